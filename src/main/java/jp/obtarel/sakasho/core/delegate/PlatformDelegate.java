@@ -1,0 +1,86 @@
+package jp.obtarel.sakasho.core.delegate;
+
+import jp.obtarel.sakasho.core.SakashoSystem;
+
+import unnamed.ApiErrorCode;
+import unnamed.BodyCodec;
+import unnamed.ErrorJsonBuilder;
+import unnamed.ResponseDelegate;
+import unnamed.ResponseHeader;
+
+/**
+ * This forwards results to native code through SakashoSystem.post. getStatusCode returns the retry
+ * limit rather than an HTTP status.
+ */
+public class PlatformDelegate implements ResponseDelegate {
+    static {
+        try {
+            System.loadLibrary("sakasho");
+        } catch (UnsatisfiedLinkError ignored) {
+            SakashoSystem.log();
+        }
+    }
+
+    private static final String platformLogTag = "PlatformDelegate";
+
+    private int platform;
+    private int retryLimit;
+
+    public PlatformDelegate(int platform, int retryLimit) {
+        this.platform = platform;
+        this.retryLimit = retryLimit;
+    }
+
+    @Override
+    public final void onResponse(int responseCode, ResponseHeader[] headers, final byte[] body) {
+        SakashoSystem.log();
+        SakashoSystem.post(new Runnable() {
+            @Override
+            public final void run() {
+                sendToPlatform(platform, BodyCodec.toText(body));
+            }
+        }, true);
+    }
+
+    @Override
+    public final void onError2(final int responseCode, final String errorCode, final byte[] body) {
+        SakashoSystem.log();
+        // This builder is discarded, so the text is never logged.
+        new StringBuilder("onError(").append(responseCode).append(", ").append(errorCode).append(", ").append(BodyCodec.toText(body)).append(") called");
+
+        SakashoSystem.post(new Runnable() {
+            @Override
+            public final void run() {
+
+                int platformStatusCode = responseCode;
+                String platformErrorCode = errorCode;
+                byte[] platformRawBody = body;
+
+                // When the error maps to a known ApiErrorCode, its status and name replace the raw
+                // values and the raw body is dropped.
+                ApiErrorCode apiErrorCode = ErrorJsonBuilder.mapErrorCode(ErrorJsonBuilder.resolveErrorCode(platformErrorCode, platformRawBody));
+                if (apiErrorCode != null) {
+                    platformStatusCode = apiErrorCode.httpStatus;
+                    platformErrorCode = apiErrorCode.name;
+                    platformRawBody = BodyCodec.EMPTY_BODY;
+                }
+
+                // Cancelled calls are only logged and never reach the platform.
+                if (platformStatusCode == ApiErrorCode.API_CALL_CANCELLED.httpStatus) {
+                    SakashoSystem.log();
+                    return;
+                }
+
+                sendToPlatform(platform, platformStatusCode, ErrorJsonBuilder.buildErrorResponseFromBody(platformStatusCode, platformErrorCode, null, platformRawBody));
+            }
+        }, true);
+    }
+
+    private static native void sendToPlatform(int platform, String response);
+    private static native void sendToPlatform(int platform, int responseCode, String response);
+
+    @Override
+    public final int getStatusCode() {
+        return retryLimit;
+    }
+}

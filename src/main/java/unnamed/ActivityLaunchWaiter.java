@@ -1,0 +1,58 @@
+package unnamed;
+
+import jp.obtarel.sakasho.core.SakashoSystem;
+
+/**
+ * Polls every 100 ms for up to 5 seconds until the purchasing activity registers itself on the
+ * flow.
+ */
+final class ActivityLaunchWaiter implements Runnable {
+  final PurchaseFlow flow;
+  final ResponseCallback callback;
+
+  ActivityLaunchWaiter(PurchaseFlow flow, ResponseCallback callback) {
+    this.flow = flow;
+    this.callback = callback;
+  }
+
+  @Override
+  public void run() {
+    // 5秒以上かかった場合は購入用Activityが正常に開始されなかったとみなす
+
+    SakashoSystem.j();
+    long startTime = System.currentTimeMillis();
+
+    while (flow.purchasingActivity == null && System.currentTimeMillis() - startTime < 5 * 1000) {
+      try {
+        Thread.sleep(100);
+
+      } catch (InterruptedException e) {
+        SakashoSystem.j();
+        new StringBuilder("InterruptedException e: ").append(e);
+      }
+    }
+
+    // タイムアウトが理由でループを抜けた場合
+    if (flow.purchasingActivity == null) {
+      SakashoSystem.j();
+      // The timeout error is passed through SakashoSystem.a before finish(false) releases the
+      // waiting thread.
+      SakashoSystem.a(new Runnable() {
+        @Override
+        public void run() {
+          ErrorDispatcher.respondErrorCode(
+              callback,
+              ErrorCode.INTERNAL_CLIENT_ERROR,
+              "Launching purchase activity timeout"
+          );
+        }
+      });
+
+      flow.finish(false);
+      return;
+    }
+
+    SakashoSystem.j();
+    flow.finish(true);
+  }
+}

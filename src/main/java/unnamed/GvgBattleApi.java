@@ -1,0 +1,53 @@
+package unnamed;
+
+import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
+import jp.obtarel.sakasho.core.http.CookedRequestBody;
+import jp.obtarel.sakasho.core.network.SakashoRequest;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class GvgBattleApi {
+    /**
+     * Guest ids must be non-null but may be empty; both unique keys must be non-empty.
+     */
+    public static void reportGvgBattle(String eventKey, int enemyGuildId, boolean win, int[] guestPlayerIds, String bossUniqueKey, String matchingUniqueKey, int defenceBonusRatio, ResponseDelegate responseDelegate) {
+
+        try {
+            ArgumentValidator.checkStringNotEmpty(eventKey);
+            ArgumentValidator.checkIntArrayNotNull(guestPlayerIds);
+            ArgumentValidator.checkStringNotEmpty(bossUniqueKey);
+            ArgumentValidator.checkStringNotEmpty(matchingUniqueKey);
+        } catch (IllegalArgumentException e) {
+            ErrorResponder.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+            return;
+        }
+        StringBuilder sb = new StringBuilder("/v1/straw/gvg/battle/event");
+        sb.append("/" + EncodingUtil.urlEncode(eventKey));
+        sb.append("/enemy_guild");
+        // Guild id goes into the path as a plain number with no encoding.
+        sb.append("/" + enemyGuildId);
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.put("win", win);
+            JSONArray jSONArray = new JSONArray();
+            for (int i = 0; i < guestPlayerIds.length; i++) {
+                jSONArray.put(guestPlayerIds[i]);
+            }
+            jSONObject.put("guest_player_ids", jSONArray);
+            jSONObject.put("boss_unique_key", bossUniqueKey);
+            jSONObject.put("matching_unique_key", matchingUniqueKey);
+            jSONObject.put("defence_bonus_ratio", defenceBonusRatio);
+        } catch (JSONException e) {
+            ErrorResponder.respondError(responseDelegate, "Can't make JSON.");
+            return;
+        }
+        SakashoRequest sakashoRequest = new SakashoRequest();
+        sakashoRequest.apiPath = sb.toString();
+        // Sent with method code 2; the outcome travels in the body as "win".
+        sakashoRequest.httpMethod = 2;
+        sakashoRequest.requestBody = new CookedRequestBody(jSONObject.toString());
+        sakashoRequest.send(new CookedResponseDelegate(responseDelegate));
+    }
+}

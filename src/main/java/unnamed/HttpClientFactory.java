@@ -1,0 +1,59 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import jp.obtarel.sakasho.core.SakashoSystem;
+import jp.obtarel.sakasho.core.ad.network.MobageHttpClient;
+import jp.obtarel.sakasho.core.ad.network.lang.InvalidCredentialsConfigurationException;
+import jp.obtarel.sakasho.core.ad.network.util.MobageRequestHelper;
+
+public final class HttpClientFactory {
+    /**
+     * Throws ConfigException when the MobageHttpClient constructor rejects the credentials.
+     */
+    public static MobageHttpClient createClient(Context unity, boolean reCreate) throws ConfigException {
+        // initialize is called on every client creation; the reCreate flag is not read here.
+        AdSdk sdk = AdSdk.initialize(unity);
+        String str = sdk.hostConfigurator.getHost();
+        OAuthCredentials credentials = sdk.credentials.oauthCredentials;
+        String appId = sdk.appId;
+        String appVersionName = sdk.appVersionName;
+        String sdkVersion = AdSdk.getSdkVersion();
+        String carrierName = sdk.carrierName;
+        MobageHttpClient client;
+        try {
+            // The credentials object comes from the SDK and is passed on as it is.
+            client = new MobageHttpClient(credentials, null, 1, null, null, appId, appVersionName, sdkVersion, carrierName);
+        } catch (InvalidCredentialsConfigurationException e) {
+            SakashoSystem.isDebug();
+            throw new ConfigException("Credentials are invalid");
+        }
+        // Builds the base URL from the configured host with the flag true.
+        String apiUrl = MobageRequestHelper.getAPIUrl(str, true, sdk.hostConfigurator);
+        // This message is built but isDebug's result is ignored, so it is never logged.
+        String message = "API URL:" + apiUrl;
+        SakashoSystem.isDebug();
+        client.setBaseURL(apiUrl);
+        client.setContext(unity);
+        return client;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        boolean isNetwork = false;
+        if (context != null) {
+            // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            if (connectivityManager != null) {
+                NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+                if (networkInfo != null) {
+                    // Returns false for a null context, a missing service or no active network.
+                    isNetwork = networkInfo.isConnected();
+                }
+            }
+        }
+        return isNetwork;
+    }
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Passes the setup result on to the PurchaseListener unchanged.
+ */
+final class IabSession$1 implements BillingListener.OnIabSetupFinishedListener {
+
+  final IabSession session;
+  final PurchaseListener listener;
+
+  IabSession$1(IabSession iabSession, PurchaseListener purchaseListener) {
+    session = iabSession;
+    listener = purchaseListener;
+  }
+
+  @Override
+  public final void onIabSetupFinished(BillingResult result) {
+    listener.onResult(result);
+  }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.util.Map;
+
+import jp.obtarel.sakasho.core.SakashoSystem;
+
+/**
+ * Wraps a BillingHelper for one query and turns store callbacks into InventoryListener calls.
+ */
+public class IabSession {
+
+  public IabSession(BillingHelper iabHelper2) {
+    iabHelper = iabHelper2;
+  }
+
+  public final boolean hasPublicKey() {
+    return iabHelper.getPublicKey() != null;
+  }
+
+  BillingListener.OnSkuDetailsQueryListener createQueryListener(final InventoryListener listener) {
+    return new BillingListener.OnSkuDetailsQueryListener() {
+
+      @Override
+      public final void onSkuDetailsQueryFinished(BillingResult iabResult, Map<String, SkuDetails> inventory) {
+        SakashoSystem.j();
+        new StringBuilder("onQuerySkuDetailsFinished retult: ").append(iabResult);
+        // A failed result is passed on unchanged; the listener decides what to do with it.
+        listener.onInventory(iabResult, inventory);
+      }
+    };
+  }
+
+  BillingHelper iabHelper;
+
+  private static final String TAG = "dl";
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonResponseCallbacks {
+
+    private static final String TAG = "dw";
+
+    /**
+     * Lets a response handler throw JSONException without wrapping it.
+     */
+    public interface JsonCallback {
+        void onResult(JSONObject json) throws JSONException;
+    }
+
+    private JsonResponseCallbacks() {
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
+import jp.obtarel.sakasho.core.network.SakashoRequest;
+
+public class MasterGroupApi {
+
+    private static final String TAG = "dv";
+
+
+    public static void getAllMasterGroups(ResponseDelegate responseDelegate) {
+        SakashoRequest sakashoRequest = new SakashoRequest();
+        sakashoRequest.apiPath = "/v1/master_groups";
+        sakashoRequest.send(new CookedResponseDelegate(responseDelegate));
+    }
+
+    /**
+     * Group keys are encoded separately and joined with commas into one path segment.
+     */
+    public static void getMasterGroups(String[] groupKeys, ResponseDelegate responseDelegate) {
+
+        try {
+            ArgumentValidator.checkStringArrayNotEmpty(groupKeys);
+        } catch (IllegalArgumentException e) {
+            ErrorResponder.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+            return;
+        }
+        String encodedKeys = EncodingUtil.joinUrlEncoded(groupKeys, ",");
+        SakashoRequest sakashoRequest = new SakashoRequest();
+        sakashoRequest.apiPath = "/v1/master_groups/" + encodedKeys;
+        sakashoRequest.send(new CookedResponseDelegate(responseDelegate));
+    }
+
+
+    private MasterGroupApi() {
+    }
+}

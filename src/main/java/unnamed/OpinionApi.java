@@ -1,0 +1,47 @@
+package unnamed;
+
+import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
+import jp.obtarel.sakasho.core.http.CookedRequestBody;
+import jp.obtarel.sakasho.core.network.SakashoRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OpinionApi {
+
+    private static final String TAG = "ea";
+
+    public static void getOpinionCategories(ResponseDelegate responseDelegate) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("/v1/opinion/categories");
+
+        SakashoRequest sakashoRequest = new SakashoRequest();
+        sakashoRequest.apiPath = sb.toString();
+        sakashoRequest.send(new CookedResponseDelegate(responseDelegate));
+    }
+
+    /**
+     * With a null categoryId, org.json's put removes the key, so the body carries message alone.
+     */
+    public static void postOpinion(Integer categoryId, String message, ResponseDelegate responseDelegate) {
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.put("message", message);
+            jSONObject.put("category_id", categoryId);
+        } catch (JSONException e) {
+            ErrorResponder.respondError(responseDelegate, "Can't make JSON.");
+            return;
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append("/v1/opinion/messages");
+
+        SakashoRequest sakashoRequest = new SakashoRequest();
+        sakashoRequest.apiPath = sb.toString();
+        sakashoRequest.httpMethod = 1;
+        sakashoRequest.requestBody = new CookedRequestBody(jSONObject.toString());
+        sakashoRequest.send(new CookedResponseDelegate(responseDelegate));
+    }
+
+    private OpinionApi() {
+    }
+}

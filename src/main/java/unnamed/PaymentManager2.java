@@ -1,0 +1,132 @@
+package unnamed;
+
+import jp.obtarel.sakasho.core.SakashoSystem;
+import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
+import jp.obtarel.sakasho.core.network.SakashoRequest;
+
+/**
+ * Static entry points for the platform payment calls; all of them share one lazily created
+ * BillingHelper.
+ */
+public class PaymentManager2 {
+	private static final String TAG = "dc";
+
+	private static BillingHelper iabHelper;
+
+	/**
+	 * Creates the helper on first use and fills in the public key only while it is still null, so
+	 * a null key is fetched again on the next call.
+	 */
+	static private BillingHelper getIabHelper() {
+		if (iabHelper == null) {
+			iabHelper = new BillingHelper(SakashoSystem.g());
+		}
+		
+		if (iabHelper.getPublicKey() == null) {
+			String billingKey = SakashoSystem.f();
+			iabHelper.setPublicKey(billingKey);
+
+			if (billingKey == null) {
+				SakashoSystem.j();
+			}
+		}
+
+		SakashoSystem.j();
+		new StringBuilder("sakashoIabHelper.getIabPublicKey(): ").append(iabHelper.getPublicKey());
+
+		return iabHelper;
+	}
+
+	/**
+	 * Runs the SKU details request on a worker task against the google payment path.
+	 */
+	public static void verifyPurchase(String sku, final ResponseCallback callback) {
+		SkuDetailsRequest skuDetailsRequest = new SkuDetailsRequest(getIabHelper(), callback);
+		SakashoSystem.j();
+		new StringBuilder("execute() this: ").append(skuDetailsRequest);
+		SakashoSystem.c(new SkuDetailsRequestTask(skuDetailsRequest, "/v1/platform_payment/google", sku));
+	}
+
+	/**
+	 * 商品購入を行います
+	 *
+	 * @param sku Sku of a product to purchase.
+	 * @param callback 商品購入の処理の完了後に呼び出される
+	 */
+	public static void executePurchase2(final String sku, final ResponseCallback callback) {
+		// Builds a PurchaseFlow whose inventory path ends in "/inventories" and hands the purchase
+		// to a worker task; the task rejects it if another flow already holds the single instance.
+		PurchaseFlow purchaseFlow = new PurchaseFlow(getIabHelper(), callback, "/v1/platform_payment/google");
+		SakashoSystem.j();
+		new StringBuilder("executePurchase() sku: ").append(sku).append(", this: ").append(purchaseFlow);
+		SakashoSystem.c(new SkuPurchaseTask(purchaseFlow, sku));
+	}
+
+	/**
+	 * 未完了の購入を復元します。
+	 *
+	 * @param callback 復元処理の完了後に呼び出される
+	 */
+	public static void recoverPurchases(ResponseCallback callback) {
+		// Unlike executePurchase2, this calls executeRecover2 directly, and that call blocks until
+		// the flow is finished.
+		PurchaseFlow purchaseFlow = new PurchaseFlow(getIabHelper(), callback, "/v1/platform_payment/google");
+		purchaseFlow.executeRecover2();
+	}
+
+	public static void fetchInventory(ResponseCallback callback) {
+		SubscriptionStatusRequest subscriptionStatusRequest = new SubscriptionStatusRequest(callback);
+		SakashoSystem.c(new SubscriptionStatusTask(subscriptionStatusRequest, "/v1/platform_payment/google"));
+	}
+
+	/**
+	 * システムに供給しているリソースを開放する。
+	 */
+	public static void dispose() {
+		// Sets the field to null so that the next getIabHelper call builds a fresh helper.
+		if (iabHelper != null) {
+			iabHelper.dispose();
+			iabHelper = null;
+		}
+	}
+
+	/**
+	 * 課金履歴を取得します。
+	 *
+	 * @param year 年
+	 * @param month 月
+	 * @param callback 履歴取得処理の完了後に呼び出される
+	 */
+	public static void fetchPaymentHistories(int year, int month, ResponseCallback callback) {
+		SakashoRequest req = new SakashoRequest();
+		// Year and month go into the query string exactly as given; they are not range-checked.
+		req.a_3 = "/v1/platform_payment/payment_histories?year=" + year + "&month=" + month;
+		req.b = 0;
+		req.a(new CookedResponseDelegate(callback));
+	}
+
+	/**
+	 * 商品が購入された回数を取得します。
+	 *
+	 * @param sku Sku of a product to purchase.
+	 * @param callback 処理の完了後に呼び出される
+	 */
+	public static void fetchPurchasedCount(String sku, ResponseCallback callback) {
+		// An empty or invalid sku is reported through the callback as ILLEGAL_ARGUMENT, and no
+		// request is sent.
+		try {
+			ParamValidator.checkStringNotEmpty(sku);
+		} catch (IllegalArgumentException e) {
+			ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+			return;
+		}
+		// The sku is URL-encoded so it can stand as a single path segment.
+		String encodedSku = "/" + UrlEncoder.urlEncode(sku);
+
+		SakashoRequest req = new SakashoRequest();
+		req.a_3 = "/v1/platform_payment/purchased_count" + encodedSku;
+		req.b = 0;
+		req.a(new CookedResponseDelegate(callback));
+	}
+
+}

@@ -1,0 +1,250 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.obtarel.sakasho.core.SakashoSystem;
+import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
+import jp.obtarel.sakasho.core.network.SakashoRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One recovery step for an incomplete purchase. Items form a doubly linked chain, and each
+ * finished item runs its predecessor, so the chain unwinds from last to first.
+ */
+class RecoveryItem
+  implements Runnable
+{
+  static final String TAG = "cg";
+
+  boolean done;
+
+  String errorMessage;
+
+  String responseBody;
+
+  private BillingHelper billingHelper;
+
+  private boolean restoreOnly;
+
+  BillingHelper.TransactionInfo transaction;
+
+  private PurchaseData purchase;
+
+  private CompletionListener callback;
+
+  private RecoveryItem previous;
+
+  private RecoveryItem next;
+
+  RecoveryItem(BillingHelper paramBillingHelper, boolean paramBoolean, BillingHelper.TransactionInfo paramTransactionInfo, PurchaseData paramPurchaseData, CompletionListener paramCompletionListener, RecoveryItem paramRecoveryItem)
+  {
+    billingHelper = paramBillingHelper;
+    restoreOnly = paramBoolean;
+    transaction = paramTransactionInfo;
+    purchase = paramPurchaseData;
+    callback = paramCompletionListener;
+    // Linking happens in the constructor, so items must be created in chain order, each given the
+    // one made before it.
+    previous = paramRecoveryItem;
+    if (paramRecoveryItem != null) {
+      previous.next = this;
+    }
+  }
+
+  @Override
+  public void run()
+  {
+    // log messages are still built, the logging calls themselves are stripped
+    new StringBuilder("Process IncompletedTransaction(transaction=").append(transaction).append(", purchase=").append(purchase).append(")");
+    // With only a store purchase, the transaction is rebuilt from the developer payload. When that
+    // fails and restoreOnly is false, the payment type decides how to finish, and for Mixed the
+    // server is asked which payment version the product uses.
+    if ((transaction == null) && (purchase != null))
+    {
+      transaction = BillingHelper.TransactionInfo.decode(purchase.developerPayload);
+      if (transaction == null)
+      {
+        if (!restoreOnly)
+        {
+          SakashoSystem.isDebugMode();
+          new StringBuilder("SakashoSystem.getPaymentType() ").append(SakashoSystem.getPaymentType());
+          Object localObject;
+          switch (SakashoSystem.getPaymentType())
+          {
+          case V1:
+            completeV1();
+            break;
+          case V2:
+            SakashoSystem.isDebugMode();
+            // The V2 path only checks debug mode and never calls complete, so the chain stops
+            // here.
+            break;
+          case Mixed:
+            // ask the server which payment version the product uses
+            localObject = "/v1/platform_payment/product_payment_version/" + purchase.productId;
+            SakashoRequest localSakashoRequest = new SakashoRequest();
+            localSakashoRequest.apiPath = ((String)localObject);
+            localSakashoRequest.httpMethod = 0;
+            localSakashoRequest.send(new CookedResponseDelegate(new ResponseCallback()
+            {
+              @Override
+              public final void onResponse(int paramAnonymousInt, ResponseHeader[] paramAnonymousArrayOfResponseHeader, byte[] paramAnonymousArrayOfByte)
+              {
+                try
+                {
+                  String str = new JSONObject(ResponseDecoder.decodeToString(paramAnonymousArrayOfByte)).getString("payment_version");
+                  SakashoSystem.isDebugMode();
+                  new StringBuilder("paymentVersion: ").append(str);
+                  if (str.equals("payment_v1"))
+                    completeV1();
+                  else if (str.equals("payment_v2"))
+                    SakashoSystem.isDebugMode();
+                }
+                catch (JSONException localJSONException)
+                {
+                  SakashoSystem.isDebugMode();
+                  new StringBuilder("JSONException e:").append(localJSONException);
+                }
+              }
+
+              @Override
+              public final void onError2(int paramAnonymousInt, String paramAnonymousString, byte[] paramAnonymousArrayOfByte)
+              {
+                SakashoSystem.isDebugMode();
+                new StringBuilder("Sakasho request onError. errorCode: ").append(paramAnonymousString).append(", this: ").append(this);
+              }
+
+              @Override
+              public final int getStatusCode()
+              {
+                return 0;
+              }
+            }));
+            break;
+          default:
+            break;
+          }
+        }
+      }
+      else
+      {
+        new StringBuilder("Restored Sakasho's transaction information from developer payload: ").append(transaction);
+      }
+    }
+    // A transaction known without a purchase is updated on the server; with both, it is closed. In
+    // restoreOnly mode no server call is made.
+    if (transaction != null)
+      if (purchase == null)
+      {
+        if (restoreOnly)
+          complete(true);
+        else
+          IabPurchaseFlow.updateTransaction2(billingHelper, Integer.valueOf(transaction.productId), transaction.transactionId, transaction.recoveryAction, new BillingHelper.UpdateCallback()
+          {
+            @Override
+            public final void onUpdated(boolean paramAnonymousBoolean)
+            {
+              complete(paramAnonymousBoolean);
+            }
+          });
+      }
+      else if (restoreOnly)
+      {
+        responseBody = "{}";
+        complete(true);
+      }
+      else
+      {
+        IabPurchaseFlow.closeTransaction(billingHelper, transaction.productId, transaction.transactionId, Integer.valueOf(transaction.platformPrice), Long.valueOf(transaction.platformPriceAmountMicros), transaction.platformCurrencyCode, purchase, true, new ResponseCallback()
+        {
+          @Override
+          public final void onResponse(int paramAnonymousInt, ResponseHeader[] paramAnonymousArrayOfResponseHeader, byte[] paramAnonymousArrayOfByte)
+          {
+            responseBody = ResponseDecoder.decodeToString(paramAnonymousArrayOfByte);
+            complete(true);
+          }
+
+          @Override
+          public final void onError2(int paramAnonymousInt, String paramAnonymousString, byte[] paramAnonymousArrayOfByte)
+          {
+            String str = ErrorCodeParser.resolveErrorCode(paramAnonymousString, paramAnonymousArrayOfByte);
+            // A recoverable error still counts as done, so the item is reported as finished and
+            // errorMessage stays null.
+            if (IabPurchaseFlow.isRecoverableError(str))
+            {
+              complete(true);
+            }
+            else
+            {
+              errorMessage = str;
+              complete(false);
+            }
+          }
+
+          @Override
+          public final int getStatusCode()
+          {
+            return 0;
+          }
+        });
+      }
+    else
+    {
+      SakashoSystem.isDebugMode();
+      complete(false);
+    }
+  }
+
+  final void completeV1()
+  {
+    SakashoSystem.isDebugMode();
+    IabPurchaseFlow.consumePurchase(billingHelper, purchase, new BillingHelper.ConsumeCallback()
+    {
+      @Override
+      public final void onConsumed()
+      {
+        complete(true);
+      }
+    });
+  }
+
+  /**
+   * Records the outcome and hands control back along the chain. Only the head item, which has no
+   * previous, calls the listener, and it passes every item from itself to the tail.
+   */
+  private void complete(boolean paramBoolean)
+  {
+    done = paramBoolean;
+    if (previous != null)
+    {
+      // Executes the previous item instead of returning, so each item must call complete exactly
+      // once or the chain stalls.
+      SakashoSystem.execute(previous, true);
+    }
+    else
+    {
+      // the first item of the chain reports every item
+      List localList = new ArrayList();
+      RecoveryItem localRecoveryItem = this;
+      while (localRecoveryItem != null)
+      {
+        localList.add(localRecoveryItem);
+        localRecoveryItem = localRecoveryItem.next;
+      }
+      callback.onComplete(localList);
+    }
+  }
+
+  public final String getProductId()
+  {
+    return purchase != null ? purchase.productId : null;
+  }
+
+  static abstract interface CompletionListener
+  {
+    public abstract void onComplete(List<RecoveryItem> paramList);
+  }
+}

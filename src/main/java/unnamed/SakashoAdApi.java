@@ -1,0 +1,320 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import jp.obtarel.sakasho.core.SakashoSystem;
+import jp.obtarel.sakasho.core.network.SakashoRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 広告SDK用API
+ */
+public class SakashoAdApi {
+
+    private static final String TAG = "i";
+
+    /**
+     * Not instantiable.
+     */
+    private SakashoAdApi() {
+    }
+
+    /**
+     * DUID取得.
+     */
+    public static void getDuid(final ResponseDelegate delegate) {
+        // Every ad call needs a live activity; without one the calls below return without doing
+        // anything.
+        Activity activity = SakashoSystem.getActivity();
+        if (activity == null) {
+            ErrorResponder.respondErrorCode(delegate, ApiErrorCode.INTERNAL_CLIENT_ERROR,
+                    "Can't get activity");
+            return;
+        }
+
+        // initialize returns null when the config cannot be loaded, and it retries on each call
+        // until it succeeds.
+        AdSdk sdk = AdSdk.initialize(activity.getApplicationContext());
+        if (sdk == null) {
+            ErrorResponder.respondErrorCode(delegate, ApiErrorCode.INTERNAL_CLIENT_ERROR,
+                    "Can't initialize ad-platform");
+            return;
+        }
+
+        String duid = sdk.deviceId;
+        SakashoSystem.log();
+        String respBody = "SakashoAd.SakashoAd.getDUID: " + duid;
+        JSONObject respJson = new JSONObject();
+        try {
+            respJson.put("duid", duid);
+        } catch (JSONException e) {
+            SakashoSystem.log();
+            ErrorResponder.respondErrorCode(delegate, ApiErrorCode.INTERNAL_CLIENT_ERROR,
+                    "Can't make json");
+            return;
+        }
+
+        ResponseHeader[] headers = {};
+        // Success always reports status 200 with no headers and the encoded JSON {"duid": ...}.
+        delegate.onResponse(200, headers, BodyCodec.encode(respJson.toString()));
+    }
+
+    /**
+     * A player ID of zero or less means no logged-in player, and an empty user ID is sent instead.
+     */
+    private static String getUserId() {
+        int playerId = SakashoRequest.getPlayerId();
+        if (playerId > 0) {
+            return String.valueOf(playerId);
+        }
+        return "";
+    }
+
+    /**
+     * @return if payload is set returns true, else returns false
+     */
+    private static boolean applyPayload(String payloadJson, AdTracker tracker) {
+        // empty value is allowed
+        if (payloadJson.length() == 0) {
+            return true;
+        }
+
+        try {
+            JSONObject json = new JSONObject(payloadJson);
+            // "{}" is rejected, unlike an empty string.
+            if (json.length() == 0) {
+                SakashoSystem.log();
+                return false;
+            }
+            Map<String, String> payload = new HashMap<>();
+            for (Iterator<String> iterator = json.keys(); iterator.hasNext();) {
+                String key = iterator.next();
+                // A number, boolean or nested value anywhere rejects the whole payload, and the
+                // tracker is left without a payload.
+                if (!(json.get(key) instanceof String)) {
+                    throw new IllegalArgumentException("value is not String");
+                }
+                payload.put(key, JsonUtil.getNullableString(json, key));
+            }
+            tracker.setPayload(payload);
+            return true;
+        } catch (Exception e) {
+            SakashoSystem.log();
+            new StringBuilder("Can't parse payloadJson.")
+                    .append(e.getMessage());
+        }
+        return false;
+    }
+
+    /**
+     * setLaunchUrl.
+     *
+     * @param url url
+     */
+    public static void setLaunchUrl(String url) {
+        SakashoSystem.log();
+        new StringBuilder("SakashoAd.setLaunchURL: url: ").append(url);
+        AdTracker.setLaunchUrl(url);
+    }
+
+    /**
+     * setLaunchUrlWithFox.
+     *
+     * @param url url
+     */
+    public static void setLaunchUrlWithFox(String url) {
+        SakashoSystem.log();
+        new StringBuilder("SakashoAd.setLaunchURLWithFOX: url: ").append(url);
+        AdTracker.setLaunchUrl(url);
+
+    }
+
+    /**
+     * sendLaunchEvent.
+     *
+     * @param payloadJson payload json
+     */
+    public static void sendLaunchEvent(String payloadJson) {
+        Activity activity = SakashoSystem.getActivity();
+        if (activity == null) {
+            return;
+        }
+
+        String userId = getUserId();
+        AdTracker adTracker = new AdTracker(activity, userId);
+        // A rejected payload is only logged; the event is still sent without it.
+        if (!applyPayload(payloadJson, adTracker)) {
+            SakashoSystem.log();
+        }
+
+        SakashoSystem.log();
+        new StringBuilder("SakashoAd.sendLaunchEvent: userId: ").append(userId)
+                .append(", payload").append(payloadJson);
+
+        // true enables browser tracking, unlike sendLaunchEventWithoutBrowserTracking.
+        adTracker.trackLaunch(true);
+        adTracker.resendQueuedEvents();
+    }
+
+    /**
+     * sendLaunchEventWithoutBrowserTracking.
+     *
+     * @param payloadJson payload json
+     */
+    public static void sendLaunchEventWithoutBrowserTracking(String payloadJson) {
+        Activity activity = SakashoSystem.getActivity();
+        if (activity == null) {
+            return;
+        }
+
+        String userId = getUserId();
+        AdTracker adTracker = new AdTracker(activity, userId);
+        if (!applyPayload(payloadJson, adTracker)) {
+            SakashoSystem.log();
+        }
+
+        SakashoSystem.log();
+        new StringBuilder(
+                "SakashoAd.sendLaunchEventWithoutBrowserTracking: userId: ").append(userId)
+                .append(", payload").append(payloadJson);
+        adTracker.trackLaunch(false);
+        adTracker.resendQueuedEvents();
+    }
+
+    /**
+     * sendLaunchEventWithFox.
+     *
+     * @param payloadJson payload json
+     */
+    public static void sendLaunchEventWithFox(String payloadJson) {
+        Activity activity = SakashoSystem.getActivity();
+        if (activity == null) {
+            return;
+        }
+
+        String userId = getUserId();
+        final AdTracker adTracker = new AdTracker(activity, userId);
+        if (!applyPayload(payloadJson, adTracker)) {
+            SakashoSystem.log();
+        }
+
+        SakashoSystem.log();
+        new StringBuilder("SakashoAd.sendLaunchEventWithFOX: userId: ").append(userId)
+                .append(", payload").append(payloadJson);
+
+        // The ad manager must exist before the session starts, because the callback resends
+        // through it.
+        adTracker.createAdManager();
+        // start calls onComplete synchronously, so queued events are resent twice in a row here.
+        SessionState.start(new SessionState.InitCallback() {
+            @Override
+            public void onComplete() {
+                adTracker.resendQueuedEvents();
+            }
+        });
+        adTracker.resendQueuedEvents();
+    }
+
+    /**
+     * sendResumeEvent.
+     *
+     * @param payloadJson payload json
+     */
+    public static void sendResumeEvent(String payloadJson) {
+        Activity activity = SakashoSystem.getActivity();
+        if (activity == null) {
+            return;
+        }
+
+        String userId = getUserId();
+        AdTracker adTracker = new AdTracker(activity, userId);
+        if (!applyPayload(payloadJson, adTracker)) {
+            SakashoSystem.log();
+        }
+
+        SakashoSystem.log();
+        new StringBuilder("SakashoAd.sendResumeEvent: userId: ").append(userId)
+                .append(", payload").append(payloadJson);
+        adTracker.trackResume();
+        adTracker.resendQueuedEvents();
+    }
+
+    /**
+     * sendResumeEventWithFox.
+     *
+     * @param payloadJson payload json
+     */
+    public static void sendResumeEventWithFox(String payloadJson) {
+        Activity activity = SakashoSystem.getActivity();
+        if (activity == null) {
+            return;
+        }
+
+        String userId = getUserId();
+        AdTracker adTracker = new AdTracker(activity, userId);
+        if (!applyPayload(payloadJson, adTracker)) {
+            SakashoSystem.log();
+        }
+
+        SakashoSystem.log();
+        new StringBuilder("SakashoAd.sendResumeEventWithFOX: userId: ")
+                .append(userId).append(", payload").append(payloadJson);
+        // The activity's current intent carries the deep-link data used for re-engagement
+        // tracking.
+        Intent launchIntent = activity.getIntent();
+        adTracker.trackResume();
+        adTracker.trackReengagement(launchIntent);
+        adTracker.resendQueuedEvents();
+    }
+
+    /**
+     * sendAnalyticsEvent.
+     *
+     * @param eventId     event id
+     * @param payloadJson payload json
+     */
+    public static void sendAnalyticsEvent(String eventId, String payloadJson) {
+        Activity activity = SakashoSystem.getActivity();
+        if (activity == null) {
+            return;
+        }
+
+        String userId = getUserId();
+        AdTracker adTracker = new AdTracker(activity, userId);
+        if (!applyPayload(payloadJson, adTracker)) {
+            SakashoSystem.log();
+        }
+
+        SakashoSystem.log();
+        new StringBuilder("SakashoAd.sendAnalyticsEvent: userId: ").append(userId)
+                .append(", eventId: ").append(eventId).append(", payload").append(payloadJson);
+        try {
+            // trackEvent rejects some event IDs with IllegalArgumentException; a fixed fallback ID
+            // is tried so the occurrence is still counted.
+            adTracker.trackEvent(eventId);
+        } catch (IllegalArgumentException e1) {
+            SakashoSystem.log();
+            new StringBuilder(
+                    "SakashoAd.sendAnalyticsEvent: can't send. try send fallback event: ")
+                    .append(e1.getMessage());
+            try {
+                adTracker.trackEvent("SAKASHO_FALLBACK_EVENT");
+            } catch (IllegalArgumentException e2) {
+                SakashoSystem.log();
+                new StringBuilder(
+                        "SakashoAd.sendAnalyticsEvent: can't send fallback event: ")
+                        .append(e1.getMessage());
+                // When both IDs are rejected, queued events are not resent on this call.
+                return;
+            }
+        }
+        adTracker.resendQueuedEvents();
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Blocks while the request runs, so it must run off the main thread.
+ */
+public final class SubscriptionStatusRequest$1 implements Runnable {
+
+  final SubscriptionStatusRequest owner;
+  final String basePath;
+
+  public SubscriptionStatusRequest$1(SubscriptionStatusRequest subscriptionstatusrequest, String s) {
+    owner = subscriptionstatusrequest;
+    basePath = s;
+  }
+
+  @Override
+  public final void run() {
+    String s = (new StringBuilder()).append(basePath).append("/subscription_statuses").toString();
+    if (!SubscriptionStatusRequest.sendRequest(owner, s, owner.callback))
+    {
+      return;
+    }
+    // Passes on the body with status 200 and no headers, whatever the server sent.
+    owner.callback.onResponse(200, new ResponseHeader[0], owner.response.body);
+  }
+}

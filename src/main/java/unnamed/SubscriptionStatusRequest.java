@@ -1,0 +1,37 @@
+package unnamed;
+
+import jp.obtarel.sakasho.core.SakashoSystem;
+import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
+import jp.obtarel.sakasho.core.network.SakashoRequest;
+
+/**
+ * Fetches subscription statuses, blocking the caller until the response comes.
+ */
+public class SubscriptionStatusRequest extends StateMachineBase {
+
+  ResponseCallback callback;
+  HttpResponse response;
+
+  static final String TAG = "dq";
+
+  public SubscriptionStatusRequest(ResponseCallback callback) {
+    this.callback = callback;
+  }
+
+  // Sends the request and blocks until the response callback finishes the wait.
+  static boolean sendRequest(SubscriptionStatusRequest request, String path, ResponseCallback callback) {
+    SakashoSystem.j();
+    new StringBuilder("START Sakasho request. requestPath: ").append(path).append(", this: ").append(request);
+    request.startWaiting();
+    SakashoRequest sakashorequest = new SakashoRequest();
+    sakashorequest.a_3 = path.toString();
+    // Unlike SkuDetailsRequest, this also sets field b to 1 on the request.
+    sakashorequest.b = 1;
+    sakashorequest.a(new CookedResponseDelegate(new SubscriptionStatusRequest$2(request, callback)));
+    request.waitUntilFinished();
+    request.markReady();
+    SakashoSystem.j();
+    new StringBuilder("END Sakasho request. this: ").append(request);
+    return request.state.isSucceeded();
+  }
+}
