@@ -28,9 +28,9 @@ public class AchievementApi {
         // An empty or missing key array is reported to the delegate as ILLEGAL_ARGUMENT and no
         // request is sent.
         try {
-            ArgumentValidator.checkStringArrayNotEmpty(keys);
+            ParamValidator.checkStringArrayNotEmpty(keys);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -58,9 +58,9 @@ public class AchievementApi {
         // Validation runs before the JSON body is built, so an empty array never reaches the
         // server.
         try {
-            ArgumentValidator.checkStringArrayNotEmpty(keys);
+            ParamValidator.checkStringArrayNotEmpty(keys);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -71,7 +71,7 @@ public class AchievementApi {
             for (int i = 0; i < keys.length; ++i) ary.put(keys[i]);
             json.put("keys", ary);
         } catch (JSONException e) {
-            ErrorResponder.respondError(delegate, "Can't make JSON.");
+            ErrorDispatcher.respondError(delegate, "Can't make JSON.");
             return;
         }
         String reqBody = json.toString();
@@ -103,17 +103,17 @@ public class AchievementApi {
         // ILLEGAL_ARGUMENT just like an empty array.
         JSONObject playerSavedData;
         try {
-            ArgumentValidator.checkStringArrayNotEmpty(keys);
-            ArgumentValidator.checkStringArrayNotEmpty(playerIds);
-            ArgumentValidator.checkStringNotEmpty(jsonData);
+            ParamValidator.checkStringArrayNotEmpty(keys);
+            ParamValidator.checkStringArrayNotEmpty(playerIds);
+            ParamValidator.checkStringNotEmpty(jsonData);
             // jsonData must parse as a JSON object; it is embedded as an object, not as a string,
             // under player_saved_data.
             playerSavedData = new JSONObject(jsonData);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         } catch (JSONException e) {
-            ErrorResponder.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -132,7 +132,7 @@ public class AchievementApi {
             json.put("player_saved_data", playerSavedData);
             json.put("as_received", asReceived);
         } catch (JSONException e) {
-            ErrorResponder.respondError(delegate, "Can't make JSON.");
+            ErrorDispatcher.respondError(delegate, "Can't make JSON.");
             return;
         }
         String reqBody = json.toString();

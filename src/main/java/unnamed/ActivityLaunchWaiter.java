@@ -42,7 +42,7 @@ final class ActivityLaunchWaiter implements Runnable {
         public void run() {
           ErrorDispatcher.respondErrorCode(
               callback,
-              ErrorCode.INTERNAL_CLIENT_ERROR,
+              ApiErrorCode.INTERNAL_CLIENT_ERROR,
               "Launching purchase activity timeout"
           );
         }

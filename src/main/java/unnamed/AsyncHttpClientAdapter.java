@@ -12,8 +12,8 @@ import java.util.Map;
 import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.aoitsuru.SakashoLogin;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
-import jp.obtarel.sakasho.external.http.AsyncHttpClient;
-import jp.obtarel.sakasho.external.http.PersistentCookieStore;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.PersistentCookieStore;
 
 import org.apache.http.Header;
 import org.apache.http.client.CookieStore;

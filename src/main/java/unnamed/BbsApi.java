@@ -95,7 +95,7 @@ public class BbsApi {
             path = buildCommentPath(threadId, commentId);
         } catch (IllegalArgumentException e) {
             ErrorDispatcher.respondErrorCode(callback,
-                    ErrorCode.ILLEGAL_ARGUMENT, null);
+                    ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -130,7 +130,7 @@ public class BbsApi {
             path = buildThreadPath(threadId);
         } catch (IllegalArgumentException e) {
             ErrorDispatcher.respondErrorCode(callback,
-                    ErrorCode.ILLEGAL_ARGUMENT, null);
+                    ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -151,7 +151,7 @@ public class BbsApi {
                 break;
             default:
                 ErrorDispatcher.respondErrorCode(callback,
-                        ErrorCode.ILLEGAL_ARGUMENT, null);
+                        ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return;
         }
 
@@ -190,7 +190,7 @@ public class BbsApi {
         // when the IDs are also invalid.
         if (isValidMarkType(type) == false) {
             ErrorDispatcher.respondErrorCode(callback,
-                    ErrorCode.ILLEGAL_ARGUMENT, null);
+                    ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -204,7 +204,7 @@ public class BbsApi {
                     .append(type);
         } catch (IllegalArgumentException e) {
             ErrorDispatcher.respondErrorCode(callback,
-                    ErrorCode.ILLEGAL_ARGUMENT, null);
+                    ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -262,7 +262,7 @@ public class BbsApi {
                 break;
             default:
                 ErrorDispatcher.respondErrorCode(callback,
-                        ErrorCode.ILLEGAL_ARGUMENT, null);
+                        ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return;
         }
 
@@ -300,7 +300,7 @@ public class BbsApi {
                 break;
             default:
                 ErrorDispatcher.respondErrorCode(callback,
-                        ErrorCode.ILLEGAL_ARGUMENT, null);
+                        ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return;
         }
 
@@ -314,7 +314,7 @@ public class BbsApi {
                 break;
             default:
                 ErrorDispatcher.respondErrorCode(callback,
-                        ErrorCode.ILLEGAL_ARGUMENT, null);
+                        ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return;
         }
 
@@ -364,7 +364,7 @@ public class BbsApi {
         // buildThreadBody then leaves the key out.
         if (title == null) {
             ErrorDispatcher.respondErrorCode(callback,
-                    ErrorCode.ILLEGAL_ARGUMENT, null);
+                    ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -526,7 +526,7 @@ public class BbsApi {
             path = buildThreadPath(threadId);
         } catch (IllegalArgumentException e) {
             ErrorDispatcher.respondErrorCode(callback,
-                    ErrorCode.ILLEGAL_ARGUMENT, null);
+                    ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -604,7 +604,7 @@ public class BbsApi {
         // through and omits the key.
         if (content == null) {
             ErrorDispatcher.respondErrorCode(callback,
-                    ErrorCode.ILLEGAL_ARGUMENT, null);
+                    ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -613,7 +613,7 @@ public class BbsApi {
             path = buildThreadPath(threadId);
         } catch (IllegalArgumentException e) {
             ErrorDispatcher.respondErrorCode(callback,
-                    ErrorCode.ILLEGAL_ARGUMENT, null);
+                    ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -660,7 +660,7 @@ public class BbsApi {
             path = buildCommentPath(threadId, commentId);
         } catch (IllegalArgumentException e) {
             ErrorDispatcher.respondErrorCode(callback,
-                    ErrorCode.ILLEGAL_ARGUMENT, null);
+                    ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -719,7 +719,7 @@ public class BbsApi {
             String key, ResponseCallback callback) {
         if (isValidMarkType(type) == false) {
             ErrorDispatcher.respondErrorCode(callback,
-                    ErrorCode.ILLEGAL_ARGUMENT, null);
+                    ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -730,7 +730,7 @@ public class BbsApi {
             path = buildCommentPath(threadId, commentId).append("/marks");
         } catch (IllegalArgumentException e) {
             ErrorDispatcher.respondErrorCode(callback,
-                    ErrorCode.ILLEGAL_ARGUMENT, null);
+                    ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -762,7 +762,7 @@ public class BbsApi {
             path = buildThreadPath(threadId);
         } catch (IllegalArgumentException e) {
             ErrorDispatcher.respondErrorCode(callback,
-                    ErrorCode.ILLEGAL_ARGUMENT, null);
+                    ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -788,7 +788,7 @@ public class BbsApi {
             path = buildCommentPath(threadId, commentId);
         } catch (IllegalArgumentException e) {
             ErrorDispatcher.respondErrorCode(callback,
-                    ErrorCode.ILLEGAL_ARGUMENT, null);
+                    ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 

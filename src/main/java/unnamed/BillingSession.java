@@ -14,7 +14,7 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
 public class BillingSession extends StateMachineBase
             implements PurchaseListener, InventoryListener {
 
-  protected BillingHelper iabHelper;
+  protected PurchaseManager iabHelper;
   protected ResponseCallback callback;
   protected Map<String, SkuDetails> skuDetails;
 
@@ -34,7 +34,7 @@ public class BillingSession extends StateMachineBase
         }
     }
 
-  public BillingSession(BillingHelper helper, ResponseCallback callback) {
+  public BillingSession(PurchaseManager helper, ResponseCallback callback) {
     this.iabHelper = helper;
     this.callback = callback;
   }
@@ -47,7 +47,7 @@ public class BillingSession extends StateMachineBase
     if (iabResult.isFailure()) {
         SakashoSystem.j();
         new StringBuilder("iabResult.getMessage(): ").append(iabResult.message);
-        ErrorDispatcher.respondErrorCode(callback, ErrorCode.STORE_SERVER_ERROR, "Failed to query sku details");
+        ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.STORE_SERVER_ERROR, "Failed to query sku details");
         finish(false);
         return;
     }
@@ -67,7 +67,7 @@ public class BillingSession extends StateMachineBase
     } else {
       SakashoSystem.j();
       new StringBuilder("Problem setting up in-app billing: ").append(result);
-      ErrorDispatcher.respondErrorCode(callback, ErrorCode.STORE_SERVER_ERROR, "Failed to setup IAB: " + result);
+      ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.STORE_SERVER_ERROR, "Failed to setup IAB: " + result);
       finish(false);
     }
   }
@@ -149,11 +149,11 @@ public class BillingSession extends StateMachineBase
     final IabSession iabSession = new IabSession(iabHelper);
     try {
         if (!createPlayerSession(iabSession)) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.STORE_SERVER_ERROR, "Failed to initialize iabHelper");
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.STORE_SERVER_ERROR, "Failed to initialize iabHelper");
             throw new BillingQueryException("Initialize iab helper failed");
         }
     } catch (PublicKeyException e) {
-        ErrorDispatcher.respondErrorCode(callback, ErrorCode.BAD_REQUEST, "IAB Public key not found. Please check GM Tool settings.");
+        ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.BAD_REQUEST, "IAB Public key not found. Please check GM Tool settings.");
         throw new BillingQueryException("Getting IAB public key failed");
     }
 
@@ -167,7 +167,7 @@ public class BillingSession extends StateMachineBase
             ArrayList<String> refinedSkus = new ArrayList<String>(skus.size());
             refinedSkus.addAll(skus);
             String apiName = SkuType.toApiName(type);
-            BillingHelper sakashoIabHelper = iabSession.iabHelper;
+            PurchaseManager sakashoIabHelper = iabSession.iabHelper;
 
             boolean isQueryExecuteSucceeded = false;
             // Comparing with == works only because toApiName returns these same literals, which
@@ -184,7 +184,7 @@ public class BillingSession extends StateMachineBase
             new StringBuilder("sakashoIabHelper.querySkuDetailsAsync() isQueryExecuteSucceeded: ").append(isQueryExecuteSucceeded);
             if (!isQueryExecuteSucceeded) {
                 SakashoSystem.j();
-                ErrorDispatcher.respondErrorCode(callback, ErrorCode.STORE_SERVER_ERROR, "Failed to begin querying sku details");
+                ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.STORE_SERVER_ERROR, "Failed to begin querying sku details");
                 finish(false);
             }
         }
@@ -212,11 +212,11 @@ public class BillingSession extends StateMachineBase
     IabSession iabSession = new IabSession(iabHelper);
     try {
         if (!createPlayerSession(iabSession)) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.STORE_SERVER_ERROR, "Failed to initialize iabHelper");
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.STORE_SERVER_ERROR, "Failed to initialize iabHelper");
             throw new BillingQueryException("Initialize iab helper failed");
         }
     } catch (PublicKeyException e) {
-        ErrorDispatcher.respondErrorCode(callback, ErrorCode.BAD_REQUEST, "IAB Public key not found. Please check GM Tool settings.");
+        ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.BAD_REQUEST, "IAB Public key not found. Please check GM Tool settings.");
         throw new BillingQueryException("Getting IAB public key failed");
     }
 
@@ -233,7 +233,7 @@ public class BillingSession extends StateMachineBase
                     if (result.isFailure()) {
                         SakashoSystem.j();
                         new StringBuilder("Failed queryInventoryAsync() result.getMessage(): ").append(result.message);
-                        ErrorDispatcher.respondErrorCode(callback, ErrorCode.STORE_SERVER_ERROR, null);
+                        ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.STORE_SERVER_ERROR, null);
                         finish(false);
                         return;
                     }
@@ -245,7 +245,7 @@ public class BillingSession extends StateMachineBase
             new StringBuilder("isExecuteSucceeded ").append(isExecuteSucceeded);
             if (!isExecuteSucceeded) {
                 SakashoSystem.j();
-                ErrorDispatcher.respondErrorCode(callback, ErrorCode.STORE_SERVER_ERROR, null);
+                ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.STORE_SERVER_ERROR, null);
                 finish(false);
             }
         }

@@ -23,7 +23,7 @@ public class BirthdayApi
   {
     if ((paramInt1 <= 0) || (paramInt2 <= 0) || (paramInt2 > 12))
     {
-      ErrorDispatcher.respondErrorCode(paramResponseCallback, ErrorCode.ILLEGAL_ARGUMENT, null);
+      ErrorDispatcher.respondErrorCode(paramResponseCallback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
       return;
     }
     JSONObject localJSONObject = new JSONObject();
@@ -68,10 +68,10 @@ public class BirthdayApi
     }
     catch (IllegalArgumentException localIllegalArgumentException)
     {
-      ErrorDispatcher.respondErrorCode(paramResponseCallback, ErrorCode.ILLEGAL_ARGUMENT, null);
+      ErrorDispatcher.respondErrorCode(paramResponseCallback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
       return;
     }
-    String str1 = ResponseDecoder.joinInts(paramArrayOfInt, ",");
+    String str1 = ResponseDecoder.join(paramArrayOfInt, ",");
     String str2 = "/v1/birthday/age_matching/" + str1;
     SakashoRequest localSakashoRequest = new SakashoRequest();
     localSakashoRequest.apiPath = str2;

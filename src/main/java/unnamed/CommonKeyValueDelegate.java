@@ -68,11 +68,11 @@ public class CommonKeyValueDelegate implements ResponseCallback {
                 try {
                     // Both bodies must be JSON objects; a parse failure on either is reported as
                     // INTERNAL_SERVER_ERROR.
-                    JSONObject before = new JSONObject(ResponseDecoder.decodeBody(savedBody));
+                    JSONObject before = new JSONObject(ResponseDecoder.decode(savedBody));
                     
                     SakashoSystem.isDebug();
 
-                    JSONObject add = new JSONObject(ResponseDecoder.decodeBody(body));
+                    JSONObject add = new JSONObject(ResponseDecoder.decode(body));
                     Iterator<String> iter = add.keys();
                     // Keys from common_response overwrite same-named keys in the cached body, e.g.
                     // {"a":1,"b":2} merged with {"b":3} gives {"a":1,"b":3}.
@@ -84,9 +84,9 @@ public class CommonKeyValueDelegate implements ResponseCallback {
                     
                     SakashoSystem.isDebug();
 
-                    next.onResponse(savedStatusCode, savedHeaders, ResponseDecoder.encodeBody(after));
+                    next.onResponse(savedStatusCode, savedHeaders, ResponseDecoder.encode(after));
                 } catch (JSONException e) {
-                    ErrorResponder.respondErrorCode(next, ErrorCode.INTERNAL_SERVER_ERROR, "Can't parse response JSON");
+                    ErrorDispatcher.respondErrorCode(next, ApiErrorCode.INTERNAL_SERVER_ERROR, "Can't parse response JSON");
                 }
             }
 

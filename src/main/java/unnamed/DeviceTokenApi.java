@@ -20,7 +20,7 @@ public final class DeviceTokenApi {
         try {
             ParamValidator.checkStringNotEmpty(deviceToken);
         } catch (IllegalArgumentException e) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.DEVICE_TOKEN_NOT_READY, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.DEVICE_TOKEN_NOT_READY, null);
             return;
         }
 
@@ -52,7 +52,7 @@ public final class DeviceTokenApi {
         try {
             ParamValidator.checkStringNotEmpty(deviceToken);
         } catch (IllegalArgumentException e) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.DEVICE_TOKEN_NOT_READY, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.DEVICE_TOKEN_NOT_READY, null);
             return;
         }
 

@@ -18,7 +18,7 @@ public class ErrorCodeParser {
     public static String errorJsonForMessage(String name, String message) {
         // The status argument is never put into the JSON; only name and message shape the result.
         return buildErrorResponse(
-                ErrorCode.INTERNAL_CLIENT_ERROR.httpStatus,
+                ApiErrorCode.INTERNAL_CLIENT_ERROR.httpStatus,
                 name, message, null);
     }
 
@@ -99,7 +99,7 @@ public class ErrorCodeParser {
      * @param errorCode
      *            nullの場合はbodyから探します
      * @param body
-     *            見つからない場合は、ErrorCode.INTERNAL_CLIENT_ERRORのエラーコードを返します
+     *            見つからない場合は、ApiErrorCode.INTERNAL_CLIENT_ERRORのエラーコードを返します
      */
     public static String resolveErrorCode(String errorCode, byte[] body) {
         // An explicit errorCode always wins; the body is consulted only when it is null.
@@ -120,7 +120,7 @@ public class ErrorCodeParser {
             // Callers never get null back: when neither source yields a code,
             // INTERNAL_CLIENT_ERROR's name is used.
             if (errorCode == null) {
-                errorCode = ErrorCode.INTERNAL_CLIENT_ERROR.name;
+                errorCode = ApiErrorCode.INTERNAL_CLIENT_ERROR.name;
             }
         }
 
@@ -128,19 +128,19 @@ public class ErrorCodeParser {
     }
 
     /**
-     * 指定の errorCode に対応する ErrorCode 値を返します。<br>
-     * 対応する ErrorCode 値がない場合は null を返します。
+     * 指定の errorCode に対応する ApiErrorCode 値を返します。<br>
+     * 対応する ApiErrorCode 値がない場合は null を返します。
      */
-    public static ErrorCode mapErrorCode(String errorCode) {
+    public static ApiErrorCode mapErrorCode(String errorCode) {
         // Only three server codes are mapped; all others give null, and the caller must handle
         // that.
-        if (ErrorCode.REQUEST_PARAMETER_NOT_ALLOWED.name
+        if (ApiErrorCode.REQUEST_PARAMETER_NOT_ALLOWED.name
                 .equals(errorCode)
-                || ErrorCode.REQUEST_BODY_NOT_ALLOWED.name
+                || ApiErrorCode.REQUEST_BODY_NOT_ALLOWED.name
                         .equals(errorCode)) {
-            return ErrorCode.ILLEGAL_ARGUMENT;
-        } else if (ErrorCode.JWT_DECODE_ERROR.name.equals(errorCode)) {
-            return ErrorCode.INTERNAL_SERVER_ERROR;
+            return ApiErrorCode.ILLEGAL_ARGUMENT;
+        } else if (ApiErrorCode.JWT_DECODE_ERROR.name.equals(errorCode)) {
+            return ApiErrorCode.INTERNAL_SERVER_ERROR;
         } else {
             return null;
         }

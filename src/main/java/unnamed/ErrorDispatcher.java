@@ -9,21 +9,21 @@ public final class ErrorDispatcher {
 
     /**
      * エラーをディスパッチします。<br>
-     * ErrorCode の INTERNAL_CLIENT_ERROR として処理します。
+     * ApiErrorCode の INTERNAL_CLIENT_ERROR として処理します。
      */
     public static void respondError(ResponseCallback callback, String message) {
-        respondErrorCode(callback, ErrorCode.INTERNAL_CLIENT_ERROR, message);
+        respondErrorCode(callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, message);
     }
 
     /**
      * エラーをディスパッチします。<br>
      */
     public static void respondErrorCode(
-            ResponseCallback callback, ErrorCode errCode, String message) {
+            ResponseCallback callback, ApiErrorCode errCode, String message) {
         // Without a callback the error is dropped silently.
         if(callback == null) return;
         String body = ErrorCodeParser.errorJsonForMessage(errCode.name, message);
-        // The HTTP status comes from the ErrorCode, and the body is the encoded JSON built above.
+        // The HTTP status comes from the ApiErrorCode, and the body is the encoded JSON built above.
         callback.onError2(errCode.httpStatus, (String) null, ResponseDecoder.encode(body));
     }
 
@@ -31,7 +31,7 @@ public final class ErrorDispatcher {
      * エラーをディスパッチします。<br>
      * JSON を指定できます。
      */
-    public static void respondErrorWithBody(ResponseCallback callback, ErrorCode errCode, JSONObject detail, JSONObject jsonObject) {
+    public static void respondErrorWithBody(ResponseCallback callback, ApiErrorCode errCode, JSONObject detail, JSONObject jsonObject) {
         if(callback == null) return;
         String body = ErrorCodeParser.buildErrorJson(errCode.name, detail, jsonObject);
         callback.onError2(errCode.httpStatus, (String) null, ResponseDecoder.encode(body));

@@ -91,7 +91,7 @@ public final class FacebookLinkage {
             SakashoSystem.isDebug();
 
             // when callback is null, means the delegate has been cleared by clearCallback().
-            ErrorResponder.respondErrorCode(INSTANCE.callback, ErrorCode.INVALID_FACEBOOK_AUTHENTICATION_DATA, null);
+            ErrorDispatcher.respondErrorCode(INSTANCE.callback, ApiErrorCode.INVALID_FACEBOOK_AUTHENTICATION_DATA, null);
             INSTANCE.clearTemporaryParams();
             return;
         }
@@ -133,7 +133,7 @@ public final class FacebookLinkage {
             // overwritable is reset to false, never null, so after a clear this sends false.
             body.put("is_overwritable", INSTANCE.overwritable);
         } catch (JSONException e) {
-            ErrorResponder.respondError(INSTANCE.callback, e.getMessage());
+            ErrorDispatcher.respondError(INSTANCE.callback, e.getMessage());
 
             INSTANCE.clearTemporaryParams();
             return;
@@ -166,7 +166,7 @@ public final class FacebookLinkage {
             SakashoSystem.isDebug();
 
             // when callback is null, means the delegate has been cleared by clearCallback().
-            ErrorResponder.respondErrorCode(INSTANCE.callback, ErrorCode.INVALID_FACEBOOK_AUTHENTICATION_DATA, null);
+            ErrorDispatcher.respondErrorCode(INSTANCE.callback, ApiErrorCode.INVALID_FACEBOOK_AUTHENTICATION_DATA, null);
             INSTANCE.clearTemporaryParams();
             return;
         }
@@ -178,7 +178,7 @@ public final class FacebookLinkage {
             body.put("keep_other_player_devices", INSTANCE.keepOtherPlayerDevices);
         } catch (JSONException e) {
             // Unlike linking, a JSON failure here does not clear the temporary params.
-            ErrorResponder.respondError(INSTANCE.callback, e.getMessage());
+            ErrorDispatcher.respondError(INSTANCE.callback, e.getMessage());
             return;
         }
 
@@ -226,7 +226,7 @@ public final class FacebookLinkage {
         ResponseCallback tempTokenGetDelegate = new ResponseCallback() {
             @Override
             public final void onResponse(int httpStatusCode, ResponseHeader[] headers, byte[] body) {
-                String text = ResponseDecoder.decodeBody(body);
+                String text = ResponseDecoder.decode(body);
                 try {
                     JSONObject res = new JSONObject(text);
                     // set temporary token
@@ -238,7 +238,7 @@ public final class FacebookLinkage {
                     SakashoSystem.getContext().startActivity(intent);
                 } catch (JSONException e) {
                     SakashoSystem.isDebug();
-                    ErrorResponder.respondErrorCode(INSTANCE.callback, ErrorCode.INTERNAL_CLIENT_ERROR, null);
+                    ErrorDispatcher.respondErrorCode(INSTANCE.callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
 
                     INSTANCE.clearTemporaryParams();
                 }

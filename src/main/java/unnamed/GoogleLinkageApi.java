@@ -18,7 +18,7 @@ public final class GoogleLinkageApi
 
 	public static boolean signInEnabled;
 
-	public static ResponseDelegate callback;
+	public static ResponseCallback callback;
 
 	public static String clientId;
 
@@ -26,11 +26,11 @@ public final class GoogleLinkageApi
 	 * Returns true when clientId is null or empty, after already reporting GOOGLE_SIGN_IN_FAILED
 	 * to r; callers should stop on true.
 	 */
-	public static boolean checkClientId(ResponseDelegate r)
+	public static boolean checkClientId(ResponseCallback r)
     {
         if (clientId == null || clientId.isEmpty())
         {
-            ErrorResponder.respondErrorCode(r, ApiErrorCode.GOOGLE_SIGN_IN_FAILED, "You must set clientId first.");
+            ErrorDispatcher.respondErrorCode(r, ApiErrorCode.GOOGLE_SIGN_IN_FAILED, "You must set clientId first.");
             return true;
         }
 
@@ -54,7 +54,7 @@ public final class GoogleLinkageApi
      * Builds a JSON body with the token and overwrite flag; a JSONException is reported to r and
      * nothing is sent.
      */
-    public static void linkGoogleAccount(boolean isOverwritable, String idToken, ResponseDelegate r)
+    public static void linkGoogleAccount(boolean isOverwritable, String idToken, ResponseCallback r)
     {
         StringBuilder path = new StringBuilder();
         path.append("/v1/google_linkage");
@@ -67,7 +67,7 @@ public final class GoogleLinkageApi
         }
         catch (JSONException e)
         {
-            ErrorResponder.respondError(r, e.getMessage());
+            ErrorDispatcher.respondError(r, e.getMessage());
             return;
         }
 

@@ -29,7 +29,7 @@ final public class GuildMemberOrderApi {
             ParamValidator.checkIntArrayNotEmpty(memberIds);
         } catch (IllegalArgumentException e) {
             ErrorDispatcher.respondErrorCode(callback,
-                    ErrorCode.ILLEGAL_ARGUMENT, null);
+                    ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 

@@ -13,24 +13,24 @@ public final class GuildRankingApi {
      * Names must be non-null but may be empty; playerSavedData must parse as a JSON object or
      * INVALID_JSON_DATA is reported.
      */
-    public static void submitGuildScore(String eventKey, int score, String myGuildScoreUniqueKey, int myGuildScore, String[] names, String playerSavedData, boolean replace, ResponseDelegate responseDelegate) {
+    public static void submitGuildScore(String eventKey, int score, String myGuildScoreUniqueKey, int myGuildScore, String[] names, String playerSavedData, boolean replace, ResponseCallback responseDelegate) {
 
         try {
-            ArgumentValidator.checkStringNotEmpty(eventKey);
-            ArgumentValidator.checkStringArrayNotNull(names);
+            ParamValidator.checkStringNotEmpty(eventKey);
+            ParamValidator.checkStringArrayNotNull(names);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
         StringBuilder sb = new StringBuilder("/v1/straw/guild_ranking");
-        sb.append("/" + EncodingUtil.urlEncode(eventKey));
+        sb.append("/" + UrlEncoder.urlEncode(eventKey));
         sb.append("/score");
         JSONObject savedData;
         try {
             // Saved data is checked before the body is built, so bad JSON sends nothing.
             savedData = new JSONObject(playerSavedData);
         } catch (JSONException e) {
-            ErrorResponder.respondErrorCode(responseDelegate, ApiErrorCode.INVALID_JSON_DATA, null);
+            ErrorDispatcher.respondErrorCode(responseDelegate, ApiErrorCode.INVALID_JSON_DATA, null);
             return;
         }
         JSONObject body = new JSONObject();
@@ -46,7 +46,7 @@ public final class GuildRankingApi {
             body.put("player_saved_data", savedData);
             body.put("replace", replace);
         } catch (JSONException e) {
-            ErrorResponder.respondError(responseDelegate, "Can't make JSON.");
+            ErrorDispatcher.respondError(responseDelegate, "Can't make JSON.");
             return;
         }
         SakashoRequest sakashoRequest = new SakashoRequest();

@@ -12,19 +12,19 @@ public final class GvgBattleApi {
     /**
      * Guest ids must be non-null but may be empty; both unique keys must be non-empty.
      */
-    public static void reportGvgBattle(String eventKey, int enemyGuildId, boolean win, int[] guestPlayerIds, String bossUniqueKey, String matchingUniqueKey, int defenceBonusRatio, ResponseDelegate responseDelegate) {
+    public static void reportGvgBattle(String eventKey, int enemyGuildId, boolean win, int[] guestPlayerIds, String bossUniqueKey, String matchingUniqueKey, int defenceBonusRatio, ResponseCallback responseDelegate) {
 
         try {
-            ArgumentValidator.checkStringNotEmpty(eventKey);
-            ArgumentValidator.checkIntArrayNotNull(guestPlayerIds);
-            ArgumentValidator.checkStringNotEmpty(bossUniqueKey);
-            ArgumentValidator.checkStringNotEmpty(matchingUniqueKey);
+            ParamValidator.checkStringNotEmpty(eventKey);
+            ParamValidator.checkIntArrayNotNull(guestPlayerIds);
+            ParamValidator.checkStringNotEmpty(bossUniqueKey);
+            ParamValidator.checkStringNotEmpty(matchingUniqueKey);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
         StringBuilder sb = new StringBuilder("/v1/straw/gvg/battle/event");
-        sb.append("/" + EncodingUtil.urlEncode(eventKey));
+        sb.append("/" + UrlEncoder.urlEncode(eventKey));
         sb.append("/enemy_guild");
         // Guild id goes into the path as a plain number with no encoding.
         sb.append("/" + enemyGuildId);
@@ -40,7 +40,7 @@ public final class GvgBattleApi {
             jSONObject.put("matching_unique_key", matchingUniqueKey);
             jSONObject.put("defence_bonus_ratio", defenceBonusRatio);
         } catch (JSONException e) {
-            ErrorResponder.respondError(responseDelegate, "Can't make JSON.");
+            ErrorDispatcher.respondError(responseDelegate, "Can't make JSON.");
             return;
         }
         SakashoRequest sakashoRequest = new SakashoRequest();

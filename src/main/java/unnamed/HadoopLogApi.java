@@ -29,7 +29,7 @@ public class HadoopLogApi {
         // The count check runs before any event is validated, so 11 events fail with
         // EXCEEDED_MAX_LOGS even if all are valid.
         if (logEvents.length > 10) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.EXCEEDED_MAX_LOGS, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.EXCEEDED_MAX_LOGS, null);
             return;
         }
 
@@ -40,7 +40,7 @@ public class HadoopLogApi {
             // Event ids starting with "_" are rejected, as are null and empty ids; the first bad
             // event aborts the whole batch and nothing is sent.
             if ((eventId == null) || (eventId.length() == 0) || eventId.startsWith("_")) {
-                ErrorDispatcher.respondErrorCode(callback, ErrorCode.INVALID_EVENT_ID, null);
+                ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INVALID_EVENT_ID, null);
                 return;
             } else {
                 boolean invalid = true;
@@ -58,7 +58,7 @@ public class HadoopLogApi {
                 }
                 
                 if (invalid) {
-                    ErrorDispatcher.respondErrorCode(callback, ErrorCode.INVALID_JSON_DATA, null);
+                    ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INVALID_JSON_DATA, null);
                     return;
                 } else {
                     try {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import jp.obtarel.sakasho.external.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 

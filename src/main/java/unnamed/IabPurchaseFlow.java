@@ -23,16 +23,16 @@ import org.json.JSONObject;
  */
 public class IabPurchaseFlow {
 
-    BillingHelper helper;
+    PurchaseManager helper;
     final int quantity;
-    final BillingHelper.TransactionInfo transaction = new BillingHelper.TransactionInfo();
+    final PurchaseManager.TransactionInfo transaction = new PurchaseManager.TransactionInfo();
     final ResponseCallback callback;
 
     ////////////////////////////////////////////////////////////////////////////
     /// インスタンス ///
     ////////////////////////////////////////////////////////////////////////////
 
-    private IabPurchaseFlow(BillingHelper helper, int productId, int quantity, ResponseCallback callback) {
+    private IabPurchaseFlow(PurchaseManager helper, int productId, int quantity, ResponseCallback callback) {
         this.helper = helper;
         this.transaction.productId = productId;
         this.quantity = quantity;
@@ -48,13 +48,13 @@ public class IabPurchaseFlow {
         purchaseActivity = null;
     }
 
-    public static void start2(BillingHelper helper, int productId, int quantity, ResponseCallback callback) {
+    public static void start2(PurchaseManager helper, int productId, int quantity, ResponseCallback callback) {
         final IabPurchaseFlow flow = new IabPurchaseFlow(helper, productId, quantity, callback);
 
         // 他の購入フローが動作していない場合にのみ開始できる。
         if (!tryAcquireFlow(flow)) {
             // The rejected flow never held the slot, so nothing is released here.
-            ErrorDispatcher.respondErrorCode(flow.callback, ErrorCode.ANOTHER_PROCESS_IN_PROGRESS, null);
+            ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.ANOTHER_PROCESS_IN_PROGRESS, null);
             return;
         }
 
@@ -62,7 +62,7 @@ public class IabPurchaseFlow {
 
         // The product id is inserted into the path as a plain int, for example
         // "/v2/payment/product/12?currency_id=3".
-        BillingHelper.sendGet("/v2/payment/product/" + flow.transaction.productId + "?currency_id=3", new ResponseCallback() {
+        PurchaseManager.sendGet("/v2/payment/product/" + flow.transaction.productId + "?currency_id=3", new ResponseCallback() {
 
             @Override
             public void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
@@ -79,7 +79,7 @@ public class IabPurchaseFlow {
                     // Every error exit releases the slot before replying, so a new flow can start
                     // from within the error callback.
                     releaseFlow();
-                    ErrorDispatcher.respondErrorCode(flow.callback, ErrorCode.INTERNAL_CLIENT_ERROR, null);
+                    ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
                     return;
                 }
 
@@ -88,7 +88,7 @@ public class IabPurchaseFlow {
 
                 if (flow.transaction.platformProductId == null || flow.transaction.platformProductId.trim().length() == 0) {
                     releaseFlow();
-                    ErrorDispatcher.respondErrorCode(flow.callback, ErrorCode.PLATFORM_PRODUCT_ID_NOT_REGISTERED, null);
+                    ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.PLATFORM_PRODUCT_ID_NOT_REGISTERED, null);
                     return;
                 }
 
@@ -99,7 +99,7 @@ public class IabPurchaseFlow {
                         // The public key check happens only after initialization has completed.
                         if (flow.helper.getPublicKey() == null) {
                             releaseFlow();
-                            ErrorDispatcher.respondErrorCode(flow.callback, ErrorCode.IAB_APP_PUBLIC_KEY_NOT_FOUND, null);
+                            ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.IAB_APP_PUBLIC_KEY_NOT_FOUND, null);
                             return;
                         }
                         
@@ -120,13 +120,13 @@ public class IabPurchaseFlow {
 
                                 SakashoSystem.j();
 
-                                int price = BillingHelper.toPriceAmount(skuDetails);
+                                int price = PurchaseManager.toPriceAmount(skuDetails);
 
                                 // A price of 0 aborts the flow. The fields of skuDetails are read
                                 // only after this check passes.
                                 if (price == 0) {
                                     releaseFlow();
-                                    ErrorDispatcher.respondErrorCode(flow.callback, ErrorCode.STORE_SERVER_ERROR, "Failed to get price: " + result);
+                                    ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.STORE_SERVER_ERROR, "Failed to get price: " + result);
                                     return;
                                 }
 
@@ -160,13 +160,13 @@ public class IabPurchaseFlow {
                                 // A false return means a record for this product already exists.
                                 // The flow then stops with PRODUCT_TRANSACTION_EXISTS instead of
                                 // overwriting it.
-                                if (!BillingHelper.saveTransaction2(false, flow.transaction)) {
+                                if (!PurchaseManager.saveTransaction2(false, flow.transaction)) {
                                     releaseFlow();
-                                    ErrorDispatcher.respondErrorCode(flow.callback, ErrorCode.PRODUCT_TRANSACTION_EXISTS, null);
+                                    ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.PRODUCT_TRANSACTION_EXISTS, null);
                                     return;
                                 }
 
-                                BillingHelper.postTransaction(createTransactionRequestJson, new ResponseCallback() {
+                                PurchaseManager.postTransaction(createTransactionRequestJson, new ResponseCallback() {
 
                                     public void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
                                         String responseJson = ResponseDecoder.decode(body);
@@ -179,12 +179,12 @@ public class IabPurchaseFlow {
                                             flow.transaction.transactionId = json.getString("transaction_id");
                                         } catch (JSONException e) {
                                             SakashoSystem.j();
-                                            flow.fail(1, ErrorCode.INTERNAL_CLIENT_ERROR, null);
+                                            flow.fail(1, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
                                             return;
                                         }
 
                                         // 取得したトランザクションIDを含めて記録を更新する。
-                                        BillingHelper.saveTransaction2(true, flow.transaction);
+                                        PurchaseManager.saveTransaction2(true, flow.transaction);
 
                                         SakashoSystem.j();
 
@@ -233,7 +233,7 @@ public class IabPurchaseFlow {
                                                 SakashoSystem.a(new Runnable() {
 
                                                     public void run() {
-                                                        ErrorDispatcher.respondErrorCode(flow.callback, ErrorCode.PURCHASING_FAILED, null);
+                                                        ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.PURCHASING_FAILED, null);
                                                     }
                                                 });
                                             }
@@ -245,7 +245,7 @@ public class IabPurchaseFlow {
 
                                         // ネットワークエラー・サーバエラー以外では、トランザクションの記録を削除する。
                                         if (isNotRecoverableError(errorCode)) {
-                                            BillingHelper.removeTransaction2(flow.transaction.productId);
+                                            PurchaseManager.removeTransaction2(flow.transaction.productId);
                                         }
 
                                         releaseFlow();
@@ -268,7 +268,7 @@ public class IabPurchaseFlow {
                         if (!isStarted) {
                             SakashoSystem.j();
                             releaseFlow();
-                            ErrorDispatcher.respondErrorCode(flow.callback, ErrorCode.STORE_SERVER_ERROR, "Failed to begin querying sku details");
+                            ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.STORE_SERVER_ERROR, "Failed to begin querying sku details");
                             return;
                         }
                     }
@@ -379,11 +379,11 @@ public class IabPurchaseFlow {
                                 // before notifying the server. If the notification fails, the kept
                                 // record reflects the cancel.
                                 transaction.recoveryAction = 0;
-                                BillingHelper.saveTransaction2(true, transaction);
-                                fail(0, ErrorCode.PURCHASING_CANCELLED, null);
+                                PurchaseManager.saveTransaction2(true, transaction);
+                                fail(0, ApiErrorCode.PURCHASING_CANCELLED, null);
                             } else {
                                 releaseFlow();
-                                ErrorDispatcher.respondErrorCode(callback, ErrorCode.STORE_SERVER_ERROR, "Purchase flow failed: " + result);
+                                ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.STORE_SERVER_ERROR, "Purchase flow failed: " + result);
                             }
                         }
                     }
@@ -395,7 +395,7 @@ public class IabPurchaseFlow {
         // If the store purchase cannot be started, the server transaction is marked with action 1
         // through fail.
         if (!isStarted) {
-            fail(1, ErrorCode.STORE_SERVER_ERROR, "Failed to begin launching purchase flow");
+            fail(1, ApiErrorCode.STORE_SERVER_ERROR, "Failed to begin launching purchase flow");
         }
     }
 
@@ -417,7 +417,7 @@ public class IabPurchaseFlow {
     /// 処理 ///
     ////////////////////////////////////////////////////////////////////////////
 
-    private void fail(int action, final ErrorCode errorCode, final String errorMessage) {
+    private void fail(int action, final ApiErrorCode errorCode, final String errorMessage) {
         // Reports the given action for the server transaction. The local record is removed only
         // when the server accepted it or answered with a recoverable error. Otherwise the record
         // stays for a later recovery run. The flow is released and the error delivered in every
@@ -427,11 +427,11 @@ public class IabPurchaseFlow {
                 Integer.valueOf(transaction.productId),
                 transaction.transactionId,
                 action,
-                new BillingHelper.UpdateCallback() {
+                new PurchaseManager.UpdateCallback() {
 
                     public void onResult(boolean success) {
                         if (success) {
-                            BillingHelper.removeTransaction2(transaction.productId);
+                            PurchaseManager.removeTransaction2(transaction.productId);
                         }
 
                         releaseFlow();
@@ -441,7 +441,7 @@ public class IabPurchaseFlow {
     }
 
     static void closeTransaction(
-            final BillingHelper helper,
+            final PurchaseManager helper,
             final int productId,
             final String transactionId,
             Integer platformPrice,
@@ -490,7 +490,7 @@ public class IabPurchaseFlow {
 
         final String requestJsonString = requestJson.toString();
 
-        BillingHelper.updateTransaction(transactionId, requestJsonString, new ResponseCallback() {
+        PurchaseManager.updateTransaction(transactionId, requestJsonString, new ResponseCallback() {
 
             public void onResponse(int statusCode, ResponseHeader[] headers, final byte[] body) {
                 SakashoSystem.j();
@@ -499,11 +499,11 @@ public class IabPurchaseFlow {
                 SakashoSystem.j();
                 // The local record is removed before consuming. A consume failure therefore never
                 // makes the transaction recoverable again.
-                BillingHelper.removeTransaction2(productId);
+                PurchaseManager.removeTransaction2(productId);
 
                 // アプリが購入済みアイテムをもう一度購入できるようにするには
                 // 購入をコンシュームする必要がある。
-                consumePurchase(helper, purchase, new BillingHelper.ConsumeCallback() {
+                consumePurchase(helper, purchase, new PurchaseManager.ConsumeCallback() {
 
                     public void onConsumed() {
                         if (callback != null) {
@@ -521,9 +521,9 @@ public class IabPurchaseFlow {
                 // レシートやトランザクションが無効な場合は、記録を削除してコンシュームする。
                 if (isRecoverableError(finalErrorCode)) {
                     SakashoSystem.j();
-                    BillingHelper.removeTransaction2(productId);
+                    PurchaseManager.removeTransaction2(productId);
 
-                    consumePurchase(helper, purchase, new BillingHelper.ConsumeCallback() {
+                    consumePurchase(helper, purchase, new PurchaseManager.ConsumeCallback() {
 
                         public void onConsumed() {
                             if (callback != null) {
@@ -548,20 +548,20 @@ public class IabPurchaseFlow {
     }
 
     static boolean isNotRecoverableError(String errorCode) {
-        return !ErrorCode.NETWORK_ERROR.name.equals(errorCode) && !ErrorCode.INTERNAL_SERVER_ERROR.name.equals(errorCode);
+        return !ApiErrorCode.NETWORK_ERROR.name.equals(errorCode) && !ApiErrorCode.INTERNAL_SERVER_ERROR.name.equals(errorCode);
     }
 
     static boolean isRecoverableError(String errorCode) {
-        return ErrorCode.PLATFORM_RECEIPT_INVALID.name.equals(errorCode) ||
-                ErrorCode.TRANSACTION_NOT_FOUND.name.equals(errorCode) ||
-                ErrorCode.TRANSACTION_INVALID.name.equals(errorCode);
+        return ApiErrorCode.PLATFORM_RECEIPT_INVALID.name.equals(errorCode) ||
+                ApiErrorCode.TRANSACTION_NOT_FOUND.name.equals(errorCode) ||
+                ApiErrorCode.TRANSACTION_INVALID.name.equals(errorCode);
     }
 
     /**
      * Every branch calls onConsumed exactly once, whatever the outcome. Callers can rely on
      * completion regardless of consume success.
      */
-    static void consumePurchase(BillingHelper helper, PurchaseData purchase, final BillingHelper.ConsumeCallback callback) {
+    static void consumePurchase(PurchaseManager helper, PurchaseData purchase, final PurchaseManager.ConsumeCallback callback) {
         SakashoSystem.j();
 
         // Subscription purchases are not consumed and are reported as completed.
@@ -602,10 +602,10 @@ public class IabPurchaseFlow {
     /**
      * リクエストのステータスを設定する
      */
-    static void updateTransaction2(final BillingHelper helper, final Integer productId, final String transactionId, int status, final BillingHelper.UpdateCallback callback) {
+    static void updateTransaction2(final PurchaseManager helper, final Integer productId, final String transactionId, int status, final PurchaseManager.UpdateCallback callback) {
         SakashoSystem.j();
 
-        BillingHelper.sendTransactionAction(productId.intValue(), transactionId, status, new ResponseCallback() {
+        PurchaseManager.sendTransactionAction(productId.intValue(), transactionId, status, new ResponseCallback() {
 
             public void onResponse(int code, ResponseHeader[] headers, byte[] body) {
                 SakashoSystem.j();
@@ -702,13 +702,13 @@ public class IabPurchaseFlow {
     /**
      * アプリ再起動時にリカバリ処理を行う。
      */
-    public static void runRecoveryProcess2(final BillingHelper helper, final boolean restoreOnly, final ResponseCallback callback) {
+    public static void runRecoveryProcess2(final PurchaseManager helper, final boolean restoreOnly, final ResponseCallback callback) {
         SakashoSystem.j();
 
         // Recovery takes the flow slot with a null current. During recovery, launchPurchaseFlow2,
         // canContinuePurchase and handlePurchasingResult2 therefore do nothing or return false.
         if (!tryAcquireFlow(null)) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ANOTHER_PROCESS_IN_PROGRESS, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ANOTHER_PROCESS_IN_PROGRESS, null);
             return;
         }
 
@@ -720,11 +720,11 @@ public class IabPurchaseFlow {
                 // is released.
                 if (helper.getPublicKey() == null) {
                     releaseFlow();
-                    ErrorDispatcher.respondErrorCode(callback, ErrorCode.IAB_APP_PUBLIC_KEY_NOT_FOUND, null);
+                    ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.IAB_APP_PUBLIC_KEY_NOT_FOUND, null);
                     return;
                 }
 
-                final List<BillingHelper.TransactionInfo> transactions = BillingHelper.loadTransactions();
+                final List<PurchaseManager.TransactionInfo> transactions = PurchaseManager.loadTransactions();
 
                 SakashoSystem.j();
 
@@ -736,7 +736,7 @@ public class IabPurchaseFlow {
                         if (result.isFailure()) {
                             SakashoSystem.j();
                             releaseFlow();
-                            ErrorDispatcher.respondErrorCode(callback, ErrorCode.STORE_SERVER_ERROR, "Failed to query inventory: " + result);
+                            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.STORE_SERVER_ERROR, "Failed to query inventory: " + result);
                             return;
                         }
 
@@ -756,7 +756,7 @@ public class IabPurchaseFlow {
                                         JSONArray failed = new JSONArray();
 
                                         for (RecoveryItem item : items) {
-                                            BillingHelper.TransactionInfo transaction = item.transaction;
+                                            PurchaseManager.TransactionInfo transaction = item.transaction;
                                             if (transaction == null) {
                                                 // トランザクションがない場合は、スキップ
                                                 continue;
@@ -771,7 +771,7 @@ public class IabPurchaseFlow {
                                                 } else {
                                                     // 完了したトランザクションの記録を削除する。
                                                     SakashoSystem.j();
-                                                    BillingHelper.removeTransaction2(transaction.productId);
+                                                    PurchaseManager.removeTransaction2(transaction.productId);
                                                 }
 
                                                 String responseJson = item.responseBody;
@@ -822,7 +822,7 @@ public class IabPurchaseFlow {
                                                 callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.encode(responseData.toString()));
                                             } catch (JSONException e) {
                                                 SakashoSystem.j();
-                                                ErrorDispatcher.respondErrorCode(callback, ErrorCode.INTERNAL_CLIENT_ERROR, null);
+                                                ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
                                             }
                                         }
                                     }
@@ -839,7 +839,7 @@ public class IabPurchaseFlow {
 
                                 // Transactionが残っているとみなされたものに対してリカバリをかけていく。
 
-                                for (BillingHelper.TransactionInfo transaction : transactions) {
+                                for (PurchaseManager.TransactionInfo transaction : transactions) {
                                     PurchaseData purchase = inventory.getPurchase(transaction.platformProductId);
 
                                     SakashoSystem.j();
@@ -891,7 +891,7 @@ public class IabPurchaseFlow {
                 // Same rule as for the SKU query: a query that failed to start releases the slot.
                 if (!isStarted) {
                     releaseFlow();
-                    ErrorDispatcher.respondErrorCode(callback, ErrorCode.STORE_SERVER_ERROR, "Failed to begin querying inventory");
+                    ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.STORE_SERVER_ERROR, "Failed to begin querying inventory");
                 }
             }
 

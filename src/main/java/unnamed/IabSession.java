@@ -5,11 +5,11 @@ import java.util.Map;
 import jp.obtarel.sakasho.core.SakashoSystem;
 
 /**
- * Wraps a BillingHelper for one query and turns store callbacks into InventoryListener calls.
+ * Wraps a PurchaseManager for one query and turns store callbacks into InventoryListener calls.
  */
 public class IabSession {
 
-  public IabSession(BillingHelper iabHelper2) {
+  public IabSession(PurchaseManager iabHelper2) {
     iabHelper = iabHelper2;
   }
 
@@ -30,7 +30,7 @@ public class IabSession {
     };
   }
 
-  BillingHelper iabHelper;
+  PurchaseManager iabHelper;
 
   private static final String TAG = "dl";
 }

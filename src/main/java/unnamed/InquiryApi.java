@@ -11,35 +11,35 @@ public class InquiryApi {
 
     private static final String TAG = "dz";
 
-    public static void getInquiries(int page, int itemsPerPage, ResponseDelegate responseDelegate) {
+    public static void getInquiries(int page, int itemsPerPage, ResponseCallback responseDelegate) {
         SakashoRequest sakashoRequest = new SakashoRequest();
         sakashoRequest.apiPath = "/v1/inquiry?page=" + page + "&ipp=" + itemsPerPage;
         sakashoRequest.send(new CookedResponseDelegate(responseDelegate));
     }
 
-    public static void getInquiry(int inquiryId, ResponseDelegate responseDelegate) {
+    public static void getInquiry(int inquiryId, ResponseCallback responseDelegate) {
         SakashoRequest sakashoRequest = new SakashoRequest();
         sakashoRequest.apiPath = "/v1/inquiry/" + inquiryId;
         sakashoRequest.send(new CookedResponseDelegate(responseDelegate));
     }
 
-    public static void setInquiryFlag(int inquiryId, int flag, ResponseDelegate responseDelegate) {
+    public static void setInquiryFlag(int inquiryId, int flag, ResponseCallback responseDelegate) {
         // Callers may only set flag 0 or 1; value 2 is reached through setInquiryFlagDefault.
         if (flag != 0 && flag != 1) {
-            ErrorResponder.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
         sendInquiryFlag(inquiryId, flag, responseDelegate);
     }
 
-    public static void setInquiryFlagDefault(int inquiryId, ResponseDelegate responseDelegate) {
+    public static void setInquiryFlagDefault(int inquiryId, ResponseCallback responseDelegate) {
         sendInquiryFlag(inquiryId, 2, responseDelegate);
     }
 
     /**
      * Shared by both setters, so the range check is skipped here.
      */
-    private static void sendInquiryFlag(int inquiryId, int flag, ResponseDelegate responseDelegate) {
+    private static void sendInquiryFlag(int inquiryId, int flag, ResponseCallback responseDelegate) {
         StringBuilder sb = new StringBuilder();
         sb.append("/v1/inquiry");
         sb.append('/');
@@ -58,10 +58,10 @@ public class InquiryApi {
         }
     }
 
-    public static void createInquiry(String subject, String body, Integer uid, ResponseDelegate responseDelegate) {
+    public static void createInquiry(String subject, String body, Integer uid, ResponseCallback responseDelegate) {
         // Null subject or body is rejected; empty strings are sent as given.
         if (subject == null || body == null) {
-            ErrorResponder.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
         JSONObject jSONObject = new JSONObject();
@@ -82,15 +82,15 @@ public class InquiryApi {
         }
     }
 
-    public static void getInquiryReplyCount(String searchQuery, ResponseDelegate responseDelegate) {
+    public static void getInquiryReplyCount(String searchQuery, ResponseCallback responseDelegate) {
 
         try {
-            ArgumentValidator.checkStringNotEmpty(searchQuery);
+            ParamValidator.checkStringNotEmpty(searchQuery);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
-        String encodedQuery = EncodingUtil.urlEncode(searchQuery);
+        String encodedQuery = UrlEncoder.urlEncode(searchQuery);
         SakashoRequest sakashoRequest = new SakashoRequest();
         sakashoRequest.apiPath = "/v1/inquiry/num_replies?search_query=" + encodedQuery;
         sakashoRequest.send(new CookedResponseDelegate(responseDelegate));

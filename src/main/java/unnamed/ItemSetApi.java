@@ -14,7 +14,7 @@ public class ItemSetApi {
      * Get items in item set by itemSetId.<br/>
      * <br/>
      * Errors:<br/>
-     * {@link ErrorCode#ILLEGAL_ARGUMENT}: Illegal argument for api<br/>
+     * {@link ApiErrorCode#ILLEGAL_ARGUMENT}: Illegal argument for api<br/>
      * 
      * @param itemSetId Id of item set. (Not null)
      * @param itemProbabilityDigits Number of placed after decimal point in probability of items included by item set. (from 0 to 8 digits)
@@ -27,13 +27,13 @@ public class ItemSetApi {
         try {
             ParamValidator.checkStringNotEmpty(itemSetId);
         } catch (final IllegalArgumentException e) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
         // Both digit counts must lie in 0..8 inclusive; 9 or -1 is rejected here before any
         // request is built.
         if (itemProbabilityDigits < 0 || 8 < itemProbabilityDigits || groupKeyProbabilityDigits < 0 || 8 < groupKeyProbabilityDigits) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 

@@ -12,9 +12,9 @@ public class JsonRequestBody implements RequestBody
     {
     	SakashoSystem.isLogEnabled();
         new StringBuilder("body=").append(body);
-        // The body string is encoded by BodyCodec once, at construction, and the same array is
+        // The body string is encoded by ResponseDecoder once, at construction, and the same array is
         // returned each time.
-        this.body = BodyCodec.encode(body);
+        this.body = ResponseDecoder.encode(body);
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 
 import jp.obtarel.sakasho.core.SakashoSystem;
-import jp.obtarel.sakasho.external.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;

@@ -78,7 +78,7 @@ public final class LineLinkage {
             sb.append("temporary_token: ").append(INSTANCE.temporaryToken);
             sb.append(", delegate: ").append(INSTANCE.pendingCallback);
             new StringBuilder().append(sb);
-            ErrorDispatcher.respondErrorCode(INSTANCE.pendingCallback, ErrorCode.INVALID_LINE_AUTHENTICATION_DATA, null);
+            ErrorDispatcher.respondErrorCode(INSTANCE.pendingCallback, ApiErrorCode.INVALID_LINE_AUTHENTICATION_DATA, null);
             INSTANCE.resetState();
             return;
         }
@@ -112,7 +112,7 @@ public final class LineLinkage {
             sb.append("temporary_token: ").append(INSTANCE.temporaryToken);
             sb.append(", delegate: ").append(INSTANCE.pendingCallback);
             new StringBuilder().append(sb);
-            ErrorDispatcher.respondErrorCode(INSTANCE.pendingCallback, ErrorCode.INVALID_LINE_AUTHENTICATION_DATA, null);
+            ErrorDispatcher.respondErrorCode(INSTANCE.pendingCallback, ApiErrorCode.INVALID_LINE_AUTHENTICATION_DATA, null);
             INSTANCE.resetState();
             return;
         }
@@ -216,7 +216,7 @@ public final class LineLinkage {
                 } catch (JSONException e) {
                     SakashoSystem.isDebug();
                     new StringBuilder().append("Invalid JSON: ").append(decoded);
-                    ErrorDispatcher.respondErrorCode(INSTANCE.pendingCallback, ErrorCode.INTERNAL_CLIENT_ERROR, null);
+                    ErrorDispatcher.respondErrorCode(INSTANCE.pendingCallback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
                     INSTANCE.resetState();
                     return;
                 }

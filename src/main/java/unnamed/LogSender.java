@@ -27,12 +27,12 @@ public class LogSender {
             // Null or empty arrays are refused before the 10-entry limit is checked.
             ParamValidator.checkObjectArrayNotEmpty(logEntries);
         } catch (IllegalArgumentException e4) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
         if (logEntries.length > 10) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.EXCEEDED_MAX_LOGS, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.EXCEEDED_MAX_LOGS, null);
             return;
         }
 
@@ -44,7 +44,7 @@ public class LogSender {
                 int labelCnt;
                 String contentsStr;
 
-                contentsStr = ResponseDecoder.decodeBody(contents);
+                contentsStr = ResponseDecoder.decode(contents);
                 // The log calls and unused builders have no effect on the request flow.
                 SakashoSystem.isLogEnabled();
 
@@ -66,12 +66,12 @@ public class LogSender {
                             ParamValidator.checkStringNotEmpty(label);
                             ParamValidator.checkStringNotEmpty(jsonData);
                         } catch (IllegalArgumentException e) {
-                            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+                            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                             return;
                         }
 
                         if (!jsonVerbosityMap.has(label)) {
-                            ErrorDispatcher.respondErrorCode(callback, ErrorCode.LABEL_NOT_FOUND, null);
+                            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.LABEL_NOT_FOUND, null);
                             return;
                         }
 
@@ -97,8 +97,8 @@ public class LogSender {
                             for (LogEntry sendableLogEntry : sendableLogEntries) {
                                 // The size limit is checked on encoded bytes, not characters, and
                                 // only in batch mode; a 65537-byte entry fails the whole batch.
-                                if (ResponseDecoder.encodeBody(sendableLogEntry.jsonData).length > 65536) {
-                                    ErrorDispatcher.respondErrorCode(callback, ErrorCode.EXCEEDED_MAX_JSON_DATA_SIZE, null);
+                                if (ResponseDecoder.encode(sendableLogEntry.jsonData).length > 65536) {
+                                    ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.EXCEEDED_MAX_JSON_DATA_SIZE, null);
                                     return;
                                 }
                                 try {
@@ -110,7 +110,7 @@ public class LogSender {
 
                                     postLogsJsonArray.put(logJsonObject);
                                 } catch (JSONException e) {
-                                    ErrorDispatcher.respondErrorCode(callback, ErrorCode.LOG_JSON_PARSE_ERROR, null);
+                                    ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.LOG_JSON_PARSE_ERROR, null);
                                     return;
                                 }
                             }
@@ -136,7 +136,7 @@ public class LogSender {
                             try {
                                 postLogJsonData = new JSONObject(logEntry.jsonData);
                             } catch (JSONException e) {
-                                ErrorDispatcher.respondErrorCode(callback, ErrorCode.LOG_JSON_PARSE_ERROR, null);
+                                ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.LOG_JSON_PARSE_ERROR, null);
                                 return;
                             }
 
@@ -159,7 +159,7 @@ public class LogSender {
                     } else {
                         // When every entry was filtered out, the caller gets the settings status
                         // with an empty body and no log request is made.
-                        callback.onResponse(status, headers, ResponseDecoder.EMPTY_BYTES);
+                        callback.onResponse(status, headers, ResponseDecoder.EMPTY_BODY);
                         return;
                     }
                 } catch (JSONException e) {

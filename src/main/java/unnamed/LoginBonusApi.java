@@ -12,7 +12,7 @@ public final class LoginBonusApi {
         try {
             ParamValidator.checkIntArrayNotEmpty(loginBonusIds);
         } catch (IllegalArgumentException e) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -38,7 +38,7 @@ public final class LoginBonusApi {
         try {
             ParamValidator.checkIntArrayNotEmpty(loginBonusIds);
         } catch (IllegalArgumentException e) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 

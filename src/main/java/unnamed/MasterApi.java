@@ -11,18 +11,18 @@ public class MasterApi {
     /**
      * Any key failing validation rejects the whole call before a request is built.
      */
-    public static void getMasters(String[] masterKeys, ResponseDelegate responseDelegate) {
+    public static void getMasters(String[] masterKeys, ResponseCallback responseDelegate) {
         SakashoSystem.getLogTag();
 
         try {
-            ArgumentValidator.checkStringArrayNotEmpty(masterKeys);
+            ParamValidator.checkStringArrayNotEmpty(masterKeys);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
         // Keys are encoded one by one and joined by a literal comma, so a comma inside a key stays
         // distinct from the separator.
-        String encodedKeys = EncodingUtil.joinUrlEncoded(masterKeys, ",");
+        String encodedKeys = UrlEncoder.joinUrlEncoded(masterKeys, ",");
         SakashoRequest sakashoRequest = new SakashoRequest();
         sakashoRequest.apiPath = "/v4/master/" + encodedKeys + "?with_compression=true";
         // Compressed responses need CompressionAwareDelegate; the single and multiple lookups use
@@ -30,32 +30,32 @@ public class MasterApi {
         sakashoRequest.send(new CompressionAwareDelegate(responseDelegate));
     }
 
-    public static void getMaster(String masterKey, int id, ResponseDelegate responseDelegate) {
+    public static void getMaster(String masterKey, int id, ResponseCallback responseDelegate) {
 
         try {
-            ArgumentValidator.checkStringNotEmpty(masterKey);
+            ParamValidator.checkStringNotEmpty(masterKey);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
-        String encodedKey = EncodingUtil.urlEncode(masterKey);
+        String encodedKey = UrlEncoder.urlEncode(masterKey);
         SakashoRequest sakashoRequest = new SakashoRequest();
         sakashoRequest.apiPath = "/v4/master/" + encodedKey + "/single/" + id;
         sakashoRequest.send(new CookedResponseDelegate(responseDelegate));
     }
 
-    public static void getMasterMultiple(String masterKey, int[] ids, ResponseDelegate responseDelegate) {
+    public static void getMasterMultiple(String masterKey, int[] ids, ResponseCallback responseDelegate) {
         try {
-            ArgumentValidator.checkStringNotEmpty(masterKey);
-            ArgumentValidator.checkIntArrayNotEmpty(ids);
+            ParamValidator.checkStringNotEmpty(masterKey);
+            ParamValidator.checkIntArrayNotEmpty(ids);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
         StringBuilder sb = new StringBuilder();
         sb.append("/v4/master");
         sb.append('/');
-        sb.append(EncodingUtil.urlEncode(masterKey));
+        sb.append(UrlEncoder.urlEncode(masterKey));
         sb.append("/multiple/");
         // Ids are joined without spaces, e.g. {3, 7} gives "/multiple/3,7".
         for (int i = 0; i < ids.length; i++) {
@@ -69,7 +69,7 @@ public class MasterApi {
         sakashoRequest.send(new CookedResponseDelegate(responseDelegate));
     }
 
-    public static void getSchedules(Integer label, ResponseDelegate responseDelegate) {
+    public static void getSchedules(Integer label, ResponseCallback responseDelegate) {
         StringBuilder sb = new StringBuilder();
         sb.append("/v2/schedules");
         // A null label leaves out the query string entirely.
@@ -82,15 +82,15 @@ public class MasterApi {
         sakashoRequest.send(new CookedResponseDelegate(responseDelegate));
     }
 
-    public static void searchMasters(String query, Boolean onlyPermitted, ResponseDelegate responseDelegate) {
+    public static void searchMasters(String query, Boolean onlyPermitted, ResponseCallback responseDelegate) {
         try {
-            ArgumentValidator.checkStringNotEmpty(query);
+            ParamValidator.checkStringNotEmpty(query);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
         StringBuilder sb = new StringBuilder("/v2/masters_with_glob?q=");
-        sb.append(EncodingUtil.urlEncode(query));
+        sb.append(UrlEncoder.urlEncode(query));
         sb.append("&with_compression=true");
         // Auto-unboxing throws NullPointerException when onlyPermitted is null.
         if (onlyPermitted) {

@@ -8,7 +8,7 @@ public class MasterGroupApi {
     private static final String TAG = "dv";
 
 
-    public static void getAllMasterGroups(ResponseDelegate responseDelegate) {
+    public static void getAllMasterGroups(ResponseCallback responseDelegate) {
         SakashoRequest sakashoRequest = new SakashoRequest();
         sakashoRequest.apiPath = "/v1/master_groups";
         sakashoRequest.send(new CookedResponseDelegate(responseDelegate));
@@ -17,15 +17,15 @@ public class MasterGroupApi {
     /**
      * Group keys are encoded separately and joined with commas into one path segment.
      */
-    public static void getMasterGroups(String[] groupKeys, ResponseDelegate responseDelegate) {
+    public static void getMasterGroups(String[] groupKeys, ResponseCallback responseDelegate) {
 
         try {
-            ArgumentValidator.checkStringArrayNotEmpty(groupKeys);
+            ParamValidator.checkStringArrayNotEmpty(groupKeys);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
-        String encodedKeys = EncodingUtil.joinUrlEncoded(groupKeys, ",");
+        String encodedKeys = UrlEncoder.joinUrlEncoded(groupKeys, ",");
         SakashoRequest sakashoRequest = new SakashoRequest();
         sakashoRequest.apiPath = "/v1/master_groups/" + encodedKeys;
         sakashoRequest.send(new CookedResponseDelegate(responseDelegate));

@@ -29,7 +29,7 @@ public final class MessageQueueApi {
             jsonMessage = new JSONObject(message);
         }
         catch (JSONException e) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.MESSAGE_JSON_PARSE_ERROR, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.MESSAGE_JSON_PARSE_ERROR, null);
             return;
         }
 
@@ -74,7 +74,7 @@ public final class MessageQueueApi {
         try {
             ParamValidator.checkStringArrayNotEmpty(playerKeys);
         } catch (IllegalArgumentException e) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -91,13 +91,13 @@ public final class MessageQueueApi {
                 // MESSAGE_JSON_PARSE_ERROR is the one reported.
                 jsonMessage = new JSONObject(message);
             } catch (JSONException e2) {
-                ErrorDispatcher.respondErrorCode(callback, ErrorCode.MESSAGE_JSON_PARSE_ERROR, null);
+                ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.MESSAGE_JSON_PARSE_ERROR, null);
                 return;
             }
             try {
                 jsonPlayerData = new JSONObject(postDataJson);                
             } catch (JSONException e) {
-                ErrorDispatcher.respondErrorCode(callback, ErrorCode.PLAYER_DATA_JSON_PARSE_ERROR, null);
+                ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.PLAYER_DATA_JSON_PARSE_ERROR, null);
                 return;
             }            
             for (int playerId : playerIds) {
@@ -150,7 +150,7 @@ public final class MessageQueueApi {
         try {
             ParamValidator.checkIntArrayNotEmpty(queueIds);
         } catch (IllegalArgumentException e) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -182,7 +182,7 @@ public final class MessageQueueApi {
             ParamValidator.checkIntArrayNotEmpty(queueIds);
             ParamValidator.checkStringArrayNotEmpty(playerKeys);
         } catch (IllegalArgumentException e) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -191,7 +191,7 @@ public final class MessageQueueApi {
             jsonPlayerData = new JSONObject(postDataJson);
         } catch (JSONException e2) {
             ErrorDispatcher
-                    .respondErrorCode(callback, ErrorCode.PLAYER_DATA_JSON_PARSE_ERROR, null);
+                    .respondErrorCode(callback, ApiErrorCode.PLAYER_DATA_JSON_PARSE_ERROR, null);
             return;
         }
 

@@ -24,23 +24,23 @@ public final class MultiplayApi
 			String playerSavedDataJson,
 			String multiplayDataJson,
 			boolean setPlayerState,
-			ResponseDelegate delegate)
+			ResponseCallback delegate)
 	{
 		// Any failed check reports ILLEGAL_ARGUMENT to the delegate and sends nothing; only the
 		// strings and arrays are checked, so damage and player counts pass through as given,
 		// including zero or negative.
 		try
 		{
-			ArgumentValidator.checkStringNotEmpty(entityId);
-			ArgumentValidator.checkStringNotEmpty(raidBossEffectDataIdsJson);
-			ArgumentValidator.checkStringArrayNotEmpty(namespacesForResponse);
-			ArgumentValidator.checkStringArrayNotEmpty(namespacesForSave);
-			ArgumentValidator.checkStringNotEmpty(playerSavedDataJson);
-			ArgumentValidator.checkStringNotEmpty(multiplayDataJson);
+			ParamValidator.checkStringNotEmpty(entityId);
+			ParamValidator.checkStringNotEmpty(raidBossEffectDataIdsJson);
+			ParamValidator.checkStringArrayNotEmpty(namespacesForResponse);
+			ParamValidator.checkStringArrayNotEmpty(namespacesForSave);
+			ParamValidator.checkStringNotEmpty(playerSavedDataJson);
+			ParamValidator.checkStringNotEmpty(multiplayDataJson);
 		}
 		catch (IllegalArgumentException e)
 		{
-			ErrorResponder.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+			ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 			return;
 		}
 
@@ -72,7 +72,7 @@ public final class MultiplayApi
 		}
 		catch (JSONException e)
 		{
-			ErrorResponder.respondError(delegate, "Can't make JSON.");
+			ErrorDispatcher.respondError(delegate, "Can't make JSON.");
 			return;
 		}
 		
@@ -96,16 +96,16 @@ public final class MultiplayApi
 									 String playerSavedDataJson,
 									 boolean setPlayerState,
 									 String clientResultDataJson,
-									 ResponseDelegate delegate)
+									 ResponseCallback delegate)
 	{
 		// Only the tag names are validated; the two JSON strings are checked by parsing below.
 		try
 		{
-			ArgumentValidator.checkStringArrayNotEmpty(multiplayJobTagNames);
+			ParamValidator.checkStringArrayNotEmpty(multiplayJobTagNames);
 		}
 		catch (IllegalArgumentException e)
 		{
-			ErrorResponder.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+			ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 			return;
 		}
 		
@@ -120,7 +120,7 @@ public final class MultiplayApi
 		}
 		catch (JSONException e)
 		{
-			ErrorResponder.respondErrorCode(delegate, ApiErrorCode.INVALID_JSON_DATA, null);
+			ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.INVALID_JSON_DATA, null);
 			return;
 		}
 
@@ -131,7 +131,7 @@ public final class MultiplayApi
 		}
 		catch (JSONException e)
 		{
-			ErrorResponder.respondErrorCode(delegate, ApiErrorCode.INVALID_JSON_DATA, null);
+			ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.INVALID_JSON_DATA, null);
 			return;
 		}
 
@@ -149,7 +149,7 @@ public final class MultiplayApi
 		}
 		catch (JSONException e)
 		{
-			ErrorResponder.respondError(delegate, "Can't make JSON.");
+			ErrorDispatcher.respondError(delegate, "Can't make JSON.");
 			return;
 		}
 
@@ -170,18 +170,18 @@ public final class MultiplayApi
 
 	public static void postMultiplayGuests(String[] multiplayUniqueKeys,
 											 int[] guestPlayerIds,
-											 ResponseDelegate delegate)
+											 ResponseCallback delegate)
 	{
 		try
 		{
-			ArgumentValidator.checkStringArrayNotEmpty(multiplayUniqueKeys);
+			ParamValidator.checkStringArrayNotEmpty(multiplayUniqueKeys);
 			// Guest ids only need to be non-null, so an empty array is accepted and sent as an
 			// empty list.
-			ArgumentValidator.checkIntArrayNotNull(guestPlayerIds);
+			ParamValidator.checkIntArrayNotNull(guestPlayerIds);
 		}
 		catch (IllegalArgumentException e)
 		{
-			ErrorResponder.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+			ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 			return;
 		}
 
@@ -208,7 +208,7 @@ public final class MultiplayApi
 		}
 		catch (JSONException e)
 		{
-			ErrorResponder.respondError(delegate, "Can't make JSON.");
+			ErrorDispatcher.respondError(delegate, "Can't make JSON.");
 			return;
 		}
 

@@ -11,7 +11,7 @@ public class OpinionApi {
 
     private static final String TAG = "ea";
 
-    public static void getOpinionCategories(ResponseDelegate responseDelegate) {
+    public static void getOpinionCategories(ResponseCallback responseDelegate) {
         StringBuilder sb = new StringBuilder();
         sb.append("/v1/opinion/categories");
 
@@ -23,13 +23,13 @@ public class OpinionApi {
     /**
      * With a null categoryId, org.json's put removes the key, so the body carries message alone.
      */
-    public static void postOpinion(Integer categoryId, String message, ResponseDelegate responseDelegate) {
+    public static void postOpinion(Integer categoryId, String message, ResponseCallback responseDelegate) {
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("message", message);
             jSONObject.put("category_id", categoryId);
         } catch (JSONException e) {
-            ErrorResponder.respondError(responseDelegate, "Can't make JSON.");
+            ErrorDispatcher.respondError(responseDelegate, "Can't make JSON.");
             return;
         }
         StringBuilder sb = new StringBuilder();

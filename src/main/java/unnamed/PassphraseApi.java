@@ -25,6 +25,6 @@ public class PassphraseApi {
 	 * Never contacts the server; it always reports UNSUPPORTED_API_CALLED.
 	 */
 	public static void reportPassphraseError(ResponseCallback callback) {
-		ErrorDispatcher.respondErrorCode(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
+		ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.UNSUPPORTED_API_CALLED, null);
 	}
 }

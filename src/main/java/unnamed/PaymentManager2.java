@@ -6,20 +6,20 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
 
 /**
  * Static entry points for the platform payment calls; all of them share one lazily created
- * BillingHelper.
+ * PurchaseManager.
  */
 public class PaymentManager2 {
 	private static final String TAG = "dc";
 
-	private static BillingHelper iabHelper;
+	private static PurchaseManager iabHelper;
 
 	/**
 	 * Creates the helper on first use and fills in the public key only while it is still null, so
 	 * a null key is fetched again on the next call.
 	 */
-	static private BillingHelper getIabHelper() {
+	static private PurchaseManager getIabHelper() {
 		if (iabHelper == null) {
-			iabHelper = new BillingHelper(SakashoSystem.g());
+			iabHelper = new PurchaseManager(SakashoSystem.g());
 		}
 		
 		if (iabHelper.getPublicKey() == null) {
@@ -117,7 +117,7 @@ public class PaymentManager2 {
 		try {
 			ParamValidator.checkStringNotEmpty(sku);
 		} catch (IllegalArgumentException e) {
-			ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+			ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 			return;
 		}
 		// The sku is URL-encoded so it can stand as a single path segment.

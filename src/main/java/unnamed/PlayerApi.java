@@ -14,7 +14,7 @@ public final class PlayerApi {
             ParamValidator.checkIntArrayNotEmpty(playerIds);
             ParamValidator.checkStringArrayNotEmpty(playerKeys);
         } catch (IllegalArgumentException e) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 

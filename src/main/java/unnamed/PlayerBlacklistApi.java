@@ -62,12 +62,12 @@ public class PlayerBlacklistApi {
 		try {
 			ParamValidator.checkIntArrayNotEmpty(playerIds);
 		} catch (IllegalArgumentException e) {
-			ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+			ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 			return;
 		}
 		
 		if (playerIds.length > 1000) {
-			ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+			ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 			return;
 		}
 		
@@ -80,7 +80,7 @@ public class PlayerBlacklistApi {
 		try {
 			requestBody.put("player_ids", playerIdArray);
 		} catch (JSONException e) {
-			ErrorDispatcher.respondErrorCode(callback, ErrorCode.INTERNAL_CLIENT_ERROR, null);
+			ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
 			return;
 		}
 

@@ -23,11 +23,11 @@ public class PlayerCounterApi {
 			ParamValidator.checkStringNotEmpty(playerCounterMasterName);
 			ParamValidator.checkIntArrayNotEmpty(playerIds);
 		} catch (IllegalArgumentException e) {
-			ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+			ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 			return;
 		}
 
-		String ids = ResponseDecoder.joinInts(playerIds, ",");
+		String ids = ResponseDecoder.join(playerIds, ",");
 		
 		StringBuilder requestPathBuilder = new StringBuilder();
 		requestPathBuilder.append("/v1/player_counter");
@@ -65,7 +65,7 @@ public class PlayerCounterApi {
 		try {
 			ParamValidator.checkStringNotEmpty(playerCounterMasterName);
 		} catch (IllegalArgumentException e) {
-			ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+			ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 			return;
 		}
 
@@ -98,7 +98,7 @@ public class PlayerCounterApi {
 		try {
 			ParamValidator.checkObjectArrayNotEmpty(counterUpdates);
 		} catch (IllegalArgumentException e) {
-			ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+			ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 			return;
 		}
 
@@ -143,7 +143,7 @@ public class PlayerCounterApi {
 				ParamValidator.checkStringArrayNotEmpty(targetCounters[i].playerCounterMasterNames);
 			}
 		} catch (IllegalArgumentException e) {
-			ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+			ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 			return;
 		}
 

@@ -28,7 +28,7 @@ public class ProductInfoCallback
   @Override
   public final void onResponse(int paramInt, ResponseHeader[] paramArrayOfResponseHeader, byte[] paramArrayOfByte)
   {
-    String str = ResponseDecoder.decodeToString(paramArrayOfByte);
+    String str = ResponseDecoder.decode(paramArrayOfByte);
     SakashoSystem.isDebugMode();
     new StringBuilder("Raw JSON: ").append(str);
     try
@@ -74,7 +74,7 @@ public class ProductInfoCallback
                 if (paramAnonymous2BillingResult.isFailure())
                 {
                   SakashoSystem.isDebugMode();
-                  ErrorDispatcher.respondErrorCode(delegate, ErrorCode.STORE_SERVER_ERROR, "Failed to query sku details: " + paramAnonymous2BillingResult);
+                  ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.STORE_SERVER_ERROR, "Failed to query sku details: " + paramAnonymous2BillingResult);
                   return;
                 }
                 // keep only the products the store knows, with the store's name, description and price
@@ -101,7 +101,7 @@ public class ProductInfoCallback
                         localJSONObject.put("name", localSkuDetails.title);
                         localJSONObject.put("description", localSkuDetails.description);
                         RecoveryRunner.getBillingHelper();
-                        int k = BillingHelper.toPriceAmount(localSkuDetails);
+                        int k = PurchaseManager.toPriceAmount(localSkuDetails);
                         // A nonpositive price from the store keeps the server's price and
                         // formatted price, while currency and micros are still overwritten.
                         if (k > 0)
@@ -128,12 +128,12 @@ public class ProductInfoCallback
                   {
                     SakashoSystem.isDebugMode();
                     new StringBuilder("Filtered JSON: ").append(localJSONObject1);
-                    delegate.onResponse(200, new ResponseHeader[0], ResponseDecoder.encodeToBytes(localJSONObject1.toString()));
+                    delegate.onResponse(200, new ResponseHeader[0], ResponseDecoder.encode(localJSONObject1.toString()));
                   }
                 }
                 catch (JSONException localJSONException)
                 {
-                  ErrorDispatcher.respondErrorCode(delegate, ErrorCode.INTERNAL_CLIENT_ERROR, null);
+                  ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
                 }
               }
             });
@@ -142,12 +142,12 @@ public class ProductInfoCallback
             if (!bool)
             {
               SakashoSystem.isDebugMode();
-              ErrorDispatcher.respondErrorCode(delegate, ErrorCode.STORE_SERVER_ERROR, "Failed to begin querying sku details");
+              ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.STORE_SERVER_ERROR, "Failed to begin querying sku details");
             }
           }
           catch (JSONException localJSONException)
           {
-            ErrorDispatcher.respondErrorCode(delegate, ErrorCode.INTERNAL_CLIENT_ERROR, null);
+            ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
           }
         }
 
@@ -167,7 +167,7 @@ public class ProductInfoCallback
     }
     catch (JSONException localJSONException)
     {
-      ErrorDispatcher.respondErrorCode(delegate, ErrorCode.INTERNAL_CLIENT_ERROR, null);
+      ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
     }
   }
 

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class PurchaseFlow extends StateMachineBase {
   static final String TAG2 = "di";
 
-  public BillingHelper iabHelper;
+  public PurchaseManager iabHelper;
   public Activity purchasingActivity;
   BillingSession inventoryLoader;
 
@@ -54,7 +54,7 @@ public class PurchaseFlow extends StateMachineBase {
     return instance;
   }
 
-  public PurchaseFlow(BillingHelper helper, ResponseCallback callback, String path) {
+  public PurchaseFlow(PurchaseManager helper, ResponseCallback callback, String path) {
     this.inventoryLoader = new BillingSession(helper, callback);
     this.iabHelper = helper;
     this.callback = callback;
@@ -152,7 +152,7 @@ public class PurchaseFlow extends StateMachineBase {
                 throw new BillingErrorException("Sakasho onError called", errorCode);
               }
 
-              String responseBody = ResponseDecoder.toText(purchaseResponse.body);
+              String responseBody = ResponseDecoder.decode(purchaseResponse.body);
               SakashoSystem.j();
               new StringBuilder("Response Body JSON: ").append(responseBody);
 
@@ -161,11 +161,11 @@ public class PurchaseFlow extends StateMachineBase {
 
             } catch (BillingErrorException e) {
               // 購入者が一致しない場合も消費に進む
-              if (ErrorCode.PLAYER_NOT_MATCH.code.equals(e.errorCode)) {
+              if (ApiErrorCode.PLAYER_NOT_MATCH.code.equals(e.errorCode)) {
                 SakashoSystem.j();
                 new StringBuilder("PLAYER_NOT_MATCH consume ").append(sku);
 
-              } else if (ErrorCode.RESOURCE_NOT_FOUND.code.equals(e.errorCode)) {
+              } else if (ApiErrorCode.RESOURCE_NOT_FOUND.code.equals(e.errorCode)) {
                 SakashoSystem.j();
                 new StringBuilder("RESOURCE_NOT_FOUND probably payment v1 purchase. Do nothing. ").append(sku);
                 continue;
@@ -245,12 +245,12 @@ public class PurchaseFlow extends StateMachineBase {
           SakashoSystem.j();
           new StringBuilder("Updated Response Body JSON: ").append(responseBody);
 
-          callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.toBytes(responseBody));
+          callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.encode(responseBody));
 
         } catch (JSONException e) {
           SakashoSystem.j();
           new StringBuilder("JSON Parse Error. e: ").append(e);
-          ErrorDispatcher.respondErrorCode(callback, ErrorCode.INTERNAL_CLIENT_ERROR, null);
+          ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
         }
 
       } // run runOnWaitActionWorkerThread

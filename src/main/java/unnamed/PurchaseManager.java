@@ -383,9 +383,9 @@ public class PurchaseManager {
             }
 
             list.add(new PendingTransaction(
-                    Integer.parseInt(key), JsonUtil.optStringOr(value, "transactionId", null),
-                    JsonUtil.optStringOr(value, "platformProductId", null), platformPrice,
-                    platformPriceAmountMicros, JsonUtil.optStringOr(value, "platformCurrencyCode", null),
+                    Integer.parseInt(key), JsonFieldReader.optStringOr(value, "transactionId", null),
+                    JsonFieldReader.optStringOr(value, "platformProductId", null), platformPrice,
+                    platformPriceAmountMicros, JsonFieldReader.optStringOr(value, "platformCurrencyCode", null),
                     value.optInt("recoveryAction", 1)));
         }
         return list;
@@ -410,7 +410,7 @@ public class PurchaseManager {
     public static void updateTransaction(String transactionId, String json, ResponseCallback resCallback) {
         SakashoRequest request = new SakashoRequest();
 
-        request.a_3 = "/v2/payment/transaction/" + EncodingUtil.urlEncode(transactionId);
+        request.a_3 = "/v2/payment/transaction/" + UrlEncoder.urlEncode(transactionId);
         request.b = 1;
         request.c = new CookedRequestBody(json);
         request.a(new CookedResponseDelegate(resCallback));
@@ -435,7 +435,7 @@ public class PurchaseManager {
         int httpMethod;
 
         if (transactionId != null) {
-            apiPath = "/v2/payment/transaction/" + EncodingUtil.urlEncode(transactionId);
+            apiPath = "/v2/payment/transaction/" + UrlEncoder.urlEncode(transactionId);
             httpMethod = 2;
         } else {
             apiPath = "/v2/payment/product_transaction/" + productId;

@@ -25,9 +25,9 @@ public final class PushNotificationApi {
 			String collapseKey, String icon, String channelId, String extras, final ResponseCallback delegate) {
         try {
             // An empty or missing recipient list gives ILLEGAL_ARGUMENT before any JSON is built.
-            ArgumentValidator.checkIntArrayNotEmpty(recipientIds);
+            ParamValidator.checkIntArrayNotEmpty(recipientIds);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -76,7 +76,7 @@ public final class PushNotificationApi {
             	json.put("extras", new JSONObject(extras));
             }
         } catch (JSONException e) {
-            ErrorResponder.respondError(delegate, "Can't make JSON.");
+            ErrorDispatcher.respondError(delegate, "Can't make JSON.");
             return;
         }
         String reqBody = json.toString();

@@ -81,7 +81,7 @@ public class PushNotifications {
      * Check the token status. When "is_created" is 1, player push is disabled and the device token is unregistered.<br/>
      * <br/>
      * Errors:<br/>
-     * {@link ErrorCode#GCM_NOT_SUPPORTED} : This device doesn't support push<br/>
+     * {@link ApiErrorCode#GCM_NOT_SUPPORTED} : This device doesn't support push<br/>
      * 
      * @param callback This value can't be null.
      */
@@ -90,7 +90,7 @@ public class PushNotifications {
         // This returns before any network call, so an unsupported device never reaches the token
         // status request.
         if (!PushRegistration.checkPlayServices()) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.GCM_NOT_SUPPORTED, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.GCM_NOT_SUPPORTED, null);
             return;
         }
 
@@ -98,7 +98,7 @@ public class PushNotifications {
 
             @Override
             public void onResponse(final int statusCode, final ResponseHeader[] headers, final byte[] body) {
-                final String json = ResponseDecoder.decodeBody(body);
+                final String json = ResponseDecoder.decode(body);
                 final JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(json);
@@ -106,7 +106,7 @@ public class PushNotifications {
                     SakashoSystem.getLogger();
                     String tag = TAG;
                     new StringBuilder("Can't parse response json: ").append(json);
-                    ErrorDispatcher.respondErrorCode(callback, ErrorCode.INTERNAL_CLIENT_ERROR, null);
+                    ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
                     return;
                 }
 
@@ -114,7 +114,7 @@ public class PushNotifications {
                 // Any value other than 1, including a missing field, answers success with "{}" and
                 // leaves push settings unchanged.
                 if (isCreated != 1) {
-                    callback.onResponse(statusCode, headers, ResponseDecoder.encodeBody("{}"));
+                    callback.onResponse(statusCode, headers, ResponseDecoder.encode("{}"));
                     return;
                 }
 
@@ -166,14 +166,14 @@ public class PushNotifications {
      * player push is enabled and the device token is registered.<br/>
      * <br/>
      * Errors:<br/>
-     * {@link ErrorCode#GCM_NOT_SUPPORTED} : This device doesn't support push<br/>
+     * {@link ApiErrorCode#GCM_NOT_SUPPORTED} : This device doesn't support push<br/>
      * 
      * @param callback This value can't be null.
      */
     public static void ensureSegmentCreated(final ResponseCallback callback) {
 
         if (!PushRegistration.checkPlayServices()) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.GCM_NOT_SUPPORTED, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.GCM_NOT_SUPPORTED, null);
             return;
         }
 
@@ -181,7 +181,7 @@ public class PushNotifications {
 
             @Override
             public void onResponse(final int statusCode, final ResponseHeader[] headers, final byte[] body) {
-                final String json = ResponseDecoder.decodeBody(body);
+                final String json = ResponseDecoder.decode(body);
                 final JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(json);
@@ -189,13 +189,13 @@ public class PushNotifications {
                     SakashoSystem.getLogger();
                     String tag = TAG;
                     new StringBuilder("Can't parse response json: ").append(json);
-                    ErrorDispatcher.respondErrorCode(callback, ErrorCode.INTERNAL_CLIENT_ERROR, null);
+                    ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
                     return;
                 }
 
                 final int isCreated = JsonFieldReader.getNullableInt(jsonObject, "is_created");
                 if (isCreated != 1) {
-                    callback.onResponse(statusCode, headers, ResponseDecoder.encodeBody("{}"));
+                    callback.onResponse(statusCode, headers, ResponseDecoder.encode("{}"));
                     return;
                 }
 
@@ -253,14 +253,14 @@ public class PushNotifications {
      * "is_accepted" : If the user has enabled receiving push (int: 1 if true).<br/>
      * <br/>
      * Errors:<br/>
-     * {@link ErrorCode#GCM_NOT_SUPPORTED} : This device doesn't support push<br/>
+     * {@link ApiErrorCode#GCM_NOT_SUPPORTED} : This device doesn't support push<br/>
      * 
      * @param statusCallback This value can't be null.
      */
     public static void getSubscriptionStatus(final ResponseCallback statusCallback) {
 
         if (!PushRegistration.checkPlayServices()) {
-            ErrorDispatcher.respondErrorCode(statusCallback, ErrorCode.GCM_NOT_SUPPORTED, null);
+            ErrorDispatcher.respondErrorCode(statusCallback, ApiErrorCode.GCM_NOT_SUPPORTED, null);
             return;
         }
 
@@ -282,7 +282,7 @@ public class PushNotifications {
                     return;
                 }
 
-                statusCallback.onResponse(statusCode, headers, ResponseDecoder.encodeBody(json.toString()));
+                statusCallback.onResponse(statusCode, headers, ResponseDecoder.encode(json.toString()));
             }
 
             @Override
@@ -353,9 +353,9 @@ public class PushNotifications {
      * Send push to specified recipients.<br/>
      * <br/>
      * Errors:<br/>
-     * {@link ErrorCode#ILLEGAL_ARGUMENT} : Illegal argument for api<br/>
-     * {@link ErrorCode#REQUEST_PARAMETER_NOT_ALLOWED} : More than 1000 recipients<br/>
-     * {@link ErrorCode#GCM_NOT_SUPPORTED} : This device doesn't support push<br/>
+     * {@link ApiErrorCode#ILLEGAL_ARGUMENT} : Illegal argument for api<br/>
+     * {@link ApiErrorCode#REQUEST_PARAMETER_NOT_ALLOWED} : More than 1000 recipients<br/>
+     * {@link ApiErrorCode#GCM_NOT_SUPPORTED} : This device doesn't support push<br/>
      * 
      * @param recipientIds Send the message to these recipients. Up to 1000 IDs can be set. (Not empty)
      * @param message Your message.
@@ -378,12 +378,12 @@ public class PushNotifications {
         try {
             ParamValidator.checkIntArrayNotEmpty(recipientIds);
         } catch (final IllegalArgumentException e) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
         // More than 1000 ids get their own error code; exactly 1000 is allowed.
         if (recipientIds.length > 1000) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.REQUEST_PARAMETER_NOT_ALLOWED, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.REQUEST_PARAMETER_NOT_ALLOWED, null);
             return;
         }
 
@@ -403,8 +403,8 @@ public class PushNotifications {
      * Send push to your friends.<br/>
      * <br/>
      * Errors:<br/>
-     * {@link ErrorCode#ILLEGAL_ARGUMENT} : Illegal argument for api<br/>
-     * {@link ErrorCode#GCM_NOT_SUPPORTED} : This device doesn't support push<br/>
+     * {@link ApiErrorCode#ILLEGAL_ARGUMENT} : Illegal argument for api<br/>
+     * {@link ApiErrorCode#GCM_NOT_SUPPORTED} : This device doesn't support push<br/>
      * 
      * See {@link #sendPushToRecipients} for the parameters.
      */
@@ -417,8 +417,8 @@ public class PushNotifications {
      * Send push to all players.<br/>
      * <br/>
      * Errors:<br/>
-     * {@link ErrorCode#ILLEGAL_ARGUMENT} : Illegal argument for api<br/>
-     * {@link ErrorCode#GCM_NOT_SUPPORTED} : This device doesn't support push<br/>
+     * {@link ApiErrorCode#ILLEGAL_ARGUMENT} : Illegal argument for api<br/>
+     * {@link ApiErrorCode#GCM_NOT_SUPPORTED} : This device doesn't support push<br/>
      * 
      * See {@link #sendPushToRecipients} for the parameters.
      */
@@ -432,7 +432,7 @@ public class PushNotifications {
             final ResponseCallback callback) {
 
         if (!PushRegistration.checkPlayServices()) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.GCM_NOT_SUPPORTED, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.GCM_NOT_SUPPORTED, null);
             return;
         }
 
@@ -492,7 +492,7 @@ public class PushNotifications {
             // This return keeps the catch below from running after a successful send.
             return;
         } catch (final JSONException e) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
         }
     }
 

@@ -11,18 +11,18 @@ import org.json.JSONObject;
 public final class RaidBossApi
 {
 
-	public static void postRaidbossEntity(int entityId, int damage, int attackPlayerCount, int effectId, int numberOfTimes, int durationSeconds, String[] namespacesForResponse, String[] namespacesForSave, String playerSavedData, boolean isAnnounced, ResponseDelegate r)
+	public static void postRaidbossEntity(int entityId, int damage, int attackPlayerCount, int effectId, int numberOfTimes, int durationSeconds, String[] namespacesForResponse, String[] namespacesForSave, String playerSavedData, boolean isAnnounced, ResponseCallback r)
     {
         try
         {
             // namespacesForResponse only has to be non-null, but namespacesForSave must also be
             // non-empty; either failure reports ILLEGAL_ARGUMENT.
-            ArgumentValidator.checkStringArrayNotNull(namespacesForResponse);
-            ArgumentValidator.checkStringArrayNotEmpty(namespacesForSave);
+            ParamValidator.checkStringArrayNotNull(namespacesForResponse);
+            ParamValidator.checkStringArrayNotEmpty(namespacesForSave);
         }
         catch (IllegalArgumentException e)
         {
-            ErrorResponder.respondErrorCode(r, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(r, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -30,7 +30,7 @@ public final class RaidBossApi
         // A negative damage is rejected here, so the damage >= 0 check further down always passes.
         if (damage < 0)
         {
-            ErrorResponder.respondErrorCode(r, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(r, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -45,7 +45,7 @@ public final class RaidBossApi
         }
         catch (JSONException e)
         {
-            ErrorResponder.respondErrorCode(r, ApiErrorCode.INVALID_JSON_DATA, null);
+            ErrorDispatcher.respondErrorCode(r, ApiErrorCode.INVALID_JSON_DATA, null);
             return;
         }
 
@@ -82,7 +82,7 @@ public final class RaidBossApi
         }
         catch (JSONException e)
         {
-            ErrorResponder.respondError(r, "Can't make JSON.");
+            ErrorDispatcher.respondError(r, "Can't make JSON.");
             return;
         }
 
@@ -94,16 +94,16 @@ public final class RaidBossApi
         req.send(new CookedResponseDelegate(r));
     }
 
-    public static void postReceivedEntity(int entityId, String[] namespaces, String playerSavedData, boolean isAnnounced, ResponseDelegate r)
+    public static void postReceivedEntity(int entityId, String[] namespaces, String playerSavedData, boolean isAnnounced, ResponseCallback r)
     {
         try
         {
             // Unlike postRaidbossEntity, the namespace list here must be non-empty.
-            ArgumentValidator.checkStringArrayNotEmpty(namespaces);
+            ParamValidator.checkStringArrayNotEmpty(namespaces);
         }
         catch (IllegalArgumentException e)
         {
-            ErrorResponder.respondErrorCode(r, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(r, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -117,7 +117,7 @@ public final class RaidBossApi
         }
         catch (JSONException e)
         {
-            ErrorResponder.respondErrorCode(r, ApiErrorCode.INVALID_JSON_DATA, null);
+            ErrorDispatcher.respondErrorCode(r, ApiErrorCode.INVALID_JSON_DATA, null);
             return;
         }
 
@@ -138,7 +138,7 @@ public final class RaidBossApi
         }
         catch (JSONException e)
         {
-            ErrorResponder.respondError(r, "Can't make JSON.");
+            ErrorDispatcher.respondError(r, "Can't make JSON.");
             return;
         }
 
@@ -153,18 +153,18 @@ public final class RaidBossApi
      * A negative friend or other player count leaves that key out of the body rather than being
      * rejected.
      */
-    public static void postHelpEntity(int entityId, int friendPlayerCount, int otherPlayerCount, String[] namespaces, String searchKey, int searchNumberFrom, int searchNumberTo, ResponseDelegate r)
+    public static void postHelpEntity(int entityId, int friendPlayerCount, int otherPlayerCount, String[] namespaces, String searchKey, int searchNumberFrom, int searchNumberTo, ResponseCallback r)
     {
         try
         {
-            ArgumentValidator.checkStringArrayNotNull(namespaces);
+            ParamValidator.checkStringArrayNotNull(namespaces);
             // searchKey must be non-empty, and namespaces only non-null; the search range is sent
             // without any bounds check.
-            ArgumentValidator.checkStringNotEmpty(searchKey);
+            ParamValidator.checkStringNotEmpty(searchKey);
         }
         catch (IllegalArgumentException e)
         {
-            ErrorResponder.respondErrorCode(r, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(r, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -197,7 +197,7 @@ public final class RaidBossApi
         }
         catch (JSONException e)
         {
-            ErrorResponder.respondError(r, "Can't make JSON.");
+            ErrorDispatcher.respondError(r, "Can't make JSON.");
             return;
         }
 

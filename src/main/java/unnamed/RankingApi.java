@@ -75,7 +75,7 @@ public class RankingApi {
             break;
         }
         default: {
-                ErrorResponder.respondError(delegate, "Type is not allowed: " + rankType);
+                ErrorDispatcher.respondError(delegate, "Type is not allowed: " + rankType);
                 return;
         }
         }
@@ -119,7 +119,7 @@ public class RankingApi {
             break;
         }
         default: {
-                ErrorResponder.respondError(delegate, "Type is not allowed: " + rankType);
+                ErrorDispatcher.respondError(delegate, "Type is not allowed: " + rankType);
                 return;
         }
         }
@@ -162,7 +162,7 @@ public class RankingApi {
                 json.put("extra",extra);
             }
         } catch (JSONException e) {
-            ErrorResponder.respondError(delegate, "System error");
+            ErrorDispatcher.respondError(delegate, "System error");
             return;
         }
 
@@ -202,9 +202,9 @@ public class RankingApi {
         SakashoSystem.isDebug();
 
         try {
-            ArgumentValidator.checkStringArrayNotEmpty(uniqueKeys);
+            ParamValidator.checkStringArrayNotEmpty(uniqueKeys);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -230,9 +230,9 @@ public class RankingApi {
      */
     public static void getMultiRankings(String[] uniqueKeys , ResponseCallback delegate) {
         try {
-            ArgumentValidator.checkStringArrayNotEmpty(uniqueKeys);
+            ParamValidator.checkStringArrayNotEmpty(uniqueKeys);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 

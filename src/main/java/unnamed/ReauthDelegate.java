@@ -79,9 +79,9 @@ public class ReauthDelegate implements ResponseCallback {
 
                     // An inactive device is reported as its own code rather than folded into
                     // SESSION_NOT_FOUND.
-                    if (errorCode.equals(ErrorCode.INACTIVE_PLAYER_DEVICE.name)) {
+                    if (errorCode.equals(ApiErrorCode.INACTIVE_PLAYER_DEVICE.name)) {
                         SakashoSystem.isDebug();
-                        ErrorResponder.respondErrorCode(next, ErrorCode.INACTIVE_PLAYER_DEVICE, errorCode);
+                        ErrorDispatcher.respondErrorCode(next, ApiErrorCode.INACTIVE_PLAYER_DEVICE, errorCode);
                         return;
                     }
 
@@ -90,10 +90,10 @@ public class ReauthDelegate implements ResponseCallback {
                     try {
                         JSONObject error = ErrorCodeParser.extractErrorDetail(body);
                         error.put("message", errorCode);
-                        ErrorResponder.respondErrorWithBody(next, ErrorCode.SESSION_NOT_FOUND, error, JsonFieldReader.parseSakashoParams(body));
+                        ErrorDispatcher.respondErrorWithBody(next, ApiErrorCode.SESSION_NOT_FOUND, error, JsonFieldReader.parseSakashoParams(body));
                     } catch (JSONException e) {
                         SakashoSystem.isDebug();
-                        ErrorResponder.respondErrorCode(next, ErrorCode.SESSION_NOT_FOUND, errorCode);
+                        ErrorDispatcher.respondErrorCode(next, ApiErrorCode.SESSION_NOT_FOUND, errorCode);
                     }
                 }
 

@@ -52,19 +52,19 @@ final class ReauthRetryDelegate implements ResponseCallback {
         if (ReauthDelegate.isUnauthorized(httpStatusCode)) {
             String errorCode = ErrorCodeParser.resolveErrorCode(errorCodeString, body);
 
-            if (errorCode.equals(ErrorCode.INACTIVE_PLAYER_DEVICE.name)) {
+            if (errorCode.equals(ApiErrorCode.INACTIVE_PLAYER_DEVICE.name)) {
                 SakashoSystem.isDebug();
-                ErrorResponder.respondErrorCode(reauthDelegate.next, ErrorCode.INACTIVE_PLAYER_DEVICE, errorCode);
+                ErrorDispatcher.respondErrorCode(reauthDelegate.next, ApiErrorCode.INACTIVE_PLAYER_DEVICE, errorCode);
                 return;
             }
 
             try {
                 JSONObject error = ErrorCodeParser.extractErrorDetail(body);
                 error.put("message", errorCode);
-                ErrorResponder.respondErrorWithBody(reauthDelegate.next, ErrorCode.SESSION_NOT_FOUND, error, JsonFieldReader.parseSakashoParams(body));
+                ErrorDispatcher.respondErrorWithBody(reauthDelegate.next, ApiErrorCode.SESSION_NOT_FOUND, error, JsonFieldReader.parseSakashoParams(body));
             } catch (JSONException e) {
                 SakashoSystem.isDebug();
-                ErrorResponder.respondErrorCode(reauthDelegate.next, ErrorCode.SESSION_NOT_FOUND, errorCode);
+                ErrorDispatcher.respondErrorCode(reauthDelegate.next, ApiErrorCode.SESSION_NOT_FOUND, errorCode);
             }
         } else {
             // Non-401 errors after the retry pass through unchanged.

@@ -25,11 +25,11 @@ class RecoveryItem
 
   String responseBody;
 
-  private BillingHelper billingHelper;
+  private PurchaseManager billingHelper;
 
   private boolean restoreOnly;
 
-  BillingHelper.TransactionInfo transaction;
+  PurchaseManager.TransactionInfo transaction;
 
   private PurchaseData purchase;
 
@@ -39,7 +39,7 @@ class RecoveryItem
 
   private RecoveryItem next;
 
-  RecoveryItem(BillingHelper paramBillingHelper, boolean paramBoolean, BillingHelper.TransactionInfo paramTransactionInfo, PurchaseData paramPurchaseData, CompletionListener paramCompletionListener, RecoveryItem paramRecoveryItem)
+  RecoveryItem(PurchaseManager paramBillingHelper, boolean paramBoolean, PurchaseManager.TransactionInfo paramTransactionInfo, PurchaseData paramPurchaseData, CompletionListener paramCompletionListener, RecoveryItem paramRecoveryItem)
   {
     billingHelper = paramBillingHelper;
     restoreOnly = paramBoolean;
@@ -64,7 +64,7 @@ class RecoveryItem
     // server is asked which payment version the product uses.
     if ((transaction == null) && (purchase != null))
     {
-      transaction = BillingHelper.TransactionInfo.decode(purchase.developerPayload);
+      transaction = PurchaseManager.TransactionInfo.decode(purchase.developerPayload);
       if (transaction == null)
       {
         if (!restoreOnly)
@@ -95,7 +95,7 @@ class RecoveryItem
               {
                 try
                 {
-                  String str = new JSONObject(ResponseDecoder.decodeToString(paramAnonymousArrayOfByte)).getString("payment_version");
+                  String str = new JSONObject(ResponseDecoder.decode(paramAnonymousArrayOfByte)).getString("payment_version");
                   SakashoSystem.isDebugMode();
                   new StringBuilder("paymentVersion: ").append(str);
                   if (str.equals("payment_v1"))
@@ -142,7 +142,7 @@ class RecoveryItem
         if (restoreOnly)
           complete(true);
         else
-          IabPurchaseFlow.updateTransaction2(billingHelper, Integer.valueOf(transaction.productId), transaction.transactionId, transaction.recoveryAction, new BillingHelper.UpdateCallback()
+          IabPurchaseFlow.updateTransaction2(billingHelper, Integer.valueOf(transaction.productId), transaction.transactionId, transaction.recoveryAction, new PurchaseManager.UpdateCallback()
           {
             @Override
             public final void onUpdated(boolean paramAnonymousBoolean)
@@ -163,7 +163,7 @@ class RecoveryItem
           @Override
           public final void onResponse(int paramAnonymousInt, ResponseHeader[] paramAnonymousArrayOfResponseHeader, byte[] paramAnonymousArrayOfByte)
           {
-            responseBody = ResponseDecoder.decodeToString(paramAnonymousArrayOfByte);
+            responseBody = ResponseDecoder.decode(paramAnonymousArrayOfByte);
             complete(true);
           }
 
@@ -201,7 +201,7 @@ class RecoveryItem
   final void completeV1()
   {
     SakashoSystem.isDebugMode();
-    IabPurchaseFlow.consumePurchase(billingHelper, purchase, new BillingHelper.ConsumeCallback()
+    IabPurchaseFlow.consumePurchase(billingHelper, purchase, new PurchaseManager.ConsumeCallback()
     {
       @Override
       public final void onConsumed()

@@ -24,7 +24,7 @@ public class RecoveryRunner {
      */
     static String TAG = "cn";
 
-    BillingHelper billingHelper;
+    PurchaseManager billingHelper;
 
     boolean initialized; // Set once in-app billing setup has finished successfully.
 
@@ -33,7 +33,7 @@ public class RecoveryRunner {
     private RecoveryRunner(final Context launchContext) {
         SakashoSystem.getLogger();
 
-        billingHelper = new BillingHelper(launchContext);
+        billingHelper = new PurchaseManager(launchContext);
     }
 
     /**
@@ -72,7 +72,7 @@ public class RecoveryRunner {
     /**
      * Check if IAB is available and perform setup if necessary.<br/>
      * 
-     * @param callback Receives code {@link ErrorCode#STORE_SERVER_ERROR} when the billing setup fails.
+     * @param callback Receives code {@link ApiErrorCode#STORE_SERVER_ERROR} when the billing setup fails.
      */
     public static void ensureInitialized(final ResponseCallback callback) {
         // The instance is captured once, so the posted setup still marks this object even if
@@ -104,7 +104,7 @@ public class RecoveryRunner {
                             if (!result.isSuccess()) {
                                 SakashoSystem.getLogger();
                                 new StringBuilder("Problem setting up in-app billing: ").append(result);
-                                ErrorDispatcher.respondErrorCode(callback, ErrorCode.STORE_SERVER_ERROR, "Failed to setup IAB: " + result);
+                                ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.STORE_SERVER_ERROR, "Failed to setup IAB: " + result);
                                 return;
                             }
 
@@ -143,7 +143,7 @@ public class RecoveryRunner {
     /**
      * Returns the billing helper of the current instance.
      */
-    public static BillingHelper getBillingHelper() {
+    public static PurchaseManager getBillingHelper() {
         // This throws if initialize was never called or dispose cleared the instance.
         return instance.billingHelper;
     }
@@ -155,11 +155,11 @@ public class RecoveryRunner {
         // Currency 0 means the id was not given. Currency 3 is never accepted as a caller id; it
         // is used only as the wire id for currency 2.
         if (currencyId == 0) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, "currencyId not specified");
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, "currencyId not specified");
             return;
         }
         if (currencyId == 3) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.CURRENCY_ID_NOT_FOUND, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.CURRENCY_ID_NOT_FOUND, null);
             return;
         }
 
@@ -171,11 +171,11 @@ public class RecoveryRunner {
      */
     public static void getProductsWithItemSetDetail(final int currencyId, final Integer label, final int productType, final String masterGroupName, final int page, final int itemsPerPage, final ResponseCallback callback) {
         if (currencyId == 0) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, "currencyId not specified");
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, "currencyId not specified");
             return;
         }
         if (currencyId == 3) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.CURRENCY_ID_NOT_FOUND, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.CURRENCY_ID_NOT_FOUND, null);
             return;
         }
 
@@ -206,7 +206,7 @@ public class RecoveryRunner {
         // A master group name is accepted only with product type 3. This check runs before the
         // switch, so type 1 with a name is rejected even though type 1 is otherwise valid.
         if (masterGroupName != null && productType != 3) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, "Unsupported productType with masterGroupName: " + productType);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, "Unsupported productType with masterGroupName: " + productType);
             return;
         }
 
@@ -222,7 +222,7 @@ public class RecoveryRunner {
                 // For type 3 the name must be non-empty; a null name fails here too.
                 ParamValidator.checkStringNotEmpty(masterGroupName);
             } catch (final IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, "masterGroupName required");
+                ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, "masterGroupName required");
                 return;
             }
             buf.append("&type=").append(productType);
@@ -230,7 +230,7 @@ public class RecoveryRunner {
             break;
 
         default:
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, "Unsupported productType: " + productType);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, "Unsupported productType: " + productType);
             return;
         }
 
@@ -241,7 +241,7 @@ public class RecoveryRunner {
         // Currency 2 products are fetched through the billing helper, which adds store details;
         // all other currencies use a plain cooked request.
         if (currencyId == 2) { // Product list for currency 2 is fetched through the billing helper
-            BillingHelper.sendRequestGet(buf.toString(), new ProductInfoCallback(callback));
+            PurchaseManager.sendRequestGet(buf.toString(), new ProductInfoCallback(callback));
         } else {
             final SakashoRequest request = new SakashoRequest();
             request.apiPath = buf.toString();
@@ -262,7 +262,7 @@ public class RecoveryRunner {
                 if (clientVirtualCurrencyId == 2) {
                     // Start in-app purchase.
                     if (quantity != 1) {
-                        ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+                        ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                         return;
                     }
 
@@ -271,7 +271,7 @@ public class RecoveryRunner {
                     IabPurchaseFlow.start2(instance.billingHelper, productId, quantity, callback);
                 } else {
                     if (clientVirtualCurrencyId == 3) {
-                        ErrorDispatcher.respondErrorCode(callback, ErrorCode.CURRENCY_ID_NOT_FOUND, null);
+                        ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.CURRENCY_ID_NOT_FOUND, null);
                         return;
                     }
                     
@@ -301,7 +301,7 @@ public class RecoveryRunner {
                         request.requestBody = new CookedRequestBody(object.toString());
                         request.send(new CookedResponseDelegate(cp.callback));
                     } else {
-                        ErrorDispatcher.respondErrorCode(callback, ErrorCode.CURRENCY_ID_NOT_FOUND, null);
+                        ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.CURRENCY_ID_NOT_FOUND, null);
                     }
                 }
             }
@@ -328,7 +328,7 @@ public class RecoveryRunner {
                         // list is reported even when the JSON is also bad.
                         ParamValidator.checkStringArrayNotEmpty(itemKeys);
                     } catch (final IllegalArgumentException e) {
-                        ErrorDispatcher.respondErrorCode(cp.callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+                        ErrorDispatcher.respondErrorCode(cp.callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                         return;
                     }
 
@@ -341,7 +341,7 @@ public class RecoveryRunner {
                         // A null or non-object savedDataJson ends in INVALID_JSON_DATA.
                         data = new JSONObject(savedDataJson);
                     } catch (final JSONException e) {
-                        ErrorDispatcher.respondErrorCode(cp.callback, ErrorCode.INVALID_JSON_DATA, null);
+                        ErrorDispatcher.respondErrorCode(cp.callback, ApiErrorCode.INVALID_JSON_DATA, null);
                         return;
                     }
 
@@ -373,7 +373,7 @@ public class RecoveryRunner {
                     request.requestBody = new CookedRequestBody(object.toString());
                     request.send(new CookedResponseDelegate(cp.callback));
                 } else {
-                    ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+                    ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 }
             }
         });
@@ -421,7 +421,7 @@ public class RecoveryRunner {
         try {
             ParamValidator.checkIntArrayNotEmpty(currencyId);
         } catch (final IllegalArgumentException e) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -446,7 +446,7 @@ public class RecoveryRunner {
      * @param receipt Json SignedData of the purchase.
      */
     public static boolean verifyPurchase(final String receipt) {
-        return BillingHelper.hasStoredTransaction(receipt);
+        return PurchaseManager.hasStoredTransaction(receipt);
     }
 
     /**
@@ -510,12 +510,12 @@ public class RecoveryRunner {
         try {
             ParamValidator.checkIntArrayNotEmpty(productIds);
         } catch (final IllegalArgumentException e) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
         // Product ids are joined with commas into a single path segment.
-        final String groupIds = ResponseDecoder.joinIds(productIds, ",");
+        final String groupIds = ResponseDecoder.join(productIds, ",");
 
         final SakashoRequest request = new SakashoRequest();
         request.apiPath = "/v2/payment/products_bought_quantity_by_group/" + groupIds;

@@ -40,9 +40,9 @@ public class RegularRankingApi {
      */
     public static void getCategoryRanking(String categoryKey, int priority, int page, int ipp, ResponseCallback def) {
         try {
-            ArgumentValidator.checkStringNotEmpty(categoryKey);
+            ParamValidator.checkStringNotEmpty(categoryKey);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondErrorCode(def, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(def, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -70,7 +70,7 @@ public class RegularRankingApi {
             break;
         }
         default: {
-            ErrorResponder.respondErrorCode(def, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(def, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
         }
@@ -99,10 +99,10 @@ public class RegularRankingApi {
     public static void getCategoryRankingEntry(String categoryKey, String entryKey, int page, int ipp, ResponseCallback def) {
 
         try {
-            ArgumentValidator.checkStringNotEmpty(categoryKey);
-            ArgumentValidator.checkStringNotEmpty(entryKey);
+            ParamValidator.checkStringNotEmpty(categoryKey);
+            ParamValidator.checkStringNotEmpty(entryKey);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondErrorCode(def, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(def, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -140,10 +140,10 @@ public class RegularRankingApi {
      */
     public static void getAroundRanking(String categoryKey, String entryKey, int from, int to, Integer playerId, ResponseCallback def) {
         try {
-            ArgumentValidator.checkStringNotEmpty(categoryKey);
-            ArgumentValidator.checkStringNotEmpty(entryKey);
+            ParamValidator.checkStringNotEmpty(categoryKey);
+            ParamValidator.checkStringNotEmpty(entryKey);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondErrorCode(def, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(def, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 

@@ -29,14 +29,14 @@ public final class ResultResponseHandler extends AsyncHttpResponseHandler {
             if (success) {
                 callback.onSuccess();
             } else {
-                callback.onError(new SakashoError(ServerResponseErrorCode.SERVER_ERROR));
+                callback.onError(new SakashoError(ErrorCode.SERVER_ERROR));
             }
         } catch (JSONException e) {
             String msg = "fail to parse the response to JSON Object from the server response: "
                 + responseBody;
             SakashoSystem.log();
             callback.onError(
-                    new SakashoError(ServerResponseErrorCode.SERVER_UNEXPECTED_RESPONSE, (byte) 0));
+                    new SakashoError(ErrorCode.SERVER_UNEXPECTED_RESPONSE, (byte) 0));
         }
     }
 

@@ -29,12 +29,12 @@ public class SakashoAdApi {
     /**
      * DUID取得.
      */
-    public static void getDuid(final ResponseDelegate delegate) {
+    public static void getDuid(final ResponseCallback delegate) {
         // Every ad call needs a live activity; without one the calls below return without doing
         // anything.
         Activity activity = SakashoSystem.getActivity();
         if (activity == null) {
-            ErrorResponder.respondErrorCode(delegate, ApiErrorCode.INTERNAL_CLIENT_ERROR,
+            ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.INTERNAL_CLIENT_ERROR,
                     "Can't get activity");
             return;
         }
@@ -43,7 +43,7 @@ public class SakashoAdApi {
         // until it succeeds.
         AdSdk sdk = AdSdk.initialize(activity.getApplicationContext());
         if (sdk == null) {
-            ErrorResponder.respondErrorCode(delegate, ApiErrorCode.INTERNAL_CLIENT_ERROR,
+            ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.INTERNAL_CLIENT_ERROR,
                     "Can't initialize ad-platform");
             return;
         }
@@ -56,14 +56,14 @@ public class SakashoAdApi {
             respJson.put("duid", duid);
         } catch (JSONException e) {
             SakashoSystem.log();
-            ErrorResponder.respondErrorCode(delegate, ApiErrorCode.INTERNAL_CLIENT_ERROR,
+            ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.INTERNAL_CLIENT_ERROR,
                     "Can't make json");
             return;
         }
 
         ResponseHeader[] headers = {};
         // Success always reports status 200 with no headers and the encoded JSON {"duid": ...}.
-        delegate.onResponse(200, headers, BodyCodec.encode(respJson.toString()));
+        delegate.onResponse(200, headers, ResponseDecoder.encode(respJson.toString()));
     }
 
     /**
@@ -101,7 +101,7 @@ public class SakashoAdApi {
                 if (!(json.get(key) instanceof String)) {
                     throw new IllegalArgumentException("value is not String");
                 }
-                payload.put(key, JsonUtil.getNullableString(json, key));
+                payload.put(key, JsonFieldReader.getNullableString(json, key));
             }
             tracker.setPayload(payload);
             return true;

@@ -80,15 +80,15 @@ public class SakashoApi
         @Override
         public void onError2(int status, String responseCodeString, byte[] body)
         {
-          String eCodeString = ErrorJsonBuilder.resolveErrorCode(responseCodeString, body);
-          JSONObject errorJson = ErrorJsonBuilder.extractErrorDetail(body);
+          String eCodeString = ErrorCodeParser.resolveErrorCode(responseCodeString, body);
+          JSONObject errorJson = ErrorCodeParser.extractErrorDetail(body);
           String cause = JsonFieldReader.optStringOr(errorJson, "message", null);
 
           // Runs on every error, before deciding between the fallback and passing the error on.
           SakashoSystem.j();
 
           // fall back to the game temporary token when the player has no session
-          if ((eCodeString.equals(ErrorCode.SESSION_NOT_FOUND.name)) && (ErrorCode.PLAYER_NOT_FOUND.name.equals(cause)))
+          if ((eCodeString.equals(ApiErrorCode.SESSION_NOT_FOUND.name)) && (ApiErrorCode.PLAYER_NOT_FOUND.name.equals(cause)))
           {
             SakashoRequest req = new SakashoRequest();
             req.a_3 = "/v1/sss_token/game_temporary_token";
@@ -123,7 +123,7 @@ public class SakashoApi
     requestTemporaryTokenOrGame(retryWithGameTempToken, new ResponseCallback() {
       @Override
       public void onResponse(int result, ResponseHeader[] responseHeaders, byte[] body) {
-        String decodedBody = ResponseDecoder.decodeBody(body);
+        String decodedBody = ResponseDecoder.decode(body);
         try {
           JSONObject resJson = new JSONObject(decodedBody);
 
@@ -146,13 +146,13 @@ public class SakashoApi
             SakashoApi.commonQuery);
 
           if (cb != null)
-            cb.onResponse(result, responseHeaders, ResponseDecoder.encodeBody(resJson.toString()));
+            cb.onResponse(result, responseHeaders, ResponseDecoder.encode(resJson.toString()));
         }
         catch (JSONException e) {
           // A body that is not JSON is reported as INTERNAL_CLIENT_ERROR, not as the server's
           // result.
           SakashoSystem.j();
-          ErrorDispatcher.respondErrorCode(cb, ErrorCode.INTERNAL_CLIENT_ERROR, null);
+          ErrorDispatcher.respondErrorCode(cb, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
         }
       }
 
@@ -180,7 +180,7 @@ public class SakashoApi
       ParamValidator.checkStringNotEmpty(resourceName);
     }
     catch (IllegalArgumentException e) {
-      ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+      ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
       return;
     }
 
@@ -198,7 +198,7 @@ public class SakashoApi
       ParamValidator.checkStringNotEmpty(resourceName);
     }
     catch (IllegalArgumentException e) {
-      ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+      ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
       return;
     }
 
@@ -210,7 +210,7 @@ public class SakashoApi
   {
     // Player ids must be positive. Zero or negative ids fail locally without a request.
     if (offenderPlayerId <= 0) {
-      ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+      ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
       return;
     }
 
@@ -242,13 +242,13 @@ public class SakashoApi
       ParamValidator.checkIntArrayNotEmpty(virtualCurrencyIds);
     }
     catch (IllegalArgumentException e) {
-      ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+      ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
       return;
     }
 
     // The ids become one comma-separated path segment, for example {1, 2} gives
     // "/payment/virtual_currencies/1,2/balances".
-    String virtualCurrencyIdsStr = ResponseDecoder.joinIds(virtualCurrencyIds, ",");
+    String virtualCurrencyIdsStr = ResponseDecoder.join(virtualCurrencyIds, ",");
 
     String apiPath = "/payment/virtual_currencies/" + virtualCurrencyIdsStr + "/balances";
     requestWithTemporaryToken(apiPath, false, callback);
@@ -261,7 +261,7 @@ public class SakashoApi
       ParamValidator.checkStringNotEmpty(dataKey);
     }
     catch (IllegalArgumentException e) {
-      ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+      ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
       return;
     }
 
@@ -275,7 +275,7 @@ public class SakashoApi
     // fails with ILLEGAL_ARGUMENT before storing.
     if (((!locale.equals("ja")) && (!locale.equals("en"))) || ((!timeZone.equals("JST")) && (!timeZone.equals("UTC")) && (!timeZone.equals("PST"))))
     {
-      ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+      ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
       return;
     }
 
@@ -289,24 +289,24 @@ public class SakashoApi
       // A false return from storing is reported to the caller as SESSION_NOT_FOUND.
       if (!SakashoSystem.a("sss_localization", obj.toString()))
       {
-        ErrorDispatcher.respondErrorCode(callback, ErrorCode.SESSION_NOT_FOUND, null);
+        ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.SESSION_NOT_FOUND, null);
         return;
       }
     }
     catch (JSONException e)
     {
-      ErrorDispatcher.respondErrorCode(callback, ErrorCode.INTERNAL_CLIENT_ERROR, null);
+      ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
     }
 
     // The stored object is echoed back as a synthetic 200 response with no headers.
-    callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.encodeBody(obj.toString()));
+    callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.encode(obj.toString()));
   }
 
   public static void getLocalization(ResponseCallback callback)
   {
     JSONObject obj = loadLocalization();
     // Always answers 200, with defaults when nothing has been stored.
-    callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.encodeBody(obj.toString()));
+    callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.encode(obj.toString()));
   }
 
   private static JSONObject loadLocalization()
@@ -374,7 +374,7 @@ public class SakashoApi
       ParamValidator.checkStringNotEmpty(uniqueKey);
     }
     catch (IllegalArgumentException e) {
-      ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+      ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
       return;
     }
 
@@ -395,7 +395,7 @@ public class SakashoApi
     requestTemporaryTokenOrGame(false, new ResponseCallback() {
       @Override
       public void onResponse(int result, ResponseHeader[] responseHeaders, byte[] body) {
-        String decodedBody = ResponseDecoder.decodeBody(body);
+        String decodedBody = ResponseDecoder.decode(body);
         try {
           JSONObject resJson = new JSONObject(decodedBody);
 
@@ -430,11 +430,11 @@ public class SakashoApi
           resJson.put("url_with_token", SakashoSystem.o() + normalizedOriginal + separator + paramsStr);
 
           if (cb != null)
-            cb.onResponse(result, responseHeaders, ResponseDecoder.encodeBody(resJson.toString()));
+            cb.onResponse(result, responseHeaders, ResponseDecoder.encode(resJson.toString()));
         }
         catch (JSONException e) {
           SakashoSystem.j();
-          ErrorDispatcher.respondErrorCode(cb, ErrorCode.INTERNAL_CLIENT_ERROR, null);
+          ErrorDispatcher.respondErrorCode(cb, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
         }
       }
 

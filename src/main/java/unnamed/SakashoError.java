@@ -20,7 +20,7 @@ public final class SakashoError {
         this.message = message;
     }
 
-    public SakashoError(final ServerResponseErrorCode errorCode) {
+    public SakashoError(final ErrorCode errorCode) {
         this.code = errorCode.code;
         this.message = errorCode.message;
     }
@@ -29,7 +29,7 @@ public final class SakashoError {
      * The byte argument is ignored. It only gives a distinct overload, with the same result as the
      * one-argument form.
      */
-    public SakashoError(final ServerResponseErrorCode errorCode, byte ignored) {
+    public SakashoError(final ErrorCode errorCode, byte ignored) {
         this.code = errorCode.code;
         this.message = errorCode.message;
     }

@@ -96,25 +96,25 @@ public class SakashoTokenApi {
 
 			// エラーが SESSION_NOT_FOUND の場合、
 			// message を見て INVALID_PLAYER_TOKEN, PLAYER_NOT_FOUND, ACTIVE_GAME_NOT_FOUND, NETWORK_ERROR のどれかに置き換える
-			if (error.equals(ErrorCode.SESSION_NOT_FOUND.name)) {
+			if (error.equals(ApiErrorCode.SESSION_NOT_FOUND.name)) {
 				// A missing message leaves error null, and since no code name matches null, it
 				// ends up as NETWORK_ERROR.
 				error = JsonFieldReader.optStringOr( errorDetail, "message", null );
-				ErrorCode errorCode;
+				ApiErrorCode errorCode;
 
 				// エラー種別の種類ごとで分岐
-				if(ErrorCode.INVALID_PLAYER_TOKEN.name.equals(error)) {
+				if(ApiErrorCode.INVALID_PLAYER_TOKEN.name.equals(error)) {
 					// 不当なプレイヤートークンの場合
-					errorCode = ErrorCode.INVALID_PLAYER_TOKEN;
-				} else if(ErrorCode.PLAYER_NOT_FOUND.name.equals(error)) {
+					errorCode = ApiErrorCode.INVALID_PLAYER_TOKEN;
+				} else if(ApiErrorCode.PLAYER_NOT_FOUND.name.equals(error)) {
 					// プレイヤーが見つからない場合
-					errorCode = ErrorCode.PLAYER_NOT_FOUND;
-				} else if(ErrorCode.ACTIVE_GAME_NOT_FOUND.name.equals(error)) {
+					errorCode = ApiErrorCode.PLAYER_NOT_FOUND;
+				} else if(ApiErrorCode.ACTIVE_GAME_NOT_FOUND.name.equals(error)) {
 					// ゲームがアクティブでない場合
-					errorCode = ErrorCode.ACTIVE_GAME_NOT_FOUND;
+					errorCode = ApiErrorCode.ACTIVE_GAME_NOT_FOUND;
 				} else {
 					// そのほかのエラーが発生した場合
-					errorCode = ErrorCode.NETWORK_ERROR;
+					errorCode = ApiErrorCode.NETWORK_ERROR;
 				}
 
 				// エラーコードの設定
@@ -127,7 +127,7 @@ public class SakashoTokenApi {
 
 			// Only these two errors are turned into a success response; everything else, including
 			// ACTIVE_GAME_NOT_FOUND, goes to the delegate as an error.
-			if (!error.equals(ErrorCode.INVALID_PLAYER_TOKEN.name) && !error.equals(ErrorCode.PLAYER_NOT_FOUND.name)) {
+			if (!error.equals(ApiErrorCode.INVALID_PLAYER_TOKEN.name) && !error.equals(ApiErrorCode.PLAYER_NOT_FOUND.name)) {
 				// プレイヤートークンやプレイヤーのせいで失敗したのではない場合
 				// はそのまま失敗したことを通知する
 				delegate.onError2(statusCode, error, payload);
@@ -136,7 +136,7 @@ public class SakashoTokenApi {
 				int isCreated;
 				// An invalid token means the stored player is stale, so the result is reported as
 				// a newly created player (2).
-				if(error.equals(ErrorCode.INVALID_PLAYER_TOKEN.name)) {
+				if(error.equals(ApiErrorCode.INVALID_PLAYER_TOKEN.name)) {
 					isCreated = CREATED_STATUS;
 
 					// active_game_id が含まれていなければエラー
@@ -147,7 +147,7 @@ public class SakashoTokenApi {
 						String jsonString = ResponseDecoder.decode(payload);
 						ErrorDispatcher.respondErrorCode(
 							delegate,
-							ErrorCode.INTERNAL_SERVER_ERROR,
+							ApiErrorCode.INTERNAL_SERVER_ERROR,
 							"Illegal JSON response: " + jsonString
 						);
 						return;
@@ -204,7 +204,7 @@ public class SakashoTokenApi {
 				// a JSON object.
 				ErrorDispatcher.respondErrorCode(
 					delegate,
-					ErrorCode.INTERNAL_SERVER_ERROR,
+					ApiErrorCode.INTERNAL_SERVER_ERROR,
 					"Can't create JSON: " + responseString
 				);
 			}
@@ -338,7 +338,7 @@ public class SakashoTokenApi {
 							currentTime = json.getInt("SAKASHO_CURRENT_DATE_TIME");
 						}
 						catch (JSONException e) {
-							ErrorDispatcher.respondErrorCode(callback, ErrorCode.INTERNAL_SERVER_ERROR, "Can't parse response JSON: " + jsonString);
+							ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INTERNAL_SERVER_ERROR, "Can't parse response JSON: " + jsonString);
 							return;
 						}
 						
@@ -350,7 +350,7 @@ public class SakashoTokenApi {
 						// When there is no session id, the player id has already been updated but
 						// the session is left as it was.
 						if (sessionId == null) {
-							ErrorDispatcher.respondErrorCode(callback, ErrorCode.INTERNAL_SERVER_ERROR, "Can't get session id");
+							ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INTERNAL_SERVER_ERROR, "Can't get session id");
 							return;
 						}
 						SakashoSystem.j();
@@ -531,7 +531,7 @@ public class SakashoTokenApi {
 				throw new IllegalArgumentException( "string validate error, string is null" );
 			}
 		} catch ( IllegalArgumentException e ) {
-			ErrorDispatcher.respondErrorCode( callback, ErrorCode.ILLEGAL_ARGUMENT, null );
+			ErrorDispatcher.respondErrorCode( callback, ApiErrorCode.ILLEGAL_ARGUMENT, null );
 			return;
 		}
 
@@ -665,7 +665,7 @@ public class SakashoTokenApi {
 				activeGameId = json.getString("active_game_id");
 			}
 			catch (JSONException e) {
-				ErrorDispatcher.respondErrorCode(this.delegate, ErrorCode.INTERNAL_SERVER_ERROR, "Can't parse response JSON: " + jsonString);
+				ErrorDispatcher.respondErrorCode(this.delegate, ApiErrorCode.INTERNAL_SERVER_ERROR, "Can't parse response JSON: " + jsonString);
 				return;
 			}
 			
@@ -839,7 +839,7 @@ public class SakashoTokenApi {
 			callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.encode(json.toString()));
 			return;
 		} catch (JSONException e) {
-			ErrorDispatcher.respondErrorCode(callback, ErrorCode.INTERNAL_CLIENT_ERROR, null);
+			ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
 			return;
 		}
 	}
@@ -863,7 +863,7 @@ public class SakashoTokenApi {
 			callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.encode(json.toString()));
 			return;
 		} catch (JSONException e) {
-			ErrorDispatcher.respondErrorCode(callback, ErrorCode.INTERNAL_CLIENT_ERROR, null);
+			ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
 			return;
 		}
 	}
@@ -1006,7 +1006,7 @@ public class SakashoTokenApi {
 	 * @param callback
 	 */
 	public static void failWithError(ResponseCallback callback) {
-		ErrorDispatcher.respondErrorCode(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
+		ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.UNSUPPORTED_API_CALLED, null);
 	}
 
     /**

@@ -35,7 +35,7 @@ final public class SharedResourceApi {
             ParamValidator.checkStringNotEmpty(messageValue);
             ParamValidator.checkStringArrayNotEmpty(names);
         } catch(IllegalArgumentException e) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -52,7 +52,7 @@ final public class SharedResourceApi {
             // INVALID_JSON_DATA rather than ILLEGAL_ARGUMENT.
             playerSavedData_all = new JSONObject(playerSavedData);
         } catch (JSONException e) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.INVALID_JSON_DATA, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INVALID_JSON_DATA, null);
             return;
         }
 

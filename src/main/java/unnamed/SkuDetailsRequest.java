@@ -17,14 +17,14 @@ import org.json.JSONObject;
  */
 public class SkuDetailsRequest extends StateMachineBase {
 
-  private BillingHelper iabHelper;
+  private PurchaseManager iabHelper;
   BillingSession skuDetailsManager;
   ResponseCallback callback;
   HttpResponse response;
 
   static final String TAG = "dk";
 
-  public SkuDetailsRequest(BillingHelper helper, ResponseCallback callback) {
+  public SkuDetailsRequest(PurchaseManager helper, ResponseCallback callback) {
     this.skuDetailsManager = new BillingSession(helper, callback);
     this.iabHelper = helper;
     this.callback = callback;
@@ -89,7 +89,7 @@ public class SkuDetailsRequest extends StateMachineBase {
       String sku = extractSku(product);
       if (details.containsKey(sku)) {
         SkuDetails skuDetails = details.get(sku);
-        int price = BillingHelper.toPriceAmount(skuDetails);
+        int price = PurchaseManager.toPriceAmount(skuDetails);
         // A price of zero or less leaves any server "price" as it was.
         if (price > 0) {
           product.put("price", price);

@@ -36,7 +36,7 @@ public final class SkuPurchaseTask implements Runnable {
       // A second purchase that starts while one is running gets ANOTHER_PROCESS_IN_PROGRESS. This
       // path also goes through the finally block, which clears the instance.
       if (!PurchaseFlow.claimInstance(flow)) {
-        ErrorDispatcher.respondErrorCode(flow.callback, ErrorCode.ANOTHER_PROCESS_IN_PROGRESS, null);
+        ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.ANOTHER_PROCESS_IN_PROGRESS, null);
         return;
       }
 
@@ -73,7 +73,7 @@ public final class SkuPurchaseTask implements Runnable {
           SakashoSystem.j();
           new StringBuilder("skuDetails: ").append(skuDetailsMap);
 
-          ErrorDispatcher.respondErrorCode(flow.callback, ErrorCode.STORE_SERVER_ERROR, "Target sku product not found");
+          ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.STORE_SERVER_ERROR, "Target sku product not found");
           return;
         }
 
@@ -156,7 +156,7 @@ public final class SkuPurchaseTask implements Runnable {
         }
 
         if (launchFailed) {
-          ErrorDispatcher.respondErrorCode(flow.callback, ErrorCode.STORE_SERVER_ERROR, "Failed to begin launching purchase flow");
+          ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.STORE_SERVER_ERROR, "Failed to begin launching purchase flow");
           throw new LaunchException("launchPurchaseFlow Failed");
         }
 
@@ -186,24 +186,24 @@ public final class SkuPurchaseTask implements Runnable {
               case -1011:
               case -1005:
               case 1:
-                ErrorDispatcher.respondErrorCode(flow.callback, ErrorCode.PURCHASING_CANCELLED, null);
+                ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.PURCHASING_CANCELLED, null);
                 break;
 
               // すでに所持している商品を購入しようとした場合のerror key
               case 7:
-                ErrorDispatcher.respondErrorCode(flow.callback, ErrorCode.PRODUCT_TRANSACTION_EXISTS, null);
+                ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.PRODUCT_TRANSACTION_EXISTS, null);
                 break;
 
               default:
                 SakashoSystem.j();
                 new StringBuilder("Unhandled response occured. iabResult.getMessage(: ").append(flow.iabResult.message);
-                ErrorDispatcher.respondErrorCode(flow.callback, ErrorCode.STORE_SERVER_ERROR, "unknown error occured");
+                ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.STORE_SERVER_ERROR, "unknown error occured");
                 break;
             }
 
           } else {
             SakashoSystem.j();
-            ErrorDispatcher.respondErrorCode(flow.callback, ErrorCode.PURCHASING_CANCELLED, null);
+            ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.PURCHASING_CANCELLED, null);
           }
 
           throw new LaunchException("onIabPurchaseFinished isFailure");
@@ -253,7 +253,7 @@ public final class SkuPurchaseTask implements Runnable {
           throw new BillingErrorException("Sakasho onError called", flow.errorCode);
         }
 
-        String responseBody = ResponseDecoder.toText(flow.purchaseResponse.body);
+        String responseBody = ResponseDecoder.decode(flow.purchaseResponse.body);
         SakashoSystem.j();
         new StringBuilder("Response Body JSON: ").append(responseBody);
 
@@ -281,7 +281,7 @@ public final class SkuPurchaseTask implements Runnable {
         SakashoSystem.j();
         new StringBuilder("Updated Response Body JSON: ").append(responseBody);
 
-        flow.callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.toBytes(responseBody));
+        flow.callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.encode(responseBody));
 
       } catch (BillingErrorException e) {
         SakashoSystem.j();
@@ -289,7 +289,7 @@ public final class SkuPurchaseTask implements Runnable {
       } catch (JSONException e) {
         SakashoSystem.j();
         new StringBuilder("JSON Parse Error. e: ").append(e);
-        ErrorDispatcher.respondErrorCode(flow.callback, ErrorCode.INTERNAL_CLIENT_ERROR, null);
+        ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
       }
 
     } finally {

@@ -10,16 +10,16 @@ public class TemplateApi {
     /**
      * An empty key is reported as ILLEGAL_ARGUMENT through the delegate and no request is sent.
      */
-    public static void renderTemplate(String templateKey, ResponseDelegate responseDelegate) {
+    public static void renderTemplate(String templateKey, ResponseCallback responseDelegate) {
 
         try {
-            ArgumentValidator.checkStringNotEmpty(templateKey);
+            ParamValidator.checkStringNotEmpty(templateKey);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
         // The key is URL-encoded because it becomes a path segment.
-        String encodedKey = EncodingUtil.urlEncode(templateKey);
+        String encodedKey = UrlEncoder.urlEncode(templateKey);
         SakashoRequest sakashoRequest = new SakashoRequest();
         sakashoRequest.apiPath = "/v1/template/" + encodedKey + "/rendered";
         sakashoRequest.send(new CookedResponseDelegate(responseDelegate));

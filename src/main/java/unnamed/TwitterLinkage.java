@@ -18,7 +18,7 @@ public final class TwitterLinkage {
      * flow can run at a time.
      */
     private static TwitterLinkage instance = new TwitterLinkage();
-    private ResponseDelegate callback;
+    private ResponseCallback callback;
 
     private String oauthToken;
     private String temporaryToken;
@@ -28,7 +28,7 @@ public final class TwitterLinkage {
     private TwitterLinkage() {
     }
 
-    public static void startLinkWithTwitter(boolean overwritable, ResponseDelegate callback) {
+    public static void startLinkWithTwitter(boolean overwritable, ResponseCallback callback) {
         // Drops the cached "twitter" group so later reads do not return stale linkage state.
         ResponseCache.INSTANCE.removeGroup("twitter");
         instance.overwritable = overwritable;
@@ -36,7 +36,7 @@ public final class TwitterLinkage {
         requestAuthenticateUrl(callback, 0);
     }
 
-    public static void getTwitterLinkage(ResponseDelegate responseDelegate) {
+    public static void getTwitterLinkage(ResponseCallback responseDelegate) {
         ResponseCache.INSTANCE.removeGroup("twitter");
         StringBuilder sb = new StringBuilder();
         sb.append("/v1/twitter_linkage");
@@ -63,7 +63,7 @@ public final class TwitterLinkage {
                     .append(instance.oauthToken)
                     .append(", delegate: ")
                     .append(instance.callback);
-            ErrorResponder.respondErrorCode(instance.callback, ApiErrorCode.INVALID_TWITTER_AUTHENTICATION_DATA, null);
+            ErrorDispatcher.respondErrorCode(instance.callback, ApiErrorCode.INVALID_TWITTER_AUTHENTICATION_DATA, null);
             instance.clearTemporaryParams();
             return;
         }
@@ -74,7 +74,7 @@ public final class TwitterLinkage {
             jSONObject.put("oauth_token", instance.oauthToken);
             jSONObject.put("keep_other_player_devices", instance.keepOtherPlayerDevices);
         } catch (JSONException e) {
-            ErrorResponder.respondError(instance.callback, e.getMessage());
+            ErrorDispatcher.respondError(instance.callback, e.getMessage());
             return;
         }
         // Tokens are cleared right after the call is issued, not when it answers.
@@ -97,7 +97,7 @@ public final class TwitterLinkage {
                     .append(instance.oauthToken)
                     .append(", delegate: ")
                     .append(instance.callback);
-            ErrorResponder.respondErrorCode(instance.callback, ApiErrorCode.INVALID_TWITTER_AUTHENTICATION_DATA, null);
+            ErrorDispatcher.respondErrorCode(instance.callback, ApiErrorCode.INVALID_TWITTER_AUTHENTICATION_DATA, null);
             instance.clearTemporaryParams();
             return;
         }
@@ -108,7 +108,7 @@ public final class TwitterLinkage {
             jSONObject.put("oauth_token", instance.oauthToken);
             jSONObject.put("is_overwritable", instance.overwritable);
         } catch (JSONException e) {
-            ErrorResponder.respondError(instance.callback, e.getMessage());
+            ErrorDispatcher.respondError(instance.callback, e.getMessage());
             instance.clearTemporaryParams();
             return;
         }
@@ -116,7 +116,7 @@ public final class TwitterLinkage {
         sakashoRequest.apiPath = sb.toString();
         sakashoRequest.httpMethod = 1;
         sakashoRequest.requestBody = new CookedRequestBody(jSONObject.toString());
-        sakashoRequest.send(new CookedResponseDelegate(new ResponseDelegate() {
+        sakashoRequest.send(new CookedResponseDelegate(new ResponseCallback() {
             @Override
             public final void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
                 // Unlike onError2 this path does not check for a null callback, so clearCallback
@@ -144,7 +144,7 @@ public final class TwitterLinkage {
         }));
     }
 
-    public static void unlinkTwitter(ResponseDelegate responseDelegate) {
+    public static void unlinkTwitter(ResponseCallback responseDelegate) {
         StringBuilder sb = new StringBuilder();
         sb.append("/v1/twitter_linkage");
 
@@ -165,12 +165,12 @@ public final class TwitterLinkage {
         instance.callback = null;
     }
 
-    public static void startCreatePlayerWithTwitter(boolean keepOtherPlayerDevices, ResponseDelegate callback) {
+    public static void startCreatePlayerWithTwitter(boolean keepOtherPlayerDevices, ResponseCallback callback) {
         instance.keepOtherPlayerDevices = keepOtherPlayerDevices;
         requestAuthenticateUrl(callback, 1);
     }
 
-    private static void requestAuthenticateUrl(ResponseDelegate callback, int requestType) {
+    private static void requestAuthenticateUrl(ResponseCallback callback, int requestType) {
         // The callback is stored before sending so response handlers and the finish calls can
         // reach it.
         instance.callback = callback;
@@ -183,23 +183,23 @@ public final class TwitterLinkage {
         SakashoRequest sakashoRequest = new SakashoRequest();
         sakashoRequest.apiPath = sb.toString();
         sakashoRequest.httpMethod = 0;
-        sakashoRequest.send(new CookedResponseDelegate(new ResponseDelegate() {
+        sakashoRequest.send(new CookedResponseDelegate(new ResponseCallback() {
             @Override
             public final void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
 
-                String json = BodyCodec.decode(body);
+                String json = ResponseDecoder.decode(body);
                 try {
                     JSONObject jSONObject = new JSONObject(json);
-                    TwitterLinkage.instance.oauthToken = JsonUtil.getNullableString(jSONObject, "oauth_token");
-                    TwitterLinkage.instance.temporaryToken = JsonUtil.getNullableString(jSONObject, "temporary_token");
+                    TwitterLinkage.instance.oauthToken = JsonFieldReader.getNullableString(jSONObject, "oauth_token");
+                    TwitterLinkage.instance.temporaryToken = JsonFieldReader.getNullableString(jSONObject, "temporary_token");
                     // The browser opens the authenticate URL; the flow resumes later through a
                     // finish call.
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(JsonUtil.getNullableString(jSONObject, "authenticate_url")));
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(JsonFieldReader.getNullableString(jSONObject, "authenticate_url")));
                     SakashoSystem.getActivity().startActivity(intent);
                 } catch (JSONException e) {
                     SakashoSystem.getLogTag();
                     new StringBuilder("Invalid JSON: ").append(json);
-                    ErrorResponder.respondErrorCode(TwitterLinkage.instance.callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
+                    ErrorDispatcher.respondErrorCode(TwitterLinkage.instance.callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
                     TwitterLinkage.instance.clearTemporaryParams();
                 }
             }

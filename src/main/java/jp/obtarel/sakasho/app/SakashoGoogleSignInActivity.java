@@ -17,7 +17,7 @@ import jp.obtarel.sakasho.core.SakashoSystem;
 
 import unnamed.GoogleLinkageApi;
 import unnamed.SakashoTokenApi;
-import unnamed.ErrorResponder;
+import unnamed.ErrorDispatcher;
 import unnamed.ApiErrorCode;
 
 /**
@@ -134,7 +134,7 @@ public class SakashoGoogleSignInActivity extends Activity {
         // other mode sends no response.
         if ("link".equals(mode)) {
             if (idToken == null) {
-                ErrorResponder.respondErrorCode(GoogleLinkageApi.callback, ApiErrorCode.GOOGLE_SIGN_IN_FAILED, "Failed in Google sign-in flow.");
+                ErrorDispatcher.respondErrorCode(GoogleLinkageApi.callback, ApiErrorCode.GOOGLE_SIGN_IN_FAILED, "Failed in Google sign-in flow.");
             } else {
                 GoogleLinkageApi.linkGoogleAccount(GoogleLinkageApi.signInInProgress, idToken, GoogleLinkageApi.callback);
             }
@@ -145,7 +145,7 @@ public class SakashoGoogleSignInActivity extends Activity {
 
         if ("create".equals(mode)) {
             if (idToken == null) {
-                ErrorResponder.respondErrorCode(GoogleLinkageApi.callback, ApiErrorCode.GOOGLE_SIGN_IN_FAILED, "Failed in Google sign-in flow.");
+                ErrorDispatcher.respondErrorCode(GoogleLinkageApi.callback, ApiErrorCode.GOOGLE_SIGN_IN_FAILED, "Failed in Google sign-in flow.");
             } else {
                 SakashoTokenApi.loginWithGoogleIdToken(GoogleLinkageApi.signInEnabled, idToken, GoogleLinkageApi.callback);
             }

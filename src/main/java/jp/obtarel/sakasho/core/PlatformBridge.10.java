@@ -8,7 +8,7 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import unnamed.ErrorCode;
+import unnamed.ApiErrorCode;
 import unnamed.ErrorDispatcher;
 import unnamed.JsonFieldReader;
 import unnamed.ParamValidator;
@@ -45,11 +45,11 @@ class PlatformBridge {
             boolean jsonMarkAsRead = jsonObject.getBoolean("markAsRead");
             // Optional string fields come back as null when absent, and a null field is left out
             // of the query entirely rather than sent empty.
-            String jsonLang = JsonFieldReader.optString(jsonObject, "lang", null);
-            String jsonCountry = JsonFieldReader.optString(jsonObject, "country", null);
-            String jsonCategoryUniqueKey = JsonFieldReader.optString(jsonObject, "categoryUniqueKey", null);
+            String jsonLang = JsonFieldReader.optStringOr(jsonObject, "lang", null);
+            String jsonCountry = JsonFieldReader.optStringOr(jsonObject, "country", null);
+            String jsonCategoryUniqueKey = JsonFieldReader.optStringOr(jsonObject, "categoryUniqueKey", null);
             int jsonPerPage = jsonObject.getInt("perPage");
-            String jsonCursor = JsonFieldReader.optString(jsonObject, "cursor", null);
+            String jsonCursor = JsonFieldReader.optStringOr(jsonObject, "cursor", null);
 
             PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
             StringBuilder apiPath = new StringBuilder();
@@ -123,7 +123,7 @@ class PlatformBridge {
                     jsonCategoryUniqueKeys[i] = jsonArray.getString(i);
                 }
             }
-            String jsonLang = JsonFieldReader.optString(jsonObject, "lang", null);
+            String jsonLang = JsonFieldReader.optStringOr(jsonObject, "lang", null);
 
             PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
             try {
@@ -132,7 +132,7 @@ class PlatformBridge {
                 // error.
                 ParamValidator.checkStringArray(jsonCategoryUniqueKeys);
             } catch (IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 // Returning here means no request is sent for a rejected argument.
                 return serial;
             }
@@ -176,7 +176,7 @@ class PlatformBridge {
         }
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            String jsonCursor = JsonFieldReader.optString(jsonObject, "cursor", null);
+            String jsonCursor = JsonFieldReader.optStringOr(jsonObject, "cursor", null);
 
             PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
             PaymentManager2.verifyPurchase(jsonCursor, delegate);
@@ -212,7 +212,7 @@ class PlatformBridge {
         }
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            String jsonSku = JsonFieldReader.optString(jsonObject, "sku", null);
+            String jsonSku = JsonFieldReader.optStringOr(jsonObject, "sku", null);
 
             PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
             // A missing "sku" reaches executePurchase2 as null without any check here.
@@ -261,7 +261,7 @@ class PlatformBridge {
             JSONObject jsonObject = new JSONObject(jsonString);
             // This method reads the snake_case key "platform_product_unique_key", while most other
             // payment keys use camelCase.
-            String jsonPlatformProductUniqueKey = JsonFieldReader.optString(jsonObject, "platform_product_unique_key", null);
+            String jsonPlatformProductUniqueKey = JsonFieldReader.optStringOr(jsonObject, "platform_product_unique_key", null);
 
             PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
             PaymentManager2.fetchPurchasedCount(jsonPlatformProductUniqueKey, delegate);
@@ -320,14 +320,14 @@ class PlatformBridge {
             JSONObject jsonObject = new JSONObject(jsonString);
             // Accept reads the key "fcm_token", while block below reads "fcmToken"; callers must
             // use the key each method expects.
-            String jsonFcmToken = JsonFieldReader.optString(jsonObject, "fcm_token", null);
+            String jsonFcmToken = JsonFieldReader.optStringOr(jsonObject, "fcm_token", null);
 
             PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
             
             try {
                 ParamValidator.checkString(jsonFcmToken);
             } catch (IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return serial;
             }
             StringBuilder path = new StringBuilder();
@@ -369,14 +369,14 @@ class PlatformBridge {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             // The key here is camelCase "fcmToken", unlike "fcm_token" in the accept call.
-            String jsonFcmToken = JsonFieldReader.optString(jsonObject, "fcmToken", null);
+            String jsonFcmToken = JsonFieldReader.optStringOr(jsonObject, "fcmToken", null);
 
             PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
             
             try {
                 ParamValidator.checkString(jsonFcmToken);
             } catch (IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return serial;
             }
             StringBuilder path = new StringBuilder();
@@ -421,19 +421,19 @@ class PlatformBridge {
                     jsonRecipientIds[i] = jsonArray.getInt(i);
                 }
             }
-            String jsonMessage = JsonFieldReader.optString(jsonObject, "message", null);
+            String jsonMessage = JsonFieldReader.optStringOr(jsonObject, "message", null);
             // timeToLive and iOSBadgeNumber are boxed Integers so that an absent value can be told
             // apart from 0.
-            Integer jsonTimeToLive = JsonFieldReader.optInteger(jsonObject, "timeToLive");
-            String jsonIOsCategory = JsonFieldReader.optString(jsonObject, "iOSCategory", null);
-            Integer jsonIOsBadgeNumber = JsonFieldReader.optInteger(jsonObject, "iOSBadgeNumber");
-            String jsonIOSSoundPath = JsonFieldReader.optString(jsonObject, "iOSSoundPath", null);
-            String jsonIOSMediaAttachment = JsonFieldReader.optString(jsonObject, "iOSMediaAttachment", null);
-            String jsonAndroidMessageTitle = JsonFieldReader.optString(jsonObject, "androidMessageTitle", null);
-            String jsonAndroidCollapseKey = JsonFieldReader.optString(jsonObject, "androidCollapseKey", null);
-            String jsonAndroidIconName = JsonFieldReader.optString(jsonObject, "androidIconName", null);
-            String jsonAndroidChannelId = JsonFieldReader.optString(jsonObject, "androidChannelId", null);
-            String jsonExtras = JsonFieldReader.optString(jsonObject, "extras", null);
+            Integer jsonTimeToLive = JsonFieldReader.getNullableInt(jsonObject, "timeToLive");
+            String jsonIOsCategory = JsonFieldReader.optStringOr(jsonObject, "iOSCategory", null);
+            Integer jsonIOsBadgeNumber = JsonFieldReader.getNullableInt(jsonObject, "iOSBadgeNumber");
+            String jsonIOSSoundPath = JsonFieldReader.optStringOr(jsonObject, "iOSSoundPath", null);
+            String jsonIOSMediaAttachment = JsonFieldReader.optStringOr(jsonObject, "iOSMediaAttachment", null);
+            String jsonAndroidMessageTitle = JsonFieldReader.optStringOr(jsonObject, "androidMessageTitle", null);
+            String jsonAndroidCollapseKey = JsonFieldReader.optStringOr(jsonObject, "androidCollapseKey", null);
+            String jsonAndroidIconName = JsonFieldReader.optStringOr(jsonObject, "androidIconName", null);
+            String jsonAndroidChannelId = JsonFieldReader.optStringOr(jsonObject, "androidChannelId", null);
+            String jsonExtras = JsonFieldReader.optStringOr(jsonObject, "extras", null);
 
             PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
             // No field is validated here; all checks are left to sendPushNotification.
@@ -459,9 +459,9 @@ class PlatformBridge {
         }
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            String forGuild = JsonFieldReader.optString(jsonObject, "forGuild", null);
-            String sortBy = JsonFieldReader.optString(jsonObject, "sortBy", null);
-            String sortOrder = JsonFieldReader.optString(jsonObject, "sortOrder", null);
+            String forGuild = JsonFieldReader.optStringOr(jsonObject, "forGuild", null);
+            String sortBy = JsonFieldReader.optStringOr(jsonObject, "sortBy", null);
+            String sortOrder = JsonFieldReader.optStringOr(jsonObject, "sortOrder", null);
             // page and ipp are required integers, while the three string fields are optional in
             // parsing but rejected by checkString below.
             int page = jsonObject.getInt("page");
@@ -474,7 +474,7 @@ class PlatformBridge {
                 ParamValidator.checkString(sortBy);
                 ParamValidator.checkString(sortOrder);
             } catch (IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return serial;
             }
             StringBuilder path = new StringBuilder();
@@ -519,7 +519,7 @@ class PlatformBridge {
         }
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            String jsonGuildRankingUniqueKey = JsonFieldReader.optString(jsonObject, "guild_ranking_unique_key", null);
+            String jsonGuildRankingUniqueKey = JsonFieldReader.optStringOr(jsonObject, "guild_ranking_unique_key", null);
             // This method reads snake_case "guild_ids", while the member score method reads
             // camelCase "playerIds".
             JSONArray jsonArray = jsonObject.optJSONArray("guild_ids");
@@ -539,7 +539,7 @@ class PlatformBridge {
                 // join is called on it.
                 ParamValidator.checkIntArray(jsonGuildIds);
             } catch (IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return serial;
             }
             StringBuilder path = new StringBuilder();
@@ -574,14 +574,14 @@ class PlatformBridge {
         }
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            String jsonGuildRankingUniqueKey = JsonFieldReader.optString(jsonObject, "guild_ranking_unique_key", null);
+            String jsonGuildRankingUniqueKey = JsonFieldReader.optStringOr(jsonObject, "guild_ranking_unique_key", null);
 
             PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
             
             try {
                 ParamValidator.checkString(jsonGuildRankingUniqueKey);
             } catch (IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return serial;
             }
             StringBuilder path = new StringBuilder();
@@ -617,11 +617,11 @@ class PlatformBridge {
         }
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            String jsonGuildRankingUniqueKey = JsonFieldReader.optString(jsonObject, "guild_ranking_unique_key", null);
+            String jsonGuildRankingUniqueKey = JsonFieldReader.optStringOr(jsonObject, "guild_ranking_unique_key", null);
             // getInt fails on a missing score instead of defaulting to 0, so omitting a required
             // number ends in the invalid JSON reply.
             int jsonScore = jsonObject.getInt("score");
-            String jsonMyGuildScoreUniqueKey = JsonFieldReader.optString(jsonObject, "myGuildScoreUniqueKey", null);
+            String jsonMyGuildScoreUniqueKey = JsonFieldReader.optStringOr(jsonObject, "myGuildScoreUniqueKey", null);
             int jsonMyGuildScore = jsonObject.getInt("myGuildScore");
             JSONArray jsonArray = jsonObject.optJSONArray("names");
             String[] jsonNames = null;
@@ -631,7 +631,7 @@ class PlatformBridge {
                     jsonNames[i] = jsonArray.getString(i);
                 }
             }
-            String jsonPlayerData = JsonFieldReader.optString(jsonObject, "playerData", null);
+            String jsonPlayerData = JsonFieldReader.optStringOr(jsonObject, "playerData", null);
             boolean jsonReplace = jsonObject.getBoolean("replace");
 
             PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
@@ -654,7 +654,7 @@ class PlatformBridge {
         }
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            String jsonGuildRankingUniqueKey = JsonFieldReader.optString(jsonObject, "guild_ranking_unique_key", null);
+            String jsonGuildRankingUniqueKey = JsonFieldReader.optStringOr(jsonObject, "guild_ranking_unique_key", null);
             JSONArray jsonArray = jsonObject.optJSONArray("playerIds");
             int[] jsonPlayerIds = null;
             if (jsonArray != null) {
@@ -670,7 +670,7 @@ class PlatformBridge {
                 ParamValidator.checkString(jsonGuildRankingUniqueKey);
                 ParamValidator.checkIntArray(jsonPlayerIds);
             } catch (IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return serial;
             }
             StringBuilder path = new StringBuilder();
@@ -705,14 +705,14 @@ class PlatformBridge {
         }
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            String jsonGuildRankingUniqueKey = JsonFieldReader.optString(jsonObject, "guild_ranking_unique_key", null);
+            String jsonGuildRankingUniqueKey = JsonFieldReader.optStringOr(jsonObject, "guild_ranking_unique_key", null);
 
             PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
             
             try {
                 ParamValidator.checkString(jsonGuildRankingUniqueKey);
             } catch (IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return serial;
             }
             StringBuilder path = new StringBuilder();
@@ -747,7 +747,7 @@ class PlatformBridge {
         }
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            String jsonEventUniqueKey = JsonFieldReader.optString(jsonObject, "event_unique_key", null);
+            String jsonEventUniqueKey = JsonFieldReader.optStringOr(jsonObject, "event_unique_key", null);
             // enemy_guild_id, win and defenceBonusRatio are required, while guestPlayerIds may be
             // absent and is then passed on as null.
             int jsonEnemyGuildId = jsonObject.getInt("enemy_guild_id");
@@ -760,8 +760,8 @@ class PlatformBridge {
                     jsonGuestPlayerIds[i] = jsonArray.getInt(i);
                 }
             }
-            String jsonBossUniqueKey = JsonFieldReader.optString(jsonObject, "bossUniqueKey", null);
-            String jsonMatchingUniqueKey = JsonFieldReader.optString(jsonObject, "matchingUniqueKey", null);
+            String jsonBossUniqueKey = JsonFieldReader.optStringOr(jsonObject, "bossUniqueKey", null);
+            String jsonMatchingUniqueKey = JsonFieldReader.optStringOr(jsonObject, "matchingUniqueKey", null);
             int jsonDefenceBonusRatio = jsonObject.getInt("defenceBonusRatio");
 
             PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
@@ -786,7 +786,7 @@ class PlatformBridge {
         }
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            String jsonEventUniqueKey = JsonFieldReader.optString(jsonObject, "event_unique_key", null);
+            String jsonEventUniqueKey = JsonFieldReader.optStringOr(jsonObject, "event_unique_key", null);
             // guild_id is a required int and goes into the path as a plain number, so only the
             // event key needs encoding.
             int jsonGuildId = jsonObject.getInt("guild_id");
@@ -796,7 +796,7 @@ class PlatformBridge {
             try {
                 ParamValidator.checkString(jsonEventUniqueKey);
             } catch (IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return serial;
             }
             StringBuilder path = new StringBuilder();
@@ -830,7 +830,7 @@ class PlatformBridge {
         }
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            String jsonEventUniqueKey = JsonFieldReader.optString(jsonObject, "event_unique_key", null);
+            String jsonEventUniqueKey = JsonFieldReader.optStringOr(jsonObject, "event_unique_key", null);
             int jsonGuildId = jsonObject.getInt("guild_id");
 
             PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
@@ -838,7 +838,7 @@ class PlatformBridge {
             try {
                 ParamValidator.checkString(jsonEventUniqueKey);
             } catch (IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return serial;
             }
             StringBuilder path = new StringBuilder();
@@ -873,10 +873,10 @@ class PlatformBridge {
         }
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            String jsonBossUniqueKey = JsonFieldReader.optString(jsonObject, "boss_unique_key", null);
-            String jsonEventUniqueKey = JsonFieldReader.optString(jsonObject, "event_unique_key", null);
+            String jsonBossUniqueKey = JsonFieldReader.optStringOr(jsonObject, "boss_unique_key", null);
+            String jsonEventUniqueKey = JsonFieldReader.optStringOr(jsonObject, "event_unique_key", null);
             int jsonExp = jsonObject.getInt("exp");
-            String jsonBossData = JsonFieldReader.optString(jsonObject, "bossData", null);
+            String jsonBossData = JsonFieldReader.optStringOr(jsonObject, "bossData", null);
 
             PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
             
@@ -887,7 +887,7 @@ class PlatformBridge {
                 // body and must not be missing.
                 ParamValidator.checkString(jsonBossData);
             } catch (IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return serial;
             }
             StringBuilder path = new StringBuilder();

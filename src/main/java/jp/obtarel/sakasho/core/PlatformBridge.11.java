@@ -9,11 +9,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import unnamed.ApiErrorCode;
-import unnamed.ArgumentValidator;
-import unnamed.BodyCodec;
-import unnamed.ErrorResponder;
-import unnamed.EncodingUtil;
-import unnamed.JsonUtil;
+import unnamed.ParamValidator;
+import unnamed.ResponseDecoder;
+import unnamed.ErrorDispatcher;
+import unnamed.UrlEncoder;
+import unnamed.JsonFieldReader;
 
 class PlatformBridge
 {
@@ -35,7 +35,7 @@ class PlatformBridge
                 JSONObject json = new JSONObject(semaphore);
                 // A missing key becomes null, so the not-empty check below rejects it instead of
                 // letting "null" reach the path.
-                event_unique_key = JsonUtil.optStringOr(json, "event_unique_key", null);
+                event_unique_key = JsonFieldReader.optStringOr(json, "event_unique_key", null);
                 // getInt throws when the key is absent or not a number, so guild_id has no default
                 // value.
                 guild_id = json.getInt("guild_id");
@@ -48,14 +48,14 @@ class PlatformBridge
             try {
                 // On failure the error goes to the delegate and the id is returned without sending
                 // anything.
-                ArgumentValidator.checkStringNotEmpty(event_unique_key);
+                ParamValidator.checkStringNotEmpty(event_unique_key);
 
-            } catch(IllegalArgumentException exception) { ErrorResponder.respondErrorCode(cbDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null); return id_; }
+            } catch(IllegalArgumentException exception) { ErrorDispatcher.respondErrorCode(cbDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null); return id_; }
 
             // 引数構築。各種エンコード方式に注意
             String path = "/v1/straw/gvg/battle/offense_history/" +
                 "event" +
-                "/" + EncodingUtil.urlEncode(event_unique_key) +
+                "/" + UrlEncoder.urlEncode(event_unique_key) +
                 "/guild" +
                 "/" + guild_id;
 
@@ -70,7 +70,7 @@ class PlatformBridge
             // The catch uses a new delegate with the same callbackId and id_, because cbDelegate
             // may not exist yet when parsing fails.
             new StringBuilder("System error. Invalid JSON: ").append(semaphore);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
         }
         return id_;
     }
@@ -88,7 +88,7 @@ class PlatformBridge
             int[] guild_ids;
             {
                 JSONObject json = new JSONObject(semaphore);
-                event_unique_key = JsonUtil.optStringOr(json, "event_unique_key", null);
+                event_unique_key = JsonFieldReader.optStringOr(json, "event_unique_key", null);
                 {
                     // An absent "guild_ids" leaves the array null rather than empty; the check
                     // below rejects both cases.
@@ -111,19 +111,19 @@ class PlatformBridge
 
             // エラーチェック(必須引数のチェック)
             try {
-                ArgumentValidator.checkStringNotEmpty(event_unique_key);
+                ParamValidator.checkStringNotEmpty(event_unique_key);
                 // At least one guild id is required; an empty join would leave the "/guilds/"
                 // segment blank.
-                ArgumentValidator.checkIntArrayNotEmpty(guild_ids);
+                ParamValidator.checkIntArrayNotEmpty(guild_ids);
 
-            } catch(IllegalArgumentException exception) { ErrorResponder.respondErrorCode(cbDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null); return id_; }
+            } catch(IllegalArgumentException exception) { ErrorDispatcher.respondErrorCode(cbDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null); return id_; }
 
             // 引数構築。各種エンコード方式に注意
             String path = "/v1/straw/gvg/boss" +
                 "/event" +
-                "/" + EncodingUtil.urlEncode(event_unique_key) +
+                "/" + UrlEncoder.urlEncode(event_unique_key) +
                 "/guilds" +
-                "/" + BodyCodec.join(guild_ids, ",");
+                "/" + ResponseDecoder.join(guild_ids, ",");
 
             SakashoRequest request = new SakashoRequest();
             request.apiPath = path;
@@ -133,7 +133,7 @@ class PlatformBridge
             // JSON読み込みエラー: とりあえずSystemErrorとして処理
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(semaphore);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
         }
         return id_;
     }
@@ -153,9 +153,9 @@ class PlatformBridge
             int[] ignore_guild_ids;
             {
                 JSONObject json = new JSONObject(semaphore);
-                matching_unique_key = JsonUtil.optStringOr(json, "matching_unique_key", null);
-                event_unique_key = JsonUtil.optStringOr(json, "event_unique_key", null);
-                group_unique_key = JsonUtil.optStringOr(json, "group_unique_key", null);
+                matching_unique_key = JsonFieldReader.optStringOr(json, "matching_unique_key", null);
+                event_unique_key = JsonFieldReader.optStringOr(json, "event_unique_key", null);
+                group_unique_key = JsonFieldReader.optStringOr(json, "group_unique_key", null);
                 {
                     // The input key is camelCase, while the query parameter it fills is
                     // ignore_guild_ids.
@@ -176,23 +176,23 @@ class PlatformBridge
 
             // エラーチェック(必須引数のチェック)
             try {
-                ArgumentValidator.checkStringNotEmpty(matching_unique_key);
-                ArgumentValidator.checkStringNotEmpty(event_unique_key);
-                ArgumentValidator.checkStringNotEmpty(group_unique_key);
+                ParamValidator.checkStringNotEmpty(matching_unique_key);
+                ParamValidator.checkStringNotEmpty(event_unique_key);
+                ParamValidator.checkStringNotEmpty(group_unique_key);
                 // Unlike the guild list in the boss summary call, this check only demands that the
                 // array exists. An empty array is accepted, so callers must send at least [].
-                ArgumentValidator.checkIntArrayNotNull(ignore_guild_ids);
+                ParamValidator.checkIntArrayNotNull(ignore_guild_ids);
 
-            } catch(IllegalArgumentException exception) { ErrorResponder.respondErrorCode(cbDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null); return id_; }
+            } catch(IllegalArgumentException exception) { ErrorDispatcher.respondErrorCode(cbDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null); return id_; }
 
             // 引数構築。各種エンコード方式に注意
             String path = "/v1/straw/gvg/matching" +
-                "/" + EncodingUtil.urlEncode(matching_unique_key) +
+                "/" + UrlEncoder.urlEncode(matching_unique_key) +
                 "/event" +
-                "/" + EncodingUtil.urlEncode(event_unique_key) +
+                "/" + UrlEncoder.urlEncode(event_unique_key) +
                 "/group" +
-                "/" + EncodingUtil.urlEncode(group_unique_key) +
-                "?ignore_guild_ids=" + BodyCodec.join(ignore_guild_ids, ",");
+                "/" + UrlEncoder.urlEncode(group_unique_key) +
+                "?ignore_guild_ids=" + ResponseDecoder.join(ignore_guild_ids, ",");
 
             SakashoRequest request = new SakashoRequest();
             request.apiPath = path;
@@ -202,7 +202,7 @@ class PlatformBridge
             // JSON読み込みエラー: とりあえずSystemErrorとして処理
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(semaphore);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
         }
         return id_;
     }
@@ -221,9 +221,9 @@ class PlatformBridge
             String profile;
             {
                 JSONObject json = new JSONObject(semaphore);
-                boss_unique_key = JsonUtil.optStringOr(json, "boss_unique_key", null);
-                event_unique_key = JsonUtil.optStringOr(json, "event_unique_key", null);
-                profile = JsonUtil.optStringOr(json, "profile", null);
+                boss_unique_key = JsonFieldReader.optStringOr(json, "boss_unique_key", null);
+                event_unique_key = JsonFieldReader.optStringOr(json, "event_unique_key", null);
+                profile = JsonFieldReader.optStringOr(json, "profile", null);
             }
 
             // デリゲートの準備
@@ -231,18 +231,18 @@ class PlatformBridge
 
             // エラーチェック(必須引数のチェック)
             try {
-                ArgumentValidator.checkStringNotEmpty(boss_unique_key);
-                ArgumentValidator.checkStringNotEmpty(event_unique_key);
+                ParamValidator.checkStringNotEmpty(boss_unique_key);
+                ParamValidator.checkStringNotEmpty(event_unique_key);
                 // An empty profile is rejected, so this call cannot clear a profile.
-                ArgumentValidator.checkStringNotEmpty(profile);
+                ParamValidator.checkStringNotEmpty(profile);
 
-            } catch(IllegalArgumentException exception) { ErrorResponder.respondErrorCode(cbDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null); return id_; }
+            } catch(IllegalArgumentException exception) { ErrorDispatcher.respondErrorCode(cbDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null); return id_; }
 
             // 引数構築。各種エンコード方式に注意
             String path = "/v1/straw/gvg/boss" +
-                "/" + EncodingUtil.urlEncode(boss_unique_key) +
+                "/" + UrlEncoder.urlEncode(boss_unique_key) +
                 "/event" +
-                "/" + EncodingUtil.urlEncode(event_unique_key) +
+                "/" + UrlEncoder.urlEncode(event_unique_key) +
                 "/profile";
 
             CookedRequestBody body_;
@@ -256,7 +256,7 @@ class PlatformBridge
 
                 } catch (JSONException exception) {
                     // JSON書き込みエラー: とりあえずSystemErrorとして処理
-                    ErrorResponder.respondError(cbDelegate, "Can't make JSON.");
+                    ErrorDispatcher.respondError(cbDelegate, "Can't make JSON.");
                     return id_;
                 }
                 // bodyに格納
@@ -274,7 +274,7 @@ class PlatformBridge
             // JSON読み込みエラー: とりあえずSystemErrorとして処理
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(semaphore);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
         }
         return id_;
     }
@@ -290,7 +290,7 @@ class PlatformBridge
             String serialCode;
             {
                 JSONObject json = new JSONObject(semaphore);
-                serialCode = JsonUtil.optStringOr(json, "serialCode", null);
+                serialCode = JsonFieldReader.optStringOr(json, "serialCode", null);
             }
 
             // デリゲートの準備
@@ -298,13 +298,13 @@ class PlatformBridge
 
             // エラーチェック(必須引数のチェック)
             try {
-                ArgumentValidator.checkStringNotEmpty(serialCode);
+                ParamValidator.checkStringNotEmpty(serialCode);
 
-            } catch(IllegalArgumentException exception) { ErrorResponder.respondErrorCode(cbDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null); return id_; }
+            } catch(IllegalArgumentException exception) { ErrorDispatcher.respondErrorCode(cbDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null); return id_; }
 
             // 引数構築。各種エンコード方式に注意
             String path = "/v1/serial_codes" +
-                "/" + EncodingUtil.urlEncode(serialCode);
+                "/" + UrlEncoder.urlEncode(serialCode);
 
             SakashoRequest request = new SakashoRequest();
             request.apiPath = path;
@@ -314,7 +314,7 @@ class PlatformBridge
             // JSON読み込みエラー: とりあえずSystemErrorとして処理
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(semaphore);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
         }
         return id_;
     }
@@ -330,7 +330,7 @@ class PlatformBridge
             String messageId;
             {
                 JSONObject json = new JSONObject(semaphore);
-                messageId = JsonUtil.optStringOr(json, "messageId", null);
+                messageId = JsonFieldReader.optStringOr(json, "messageId", null);
             }
 
             // デリゲートの準備
@@ -338,13 +338,13 @@ class PlatformBridge
 
             // エラーチェック(必須引数のチェック)
             try {
-                ArgumentValidator.checkStringNotEmpty(messageId);
+                ParamValidator.checkStringNotEmpty(messageId);
 
-            } catch(IllegalArgumentException exception) { ErrorResponder.respondErrorCode(cbDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null); return id_; }
+            } catch(IllegalArgumentException exception) { ErrorDispatcher.respondErrorCode(cbDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null); return id_; }
 
             // 引数構築。各種エンコード方式に注意
             String path = "/v1/straw/chat/message" +
-                "/" + EncodingUtil.urlEncode(messageId);
+                "/" + UrlEncoder.urlEncode(messageId);
 
             SakashoRequest request = new SakashoRequest();
             request.apiPath = path;
@@ -354,7 +354,7 @@ class PlatformBridge
             // JSON読み込みエラー: とりあえずSystemErrorとして処理
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(semaphore);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
         }
         return id_;
     }
@@ -371,7 +371,7 @@ class PlatformBridge
             int ipp;
             {
                 JSONObject json = new JSONObject(semaphore);
-                message_id = JsonUtil.optStringOr(json, "message_id", null);
+                message_id = JsonFieldReader.optStringOr(json, "message_id", null);
                 // ipp is required; a missing value fails as invalid JSON rather than as an
                 // argument error.
                 ipp = json.getInt("ipp");
@@ -382,9 +382,9 @@ class PlatformBridge
 
             // エラーチェック(必須引数のチェック)
             try {
-                ArgumentValidator.checkStringNotEmpty(message_id);
+                ParamValidator.checkStringNotEmpty(message_id);
 
-            } catch(IllegalArgumentException exception) { ErrorResponder.respondErrorCode(cbDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null); return id_; }
+            } catch(IllegalArgumentException exception) { ErrorDispatcher.respondErrorCode(cbDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null); return id_; }
 
             // 引数構築。各種エンコード方式に注意
             String path = "/v1/straw/chat/message" +
@@ -399,7 +399,7 @@ class PlatformBridge
             // JSON読み込みエラー: とりあえずSystemErrorとして処理
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(semaphore);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
         }
         return id_;
     }
@@ -424,16 +424,16 @@ class PlatformBridge
             int send_player_avatar_id;
             {
                 JSONObject json = new JSONObject(semaphore);
-                message_id = JsonUtil.optStringOr(json, "message_id", null);
+                message_id = JsonFieldReader.optStringOr(json, "message_id", null);
                 // All int and boolean fields are required by getInt or getBoolean. Only the three
                 // strings below go through the not-empty check.
                 type = json.getInt("type");
-                message = JsonUtil.optStringOr(json, "message", null);
+                message = JsonFieldReader.optStringOr(json, "message", null);
                 recv_player_id = json.getInt("recv_player_id");
                 sender_guild_relationship = json.getInt("sender_guild_relationship");
                 support_rich_text = json.getBoolean("support_rich_text");
                 sender_guild_id = json.getInt("sender_guild_id");
-                send_player_name = JsonUtil.optStringOr(json, "send_player_name", null);
+                send_player_name = JsonFieldReader.optStringOr(json, "send_player_name", null);
                 send_player_avatar_id = json.getInt("send_player_avatar_id");
             }
 
@@ -442,13 +442,13 @@ class PlatformBridge
 
             // エラーチェック(必須引数のチェック)
             try {
-                ArgumentValidator.checkStringNotEmpty(message_id);
-                ArgumentValidator.checkStringNotEmpty(message);
+                ParamValidator.checkStringNotEmpty(message_id);
+                ParamValidator.checkStringNotEmpty(message);
                 // The player name must be non-empty, while the numeric ids are accepted with any
                 // value, including 0 or negative numbers.
-                ArgumentValidator.checkStringNotEmpty(send_player_name);
+                ParamValidator.checkStringNotEmpty(send_player_name);
 
-            } catch(IllegalArgumentException exception) { ErrorResponder.respondErrorCode(cbDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null); return id_; }
+            } catch(IllegalArgumentException exception) { ErrorDispatcher.respondErrorCode(cbDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null); return id_; }
 
             // 引数構築。各種エンコード方式に注意
             String path = "/v1/straw/chat/message";
@@ -470,7 +470,7 @@ class PlatformBridge
 
                 } catch (JSONException exception) {
                     // JSON書き込みエラー: とりあえずSystemErrorとして処理
-                    ErrorResponder.respondError(cbDelegate, "Can't make JSON.");
+                    ErrorDispatcher.respondError(cbDelegate, "Can't make JSON.");
                     return id_;
                 }
                 // bodyに格納
@@ -486,7 +486,7 @@ class PlatformBridge
             // JSON読み込みエラー: とりあえずSystemErrorとして処理
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(semaphore);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
         }
         return id_;
     }
@@ -522,7 +522,7 @@ class PlatformBridge
 
                 } catch (JSONException exception) {
                     // JSON書き込みエラー: とりあえずSystemErrorとして処理
-                    ErrorResponder.respondError(cbDelegate, "Can't make JSON.");
+                    ErrorDispatcher.respondError(cbDelegate, "Can't make JSON.");
                     return id_;
                 }
                 // bodyに格納
@@ -538,7 +538,7 @@ class PlatformBridge
             // JSON読み込みエラー: とりあえずSystemErrorとして処理
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(semaphore);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
         }
         return id_;
     }
@@ -618,7 +618,7 @@ class PlatformBridge
             // JSON読み込みエラー: とりあえずSystemErrorとして処理
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(semaphore);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
         }
         return id_;
     }
@@ -638,8 +638,8 @@ class PlatformBridge
             boolean autoAccept;
             {
                 JSONObject json = new JSONObject(semaphore);
-                name = JsonUtil.optStringOr(json, "name", null);
-                description = JsonUtil.optStringOr(json, "description", null);
+                name = JsonFieldReader.optStringOr(json, "name", null);
+                description = JsonFieldReader.optStringOr(json, "description", null);
                 policyId = json.getInt("policyId");
                 // autoAccept is required; a missing value fails as invalid JSON instead of
                 // defaulting to false.
@@ -651,11 +651,11 @@ class PlatformBridge
 
             // エラーチェック(必須引数のチェック)
             try {
-                ArgumentValidator.checkStringNotEmpty(name);
+                ParamValidator.checkStringNotEmpty(name);
                 // Both the name and the description must be non-empty; policyId takes any int.
-                ArgumentValidator.checkStringNotEmpty(description);
+                ParamValidator.checkStringNotEmpty(description);
 
-            } catch(IllegalArgumentException exception) { ErrorResponder.respondErrorCode(cbDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null); return id_; }
+            } catch(IllegalArgumentException exception) { ErrorDispatcher.respondErrorCode(cbDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null); return id_; }
 
             // 引数構築。各種エンコード方式に注意
             String path = "/v1/straw/guild";
@@ -672,7 +672,7 @@ class PlatformBridge
 
                 } catch (JSONException exception) {
                     // JSON書き込みエラー: とりあえずSystemErrorとして処理
-                    ErrorResponder.respondError(cbDelegate, "Can't make JSON.");
+                    ErrorDispatcher.respondError(cbDelegate, "Can't make JSON.");
                     return id_;
                 }
                 // bodyに格納
@@ -688,7 +688,7 @@ class PlatformBridge
             // JSON読み込みエラー: とりあえずSystemErrorとして処理
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(semaphore);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
         }
         return id_;
     }
@@ -744,7 +744,7 @@ class PlatformBridge
             // JSON読み込みエラー: とりあえずSystemErrorとして処理
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(semaphore);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
         }
         return id_;
     }
@@ -779,7 +779,7 @@ class PlatformBridge
             // JSON読み込みエラー: とりあえずSystemErrorとして処理
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(semaphore);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
         }
         return id_;
     }
@@ -820,7 +820,7 @@ class PlatformBridge
             // JSON読み込みエラー: とりあえずSystemErrorとして処理
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(semaphore);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
         }
         return id_;
     }
@@ -856,7 +856,7 @@ class PlatformBridge
             // JSON読み込みエラー: とりあえずSystemErrorとして処理
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(semaphore);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
         }
         return id_;
     }
@@ -891,13 +891,13 @@ class PlatformBridge
             // エラーチェック(必須引数のチェック)
             try {
                 // A null or empty list is rejected, so the joined segment is never blank.
-                ArgumentValidator.checkIntArrayNotEmpty(guildIds);
+                ParamValidator.checkIntArrayNotEmpty(guildIds);
 
-            } catch(IllegalArgumentException exception) { ErrorResponder.respondErrorCode(cbDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null); return id_; }
+            } catch(IllegalArgumentException exception) { ErrorDispatcher.respondErrorCode(cbDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null); return id_; }
 
             // 引数構築。各種エンコード方式に注意
             String path = "/v1/straw/guild/multiple" +
-                "/" + BodyCodec.join(guildIds, ",") +
+                "/" + ResponseDecoder.join(guildIds, ",") +
                 "/with_rank";
 
             SakashoRequest request = new SakashoRequest();
@@ -908,7 +908,7 @@ class PlatformBridge
             // JSON読み込みエラー: とりあえずSystemErrorとして処理
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(semaphore);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(callbackId, id_), "System error: Invalid JSON");
         }
         return id_;
     }

@@ -17,7 +17,7 @@ import unnamed.JsonFieldReader;
 import unnamed.ParamValidator;
 import unnamed.ErrorDispatcher;
 import unnamed.ResponseDecoder;
-import unnamed.ErrorCode;
+import unnamed.ApiErrorCode;
 
 /**
  * C++/Cm からの Sakasho Core APIs をサポートするブリッジクラス。
@@ -183,7 +183,7 @@ class PlatformBridge {
                 ParamValidator.checkStringNotEmpty(name);
                 ParamValidator.checkStringNotEmpty(guildMemberData);
             } catch (IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(platformDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(platformDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return dbgSessionId;
             }
             sbTemp = new StringBuilder();
@@ -270,7 +270,7 @@ class PlatformBridge {
                 ParamValidator.checkStringNotEmpty(name);
                 ParamValidator.checkStringNotEmpty(description);
             } catch (IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(platformDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(platformDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return dbgSessionId;
             }
 
@@ -321,7 +321,7 @@ class PlatformBridge {
             try {
                 ParamValidator.checkStringNotEmpty(description);
             } catch (IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(platformDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(platformDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return dbgSessionId;
             }
 
@@ -504,7 +504,7 @@ class PlatformBridge {
             try {
                 ParamValidator.checkStringNotEmpty(giveTypeKey);
             } catch (IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(platformDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(platformDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return dbgSessionId;
             }
 
@@ -563,13 +563,13 @@ class PlatformBridge {
                 // "/multiple//plate_type".
                 ParamValidator.checkIntArrayNotEmpty(guildIds);
             } catch (IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(platformDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(platformDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return dbgSessionId;
             }
 
             // The ids are joined with commas into a single path segment. For example, [3, 7, 12]
             // gives "/v1/straw/guild/multiple/3,7,12/plate_type".
-            String urlParams = ResponseDecoder.joinIds(guildIds, ",");
+            String urlParams = ResponseDecoder.join(guildIds, ",");
 
             SakashoRequest request = new SakashoRequest();
             request.apiPath = "/v1/straw/guild/multiple/" + urlParams + "/plate_type";
@@ -763,7 +763,7 @@ class PlatformBridge {
 
         // GameCenter is not supported on Android.
         ErrorDispatcher.respondErrorCode(
-            new PlatformDelegate(nativeDelegatePtr, dbgSessionId), ErrorCode.UNSUPPORTED_API_CALLED, null);
+            new PlatformDelegate(nativeDelegatePtr, dbgSessionId), ApiErrorCode.UNSUPPORTED_API_CALLED, null);
 
         return dbgSessionId;
     }
@@ -782,7 +782,7 @@ class PlatformBridge {
 
             // GameCenter is not supported on Android.
             ErrorDispatcher.respondErrorCode(
-                new PlatformDelegate(nativeDelegatePtr, dbgSessionId), ErrorCode.UNSUPPORTED_API_CALLED, null);
+                new PlatformDelegate(nativeDelegatePtr, dbgSessionId), ApiErrorCode.UNSUPPORTED_API_CALLED, null);
 
         } catch (Exception e) {
             SakashoSystem.getLogTag();
@@ -802,7 +802,7 @@ class PlatformBridge {
 
         // GameCenter is not supported on Android.
         ErrorDispatcher.respondErrorCode(
-            new PlatformDelegate(nativeDelegatePtr, dbgSessionId), ErrorCode.UNSUPPORTED_API_CALLED, null);
+            new PlatformDelegate(nativeDelegatePtr, dbgSessionId), ApiErrorCode.UNSUPPORTED_API_CALLED, null);
 
         return dbgSessionId;
     }

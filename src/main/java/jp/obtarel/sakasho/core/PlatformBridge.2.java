@@ -15,7 +15,7 @@ import unnamed.JsonFieldReader;
 import unnamed.ParamValidator;
 import unnamed.ErrorDispatcher;
 import unnamed.ResponseDecoder;
-import unnamed.ErrorCode;
+import unnamed.ApiErrorCode;
 
 class PlatformBridge {
 
@@ -54,7 +54,7 @@ class PlatformBridge {
                 // reaches the same callback as a normal response would.
                 ParamValidator.checkStringArrayNotEmpty(keys);
             } catch (final IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(platformDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(platformDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 // Returning here skips send, so the caller gets exactly one callback: the error.
                 return requestId;
             }
@@ -106,7 +106,7 @@ class PlatformBridge {
             try {
                 ParamValidator.checkLongArrayNotEmpty(serialKeys);
             } catch (final IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(platformDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(platformDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return requestId;
             }
 
@@ -150,7 +150,7 @@ class PlatformBridge {
             try {
                 ParamValidator.checkLongArrayNotEmpty(serialKeys);
             } catch (final IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(platformDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(platformDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return requestId;
             }
 
@@ -251,7 +251,7 @@ class PlatformBridge {
             try {
                 ParamValidator.checkStringNotEmpty(version);
             } catch (final IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(platformDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(platformDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return requestId;
             }
 
@@ -758,7 +758,7 @@ class PlatformBridge {
             try {
                 ParamValidator.checkIntArrayNotEmpty(playerIds);
             } catch (final IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(platformDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(platformDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return requestId;
             }
             final String encodedPlayerIds = ResponseDecoder.join(playerIds, ",");
@@ -818,7 +818,7 @@ class PlatformBridge {
             try {
                 ParamValidator.checkIntArrayNotEmpty(playerIds);
             } catch (final IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(platformDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(platformDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return requestId;
             }
             final String encodedPlayerIds = ResponseDecoder.join(playerIds, ",");

@@ -9,11 +9,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import unnamed.ApiErrorCode;
-import unnamed.ArgumentValidator;
-import unnamed.EncodingUtil;
-import unnamed.ErrorResponder;
+import unnamed.ParamValidator;
+import unnamed.UrlEncoder;
+import unnamed.ErrorDispatcher;
 import unnamed.FacebookLinkageApi;
-import unnamed.JsonUtil;
+import unnamed.JsonFieldReader;
 import unnamed.MessageQueueApi;
 import unnamed.RankingApi;
 import unnamed.RegularRankingApi;
@@ -44,7 +44,7 @@ class PlatformBridge {
 					friendIds[c] = friendIdArray.getString(c);
 				}
 			}
-			final String data = JsonUtil.optString(params, "playerData", null);
+			final String data = JsonFieldReader.optStringOr(params, "playerData", null);
 			// The getBoolean and getInt calls throw on a missing or mistyped key. That error is
 			// reported as the generic invalid-JSON failure, not as ILLEGAL_ARGUMENT.
 			final boolean override = params.getBoolean("replace");
@@ -57,16 +57,16 @@ class PlatformBridge {
 			try {
 				// Runs before the ids are joined into the path. Rejected ids never reach the URL,
 				// and the caller gets ILLEGAL_ARGUMENT with no request sent.
-				ArgumentValidator.validateStrings(friendIds);
+				ParamValidator.checkStringArrayNotEmpty(friendIds);
 			} catch(IllegalArgumentException e) {
-				ErrorResponder.sendError(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+				ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 				return taskId;
 			}
 
 			StringBuilder apiPathBuilder = new StringBuilder();
 			// With names ["a","b"], if join puts commas between entries, the path becomes
 			// "/v1/player/a,b/friends/limit?dont_delete=true". The query flag is always appended.
-			apiPathBuilder.append("/v1/player/").append(EncodingUtil.join(friendIds, ",")).append("/friends/limit")
+			apiPathBuilder.append("/v1/player/").append(ResponseDecoder.join(friendIds, ",")).append("/friends/limit")
 					.append("?dont_delete=true");
 
 			final JSONObject playerSavedData;
@@ -76,7 +76,7 @@ class PlatformBridge {
 				// outer catch.
 				playerSavedData = new JSONObject(data);
 			} catch(JSONException e) {
-				ErrorResponder.sendError(delegate, ApiErrorCode.INVALID_JSON_DATA, null);
+				ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.INVALID_JSON_DATA, null);
 				return taskId;
 			}
 
@@ -87,7 +87,7 @@ class PlatformBridge {
 				requestJson.put("friend_limit", limit);
 				requestJson.put("player_saved_data", playerSavedData);
 			} catch(JSONException e) {
-				ErrorResponder.sendErrorMessage(delegate, e.getMessage());
+				ErrorDispatcher.respondError(delegate, e.getMessage());
 				return taskId;
 			}
 
@@ -101,7 +101,7 @@ class PlatformBridge {
 		} catch (Exception e){
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-			ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+			ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
 		}
 		return taskId;
 	}
@@ -130,7 +130,7 @@ class PlatformBridge {
 		} catch (Exception e) {
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-			ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+			ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
 		}
 		return taskId;
 	}
@@ -165,15 +165,15 @@ class PlatformBridge {
 
 			// Reads "playerSaveData", while the friend-limit call reads "playerData". The key
 			// names differ between calls.
-			final String data = JsonUtil.optString(params, "playerSaveData", null);
-			final String toPlayerToken = JsonUtil.optString(params, "token", null);
+			final String data = JsonFieldReader.optStringOr(params, "playerSaveData", null);
+			final String toPlayerToken = JsonFieldReader.optStringOr(params, "token", null);
 
 			MessageQueueApi.postPlayerMessageQueues(messageQueueIds, friendIds, data, toPlayerToken,
 					new PlatformDelegate(callId, taskId));
 		} catch (Exception e) {
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-			ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+			ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
 		}
 		return taskId;
 	}
@@ -188,7 +188,7 @@ class PlatformBridge {
 
 			// optInteger yields null when "label" is absent, which keeps the label filter out of
 			// the query entirely.
-			final Integer label = JsonUtil.optInteger(params, "label");
+			final Integer label = JsonFieldReader.getNullableInt(params, "label");
 			final int itemsPerPage = params.getInt("ipp");
 			final PlatformDelegate delegate = new PlatformDelegate(callId, taskId);
 			StringBuilder finalApiPathBuilder = new StringBuilder();
@@ -209,7 +209,7 @@ class PlatformBridge {
 		} catch (Exception e){
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-			ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+			ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
 		}
 		return taskId;
 	}
@@ -232,16 +232,16 @@ class PlatformBridge {
 				}
 			}
 
-			final String message = JsonUtil.optString(params, "message", null);
-			final Integer label = JsonUtil.optInteger(params, "label");
-			final String expiredAt = JsonUtil.optString(params, "expiredAt", null);
+			final String message = JsonFieldReader.optStringOr(params, "message", null);
+			final Integer label = JsonFieldReader.getNullableInt(params, "label");
+			final String expiredAt = JsonFieldReader.optStringOr(params, "expiredAt", null);
 			final boolean deleteExpiredMessageQueues = params.getBoolean("serverDeleteFlag");
 			MessageQueueApi.postMessageQueue(friendIdsInt, message,
 					label, expiredAt, deleteExpiredMessageQueues, new PlatformDelegate(callId, taskId));
 		} catch (Exception e) {
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-			ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+			ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
 		}
 		return taskId;
 	}
@@ -264,9 +264,9 @@ class PlatformBridge {
 				}
 			}
 
-			final String message = JsonUtil.optString(params, "message", null);
-			final Integer label = JsonUtil.optInteger(params, "label");
-			final String expiredAt = JsonUtil.optString(params, "expiredAt", null);
+			final String message = JsonFieldReader.optStringOr(params, "message", null);
+			final Integer label = JsonFieldReader.getNullableInt(params, "label");
+			final String expiredAt = JsonFieldReader.optStringOr(params, "expiredAt", null);
 			final boolean deleteExpiredMessageQueues = params.getBoolean("serverDeleteFlag");
 
 			String[] messageQueueIds = null;
@@ -280,8 +280,8 @@ class PlatformBridge {
 				}
 			}
 
-			final String data = JsonUtil.optString(params, "playerSaveData", null);
-			final String toPlayerToken = JsonUtil.optString(params, "token", null);
+			final String data = JsonFieldReader.optStringOr(params, "playerSaveData", null);
+			final String toPlayerToken = JsonFieldReader.optStringOr(params, "token", null);
 
 			MessageQueueApi.postMessageQueueToPlayers(friendIds, message, label, expiredAt,
 					deleteExpiredMessageQueues, messageQueueIds, data, toPlayerToken,
@@ -289,7 +289,7 @@ class PlatformBridge {
 		} catch (Exception e) {
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-			ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+			ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
 		}
 		return taskId;
 	}
@@ -317,13 +317,13 @@ class PlatformBridge {
 		final int taskId = (callId > 0) ? SakashoSystem.nextTaskId() : 0;
 		try {
 			final JSONObject params = new JSONObject(paramsJson);
-			final String accessToken = JsonUtil.optString(params, "accessToken", null);
+			final String accessToken = JsonFieldReader.optStringOr(params, "accessToken", null);
 			final boolean override = params.getBoolean("isOverwritable");
 			FacebookLinkageApi.linkFacebook(accessToken, override, new PlatformDelegate(callId, taskId));
 		} catch (Exception e){
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-			ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+			ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
 		}
 		return taskId;
 	}
@@ -347,7 +347,7 @@ class PlatformBridge {
 		} catch (Exception e){
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-			ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+			ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
 		}
 		return taskId;
 	}
@@ -369,7 +369,7 @@ class PlatformBridge {
 		} catch (Exception e){
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-			ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+			ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
 		}
 		return taskId;
     }
@@ -391,7 +391,7 @@ class PlatformBridge {
 		} catch (Exception e){
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-			ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+			ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
 		}
 		return taskId;
     }
@@ -404,13 +404,13 @@ class PlatformBridge {
 			// The score is read as a double, so both integral and fractional JSON numbers are
 			// accepted.
 			final double marks = params.getDouble("score");
-			final String extra = JsonUtil.optString(params, "extra", null);
+			final String extra = JsonFieldReader.optStringOr(params, "extra", null);
 
 			RankingApi.postScore(rankingId, marks, extra, new PlatformDelegate(callId, taskId));
 		} catch (Exception e){
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-			ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+			ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
 		}
 		return taskId;
     }
@@ -425,7 +425,7 @@ class PlatformBridge {
 		} catch (Exception e){
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-			ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+			ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
 		}
 		return taskId;
     }
@@ -452,7 +452,7 @@ class PlatformBridge {
 	    } catch (Exception e){
 		    SakashoSystem.getLogTag();
 		    new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-		    ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+		    ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
 	    }
 	    return taskId;
     }
@@ -478,7 +478,7 @@ class PlatformBridge {
 	    } catch (Exception e){
 		    SakashoSystem.getLogTag();
 		    new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-		    ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+		    ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
 	    }
 	    return taskId;
     }
@@ -496,7 +496,7 @@ class PlatformBridge {
 		} catch (Exception e){
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-			ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+			ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
 		}
 		return taskId;
 	}
@@ -505,7 +505,7 @@ class PlatformBridge {
         final int taskId = (callId > 0) ? SakashoSystem.nextTaskId() : 0;
         try {
             final JSONObject params = new JSONObject(paramsJson);
-	        final String categoryId = JsonUtil.optString(params, "categoryId", null);
+	        final String categoryId = JsonFieldReader.optStringOr(params, "categoryId", null);
 	        // An int read from "sortOrderByTargetId" and passed on as the second argument.
 	        final int ordinal = params.getInt("sortOrderByTargetId");
 	        final int page = params.getInt("page");
@@ -514,7 +514,7 @@ class PlatformBridge {
         } catch (Exception e){
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-            ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
         }
         return taskId;
     }
@@ -523,15 +523,15 @@ class PlatformBridge {
 	    final int taskId = (callId > 0) ? SakashoSystem.nextTaskId() : 0;
 	    try {
 		    final JSONObject params = new JSONObject(paramsJson);
-		    final String categoryId = JsonUtil.optString(params, "categoryId", null);
-		    final String targetId = JsonUtil.optString(params, "targetId", null);
+		    final String categoryId = JsonFieldReader.optStringOr(params, "categoryId", null);
+		    final String targetId = JsonFieldReader.optStringOr(params, "targetId", null);
 		    final int page = params.getInt("page");
 		    final int itemsPerPage = params.getInt("ipp");
 		    RegularRankingApi.getCategoryRankingEntry(categoryId, targetId, page, itemsPerPage, new PlatformDelegate(callId, taskId));
 	    } catch (Exception e){
 		    SakashoSystem.getLogTag();
 		    new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-		    ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+		    ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
 	    }
 	    return taskId;
     }
@@ -545,16 +545,16 @@ class PlatformBridge {
 	    try {
 		    final JSONObject params = new JSONObject(paramsJson);
 
-		    final String categoryId = JsonUtil.optString(params, "categoryId", null);
-		    final String targetId = JsonUtil.optString(params, "targetId", null);
+		    final String categoryId = JsonFieldReader.optStringOr(params, "categoryId", null);
+		    final String targetId = JsonFieldReader.optStringOr(params, "targetId", null);
 		    final int from = params.getInt("from");
 		    final int to = params.getInt("to");
-		    final Integer playerId = JsonUtil.optInteger(params, "playerId");
+		    final Integer playerId = JsonFieldReader.getNullableInt(params, "playerId");
 		    RegularRankingApi.getAroundRanking(categoryId, targetId, from, to, playerId, new PlatformDelegate(callId, taskId));
 	    } catch (Exception e){
 		    SakashoSystem.getLogTag();
 		    new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-		    ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+		    ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
 	    }
 	    return taskId;
     }
@@ -601,14 +601,14 @@ class PlatformBridge {
 
 		try {
 			final JSONObject params = new JSONObject(paramsJson);
-			final String deviceName = JsonUtil.optString(params, "deviceName",null);
-			final String gameId = JsonUtil.optString(params, "gameId", null);
+			final String deviceName = JsonFieldReader.optStringOr(params, "deviceName",null);
+			final String gameId = JsonFieldReader.optStringOr(params, "gameId", null);
 			SakashoTokenApi.setDeviceName(deviceName, gameId);
 		} catch (Exception e){
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
 			// No task id was drawn for this call, so the error is reported under task 0.
-			ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, 0), "System error: Invalid JSON");
+			ErrorDispatcher.respondError(new PlatformDelegate(callId, 0), "System error: Invalid JSON");
 		}
 
 		return 0;
@@ -622,13 +622,13 @@ class PlatformBridge {
 
 		try {
 			final JSONObject params = new JSONObject(paramsJson);
-			final String userToken = JsonUtil.optString(params, "userToken", null);
-			final String gameId = JsonUtil.optString(params, "gameId", null);
+			final String userToken = JsonFieldReader.optStringOr(params, "userToken", null);
+			final String gameId = JsonFieldReader.optStringOr(params, "gameId", null);
 			SakashoTokenApi.setUserToken(userToken, gameId);
 		} catch (Exception e){
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-			ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, 0), "System error: Invalid JSON");
+			ErrorDispatcher.respondError(new PlatformDelegate(callId, 0), "System error: Invalid JSON");
 		}
 
 		return 0;
@@ -644,12 +644,12 @@ class PlatformBridge {
 
 		try {
 			final JSONObject params = new JSONObject(paramsJson);
-			final String gameId = JsonUtil.optString(params, "gameId", null);
+			final String gameId = JsonFieldReader.optStringOr(params, "gameId", null);
 			SakashoTokenApi.getDeviceName(gameId, new PlatformDelegate(callId, taskId));
 		} catch (Exception e) {
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-			ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+			ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
 		}
 
 		return taskId;
@@ -665,12 +665,12 @@ class PlatformBridge {
 
 		try {
 			final JSONObject params = new JSONObject(paramsJson);
-			final String gameId = JsonUtil.optString(params, "gameId", null);
+			final String gameId = JsonFieldReader.optStringOr(params, "gameId", null);
 			SakashoTokenApi.getUserToken(gameId, new PlatformDelegate(callId, taskId));
 		} catch (Exception e) {
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-			ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+			ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
 		}
 
 		return taskId;
@@ -684,14 +684,14 @@ class PlatformBridge {
 
 		try {
 			final JSONObject params = new JSONObject(paramsJson);
-			final String accessToken = JsonUtil.optString(params, "accessToken",null);
+			final String accessToken = JsonFieldReader.optStringOr(params, "accessToken",null);
 			final boolean keepOtherPlayerDevices = params.getBoolean("keepOtherPlayerDevices");
 
 			SakashoTokenApi.loginWithFacebook(accessToken, keepOtherPlayerDevices, new PlatformDelegate(callId, taskId));
 		} catch (Exception e) {
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-			ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+			ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
 		}
 
 		return taskId;
@@ -705,14 +705,14 @@ class PlatformBridge {
 			// "originalPlayerId" must be an int, and a null passphrase is passed through
 			// unchanged.
 			final int originalPlayerId = params.getInt("originalPlayerId");
-			final String passphrase = JsonUtil.optString(params, "passphrase",null);
+			final String passphrase = JsonFieldReader.optStringOr(params, "passphrase",null);
 			final boolean keepOtherPlayerDevices = params.getBoolean("keepOtherPlayerDevices");
 
 			SakashoTokenApi.loginWithPassphrase(originalPlayerId, passphrase, keepOtherPlayerDevices, new PlatformDelegate(callId, taskId));
 		} catch (Exception e) {
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-			ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+			ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
 		}
 
 		return taskId;
@@ -731,7 +731,7 @@ class PlatformBridge {
 		} catch (Exception e){
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-			ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+			ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
 		}
 
 		return taskId;
@@ -749,7 +749,7 @@ class PlatformBridge {
 		} catch (Exception e){
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-			ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+			ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
 		}
 
 		return taskId;
@@ -768,7 +768,7 @@ class PlatformBridge {
 		} catch (Exception e){
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
-			ErrorResponder.sendErrorMessage(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
+			ErrorDispatcher.respondError(new PlatformDelegate(callId, taskId), "System error: Invalid JSON");
 		}
 
 		return taskId;

@@ -12,10 +12,10 @@ import org.json.JSONObject;
 import unnamed.AchievementApi;
 import unnamed.AchievementsApi;
 import unnamed.BirthdayApi;
-import unnamed.ErrorResponder;
+import unnamed.ErrorDispatcher;
 import unnamed.HadoopLogApi;
 import unnamed.InquiryApi;
-import unnamed.JsonUtil;
+import unnamed.JsonFieldReader;
 import unnamed.LogEntry;
 import unnamed.LogEvent;
 import unnamed.LogSender;
@@ -73,7 +73,7 @@ class PlatformBridge {
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
             // The error goes to a new delegate with the same vmId and sessionId, so the caller
             // matches it to the id this method returns.
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, sessionId), "System error: Invalid JSON");
         }
 
@@ -101,7 +101,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, sessionId), "System error: Invalid JSON");
         }
 
@@ -127,7 +127,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, sessionId), "System error: Invalid JSON");
         }
 
@@ -184,8 +184,8 @@ class PlatformBridge {
                     JSONObject entryJson = entriesJson.getJSONObject(i);
                     // A missing label or jsonData is left as null on the entry rather than
                     // rejecting it.
-                    entry.label = JsonUtil.optStringOr(entryJson, "label", null);
-                    entry.jsonData = JsonUtil.optStringOr(entryJson, "jsonData", null);
+                    entry.label = JsonFieldReader.optStringOr(entryJson, "label", null);
+                    entry.jsonData = JsonFieldReader.optStringOr(entryJson, "jsonData", null);
                     entries[i] = entry;
                 }
             }
@@ -199,7 +199,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, sessionId), "System error: Invalid JSON");
         }
 
@@ -217,14 +217,14 @@ class PlatformBridge {
 
         try {
             JSONObject jsonObj = new JSONObject(reqJson);
-            String templateName = JsonUtil.optStringOr(jsonObj, "name", null);
+            String templateName = JsonFieldReader.optStringOr(jsonObj, "name", null);
 
             TemplateApi.renderTemplate(
                     templateName, new PlatformDelegate(vmId, sessionId));
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, sessionId), "System error: Invalid JSON");
         }
 
@@ -271,12 +271,12 @@ class PlatformBridge {
             String reqJson) {
         try {
             JSONObject jsonObj = new JSONObject(reqJson);
-            String deviceToken = JsonUtil.optStringOr(jsonObj, "deviceToken", null);
+            String deviceToken = JsonFieldReader.optStringOr(jsonObj, "deviceToken", null);
             PushNotifications.onStart();
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, 0), "System error: Invalid JSON");
         }
 
@@ -307,38 +307,38 @@ class PlatformBridge {
                 }
             }
 
-            String message = JsonUtil.optStringOr(jsonObj, "message", null);
+            String message = JsonFieldReader.optStringOr(jsonObj, "message", null);
 
             // getNullableInt keeps "timeToLive" and "iOSBadgeNumber" as Integer, so an absent
             // value reaches the API as null rather than 0.
-            Integer timeToLive = JsonUtil.getNullableInt(jsonObj, "timeToLive");
+            Integer timeToLive = JsonFieldReader.getNullableInt(jsonObj, "timeToLive");
             // Every string option below falls back to null when absent. The API decides the
             // defaults.
-            String iosCategory = JsonUtil.optStringOr(jsonObj, "iOSCategory", null);
-            Integer iosBadgeNumber = JsonUtil.getNullableInt(jsonObj, "iOSBadgeNumber");
-            String iosSoundPath = JsonUtil.optStringOr(jsonObj, "iOSSoundPath", null);
-            String androidMessageTitle = JsonUtil.optStringOr(
+            String iosCategory = JsonFieldReader.optStringOr(jsonObj, "iOSCategory", null);
+            Integer iosBadgeNumber = JsonFieldReader.getNullableInt(jsonObj, "iOSBadgeNumber");
+            String iosSoundPath = JsonFieldReader.optStringOr(jsonObj, "iOSSoundPath", null);
+            String androidMessageTitle = JsonFieldReader.optStringOr(
                     jsonObj,
                     "androidMessageTitle",
                     null);
-            String androidCollapseKey = JsonUtil.optStringOr(
+            String androidCollapseKey = JsonFieldReader.optStringOr(
                     jsonObj,
                     "androidCollapseKey",
                     null);
-            String androidLargeIconName = JsonUtil.optStringOr(
+            String androidLargeIconName = JsonFieldReader.optStringOr(
                     jsonObj,
                     "androidLargeIconName",
                     null);
-            String androidLargeIconUrl = JsonUtil.optStringOr(
+            String androidLargeIconUrl = JsonFieldReader.optStringOr(
                     jsonObj,
                     "androidLargeIconUrl",
                     null);
-            String androidSmallIconName = JsonUtil.optStringOr(
+            String androidSmallIconName = JsonFieldReader.optStringOr(
                     jsonObj,
                     "androidSmallIconName",
                     null);
             // "extras" is taken as a string, not as a nested JSON object.
-            String ckExtras = JsonUtil.optStringOr(jsonObj, "extras", null);
+            String ckExtras = JsonFieldReader.optStringOr(jsonObj, "extras", null);
 
             // The argument order must match sendPushToRecipients exactly. Several neighbours are
             // Strings, so a swap would still compile.
@@ -349,7 +349,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, sessionId), "System error: Invalid JSON");
         }
 
@@ -370,34 +370,34 @@ class PlatformBridge {
         try {
             JSONObject jsonObj = new JSONObject(reqJson);
 
-            String message = JsonUtil.optStringOr(jsonObj, "message", null);
+            String message = JsonFieldReader.optStringOr(jsonObj, "message", null);
 
             // An absent timeToLive or badge number is passed as null, not 0.
-            Integer timeToLive = JsonUtil.getNullableInt(jsonObj, "timeToLive");
-            String iosCategory = JsonUtil.optStringOr(jsonObj, "iOSCategory", null);
-            Integer iosBadgeNumber = JsonUtil.getNullableInt(jsonObj, "iOSBadgeNumber");
-            String iosSoundPath = JsonUtil.optStringOr(jsonObj, "iOSSoundPath", null);
-            String androidMessageTitle = JsonUtil.optStringOr(
+            Integer timeToLive = JsonFieldReader.getNullableInt(jsonObj, "timeToLive");
+            String iosCategory = JsonFieldReader.optStringOr(jsonObj, "iOSCategory", null);
+            Integer iosBadgeNumber = JsonFieldReader.getNullableInt(jsonObj, "iOSBadgeNumber");
+            String iosSoundPath = JsonFieldReader.optStringOr(jsonObj, "iOSSoundPath", null);
+            String androidMessageTitle = JsonFieldReader.optStringOr(
                     jsonObj,
                     "androidMessageTitle",
                     null);
-            String androidCollapseKey = JsonUtil.optStringOr(
+            String androidCollapseKey = JsonFieldReader.optStringOr(
                     jsonObj,
                     "androidCollapseKey",
                     null);
-            String androidLargeIconName = JsonUtil.optStringOr(
+            String androidLargeIconName = JsonFieldReader.optStringOr(
                     jsonObj,
                     "androidLargeIconName",
                     null);
-            String androidLargeIconUrl = JsonUtil.optStringOr(
+            String androidLargeIconUrl = JsonFieldReader.optStringOr(
                     jsonObj,
                     "androidLargeIconUrl",
                     null);
-            String androidSmallIconName = JsonUtil.optStringOr(
+            String androidSmallIconName = JsonFieldReader.optStringOr(
                     jsonObj,
                     "androidSmallIconName",
                     null);
-            String ckExtras = JsonUtil.optStringOr(jsonObj, "extras", null);
+            String ckExtras = JsonFieldReader.optStringOr(jsonObj, "extras", null);
 
             // Adjacent String parameters make the order easy to get wrong without a compile error.
             // Keep it aligned with sendPushToFriends.
@@ -408,7 +408,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, sessionId), "System error: Invalid JSON");
         }
 
@@ -429,34 +429,34 @@ class PlatformBridge {
         try {
             JSONObject jsonObj = new JSONObject(reqJson);
 
-            String message = JsonUtil.optStringOr(jsonObj, "message", null);
+            String message = JsonFieldReader.optStringOr(jsonObj, "message", null);
 
             // Nullable ints keep an absent value distinct from an explicit 0.
-            Integer timeToLive = JsonUtil.getNullableInt(jsonObj, "timeToLive");
-            String iosCategory = JsonUtil.optStringOr(jsonObj, "iOSCategory", null);
-            Integer iosBadgeNumber = JsonUtil.getNullableInt(jsonObj, "iOSBadgeNumber");
-            String iosSoundPath = JsonUtil.optStringOr(jsonObj, "iOSSoundPath", null);
-            String androidMessageTitle = JsonUtil.optStringOr(
+            Integer timeToLive = JsonFieldReader.getNullableInt(jsonObj, "timeToLive");
+            String iosCategory = JsonFieldReader.optStringOr(jsonObj, "iOSCategory", null);
+            Integer iosBadgeNumber = JsonFieldReader.getNullableInt(jsonObj, "iOSBadgeNumber");
+            String iosSoundPath = JsonFieldReader.optStringOr(jsonObj, "iOSSoundPath", null);
+            String androidMessageTitle = JsonFieldReader.optStringOr(
                     jsonObj,
                     "androidMessageTitle",
                     null);
-            String androidCollapseKey = JsonUtil.optStringOr(
+            String androidCollapseKey = JsonFieldReader.optStringOr(
                     jsonObj,
                     "androidCollapseKey",
                     null);
-            String androidLargeIconName = JsonUtil.optStringOr(
+            String androidLargeIconName = JsonFieldReader.optStringOr(
                     jsonObj,
                     "androidLargeIconName",
                     null);
-            String androidLargeIconUrl = JsonUtil.optStringOr(
+            String androidLargeIconUrl = JsonFieldReader.optStringOr(
                     jsonObj,
                     "androidLargeIconUrl",
                     null);
-            String androidSmallIconName = JsonUtil.optStringOr(
+            String androidSmallIconName = JsonFieldReader.optStringOr(
                     jsonObj,
                     "androidSmallIconName",
                     null);
-            String ckExtras = JsonUtil.optStringOr(jsonObj, "extras", null);
+            String ckExtras = JsonFieldReader.optStringOr(jsonObj, "extras", null);
 
             // Keep the argument order in step with sendPushToAll. Every string is positional.
             PushNotifications.sendPushToAll(
@@ -466,7 +466,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, sessionId), "System error: Invalid JSON");
         }
 
@@ -491,8 +491,8 @@ class PlatformBridge {
         try {
             JSONObject jsonObj = new JSONObject(reqJson);
 
-            String channelId = JsonUtil.optStringOr(jsonObj, "id", null);
-            String name = JsonUtil.optStringOr(jsonObj, "name", null);
+            String channelId = JsonFieldReader.optStringOr(jsonObj, "id", null);
+            String name = JsonFieldReader.optStringOr(jsonObj, "name", null);
             // "importance" is required and numeric. "id" and "name" may be absent and are then
             // passed as null.
             int importance = jsonObj.getInt("importance");
@@ -501,7 +501,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, 0), "System error: Invalid JSON");
         }
 
@@ -527,7 +527,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, sessionId), "System error: Invalid JSON");
         }
 
@@ -551,7 +551,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, sessionId), "System error: Invalid JSON");
         }
 
@@ -577,7 +577,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, sessionId), "System error: Invalid JSON");
         }
 
@@ -601,7 +601,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, sessionId), "System error: Invalid JSON");
         }
 
@@ -620,16 +620,16 @@ class PlatformBridge {
 
         try {
             JSONObject jsonObj = new JSONObject(reqJson);
-            String subject = JsonUtil.optStringOr(jsonObj, "subject", null);
-            String body = JsonUtil.optStringOr(jsonObj, "body", null);
-            Integer inReplyToUid = JsonUtil.getNullableInt(jsonObj, "inReplyToUid");
+            String subject = JsonFieldReader.optStringOr(jsonObj, "subject", null);
+            String body = JsonFieldReader.optStringOr(jsonObj, "body", null);
+            Integer inReplyToUid = JsonFieldReader.getNullableInt(jsonObj, "inReplyToUid");
 
             InquiryApi.createInquiry(
                     subject, body, inReplyToUid, new PlatformDelegate(vmId, sessionId));
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, sessionId), "System error: Invalid JSON");
         }
 
@@ -647,13 +647,13 @@ class PlatformBridge {
 
         try {
             JSONObject jsonObj = new JSONObject(reqJson);
-            String query = JsonUtil.optStringOr(jsonObj, "searchQuery", null);
+            String query = JsonFieldReader.optStringOr(jsonObj, "searchQuery", null);
 
             InquiryApi.getInquiryReplyCount(query, new PlatformDelegate(vmId, sessionId));
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, sessionId), "System error: Invalid JSON");
         }
 
@@ -697,7 +697,7 @@ class PlatformBridge {
                     String key = iter.next();
                     // Keys whose value is absent or null are left out of the map instead of
                     // failing the request.
-                    String value = JsonUtil.optStringOr(targetsJson, key, null);
+                    String value = JsonFieldReader.optStringOr(targetsJson, key, null);
                     if (value != null) {
                         targets.put(key, value);
                     }
@@ -708,7 +708,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, sessionId), "System error: Invalid JSON");
         }
 
@@ -727,9 +727,9 @@ class PlatformBridge {
         try {
             JSONObject jsonObj = new JSONObject(reqJson);
 
-            String systemDicPath = JsonUtil.optStringOr(jsonObj, "systemDicPath", null);
-            String userDicPath = JsonUtil.optStringOr(jsonObj, "userDicPath", null);
-            String ngWords = JsonUtil.optStringOr(jsonObj, "ngWords", null);
+            String systemDicPath = JsonFieldReader.optStringOr(jsonObj, "systemDicPath", null);
+            String userDicPath = JsonFieldReader.optStringOr(jsonObj, "userDicPath", null);
+            String ngWords = JsonFieldReader.optStringOr(jsonObj, "ngWords", null);
 
             SakashoNgWords.initializeDictionary(
                     systemDicPath, userDicPath, ngWords,
@@ -737,7 +737,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, sessionId), "System error: Invalid JSON");
         }
 
@@ -756,13 +756,13 @@ class PlatformBridge {
         try {
             JSONObject jsonObj = new JSONObject(reqJson);
 
-            String text = JsonUtil.optStringOr(jsonObj, "text", null);
+            String text = JsonFieldReader.optStringOr(jsonObj, "text", null);
 
             SakashoNgWords.validateText(text, new PlatformDelegate(vmId, sessionId));
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, sessionId), "System error: Invalid JSON");
         }
 
@@ -827,7 +827,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, sessionId), "System error: Invalid JSON");
         }
 
@@ -853,7 +853,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, sessionId), "System error: Invalid JSON");
         }
 
@@ -899,7 +899,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, sessionId), "System error: Invalid JSON");
         }
 
@@ -932,7 +932,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, sessionId), "System error: Invalid JSON");
         }
 
@@ -965,7 +965,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, sessionId), "System error: Invalid JSON");
         }
 
@@ -1005,7 +1005,7 @@ class PlatformBridge {
 
             // "playerData" may be absent and then becomes null. "asReceived" and "replace" are
             // required booleans.
-            String playerData = JsonUtil.optStringOr(jsonObj, "playerData", null);
+            String playerData = JsonFieldReader.optStringOr(jsonObj, "playerData", null);
             boolean asReceived = jsonObj.getBoolean("asReceived");
             boolean replace = jsonObj.getBoolean("replace");
 
@@ -1017,7 +1017,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, sessionId), "System error: Invalid JSON");
         }
 
@@ -1049,7 +1049,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
-            ErrorResponder.respondError(
+            ErrorDispatcher.respondError(
                     new PlatformDelegate(vmId, sessionId), "System error: Invalid JSON");
         }
 

@@ -14,9 +14,9 @@ import unnamed.TargetCounter;
 import unnamed.CounterUpdate;
 import unnamed.MasterGroupApi;
 import unnamed.GuildMemberOrderApi;
-import unnamed.JsonUtil;
-import unnamed.ArgumentValidator;
-import unnamed.ErrorResponder;
+import unnamed.JsonFieldReader;
+import unnamed.ParamValidator;
+import unnamed.ErrorDispatcher;
 import unnamed.ApiErrorCode;
 
 /**
@@ -44,7 +44,7 @@ class PlatformBridge {
             JSONObject req = new JSONObject(reqJson);
             // "label" is optional and is read as a nullable int, while "page" and "ipp" are
             // required. If either is missing, getInt throws and the error path runs.
-            PlayerCounterApi.getPlayerCounterMasters(JsonUtil.getNullableInt(req, "label"),
+            PlayerCounterApi.getPlayerCounterMasters(JsonFieldReader.getNullableInt(req, "label"),
                     req.getInt("page"), req.getInt("ipp"),
                     new PlatformDelegate(cbClass, requestId));
         } catch (Exception e) {
@@ -56,7 +56,7 @@ class PlatformBridge {
             // A fresh delegate is built here because the one in the try block may never have been
             // created. It carries the same cbClass and requestId, so the error reaches the same
             // callback.
-            ErrorResponder.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -71,7 +71,7 @@ class PlatformBridge {
             // playerIds stays null when the key is absent, which is not the same as an empty
             // array. A present but empty JSON array gives a zero-length int array.
             int[] playerIds = null;
-            String label = JsonUtil.optStringOr(req, "playerCounterMasterName", null);
+            String label = JsonFieldReader.optStringOr(req, "playerCounterMasterName", null);
             JSONArray playerIdsJson = req.optJSONArray("playerIds");
             if (playerIdsJson != null) {
                 playerIds = new int[playerIdsJson.length()];
@@ -86,7 +86,7 @@ class PlatformBridge {
             SakashoSystem.isLogEnabled();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
 
-            ErrorResponder.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -98,7 +98,7 @@ class PlatformBridge {
         }
         try {
             JSONObject req = new JSONObject(reqJson);
-            String label = JsonUtil.optStringOr(req, "playerCounterMasterName", null);
+            String label = JsonFieldReader.optStringOr(req, "playerCounterMasterName", null);
             PlayerCounterApi.updatePlayerCounter(label,
                     req.getInt("playerId"), req.getInt("countDelta"),
                     new PlatformDelegate(cbClass, requestId));
@@ -106,7 +106,7 @@ class PlatformBridge {
             SakashoSystem.isLogEnabled();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
 
-            ErrorResponder.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -137,7 +137,7 @@ class PlatformBridge {
             SakashoSystem.isLogEnabled();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
 
-            ErrorResponder.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -161,7 +161,7 @@ class PlatformBridge {
                     CounterUpdate a = new CounterUpdate();
                     JSONObject j = arrangementsJson.getJSONObject(i);
                     a.playerId = j.getInt("playerId");
-                    a.masterName = JsonUtil.optStringOr(j, "playerCounterMasterName", null);
+                    a.masterName = JsonFieldReader.optStringOr(j, "playerCounterMasterName", null);
                     a.countDelta = j.getInt("countDelta");
                     arrangements[i] = a;
                 }
@@ -171,7 +171,7 @@ class PlatformBridge {
             SakashoSystem.isLogEnabled();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
 
-            ErrorResponder.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -213,7 +213,7 @@ class PlatformBridge {
             SakashoSystem.isLogEnabled();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
 
-            ErrorResponder.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -235,7 +235,7 @@ class PlatformBridge {
             SakashoSystem.isLogEnabled();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
 
-            ErrorResponder.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -252,7 +252,7 @@ class PlatformBridge {
             SakashoSystem.isLogEnabled();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
 
-            ErrorResponder.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -269,7 +269,7 @@ class PlatformBridge {
             SakashoSystem.isLogEnabled();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
 
-            ErrorResponder.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -298,7 +298,7 @@ class PlatformBridge {
             SakashoSystem.isLogEnabled();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
 
-            ErrorResponder.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -323,7 +323,7 @@ class PlatformBridge {
             SakashoSystem.isLogEnabled();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
 
-            ErrorResponder.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -352,7 +352,7 @@ class PlatformBridge {
             SakashoSystem.isLogEnabled();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
 
-            ErrorResponder.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -380,7 +380,7 @@ class PlatformBridge {
             SakashoSystem.isLogEnabled();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
 
-            ErrorResponder.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -407,7 +407,7 @@ class PlatformBridge {
 
     /**
      * name and description may come out null when absent. Whether null passes is decided by
-     * ArgumentValidator.validate, and the required fields are read first, so a missing one fails
+     * ParamValidator.validate, and the required fields are read first, so a missing one fails
      * as invalid JSON before validation runs.
      */
     public static int sakashoGuildCreateGuild(int cbClass, String reqJson) {
@@ -417,8 +417,8 @@ class PlatformBridge {
         }
         try {
             JSONObject json = new JSONObject(reqJson);
-            String name = JsonUtil.optStringOr(json, "name", null);
-            String description = JsonUtil.optStringOr(json, "description", null);
+            String name = JsonFieldReader.optStringOr(json, "name", null);
+            String description = JsonFieldReader.optStringOr(json, "description", null);
             int policyId = json.getInt("policyId");
             boolean autoAccept = json.getBoolean("autoAccept");
             PlatformDelegate delegate = new PlatformDelegate(cbClass, requestId);
@@ -426,10 +426,10 @@ class PlatformBridge {
             // The early return skips building and sending the request, and still hands back the
             // id.
             try {
-                ArgumentValidator.validate(name);
-                ArgumentValidator.validate(description);
+                ParamValidator.checkStringNotEmpty(name);
+                ParamValidator.checkStringNotEmpty(description);
             } catch (IllegalArgumentException e) {
-                ErrorResponder.respondErrorCode(delegate, ApiErrorCode.INVALID_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.INVALID_ARGUMENT, null);
                 return requestId;
             }
             StringBuilder builder = new StringBuilder().append("/v1/guild");
@@ -444,7 +444,7 @@ class PlatformBridge {
                 body.put("policy_id", policyId);
                 body.put("auto_accept", autoAccept);
             } catch (JSONException e) {
-                ErrorResponder.respondError(delegate, "Can't make JSON.");
+                ErrorDispatcher.respondError(delegate, "Can't make JSON.");
                 return requestId;
             }
             SakashoRequest request = new SakashoRequest();
@@ -459,7 +459,7 @@ class PlatformBridge {
             SakashoSystem.isLogEnabled();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
 
-            ErrorResponder.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -531,7 +531,7 @@ class PlatformBridge {
             SakashoSystem.isLogEnabled();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
 
-            ErrorResponder.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -554,7 +554,7 @@ class PlatformBridge {
             try {
                 body.put("point", point);
             } catch (JSONException e) {
-                ErrorResponder.respondError(delegate, "Can't make JSON.");
+                ErrorDispatcher.respondError(delegate, "Can't make JSON.");
                 return requestId;
             }
             SakashoRequest request = new SakashoRequest();
@@ -566,7 +566,7 @@ class PlatformBridge {
             SakashoSystem.isLogEnabled();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
 
-            ErrorResponder.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -603,7 +603,7 @@ class PlatformBridge {
             try {
                 body.put("deny_flag", denyFlag);
             } catch (JSONException e) {
-                ErrorResponder.respondError(delegate, "Can't make JSON.");
+                ErrorDispatcher.respondError(delegate, "Can't make JSON.");
                 return requestId;
             }
             SakashoRequest request = new SakashoRequest();
@@ -615,7 +615,7 @@ class PlatformBridge {
             SakashoSystem.isLogEnabled();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
 
-            ErrorResponder.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -642,7 +642,7 @@ class PlatformBridge {
             SakashoSystem.isLogEnabled();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
 
-            ErrorResponder.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -665,7 +665,7 @@ class PlatformBridge {
             SakashoSystem.isLogEnabled();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
 
-            ErrorResponder.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -692,7 +692,7 @@ class PlatformBridge {
             SakashoSystem.isLogEnabled();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
 
-            ErrorResponder.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -722,7 +722,7 @@ class PlatformBridge {
             SakashoSystem.isLogEnabled();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
 
-            ErrorResponder.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -738,8 +738,8 @@ class PlatformBridge {
         }
         try {
             JSONObject json = new JSONObject(reqJson);
-            String name = JsonUtil.optStringOr(json, "name", null);
-            String description = JsonUtil.optStringOr(json, "description", null);
+            String name = JsonFieldReader.optStringOr(json, "name", null);
+            String description = JsonFieldReader.optStringOr(json, "description", null);
             int policyId = json.getInt("policyId");
             boolean autoAccept = json.getBoolean("autoAccept");
             // "isRecruiting" is required here. A missing key throws before validation and is
@@ -747,10 +747,10 @@ class PlatformBridge {
             boolean isRecruiting = json.getBoolean("isRecruiting");
             PlatformDelegate delegate = new PlatformDelegate(cbClass, requestId);
             try {
-                ArgumentValidator.validate(name);
-                ArgumentValidator.validate(description);
+                ParamValidator.checkStringNotEmpty(name);
+                ParamValidator.checkStringNotEmpty(description);
             } catch (IllegalArgumentException e) {
-                ErrorResponder.respondErrorCode(delegate, ApiErrorCode.INVALID_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.INVALID_ARGUMENT, null);
                 return requestId;
             }
             StringBuilder builder = new StringBuilder().append("/v1/guild");
@@ -762,7 +762,7 @@ class PlatformBridge {
                 body.put("auto_accept", autoAccept);
                 body.put("is_recruiting", isRecruiting);
             } catch (JSONException e) {
-                ErrorResponder.respondError(delegate, "Can't make JSON.");
+                ErrorDispatcher.respondError(delegate, "Can't make JSON.");
                 return requestId;
             }
             SakashoRequest request = new SakashoRequest();
@@ -774,7 +774,7 @@ class PlatformBridge {
             SakashoSystem.isLogEnabled();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
 
-            ErrorResponder.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(cbClass, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }

@@ -14,7 +14,7 @@ import unnamed.JsonFieldReader;
 import unnamed.ParamValidator;
 import unnamed.ErrorDispatcher;
 import unnamed.ResponseDecoder;
-import unnamed.ErrorCode;
+import unnamed.ApiErrorCode;
 
 /**
  * プラットフォーム機能の呼び出しを管理するクラスです。
@@ -228,12 +228,12 @@ import unnamed.ErrorCode;
 				// sent. This keeps the path from ending in an empty segment.
 				ParamValidator.checkIntArrayNotEmpty(ids);
 			} catch (IllegalArgumentException e) {
-				ErrorDispatcher.respondErrorCode(d, ErrorCode.ILLEGAL_ARGUMENT, null);
+				ErrorDispatcher.respondErrorCode(d, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 				return request_id;
 			}
 
 			// パスの構築
-			String ids_str = ResponseDecoder.joinInts(ids, ",");
+			String ids_str = ResponseDecoder.join(ids, ",");
 			String path = "/v1/guild/players/" + ids_str;
 
 			// リクエストの構築
@@ -310,7 +310,7 @@ import unnamed.ErrorCode;
 				ParamValidator.checkStringNotEmpty(namespace);
 				ParamValidator.checkStringNotEmpty(guild_data);
 			} catch (IllegalArgumentException e) {
-				ErrorDispatcher.respondErrorCode(d, ErrorCode.ILLEGAL_ARGUMENT, null);
+				ErrorDispatcher.respondErrorCode(d, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 				return request_id;
 			}
 
@@ -378,7 +378,7 @@ import unnamed.ErrorCode;
 			try {
 				ParamValidator.checkStringArrayNotEmpty(namespaces);
 			} catch (IllegalArgumentException e) {
-				ErrorDispatcher.respondErrorCode(d, ErrorCode.ILLEGAL_ARGUMENT, null);
+				ErrorDispatcher.respondErrorCode(d, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 				return request_id;
 			}
 
@@ -425,7 +425,7 @@ import unnamed.ErrorCode;
 				ParamValidator.checkStringNotEmpty(namespace);
 				ParamValidator.checkStringNotEmpty(guild_member_data);
 			} catch (IllegalArgumentException e) {
-				ErrorDispatcher.respondErrorCode(d, ErrorCode.ILLEGAL_ARGUMENT, null);
+				ErrorDispatcher.respondErrorCode(d, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 				return request_id;
 			}
 
@@ -481,7 +481,7 @@ import unnamed.ErrorCode;
 			try {
 				ParamValidator.checkStringNotEmpty(namespace);
 			} catch (IllegalArgumentException e) {
-				ErrorDispatcher.respondErrorCode(d, ErrorCode.ILLEGAL_ARGUMENT, null);
+				ErrorDispatcher.respondErrorCode(d, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 				return request_id;
 			}
 
@@ -532,12 +532,12 @@ import unnamed.ErrorCode;
 			try {
 				ParamValidator.checkIntArrayNotEmpty(ids);
 			} catch (IllegalArgumentException e) {
-				ErrorDispatcher.respondErrorCode(d, ErrorCode.ILLEGAL_ARGUMENT, null);
+				ErrorDispatcher.respondErrorCode(d, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 				return request_id;
 			}
 
 			// パスの構築
-			String ids_str = ResponseDecoder.joinInts(ids, ",");
+			String ids_str = ResponseDecoder.join(ids, ",");
 			String path = "/v1/guild/multiple/" + ids_str;
 
 			// リクエストの構築
@@ -583,12 +583,12 @@ import unnamed.ErrorCode;
 			try {
 				ParamValidator.checkIntArrayNotEmpty(ids);
 			} catch (IllegalArgumentException e) {
-				ErrorDispatcher.respondErrorCode(d, ErrorCode.ILLEGAL_ARGUMENT, null);
+				ErrorDispatcher.respondErrorCode(d, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 				return request_id;
 			}
 
 			// パスの構築
-			String ids_str = ResponseDecoder.joinInts(ids, ",");
+			String ids_str = ResponseDecoder.join(ids, ",");
 			String path = "/v1/guild/request/multiple/" + ids_str + "/rejection";
 
 			// リクエストの構築
@@ -673,7 +673,7 @@ import unnamed.ErrorCode;
 				ParamValidator.checkStringArrayNotEmpty(namespaces);
 				ParamValidator.checkStringNotEmpty(guild_data);
 			} catch (IllegalArgumentException e) {
-				ErrorDispatcher.respondErrorCode(d, ErrorCode.ILLEGAL_ARGUMENT, null);
+				ErrorDispatcher.respondErrorCode(d, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 				return request_id;
 			}
 
@@ -801,7 +801,7 @@ import unnamed.ErrorCode;
 				// is built.
 				ParamValidator.checkStringNotEmpty(unique_key);
 			} catch (IllegalArgumentException e) {
-				ErrorDispatcher.respondErrorCode(d, ErrorCode.ILLEGAL_ARGUMENT, null);
+				ErrorDispatcher.respondErrorCode(d, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 				return request_id;
 			}
 

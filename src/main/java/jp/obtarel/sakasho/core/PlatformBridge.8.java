@@ -16,7 +16,7 @@ import unnamed.JsonFieldReader;
 import unnamed.ParamValidator;
 import unnamed.ErrorDispatcher;
 import unnamed.ResponseDecoder;
-import unnamed.ErrorCode;
+import unnamed.ApiErrorCode;
 import unnamed.SakashoAdApi;
 
 /**
@@ -67,7 +67,7 @@ class PlatformBridge {
 			try {
 				ParamValidator.checkStringArrayNotNull(namespaces);
 			} catch (IllegalArgumentException e) {
-				ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+				ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 				// On a validation failure the error is reported and no request is sent.
 				return messageId;
 			}
@@ -188,13 +188,13 @@ class PlatformBridge {
 			try {
 				ParamValidator.checkIntArrayNotEmpty(entityIds);
 			} catch (IllegalArgumentException e) {
-				ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+				ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 				return messageId;
 			}
 			
 			// The ids are joined with commas, so the path has the form
 			// "/v1/raidboss/multiple/<id>,<id>,...". Duplicate ids are passed through unchanged.
-			String idsStr = ResponseDecoder.joinIntArray(entityIds, ",");
+			String idsStr = ResponseDecoder.join(entityIds, ",");
 			
 			SakashoRequest request = new SakashoRequest();
 			request.apiPath = "/v1/raidboss/multiple/" + idsStr;
@@ -300,7 +300,7 @@ class PlatformBridge {
 			try {
 				ParamValidator.checkStringNotEmpty(key);
 			} catch (IllegalArgumentException e) {
-				ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+				ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 				return messageId;
 			}
 			
@@ -308,7 +308,7 @@ class PlatformBridge {
 			if (itemProbabilityDisplayDigit < 0 || itemProbabilityDisplayDigit > 8 || groupKeyProbabilityDisplayDigit < 0 || groupKeyProbabilityDisplayDigit > 8)
 			{
 				// error response
-				ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+				ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 				return messageId;
 			}
 			
@@ -359,7 +359,7 @@ class PlatformBridge {
 				// either way one ILLEGAL_ARGUMENT is reported.
 				ParamValidator.checkStringNotEmpty(hash);
 			} catch (IllegalArgumentException e) {
-				ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+				ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 				return messageId;
 			}
 			
@@ -675,7 +675,7 @@ class PlatformBridge {
 			try {
 				ParamValidator.checkStringNotEmpty(resourceValue);
 			} catch (IllegalArgumentException e) {
-				ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+				ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 				return messageId;
 			}
 
@@ -738,7 +738,7 @@ class PlatformBridge {
 			try {
 				ParamValidator.checkStringNotEmpty(messageValue);
 			} catch (IllegalArgumentException e) {
-				ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+				ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 				return messageId;
 			}
 
@@ -860,7 +860,7 @@ class PlatformBridge {
 			try {
 				ParamValidator.checkStringNotEmpty(resourceValue);
 			} catch (IllegalArgumentException e) {
-				ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+				ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 				return messageId;
 			}
 
@@ -920,11 +920,11 @@ class PlatformBridge {
 			try {
 				ParamValidator.checkIntArrayNotEmpty(resourceIds);
 			} catch (IllegalArgumentException e) {
-				ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+				ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 				return messageId;
 			}	
 
-			String idsStr = ResponseDecoder.joinIntArray(resourceIds, ",");
+			String idsStr = ResponseDecoder.join(resourceIds, ",");
 
 			SakashoRequest request = new SakashoRequest();
 			request.apiPath = "/v1/shared_resources/" + idsStr;
@@ -974,11 +974,11 @@ class PlatformBridge {
 			try {
 				ParamValidator.checkIntArrayNotEmpty(playerIds);
 			} catch (IllegalArgumentException e) {
-				ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+				ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
 				return messageId;
 			}	
 
-			String idsStr = ResponseDecoder.joinIntArray(playerIds, ",");
+			String idsStr = ResponseDecoder.join(playerIds, ",");
 
 			SakashoRequest request = new SakashoRequest();
 			request.apiPath = "/v1/shared_resources/player_ids/" + idsStr;

@@ -8,7 +8,7 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import unnamed.ErrorCode;
+import unnamed.ApiErrorCode;
 import unnamed.ErrorDispatcher;
 import unnamed.FacebookLinkage;
 import unnamed.JsonFieldReader;
@@ -58,7 +58,7 @@ class PlatformBridge {
             } catch (IllegalArgumentException e) {
                 // Validation failures return right away with the already drawn callback id. The
                 // caller still gets exactly one reply for that id.
-                ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return callbackId;
             }
 
@@ -140,7 +140,7 @@ class PlatformBridge {
                 // below always has at least one key.
                 ParamValidator.checkStringArrayNotEmpty(uniqueKey);
             } catch (IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return callbackId;
             }
 
@@ -347,7 +347,7 @@ class PlatformBridge {
                 ParamValidator.checkStringNotEmpty(country);
                 ParamValidator.checkStringNotEmpty(language);
             } catch (IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return callbackId;
             }
 
@@ -429,7 +429,7 @@ class PlatformBridge {
                 ParamValidator.checkStringNotEmpty(leagueUniqueKey);
                 ParamValidator.checkStringNotEmpty(gradeUniqueKey);
             } catch (IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return callbackId;
             }
 
@@ -482,7 +482,7 @@ class PlatformBridge {
             try {
                 ParamValidator.checkStringNotEmpty(leagueUniqueKey);
             } catch (IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return callbackId;
             }
 
@@ -529,7 +529,7 @@ class PlatformBridge {
             try {
                 ParamValidator.checkStringNotEmpty(leagueUniqueKey);
             } catch (IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return callbackId;
             }
 
@@ -756,7 +756,7 @@ class PlatformBridge {
                 ParamValidator.checkStringArrayNotEmpty(entityIds);
                 ParamValidator.checkStringArrayNotNull(namespaces);
             } catch (IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return callbackId;
             }
 
@@ -870,7 +870,7 @@ class PlatformBridge {
             try {
                 ParamValidator.checkStringNotEmpty(multiplayData);
             } catch (IllegalArgumentException e) {
-                ErrorDispatcher.respondErrorCode(delegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return callbackId;
             }
 
@@ -922,7 +922,7 @@ class PlatformBridge {
             JSONObject tmp1 = new JSONObject(json);
             final String transactionId = JsonFieldReader.optStringOr(tmp1, "transactionId", null);
 
-            ErrorDispatcher.respondErrorCode(new PlatformDelegate(id, callbackId), ErrorCode.UNSUPPORTED_API_CALLED, null);
+            ErrorDispatcher.respondErrorCode(new PlatformDelegate(id, callbackId), ApiErrorCode.UNSUPPORTED_API_CALLED, null);
         } catch (Exception e) {
             SakashoSystem.isDebugMode();
             new StringBuilder("System error. Invalid JSON: ").append(json);
@@ -950,7 +950,7 @@ class PlatformBridge {
             final int price = tmp1.getInt("price");
             final String currencyCode = JsonFieldReader.optStringOr(tmp1, "currencyCode", null);
 
-            ErrorDispatcher.respondErrorCode(new PlatformDelegate(id, callbackId), ErrorCode.UNSUPPORTED_API_CALLED, null);
+            ErrorDispatcher.respondErrorCode(new PlatformDelegate(id, callbackId), ApiErrorCode.UNSUPPORTED_API_CALLED, null);
         } catch (Exception e) {
             SakashoSystem.isDebugMode();
             new StringBuilder("System error. Invalid JSON: ").append(json);
@@ -974,7 +974,7 @@ class PlatformBridge {
             JSONObject tmp1 = new JSONObject(json);
             final String platformProductId = JsonFieldReader.optStringOr(tmp1, "platformProductId", null);
 
-            ErrorDispatcher.respondErrorCode(new PlatformDelegate(id, callbackId), ErrorCode.UNSUPPORTED_API_CALLED, null);
+            ErrorDispatcher.respondErrorCode(new PlatformDelegate(id, callbackId), ApiErrorCode.UNSUPPORTED_API_CALLED, null);
         } catch (Exception e) {
             SakashoSystem.isDebugMode();
             new StringBuilder("System error. Invalid JSON: ").append(json);
@@ -1002,7 +1002,7 @@ class PlatformBridge {
             final int price = tmp1.getInt("price");
             final String currencyCode = JsonFieldReader.optStringOr(tmp1, "currencyCode", null);
 
-            ErrorDispatcher.respondErrorCode(new PlatformDelegate(id, callbackId), ErrorCode.UNSUPPORTED_API_CALLED, null);
+            ErrorDispatcher.respondErrorCode(new PlatformDelegate(id, callbackId), ApiErrorCode.UNSUPPORTED_API_CALLED, null);
         } catch (Exception e) {
             SakashoSystem.isDebugMode();
             new StringBuilder("System error. Invalid JSON: ").append(json);

@@ -10,14 +10,14 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import unnamed.PlayerApi;
-import unnamed.PaymentManager;
+import unnamed.RecoveryRunner;
 import unnamed.NativeLibraryLoader;
 import unnamed.MasterApi;
-import unnamed.EncodingUtil;
-import unnamed.JsonUtil;
-import unnamed.ArgumentValidator;
-import unnamed.ErrorResponder;
-import unnamed.BodyCodec;
+import unnamed.UrlEncoder;
+import unnamed.JsonFieldReader;
+import unnamed.ParamValidator;
+import unnamed.ErrorDispatcher;
+import unnamed.ResponseDecoder;
 import unnamed.ApiErrorCode;
 
 /**
@@ -106,7 +106,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
-            ErrorResponder.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
         }
 
         return token;
@@ -120,7 +120,7 @@ class PlatformBridge {
 
             // A missing "name" gives null, but a missing "id" throws and ends in the invalid-JSON
             // reply.
-            String name = JsonUtil.optStringOr(json, "name", null);
+            String name = JsonFieldReader.optStringOr(json, "name", null);
             int recordId = json.getInt("id");
 
             MasterApi.getMaster(name, recordId, new PlatformDelegate(id, token));
@@ -128,7 +128,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
-            ErrorResponder.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
         }
 
         return token;
@@ -141,14 +141,14 @@ class PlatformBridge {
             JSONObject json = new JSONObject(argsJson);
 
             // A missing "label" is passed on as null instead of failing, unlike the getInt fields.
-            Integer distributionLabel = JsonUtil.getNullableInt(json, "label");
+            Integer distributionLabel = JsonFieldReader.getNullableInt(json, "label");
 
             MasterApi.getSchedules(distributionLabel, new PlatformDelegate(id, token));
 
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
-            ErrorResponder.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
         }
 
         return token;
@@ -160,7 +160,7 @@ class PlatformBridge {
         try {
             JSONObject json = new JSONObject(argsJson);
 
-            String name = JsonUtil.optStringOr(json, "name", null);
+            String name = JsonFieldReader.optStringOr(json, "name", null);
             JSONArray jsonArray = json.optJSONArray("ids");
             int[] ids = null;
             if (jsonArray != null) {
@@ -175,7 +175,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
-            ErrorResponder.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
         }
 
         return token;
@@ -187,7 +187,7 @@ class PlatformBridge {
         try {
             JSONObject json = new JSONObject(argsJson);
 
-            String query = JsonUtil.optStringOr(json, "query", null);
+            String query = JsonFieldReader.optStringOr(json, "query", null);
             // getBoolean requires "onlyPermitted" to be present and boolean-like; leaving it out
             // is reported as invalid JSON.
             boolean onlyPermittedNamespace = json.getBoolean("onlyPermitted");
@@ -197,7 +197,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
-            ErrorResponder.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
         }
 
         return token;
@@ -228,7 +228,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
-            ErrorResponder.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
         }
 
         return token;
@@ -255,7 +255,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
-            ErrorResponder.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
         }
 
         return token;
@@ -282,15 +282,15 @@ class PlatformBridge {
             // reject that as well as an empty array; the rejection sends ILLEGAL_ARGUMENT through
             // the same delegate and returns the token without starting a request.
             try {
-                ArgumentValidator.checkStringArrayNotEmpty(uniqueKeys);
+                ParamValidator.checkStringArrayNotEmpty(uniqueKeys);
             } catch (IllegalArgumentException e) {
-                ErrorResponder.respondErrorCode(platformDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(platformDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return token;
             }
 
             // Each key is URL-encoded on its own and then joined with commas, so commas inside a
             // key stay separate from the separators.
-            String keysParam = EncodingUtil.joinUrlEncoded(uniqueKeys, ",");
+            String keysParam = UrlEncoder.joinUrlEncoded(uniqueKeys, ",");
 
 
             SakashoRequest request = new SakashoRequest();
@@ -302,7 +302,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
-            ErrorResponder.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
         }
 
         return token;
@@ -317,12 +317,12 @@ class PlatformBridge {
             int boxId = json.getInt("id");
             int boxRevision = json.getInt("round");
 
-            PaymentManager.getBoxMaster(boxId, boxRevision, new PlatformDelegate(id, token));
+            RecoveryRunner.getBoxMaster(boxId, boxRevision, new PlatformDelegate(id, token));
 
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
-            ErrorResponder.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
         }
 
         return token;
@@ -336,12 +336,12 @@ class PlatformBridge {
 
             int boxId = json.getInt("id");
 
-            PaymentManager.getPlayerBox(boxId, new PlatformDelegate(id, token));
+            RecoveryRunner.getPlayerBox(boxId, new PlatformDelegate(id, token));
 
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
-            ErrorResponder.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
         }
 
         return token;
@@ -355,12 +355,12 @@ class PlatformBridge {
 
             int boxId = json.getInt("id");
 
-            PaymentManager.upgradePlayerBox(boxId, new PlatformDelegate(id, token));
+            RecoveryRunner.upgradePlayerBox(boxId, new PlatformDelegate(id, token));
 
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
-            ErrorResponder.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
         }
 
         return token;
@@ -375,21 +375,21 @@ class PlatformBridge {
             int currencyId = json.getInt("currencyId");
 
             // label may be null while currencyId, productType, page and ipp are all required.
-            Integer label = JsonUtil.getNullableInt(json, "label");
+            Integer label = JsonFieldReader.getNullableInt(json, "label");
 
             int productType = json.getInt("productType");
 
-            String productNamespace = JsonUtil.optStringOr(json, "masterGroupName", null);
+            String productNamespace = JsonFieldReader.optStringOr(json, "masterGroupName", null);
 
             int page = json.getInt("page");
             int itemPerPage = json.getInt("ipp");
 
-            PaymentManager.getProducts(currencyId, label, productType, productNamespace, page, itemPerPage, new PlatformDelegate(id, token));
+            RecoveryRunner.getProducts(currencyId, label, productType, productNamespace, page, itemPerPage, new PlatformDelegate(id, token));
 
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
-            ErrorResponder.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
         }
 
         return token;
@@ -406,12 +406,12 @@ class PlatformBridge {
             int currencyId = json.getInt("currencyId");
 
             // The parsed values are passed on without checking quantity or ids on this side.
-            PaymentManager.currencyPurchase2(productId, quantity, currencyId, new PlatformDelegate(id, token));
+            RecoveryRunner.currencyPurchase2(productId, quantity, currencyId, new PlatformDelegate(id, token));
 
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
-            ErrorResponder.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
         }
 
         return token;
@@ -432,12 +432,12 @@ class PlatformBridge {
                 }
             }
 
-            PaymentManager.getVirtualCurrencyBalances(currencyIds, new PlatformDelegate(id, token));
+            RecoveryRunner.getVirtualCurrencyBalances(currencyIds, new PlatformDelegate(id, token));
 
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
-            ErrorResponder.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
         }
 
         return token;
@@ -462,16 +462,16 @@ class PlatformBridge {
                 }
             }
 
-            String playerData = JsonUtil.optStringOr(json, "playerData", null);
+            String playerData = JsonFieldReader.optStringOr(json, "playerData", null);
             // "replace" is required even when "playerData" is absent.
             boolean replacePlayerData = json.getBoolean("replace");
 
-            PaymentManager.currencyPurchaseWithData(productId, quantity, currencyId, namespaces, playerData, replacePlayerData, new PlatformDelegate(id, token));
+            RecoveryRunner.currencyPurchaseWithData(productId, quantity, currencyId, namespaces, playerData, replacePlayerData, new PlatformDelegate(id, token));
 
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
-            ErrorResponder.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
         }
 
         return token;
@@ -492,12 +492,12 @@ class PlatformBridge {
                 }
             }
 
-            PaymentManager.getProductsBoughtQuantity(groupKeys, new PlatformDelegate(id, token));
+            RecoveryRunner.getProductsBoughtQuantity(groupKeys, new PlatformDelegate(id, token));
 
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
-            ErrorResponder.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
         }
 
         return token;
@@ -510,7 +510,7 @@ class PlatformBridge {
     public static int sakashoPaymentGetPurchasingStatus(int id, String argsJson) {
         int token = id > 0 ? SakashoSystem.generateToken() : 0;
 
-        PaymentManager.recoverPurchases(new PlatformDelegate(id, token));
+        RecoveryRunner.recoverPurchases(new PlatformDelegate(id, token));
 
         return token;
     }
@@ -521,7 +521,7 @@ class PlatformBridge {
     public static int sakashoPaymentRecover(int id, String argsJson) {
         int token = id > 0 ? SakashoSystem.generateToken() : 0;
 
-        PaymentManager.recoverUnfinishedPurchases(new PlatformDelegate(id, token));
+        RecoveryRunner.recoverUnfinishedPurchases(new PlatformDelegate(id, token));
 
         return token;
     }
@@ -534,21 +534,21 @@ class PlatformBridge {
 
             int currencyId = json.getInt("currencyId");
 
-            Integer label = JsonUtil.getNullableInt(json, "label");
+            Integer label = JsonFieldReader.getNullableInt(json, "label");
 
             int productType = json.getInt("productType");
 
-            String productNamespace = JsonUtil.optStringOr(json, "masterGroupName", null);
+            String productNamespace = JsonFieldReader.optStringOr(json, "masterGroupName", null);
 
             int page = json.getInt("page");
             int itemPerPage = json.getInt("ipp");
 
-            PaymentManager.getProductsWithItemSetDetail(currencyId, label, productType, productNamespace, page, itemPerPage, new PlatformDelegate(id, token));
+            RecoveryRunner.getProductsWithItemSetDetail(currencyId, label, productType, productNamespace, page, itemPerPage, new PlatformDelegate(id, token));
 
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
-            ErrorResponder.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
         }
 
         return token;
@@ -561,14 +561,14 @@ class PlatformBridge {
             JSONObject json = new JSONObject(argsJson);
 
             // A missing cursor is passed on as null.
-            String cursor = JsonUtil.optStringOr(json, "cursor", null);
+            String cursor = JsonFieldReader.optStringOr(json, "cursor", null);
 
-            PaymentManager.getPaymentHistory(cursor, new PlatformDelegate(id, token));
+            RecoveryRunner.getPaymentHistory(cursor, new PlatformDelegate(id, token));
 
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
-            ErrorResponder.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
         }
 
         return token;
@@ -595,15 +595,15 @@ class PlatformBridge {
             PlatformDelegate platformDelegate = new PlatformDelegate(id, token);
 
             try {
-                ArgumentValidator.checkStringArrayNotEmpty(namespaces);
+                ParamValidator.checkStringArrayNotEmpty(namespaces);
             } catch (IllegalArgumentException e) {
-                ErrorResponder.respondErrorCode(platformDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(platformDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return token;
             }
 
             // The namespaces form a single path segment, for example ["a","b"] becomes
             // "/v1/player/a,b".
-            String namespacesParam = EncodingUtil.joinUrlEncoded(namespaces, ",");
+            String namespacesParam = UrlEncoder.joinUrlEncoded(namespaces, ",");
 
             StringBuilder urlBuilder = new StringBuilder();
 
@@ -622,7 +622,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
-            ErrorResponder.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
         }
 
         return token;
@@ -643,7 +643,7 @@ class PlatformBridge {
                 }
             }
 
-            String playerDataJson = JsonUtil.optStringOr(json, "playerData", null);
+            String playerDataJson = JsonFieldReader.optStringOr(json, "playerData", null);
             boolean isReplace = json.getBoolean("replace");
             long[] deletePlayerInventoryIds = null;
             jsonArray = json.optJSONArray("inventoryIds");
@@ -656,20 +656,20 @@ class PlatformBridge {
             }
 
             // A missing "token" gives null, which is still passed to setCdrfToken.
-            String cdrfToken = JsonUtil.optStringOr(json, "token", null);
+            String cdrfToken = JsonFieldReader.optStringOr(json, "token", null);
 
             PlatformDelegate platformDelegate = new PlatformDelegate(id, token);
 
             // Namespaces are checked only after every other field is parsed, so a malformed field
             // reports "Invalid JSON" even when the namespaces are also missing.
             try {
-                ArgumentValidator.checkStringArrayNotEmpty(namespaces);
+                ParamValidator.checkStringArrayNotEmpty(namespaces);
             } catch (IllegalArgumentException e) {
-                ErrorResponder.respondErrorCode(platformDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(platformDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return token;
             }
 
-            String namespacesParam = EncodingUtil.joinUrlEncoded(namespaces, ",");
+            String namespacesParam = UrlEncoder.joinUrlEncoded(namespaces, ",");
 
             StringBuilder urlBuilder = new StringBuilder();
 
@@ -678,7 +678,7 @@ class PlatformBridge {
             // Inventory ids become an extra path segment only when the array is non-empty; an
             // absent or empty "inventoryIds" leaves the path as "/v1/player/<namespaces>".
             if (deletePlayerInventoryIds != null && deletePlayerInventoryIds.length > 0) {
-                urlBuilder.append('/').append("inventories/").append(BodyCodec.encode(deletePlayerInventoryIds, ","));
+                urlBuilder.append('/').append("inventories/").append(ResponseDecoder.encode(deletePlayerInventoryIds, ","));
 
             }
 
@@ -709,7 +709,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
-            ErrorResponder.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
         }
 
         return token;
@@ -721,11 +721,11 @@ class PlatformBridge {
         try {
             JSONObject json = new JSONObject(argsJson);
 
-            String key = JsonUtil.optStringOr(json, "key", null);
-            String equalTo = JsonUtil.optStringOr(json, "equalTo", null);
-            Integer numberFrom = JsonUtil.getNullableInt(json, "numberFrom");
-            Integer numberTo = JsonUtil.getNullableInt(json,"numberTo");
-            String stringStartsWith = JsonUtil.optStringOr(json, "stringStartsWith", null);
+            String key = JsonFieldReader.optStringOr(json, "key", null);
+            String equalTo = JsonFieldReader.optStringOr(json, "equalTo", null);
+            Integer numberFrom = JsonFieldReader.getNullableInt(json, "numberFrom");
+            Integer numberTo = JsonFieldReader.getNullableInt(json,"numberTo");
+            String stringStartsWith = JsonFieldReader.optStringOr(json, "stringStartsWith", null);
             // Both flags are required booleans, while the condition fields are optional.
             boolean onlyFriends = json.getBoolean("onlyFriends");
             boolean excludeAccountBan = json.getBoolean("excludeAccountBan");
@@ -761,7 +761,7 @@ class PlatformBridge {
             // condition 1; query 有效
             if (equalTo != null) {
                 validCount += 1;
-                urlBuilder.append("&query=").append(EncodingUtil.urlEncode(equalTo));
+                urlBuilder.append("&query=").append(UrlEncoder.urlEncode(equalTo));
             }
 
             // condition 2; from, to 中至少有一个有效
@@ -775,14 +775,14 @@ class PlatformBridge {
             // condition 3; starts_with 有效
             if (stringStartsWith != null) {
                 validCount += 1;
-                urlBuilder.append("&starts_with=").append(EncodingUtil.urlEncode(stringStartsWith));
+                urlBuilder.append("&starts_with=").append(UrlEncoder.urlEncode(stringStartsWith));
             }
 
             // This check runs after the page and condition parameters are appended, so a rejected
             // search still builds part of the URL; the builder is simply dropped and no request is
             // sent.
             if (key == null || validCount != 1) {
-                ErrorResponder.respondErrorCode(platformDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+                ErrorDispatcher.respondErrorCode(platformDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                 return token;
             }
 
@@ -794,12 +794,12 @@ class PlatformBridge {
                 urlBuilder.append("&exclude_account_ban=1");
             }
 
-            urlBuilder.append("&key=").append(EncodingUtil.urlEncode(key));
+            urlBuilder.append("&key=").append(UrlEncoder.urlEncode(key));
 
             // Namespaces are optional for a search; null and empty arrays both leave out the
             // parameter.
             if (namespaces != null && namespaces.length > 0) {
-                urlBuilder.append("&namespaces=").append(EncodingUtil.joinUrlEncoded(namespaces, ","));
+                urlBuilder.append("&namespaces=").append(UrlEncoder.joinUrlEncoded(namespaces, ","));
             }
 
             // The low two bits choose the key order and bits 4 and 8 choose the updated-at order;
@@ -826,7 +826,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
-            ErrorResponder.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
         }
 
         return token;
@@ -863,7 +863,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
-            ErrorResponder.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
+            ErrorDispatcher.respondError(new PlatformDelegate(id, token), "System error: Invalid JSON");
         }
 
         return token;

@@ -7,13 +7,13 @@ import jp.obtarel.sakasho.core.network.InvalidResponseException;
 import org.json.JSONObject;
 
 import unnamed.ApiErrorCode;
-import unnamed.BodyCodec;
-import unnamed.EncodingUtil;
-import unnamed.ErrorResponder;
+import unnamed.ResponseDecoder;
+import unnamed.UrlEncoder;
+import unnamed.ErrorDispatcher;
 import unnamed.HadoopLogApi;
 import unnamed.LogEvent;
 import unnamed.MainThreadDelegate;
-import unnamed.ResponseDelegate;
+import unnamed.ResponseCallback;
 import unnamed.ResponseHeader;
 
 public class CookedResponseDelegate extends MainThreadDelegate {
@@ -41,12 +41,12 @@ public class CookedResponseDelegate extends MainThreadDelegate {
             throws InvalidResponseException, EmojiResponseException;
     private static native boolean initializeNative();
 
-    public CookedResponseDelegate(ResponseDelegate mainThreadDelegate) {
+    public CookedResponseDelegate(ResponseCallback mainThreadDelegate) {
         super(mainThreadDelegate);
     }
 
     private boolean verificationDisabled;
-    public CookedResponseDelegate(ResponseDelegate mainThreadDelegate, boolean shouldDisableVerification) {
+    public CookedResponseDelegate(ResponseCallback mainThreadDelegate, boolean shouldDisableVerification) {
         super(mainThreadDelegate);
         verificationDisabled = shouldDisableVerification;
     }
@@ -82,12 +82,12 @@ public class CookedResponseDelegate extends MainThreadDelegate {
             }
 
             byte[] cookedBody = cookResponse(originalBody,
-                                       EncodingUtil.base64Decode(responseReqid),
+                                       UrlEncoder.base64Decode(responseReqid),
                                        requestReqid, requestSignature,
                                        !verificationDisabled);
 
             // dump
-            String responseContent = BodyCodec.toText(cookedBody);
+            String responseContent = ResponseDecoder.decode(cookedBody);
             SakashoSystem.log();
             // These builders are discarded, so the dump text is never logged.
             new StringBuilder("cooked response body is: ").append(responseContent);
@@ -105,9 +105,9 @@ public class CookedResponseDelegate extends MainThreadDelegate {
             // dump original body
             SakashoSystem.log();
             SakashoSystem.log();
-            new StringBuilder("Original response body is: ").append(BodyCodec.toText(body));
+            new StringBuilder("Original response body is: ").append(ResponseDecoder.decode(body));
 
-            ErrorResponder.respondErrorCode(mainThreadDelegate, ApiErrorCode.NETWORK_ERROR, e.getMessage());
+            ErrorDispatcher.respondErrorCode(mainThreadDelegate, ApiErrorCode.NETWORK_ERROR, e.getMessage());
 
         } catch (EmojiResponseException e) {
 
@@ -115,7 +115,7 @@ public class CookedResponseDelegate extends MainThreadDelegate {
             // the cooked body as a normal response.
             byte[] cookedBody = e.getCookedResponse();
             try {
-                JSONObject originObj = new JSONObject(BodyCodec.toText(cookedBody));
+                JSONObject originObj = new JSONObject(ResponseDecoder.decode(cookedBody));
                 // getInt throws if the field is missing or not numeric. The catch below then skips
                 // the log event, but the response is still delivered.
                 int currentDateTime = originObj.getInt("SAKASHO_CURRENT_DATE_TIME");
@@ -128,7 +128,7 @@ public class CookedResponseDelegate extends MainThreadDelegate {
                 eventJson.put("jsonData", jsonData.toString());
                 LogEvent logEvent = new LogEvent();
                 logEvent.readFromJson(eventJson);
-                HadoopLogApi.sendLogEvents(new LogEvent[] {logEvent}, new ResponseDelegate() {
+                HadoopLogApi.sendLogEvents(new LogEvent[] {logEvent}, new ResponseCallback() {
 
                     @Override
                     public final int getStatusCode() {
@@ -158,7 +158,7 @@ public class CookedResponseDelegate extends MainThreadDelegate {
 
         byte[] cookedBody;
         if (body == null || body.length == 0) {
-            cookedBody = BodyCodec.EMPTY_BODY;
+            cookedBody = ResponseDecoder.EMPTY_BODY;
         } else if (body[0] == '{'){
             cookedBody = body;
         } else {
@@ -169,18 +169,18 @@ public class CookedResponseDelegate extends MainThreadDelegate {
                 // dump original body
                 SakashoSystem.log();
                 SakashoSystem.log();
-                new StringBuilder("Original response body is: ").append(BodyCodec.toText(body));
+                new StringBuilder("Original response body is: ").append(ResponseDecoder.decode(body));
 
                 // A body that fails to decode is replaced with an empty body, so the error is
                 // still reported with no payload.
-                cookedBody = BodyCodec.EMPTY_BODY;
+                cookedBody = ResponseDecoder.EMPTY_BODY;
             } catch (EmojiResponseException e) {
-                cookedBody = BodyCodec.EMPTY_BODY;
+                cookedBody = ResponseDecoder.EMPTY_BODY;
             }
         }
 
         // dump
-        String responseContent = BodyCodec.toText(cookedBody);
+        String responseContent = ResponseDecoder.decode(cookedBody);
         SakashoSystem.log();
         new StringBuilder("Cooked response: ").append(responseContent);
 

@@ -3,16 +3,16 @@ package jp.obtarel.sakasho.core.delegate;
 import jp.obtarel.sakasho.core.SakashoSystem;
 
 import unnamed.ApiErrorCode;
-import unnamed.BodyCodec;
-import unnamed.ErrorJsonBuilder;
-import unnamed.ResponseDelegate;
+import unnamed.ResponseDecoder;
+import unnamed.ErrorCodeParser;
+import unnamed.ResponseCallback;
 import unnamed.ResponseHeader;
 
 /**
  * This forwards results to native code through SakashoSystem.post. getStatusCode returns the retry
  * limit rather than an HTTP status.
  */
-public class PlatformDelegate implements ResponseDelegate {
+public class PlatformDelegate implements ResponseCallback {
     static {
         try {
             System.loadLibrary("sakasho");
@@ -37,7 +37,7 @@ public class PlatformDelegate implements ResponseDelegate {
         SakashoSystem.post(new Runnable() {
             @Override
             public final void run() {
-                sendToPlatform(platform, BodyCodec.toText(body));
+                sendToPlatform(platform, ResponseDecoder.decode(body));
             }
         }, true);
     }
@@ -46,7 +46,7 @@ public class PlatformDelegate implements ResponseDelegate {
     public final void onError2(final int responseCode, final String errorCode, final byte[] body) {
         SakashoSystem.log();
         // This builder is discarded, so the text is never logged.
-        new StringBuilder("onError(").append(responseCode).append(", ").append(errorCode).append(", ").append(BodyCodec.toText(body)).append(") called");
+        new StringBuilder("onError(").append(responseCode).append(", ").append(errorCode).append(", ").append(ResponseDecoder.decode(body)).append(") called");
 
         SakashoSystem.post(new Runnable() {
             @Override
@@ -58,11 +58,11 @@ public class PlatformDelegate implements ResponseDelegate {
 
                 // When the error maps to a known ApiErrorCode, its status and name replace the raw
                 // values and the raw body is dropped.
-                ApiErrorCode apiErrorCode = ErrorJsonBuilder.mapErrorCode(ErrorJsonBuilder.resolveErrorCode(platformErrorCode, platformRawBody));
+                ApiErrorCode apiErrorCode = ErrorCodeParser.mapErrorCode(ErrorCodeParser.resolveErrorCode(platformErrorCode, platformRawBody));
                 if (apiErrorCode != null) {
                     platformStatusCode = apiErrorCode.httpStatus;
                     platformErrorCode = apiErrorCode.name;
-                    platformRawBody = BodyCodec.EMPTY_BODY;
+                    platformRawBody = ResponseDecoder.EMPTY_BODY;
                 }
 
                 // Cancelled calls are only logged and never reach the platform.
@@ -71,7 +71,7 @@ public class PlatformDelegate implements ResponseDelegate {
                     return;
                 }
 
-                sendToPlatform(platform, platformStatusCode, ErrorJsonBuilder.buildErrorResponseFromBody(platformStatusCode, platformErrorCode, null, platformRawBody));
+                sendToPlatform(platform, platformStatusCode, ErrorCodeParser.buildErrorResponseFromBody(platformStatusCode, platformErrorCode, null, platformRawBody));
             }
         }, true);
     }

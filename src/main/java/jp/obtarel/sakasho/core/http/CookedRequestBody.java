@@ -29,7 +29,7 @@ public class CookedRequestBody implements RequestBody {
     	SakashoSystem.debugLog();
     	new StringBuilder("CookedRequestBody:rawData=").append(rawData);
 
-    	body = ResponseDecoder.toBytes(rawData);
+    	body = ResponseDecoder.encode(rawData);
     }
 
     @Override

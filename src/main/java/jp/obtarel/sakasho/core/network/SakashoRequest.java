@@ -107,7 +107,7 @@ public class SakashoRequest {
 
         // Device data is serialised once as base64 of the JSON text and reused by attachDeviceData
         // for every request.
-        deviceData = UrlEncoder.base64Encode(ResponseDecoder.toBytes(deviceDataJson.toString()));
+        deviceData = UrlEncoder.base64Encode(ResponseDecoder.encode(deviceDataJson.toString()));
 
         baseUrl = targetBaseUrl;
 
@@ -180,7 +180,7 @@ public class SakashoRequest {
                 SakashoSystem.debugLog();
                 new StringBuilder("actualApiPath: ").append(actualApiPath);
                 SakashoSystem.debugLog();
-                new StringBuilder("requestBody.getContent() asString: ").append(ResponseDecoder.toText(request.requestBody.getBody()));
+                new StringBuilder("requestBody.getContent() asString: ").append(ResponseDecoder.decode(request.requestBody.getBody()));
 
                 // The cache signature uses apiPath without _reqid so repeated calls match the same
                 // cache entry; the sent signature below includes it.
@@ -304,7 +304,7 @@ public class SakashoRequest {
                 SakashoSystem.debugLog();
                 new StringBuilder("actualApiPath: ").append(actualApiPath);
                 SakashoSystem.debugLog();
-                new StringBuilder("requestBody.getContent() asString: ").append(ResponseDecoder.toText(request.requestBody.getBody()));
+                new StringBuilder("requestBody.getContent() asString: ").append(ResponseDecoder.decode(request.requestBody.getBody()));
 
                 String cacheSignature =
                     request.computeSignature(HttpMethod.name(request.httpMethod), request.apiPath, request.requestBody.getBodyData());

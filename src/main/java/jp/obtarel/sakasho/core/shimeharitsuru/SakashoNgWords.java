@@ -17,7 +17,7 @@ import unnamed.ResponseHeader;
 import unnamed.ParamValidator;
 import unnamed.ErrorDispatcher;
 import unnamed.ResponseDecoder;
-import unnamed.ErrorCode;
+import unnamed.ApiErrorCode;
 
 /**
  * Static entry points to the native NG-word engine; every native call is made under the class lock
@@ -54,7 +54,7 @@ public class SakashoNgWords {
     public static void validateTargets(final Map<String, String> targets, final ResponseCallback callback) {
         // check params
         if (targets == null || targets.size() == 0) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -89,7 +89,7 @@ public class SakashoNgWords {
             ParamValidator.checkStringNotEmpty(systemDic);
             ParamValidator.checkStringNotEmpty(rulesJson);
         } catch (IllegalArgumentException e) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -97,15 +97,15 @@ public class SakashoNgWords {
         // read" rather than "not found".
         File file = new File(systemDic);
         if (!file.canRead()) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, "systemDic: Cannot read");
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, "systemDic: Cannot read");
             return;
         }
         if (!file.exists()) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, "systemDic: Directory not found");
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, "systemDic: Directory not found");
             return;
         }
         if (!file.isDirectory()) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, "systemDic MUST be directory");
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, "systemDic MUST be directory");
             return;
         }
 
@@ -113,15 +113,15 @@ public class SakashoNgWords {
         if (userDic != null && userDic.length() > 0) {
             file = new File(userDic);
             if (!file.canRead()) {
-                ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, "userDic: Cannot read");
+                ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, "userDic: Cannot read");
                 return;
             }
             if (!file.exists()) {
-                ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, "userDic: File not found");
+                ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, "userDic: File not found");
                 return;
             }
             if (!file.isFile()) {
-                ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, "userDic MUST be file");
+                ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, "userDic MUST be file");
                 return;
             }
         } else {
@@ -140,7 +140,7 @@ public class SakashoNgWords {
                 ngWords = new String[0];
             } else {
                 if (!(json.opt("ng_words") instanceof JSONArray)) {
-                    ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+                    ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
                     return;
                 }
                 JSONArray ngWordsArray = json.getJSONArray("ng_words");
@@ -163,17 +163,17 @@ public class SakashoNgWords {
                 initializeValidator(systemDic, userDic, ngWords, ngTokens);
             }
         } catch (JSONException e) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         } catch (Exception e) {
             // Any non-JSON failure, including from the native initializer, is reported as an
             // engine error with its message.
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.MORPH_ENGINE_ERROR, e.getMessage());
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.MORPH_ENGINE_ERROR, e.getMessage());
             return;
         }
 
         // initializeDictionary responds empty body with success
-        callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.EMPTY);
+        callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.EMPTY_BODY);
     }
 
     /*
@@ -182,7 +182,7 @@ public class SakashoNgWords {
     public static void validateText(String text, ResponseCallback callback) {
         // check params
         if (text == null) {
-            ErrorDispatcher.respondErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -192,21 +192,21 @@ public class SakashoNgWords {
                 validationResult = validateWithValidator(text);
             }
             if (validationResult) {
-                callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.EMPTY);
+                callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.EMPTY_BODY);
             } else {
                 // it means "handled error"
-                ErrorDispatcher.respondErrorCode(callback, ErrorCode.INCLUDED_NG_WORDS, null);
+                ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INCLUDED_NG_WORDS, null);
             }
         } catch (Exception e) {
-            ErrorCode errorCode;
+            ApiErrorCode errorCode;
             String optMessage = null;
             // distinct two failures
-            if (ErrorCode.MORPH_ENGINE_NOT_INITIALIZED.name.equals(e.getMessage())) {
+            if (ApiErrorCode.MORPH_ENGINE_NOT_INITIALIZED.name.equals(e.getMessage())) {
                 // not initialized
-                errorCode = ErrorCode.MORPH_ENGINE_NOT_INITIALIZED;
+                errorCode = ApiErrorCode.MORPH_ENGINE_NOT_INITIALIZED;
             } else {
                 // engine failed
-                errorCode = ErrorCode.MORPH_ENGINE_ERROR;
+                errorCode = ApiErrorCode.MORPH_ENGINE_ERROR;
                 optMessage = e.getMessage();
             }
             ErrorDispatcher.respondErrorCode(callback, errorCode, optMessage);
@@ -223,9 +223,9 @@ public class SakashoNgWords {
             JSONObject result = new JSONObject();
             try {
                 result.put("is_initialized", isInitialized);
-                callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.toBytes(result.toString()));
+                callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.encode(result.toString()));
             } catch (JSONException e) {
-                ErrorDispatcher.respondErrorCode(callback, ErrorCode.INTERNAL_CLIENT_ERROR, null);
+                ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
             }
         }
     }
@@ -237,7 +237,7 @@ public class SakashoNgWords {
         // The callback always gets 200 after shutdown; finishValidator reports no failure.
         shutdown();
 
-        callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.EMPTY);
+        callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.EMPTY_BODY);
     }
 
     public static void shutdown() {
