@@ -21,7 +21,7 @@ public class AchievementsApi {
         try {
             ParamValidator.checkStringArrayNotEmpty(keys);
         } catch (IllegalArgumentException e2) {
-            ErrorDispatcher.respondErrorCode(responseCallback, ResultCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(responseCallback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -42,10 +42,10 @@ public class AchievementsApi {
             // ILLEGAL_ARGUMENT.
             jsonObject = new JSONObject(playerSavedData);
         } catch (IllegalArgumentException e) {
-            ErrorDispatcher.respondErrorCode(responseCallback, ResultCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(responseCallback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         } catch (JSONException e2) {
-            ErrorDispatcher.respondErrorCode(responseCallback, ResultCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(responseCallback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -98,7 +98,7 @@ public class AchievementsApi {
         try {
             ParamValidator.checkStringArrayNotEmpty(keys);
         } catch (IllegalArgumentException e2) {
-            ErrorDispatcher.respondErrorCode(responseCallback, ResultCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(responseCallback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 

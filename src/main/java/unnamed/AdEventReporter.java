@@ -399,12 +399,12 @@ public final class AdEventReporter {
         SakashoHttpClient client = new SakashoHttpClient();
         // The base URL is the configured host with a trailing slash added before the request is
         // built.
-        String baseUrl = AdSdk.initialize(contextRef.get()).hostConfigurator.getBaseUrl() + '/';
+        String baseUrl = AdSdk.initialize(contextRef.get()).hostConfigurator.getEventApiUrl() + '/';
         client.setBaseURL(baseUrl);
 
         try {
           JSONObject requestJson = event.buildRequestJson(contextRef.get(), event.originalClientTs);
-          SakashoHttpClient.Callback callback = new SakashoHttpClient.Callback() {
+          SakashoHttpClient.ResultCallback callback = new SakashoHttpClient.ResultCallback() {
             @Override
             public void onSuccess() {
               listener.onSuccess2();
@@ -433,7 +433,7 @@ public final class AdEventReporter {
             request.setBody(new JsonEntity(requestJson.toString()));
             request.setMethod("POST");
             //send the event to the server
-            client.sendRequest(request, new SakashoHttpClient$1(client, callback));
+            client.sendRequest(request, new ResultResponseHandler(client, callback));
           } catch (UnsupportedEncodingException e) {
             callback.onError(new SakashoError(ErrorCode.BAD_REQUEST, (byte) 0));
           }

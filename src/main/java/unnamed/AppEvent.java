@@ -63,7 +63,7 @@ public class AppEvent extends Event {
 		}
 
 		JSONObject json = new JSONObject();
-		json.put("app_ver", "" + AdSdk.initialize(context).appVersion);
+		json.put("app_ver", "" + AdSdk.initialize(context).appVersionCode);
 		json.put("app_id", AdSdk.initialize((context)).appId);
 
 		json.put("duid", AdSdk.initialize(context).deviceId);
@@ -71,12 +71,12 @@ public class AppEvent extends Event {
 		json.put("idfa", tmpIdfa);
 		json.put("bundle_id", context.getPackageName());
 
-		json.put("sdk_type", Constants.second);
-		json.put("sdk_ver", Constants.third);
+		json.put("sdk_type", Constants.platformClientType);
+		json.put("sdk_ver", Constants.sdkVersion);
 		json.put("carrier", AdSdk.initialize((context)).carrierName);
 		json.put("event_id", eventId);
 		// Sends "1" when this is not the first launch, "0" on the first.
-		json.put("launched", !AppEventReporter.isFirstLaunch(context) ? "1" : "0");
+		json.put("launched", !AdEventReporter.isFirstLaunch(context) ? "1" : "0");
 		json.put("device", AdSdk.getCpuAbi());
 		json.put("model", android.os.Build.MODEL);
 		json.put("locale", context.getResources().getConfiguration().locale.toString());

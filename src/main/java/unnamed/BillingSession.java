@@ -40,7 +40,7 @@ public class BillingSession extends StateMachineBase
   }
 
   @Override
-  public final void onInventory(BillingResult iabResult, Map<String, SkuDetails> inventory) {
+  public final void onInventory(IabResult iabResult, Map<String, SkuDetails> inventory) {
     SakashoSystem.j();
     new StringBuilder("onQuerySkuDetailsFinished retult: ").append(iabResult);
     // Failure reports STORE_SERVER_ERROR to the callback and leaves skuDetails as it was.
@@ -57,7 +57,7 @@ public class BillingSession extends StateMachineBase
   }
 
   @Override
-  public final void onResult(BillingResult result) {
+  public final void onResult(IabResult result) {
     SakashoSystem.j();
     new StringBuilder("onIabSetupFinished result: ").append(result);
     if (result.isSuccess()) {
@@ -105,7 +105,7 @@ public class BillingSession extends StateMachineBase
           waitUntilFinished();
           markReady();
           SakashoSystem.j();
-          new StringBuilder("Finish createPlayerSession isLastResultSucceeded: ").append(state.isSucceeded()).append(", getCurrentPlayerId(): ").append(SakashoRequest.a()).append(", getIabPublicKey(): ").append(iabHelper.getPublicKey());
+          new StringBuilder("Finish createPlayerSession isLastResultSucceeded: ").append(state.isFinished()).append(", getCurrentPlayerId(): ").append(SakashoRequest.getPlayerId()).append(", getIabPublicKey(): ").append(iabHelper.getPublicKey());
           // Checked again because an error in the restore finishes the wait without setting a key.
           if (!iabSession.hasPublicKey()) {
               throw new PublicKeyException("Iab public key is not set");
@@ -119,7 +119,7 @@ public class BillingSession extends StateMachineBase
           waitUntilFinished();
           markReady();
           SakashoSystem.j();
-          return state.isSucceeded();
+          return state.isFinished();
       }
       return true;
   }
@@ -193,12 +193,12 @@ public class BillingSession extends StateMachineBase
     waitUntilFinished();
     markReady();
 
-    if (!state.isSucceeded()) {
+    if (!state.isFinished()) {
         throw new BillingQueryException("querySkuDetailsAsync() failed");
     }
 
     SakashoSystem.j();
-    new StringBuilder("END fetchSkuDetails. isSucceeded: ").append(state.isSucceeded());
+    new StringBuilder("END fetchSkuDetails. isSucceeded: ").append(state.isFinished());
     return skuDetails;
   }
 
@@ -225,9 +225,9 @@ public class BillingSession extends StateMachineBase
     SakashoSystem.b(new Runnable() {
         @Override
         public final void run() {
-            boolean isExecuteSucceeded = iabHelper.queryInventory(new BillingListener.OnInventoryQueryListener() {
+            boolean isExecuteSucceeded = iabHelper.queryInventory(new IabHelper.OnInventoryQueryListener() {
                 @Override
-                public final void onQueryInventoryFinished(BillingResult result, InventoryData inventoryData) {
+                public final void onQueryInventoryFinished(IabResult result, InventoryData inventoryData) {
                     SakashoSystem.j();
                     new StringBuilder("onQueryInventoryFinished result: ").append(result).append(", inv: ").append(inventoryData);
                     if (result.isFailure()) {
@@ -254,12 +254,12 @@ public class BillingSession extends StateMachineBase
     waitUntilFinished();
     markReady();
 
-    if (!state.isSucceeded()) {
+    if (!state.isFinished()) {
         throw new BillingQueryException("Failed getting inventory from Google.");
     }
 
     SakashoSystem.j();
-    new StringBuilder("END getIabInventory() isLastResultSucceeded: ").append(state.isSucceeded());
+    new StringBuilder("END getIabInventory() isLastResultSucceeded: ").append(state.isFinished());
 
     return inventory;
   }

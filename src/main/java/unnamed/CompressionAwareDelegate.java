@@ -48,12 +48,12 @@ public class CompressionAwareDelegate implements ResponseCallback {
         SakashoSystem.j();
         responseCallback = callback;
     }
-    new CookedResponseDelegate(responseCallback).a(i, aresponseheader, abyte0);
+    new CookedResponseDelegate(responseCallback).onResponse(i, aresponseheader, abyte0);
   }
 
   @Override
   public final void onError2(int i, String s, byte abyte0[]) {
-    new CookedResponseDelegate(callback).a(i, s, abyte0);
+    new CookedResponseDelegate(callback).onError2(i, s, abyte0);
   }
 
   @Override

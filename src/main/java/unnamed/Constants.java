@@ -4,7 +4,7 @@ package unnamed;
  * Mutable static strings; all are null until something assigns them.
  */
 public final class Constants {
-    public static String first;
-    public static String second;
-    public static String third;
+    public static String clientType;
+    public static String platformClientType;
+    public static String sdkVersion;
 }

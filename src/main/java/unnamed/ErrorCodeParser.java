@@ -42,7 +42,7 @@ public class ErrorCodeParser {
     /**
      * レスポンスボディをもとにエラーレスポンスを生成します。<br>
      */
-    private static String buildErrorResponseFromBody(int statusCode,
+    public static String buildErrorResponseFromBody(int statusCode,
             String errorCode, JSONObject errDetail, byte[] rawBody) {
         JSONObject body;
         // A body that does not parse is treated as absent, so only error_code and error_detail

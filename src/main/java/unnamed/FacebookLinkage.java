@@ -43,7 +43,7 @@ public final class FacebookLinkage {
      */
     public static void getFacebookLinkage(ResponseCallback delegate) {
         // refresh cache
-        ResponseCache.instance.removeGroup("facebookWithBrowser");
+        ResponseCache.INSTANCE.removeGroup("facebookWithBrowser");
 
         StringBuilder sb = new StringBuilder();
         sb.append("/v2/facebook_linkage");
@@ -64,7 +64,7 @@ public final class FacebookLinkage {
      */
     public static void startFacebookLink(boolean is_overwritable, ResponseCallback delegate) {
         // refresh cache
-        ResponseCache.instance.removeGroup("facebookWithBrowser");
+        ResponseCache.INSTANCE.removeGroup("facebookWithBrowser");
 
         // keep params
         INSTANCE.overwritable = is_overwritable;

@@ -20,7 +20,7 @@ public class FacebookLinkageApi {
         try {
             ParamValidator.checkStringNotEmpty(accessToken);
         } catch (IllegalArgumentException e2) {
-            ErrorDispatcher.respondErrorCode(responseCallback, ResultCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(responseCallback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 

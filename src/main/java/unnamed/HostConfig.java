@@ -123,6 +123,7 @@ public final class HostConfig extends HostConfigBase {
     if (iapApiUrl == null) {
       iapApiUrl = override.optString("iapApiUrl", null);
     }
+    String eventApiUrl = override.optString("eventApiUrl", null);
 
     if (spWebDomain != null) {
       String replacingMessage = "Replacing spWebDomain:" + this.spWebDomain;
@@ -158,7 +159,12 @@ public final class HostConfig extends HostConfigBase {
       hasEffect = true;
     }
 
-    // This branch runs only when none of the four keys were present.
+    if (eventApiUrl != null) {
+      this.eventApiUrl = eventApiUrl;
+      hasEffect = true;
+    }
+
+    // This branch runs only when none of the five keys were present.
     if (!hasEffect) {
       String noEffectMessage = "Mobage::JPHostConfig::loadConfigFromJson(" + override.toString() + ") has no effect.";
       SakashoSystem.j();

@@ -16,8 +16,8 @@ public final class HttpClientFactory {
     public static MobageHttpClient createClient(Context unity, boolean reCreate) throws ConfigException {
         // initialize is called on every client creation; the reCreate flag is not read here.
         AdSdk sdk = AdSdk.initialize(unity);
-        String str = sdk.hostConfigurator.getHost();
-        OAuthCredentials credentials = sdk.credentials.oauthCredentials;
+        String str = sdk.hostConfigurator.getPfApiDomain();
+        OAuthCredentials credentials = sdk.credentials.data;
         String appId = sdk.appId;
         String appVersionName = sdk.appVersionName;
         String sdkVersion = AdSdk.getSdkVersion();

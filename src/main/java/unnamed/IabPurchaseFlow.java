@@ -25,7 +25,7 @@ public class IabPurchaseFlow {
 
     PurchaseManager helper;
     final int quantity;
-    final PurchaseManager.TransactionInfo transaction = new PurchaseManager.TransactionInfo();
+    final PurchaseManager.PendingTransaction transaction = new PurchaseManager.PendingTransaction();
     final ResponseCallback callback;
 
     ////////////////////////////////////////////////////////////////////////////
@@ -107,9 +107,9 @@ public class IabPurchaseFlow {
 
                         ArrayList<String> skus = new ArrayList<String>();
                         skus.add(flow.transaction.platformProductId);
-                        boolean isStarted = flow.helper.queryInAppDetails(skus, new IabClient.OnSkuDetailsQueryListener() {
+                        boolean isStarted = flow.helper.queryInAppDetails(skus, new IabHelper.SkuDetailsQueryListener() {
 
-                            public void onSkuDetailsQueryFinished(BillingResult result, Map<String, SkuDetails> itemDetails) {
+                            public void onSkuDetailsQueryFinished(IabResult result, Map<String, SkuDetails> itemDetails) {
                                 SkuDetails skuDetails;
                                 if (result.isFailure()) {
                                     SakashoSystem.j();
@@ -188,7 +188,7 @@ public class IabPurchaseFlow {
 
                                         SakashoSystem.j();
 
-                                        Activity currentActivity = SakashoSystem.g();
+                                        Activity currentActivity = SakashoSystem.getActivity();
 
                                         currentActivity.startActivity(new Intent(currentActivity.getApplicationContext(), SakashoIabPurchasingActivity.class));
 
@@ -327,9 +327,9 @@ public class IabPurchaseFlow {
         boolean isStarted = helper.launchInAppPurchase(
                 activity,
                 transaction.platformProductId,
-                new IabClient.OnPurchaseFinishedListener() {
+                new IabHelper.OnPurchaseFinishedListener() {
 
-                    public void onPurchaseFinished(BillingResult result, PurchaseData purchase) {
+                    public void onPurchaseFinished(IabResult result, PurchaseData purchase) {
                         SakashoSystem.j();
 
                         if (result.isSuccess()) {
@@ -371,8 +371,8 @@ public class IabPurchaseFlow {
                             // These two response codes are both treated as a user cancel. Any
                             // other failure is reported as STORE_SERVER_ERROR, and the local
                             // record is left as is.
-                            boolean isCancelled = result.responseCode == 1 ||
-                                    result.responseCode == -1005;
+                            boolean isCancelled = result.response == 1 ||
+                                    result.response == -1005;
 
                             if (isCancelled) {
                                 // On cancellation the stored action is downgraded to 0 and saved
@@ -572,15 +572,15 @@ public class IabPurchaseFlow {
             return;
         }
 
-        boolean isStarted = helper.consumePurchase(purchase, new IabClient.OnConsumeFinishedListener() {
+        boolean isStarted = helper.consumePurchase(purchase, new IabHelper.OnConsumeFinishedListener() {
 
-            public void onConsumeFinished(PurchaseData purchase, BillingResult result) {
+            public void onConsumeFinished(PurchaseData purchase, IabResult result) {
                 SakashoSystem.j();
 
                 if (result.isSuccess()) {
                     SakashoSystem.j();
                     callback.onConsumed();
-                } else if (result.responseCode == 8) {
+                } else if (result.response == 8) {
                     // 既にコンシュームしている場合も完了とする。
                     SakashoSystem.j();
                     callback.onConsumed();
@@ -724,13 +724,13 @@ public class IabPurchaseFlow {
                     return;
                 }
 
-                final List<PurchaseManager.TransactionInfo> transactions = PurchaseManager.loadTransactions();
+                final List<PurchaseManager.PendingTransaction> transactions = PurchaseManager.loadTransactions();
 
                 SakashoSystem.j();
 
-                boolean isStarted = helper.queryInventory(new IabClient.OnInventoryQueryListener() {
+                boolean isStarted = helper.queryInventory(new IabHelper.OnInventoryQueryListener() {
 
-                    public void onInventoryQueryFinished(BillingResult result, final InventoryData inventory) {
+                    public void onQueryInventoryFinished(IabResult result, final InventoryData inventory) {
                         SakashoSystem.j();
 
                         if (result.isFailure()) {
@@ -747,7 +747,7 @@ public class IabPurchaseFlow {
                             public void run() {
                                 SakashoSystem.j();
 
-                                RecoveryItem.RecoveryItemListener listener = new RecoveryItem.RecoveryItemListener() {
+                                RecoveryItem.CompletionListener listener = new RecoveryItem.CompletionListener() {
 
                                     public void onComplete(List<RecoveryItem> items) {
                                         SakashoSystem.j();
@@ -756,7 +756,7 @@ public class IabPurchaseFlow {
                                         JSONArray failed = new JSONArray();
 
                                         for (RecoveryItem item : items) {
-                                            PurchaseManager.TransactionInfo transaction = item.transaction;
+                                            PurchaseManager.PendingTransaction transaction = item.transaction;
                                             if (transaction == null) {
                                                 // トランザクションがない場合は、スキップ
                                                 continue;
@@ -833,13 +833,13 @@ public class IabPurchaseFlow {
                                 // A copy of the owned SKUs. Entries matched by a stored
                                 // transaction are removed below, and the rest are purchases with
                                 // no local record.
-                                Set<String> remainingPurchases = new HashSet<String>(inventory.getAllOwnedSkus());
+                                Set<String> remainingPurchases = new HashSet<String>(inventory.getSkus());
 
                                 SakashoSystem.j();
 
                                 // Transactionが残っているとみなされたものに対してリカバリをかけていく。
 
-                                for (PurchaseManager.TransactionInfo transaction : transactions) {
+                                for (PurchaseManager.PendingTransaction transaction : transactions) {
                                     PurchaseData purchase = inventory.getPurchase(transaction.platformProductId);
 
                                     SakashoSystem.j();

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Passes the setup result on to the PurchaseListener unchanged.
  */
-final class IabSession$1 implements BillingListener.OnIabSetupFinishedListener {
+final class IabSession$1 implements IabHelper.OnIabSetupFinishedListener {
 
   final IabSession session;
   final PurchaseListener listener;
@@ -14,7 +14,7 @@ final class IabSession$1 implements BillingListener.OnIabSetupFinishedListener {
   }
 
   @Override
-  public final void onIabSetupFinished(BillingResult result) {
+  public final void onIabSetupFinished(IabResult result) {
     listener.onResult(result);
   }
 }

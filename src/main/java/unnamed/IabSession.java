@@ -17,11 +17,11 @@ public class IabSession {
     return iabHelper.getPublicKey() != null;
   }
 
-  BillingListener.OnSkuDetailsQueryListener createQueryListener(final InventoryListener listener) {
-    return new BillingListener.OnSkuDetailsQueryListener() {
+  IabHelper.SkuDetailsQueryListener createQueryListener(final InventoryListener listener) {
+    return new IabHelper.SkuDetailsQueryListener() {
 
       @Override
-      public final void onSkuDetailsQueryFinished(BillingResult iabResult, Map<String, SkuDetails> inventory) {
+      public final void onSkuDetailsQueryFinished(IabResult iabResult, Map<String, SkuDetails> inventory) {
         SakashoSystem.j();
         new StringBuilder("onQuerySkuDetailsFinished retult: ").append(iabResult);
         // A failed result is passed on unchanged; the listener decides what to do with it.

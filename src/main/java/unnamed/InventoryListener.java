@@ -6,5 +6,5 @@ import java.util.Map;
  * Receives a query result together with the SKU details keyed by sku.
  */
 public interface InventoryListener {
-	public void onInventory(BillingResult result, Map<String, SkuDetails> skuDetailsMap);
+	public void onInventory(IabResult result, Map<String, SkuDetails> skuDetailsMap);
 }

@@ -50,7 +50,7 @@ public final class LineLinkage {
         requestAuthenticateUrl(callback, 0);
     }
 
-    public static void checkLineLinkage(ResponseCallback callback) {
+    public static void unlinkLine(ResponseCallback callback) {
 
         // Drop cached LINE linkage responses
         ResponseCache.INSTANCE.removeGroup("line");
@@ -269,7 +269,7 @@ public final class LineLinkage {
 
         request.apiPath = apiPath.toString();
         request.httpMethod = 0;
-        // Cached under the "line" group, which startLinkage and checkLineLinkage drop before they
+        // Cached under the "line" group, which startLinkage and unlinkLine drop before they
         // change the linkage.
         request.useCache = true;
         request.cacheKey = "line";

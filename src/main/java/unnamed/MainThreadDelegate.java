@@ -62,9 +62,9 @@ public abstract class MainThreadDelegate implements ResponseCallback {
         };
     }
 
-    public abstract void handleResponse(int httpStatusCode, ResponseHeader[] headers, byte[] body);
+    protected abstract void handleResponse(int httpStatusCode, ResponseHeader[] headers, byte[] body);
 
-    public abstract void handleError(int httpStatusCode, String errorCode, byte[] body);
+    protected abstract void handleError(int httpStatusCode, String errorCode, byte[] body);
 
     /**
      * The subclass handler is never run inline; it is always queued through SakashoSystem.post.

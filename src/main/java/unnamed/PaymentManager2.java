@@ -19,7 +19,7 @@ public class PaymentManager2 {
 	 */
 	static private PurchaseManager getIabHelper() {
 		if (iabHelper == null) {
-			iabHelper = new PurchaseManager(SakashoSystem.g());
+			iabHelper = new PurchaseManager(SakashoSystem.getActivity());
 		}
 		
 		if (iabHelper.getPublicKey() == null) {
@@ -44,7 +44,7 @@ public class PaymentManager2 {
 		SkuDetailsRequest skuDetailsRequest = new SkuDetailsRequest(getIabHelper(), callback);
 		SakashoSystem.j();
 		new StringBuilder("execute() this: ").append(skuDetailsRequest);
-		SakashoSystem.c(new SkuDetailsRequestTask(skuDetailsRequest, "/v1/platform_payment/google", sku));
+		SakashoSystem.c(new SkuDetailsRequest$1(skuDetailsRequest, "/v1/platform_payment/google", sku));
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class PaymentManager2 {
 
 	public static void fetchInventory(ResponseCallback callback) {
 		SubscriptionStatusRequest subscriptionStatusRequest = new SubscriptionStatusRequest(callback);
-		SakashoSystem.c(new SubscriptionStatusTask(subscriptionStatusRequest, "/v1/platform_payment/google"));
+		SakashoSystem.c(new SubscriptionStatusRequest$1(subscriptionStatusRequest, "/v1/platform_payment/google"));
 	}
 
 	/**
@@ -100,9 +100,9 @@ public class PaymentManager2 {
 	public static void fetchPaymentHistories(int year, int month, ResponseCallback callback) {
 		SakashoRequest req = new SakashoRequest();
 		// Year and month go into the query string exactly as given; they are not range-checked.
-		req.a_3 = "/v1/platform_payment/payment_histories?year=" + year + "&month=" + month;
-		req.b = 0;
-		req.a(new CookedResponseDelegate(callback));
+		req.apiPath = "/v1/platform_payment/payment_histories?year=" + year + "&month=" + month;
+		req.httpMethod = 0;
+		req.send(new CookedResponseDelegate(callback));
 	}
 
 	/**
@@ -124,9 +124,9 @@ public class PaymentManager2 {
 		String encodedSku = "/" + UrlEncoder.urlEncode(sku);
 
 		SakashoRequest req = new SakashoRequest();
-		req.a_3 = "/v1/platform_payment/purchased_count" + encodedSku;
-		req.b = 0;
-		req.a(new CookedResponseDelegate(callback));
+		req.apiPath = "/v1/platform_payment/purchased_count" + encodedSku;
+		req.httpMethod = 0;
+		req.send(new CookedResponseDelegate(callback));
 	}
 
 }

@@ -66,10 +66,10 @@ public class ProductInfoCallback
                 localArrayList.add(str);
               }
             }
-            boolean bool = RecoveryRunner.getBillingHelper().queryInAppDetails(localArrayList, new BillingListener.OnSkuDetailsQueryListener()
+            boolean bool = RecoveryRunner.getBillingHelper().queryInAppDetails(localArrayList, new IabHelper.SkuDetailsQueryListener()
             {
               @Override
-              public final void onSkuDetails(BillingResult paramAnonymous2BillingResult, Map<String, SkuDetails> paramAnonymous2Map)
+              public final void onSkuDetailsQueryFinished(IabResult paramAnonymous2BillingResult, Map<String, SkuDetails> paramAnonymous2Map)
               {
                 if (paramAnonymous2BillingResult.isFailure())
                 {

@@ -16,9 +16,9 @@ final class PurchaseFinishTask implements Runnable {
   
   @Override
   public void run() {
-    if (!flow.iabHelper.consumePurchase(purchase, new BillingListener.OnConsumeFinishedListener() {
+    if (!flow.iabHelper.consumePurchase(purchase, new IabHelper.OnConsumeFinishedListener() {
       @Override
-      public void onConsumeFinished(PurchaseData purchase, BillingResult result) {
+      public void onConsumeFinished(PurchaseData purchase, IabResult result) {
         SakashoSystem.j();
         new StringBuilder("purchase: ").append(purchase).append(", result: ").append(result);
 

@@ -34,7 +34,7 @@ public class PurchaseFlow extends StateMachineBase {
 
   String inventoryPath;
   ResponseCallback callback;
-  BillingResult iabResult;
+  IabResult iabResult;
   PurchaseData purchaseResult;
 
   static PurchaseFlow instance;
@@ -136,12 +136,12 @@ public class PurchaseFlow extends StateMachineBase {
               errorCode = null;
 
               SakashoRequest req = new SakashoRequest();
-              req.a_3 = path;
-              req.b = 1;
-              req.c = new CookedRequestBody(requestParamText);
+              req.apiPath = path;
+              req.httpMethod = 1;
+              req.requestBody = new CookedRequestBody(requestParamText);
               // Passes a null inner callback so that server errors are not forwarded to the caller
               // during recovery.
-              req.a(new CookedResponseDelegate(new RecoveryResponseCallback(PurchaseFlow.this, null)));
+              req.send(new CookedResponseDelegate(new RecoveryResponseCallback(PurchaseFlow.this, null)));
 
               waitUntilFinished();
               markReady();
@@ -161,11 +161,11 @@ public class PurchaseFlow extends StateMachineBase {
 
             } catch (BillingErrorException e) {
               // 購入者が一致しない場合も消費に進む
-              if (ApiErrorCode.PLAYER_NOT_MATCH.code.equals(e.errorCode)) {
+              if (ApiErrorCode.PLAYER_NOT_MATCH.name.equals(e.message)) {
                 SakashoSystem.j();
                 new StringBuilder("PLAYER_NOT_MATCH consume ").append(sku);
 
-              } else if (ApiErrorCode.RESOURCE_NOT_FOUND.code.equals(e.errorCode)) {
+              } else if (ApiErrorCode.RESOURCE_NOT_FOUND.name.equals(e.message)) {
                 SakashoSystem.j();
                 new StringBuilder("RESOURCE_NOT_FOUND probably payment v1 purchase. Do nothing. ").append(sku);
                 continue;
@@ -266,10 +266,10 @@ public class PurchaseFlow extends StateMachineBase {
   /**
    * Stores the result and purchase before calling finish so the waiting thread can read them.
    */
-  final BillingListener.OnPurchaseFinishedListener createResultListener() {
-    return new BillingListener.OnPurchaseFinishedListener() {
+  final IabHelper.OnPurchaseFinishedListener createResultListener() {
+    return new IabHelper.OnPurchaseFinishedListener() {
       @Override
-      public void onPurchaseFinished(BillingResult result, PurchaseData info) {
+      public void onPurchaseFinished(IabResult result, PurchaseData info) {
         iabResult = result;
         purchaseResult = info;
 
@@ -283,11 +283,11 @@ public class PurchaseFlow extends StateMachineBase {
    * id.
    */
   static String getDeveloperPayload() {
-    if (SakashoRequest.a() == 0) {
+    if (SakashoRequest.getPlayerId() == 0) {
       return null;
     }
 
-    return Integer.toString(SakashoRequest.a());
+    return Integer.toString(SakashoRequest.getPlayerId());
   }
 
 }

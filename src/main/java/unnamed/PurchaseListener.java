@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Receives the outcome of a purchase as a BillingResult.
+ * Receives the outcome of a purchase as a IabResult.
  */
 public interface PurchaseListener {
-	public void onResult(BillingResult result);
+	public void onResult(IabResult result);
 }

@@ -394,26 +394,26 @@ public class PurchaseManager {
     public static void sendGet(String apiPath, ResponseCallback resCallback) {
         SakashoRequest request = new SakashoRequest();
 
-        request.a_3 = apiPath;
-        request.a(new CookedResponseDelegate(resCallback));
+        request.apiPath = apiPath;
+        request.send(new CookedResponseDelegate(resCallback));
     }
 
     public static void postTransaction(String json, ResponseCallback resCallback) {
         SakashoRequest request = new SakashoRequest();
 
-        request.a_3 = "/v2/payment/transaction";
-        request.b = 1;
-        request.c = new CookedRequestBody(json);
-        request.a(new CookedResponseDelegate(resCallback));
+        request.apiPath = "/v2/payment/transaction";
+        request.httpMethod = 1;
+        request.requestBody = new CookedRequestBody(json);
+        request.send(new CookedResponseDelegate(resCallback));
     }
 
     public static void updateTransaction(String transactionId, String json, ResponseCallback resCallback) {
         SakashoRequest request = new SakashoRequest();
 
-        request.a_3 = "/v2/payment/transaction/" + UrlEncoder.urlEncode(transactionId);
-        request.b = 1;
-        request.c = new CookedRequestBody(json);
-        request.a(new CookedResponseDelegate(resCallback));
+        request.apiPath = "/v2/payment/transaction/" + UrlEncoder.urlEncode(transactionId);
+        request.httpMethod = 1;
+        request.requestBody = new CookedRequestBody(json);
+        request.send(new CookedResponseDelegate(resCallback));
     }
 
     /**
@@ -428,7 +428,7 @@ public class PurchaseManager {
             SakashoSystem.j();
             // The error is reported, but the request is still sent, so resCallback may be invoked
             // twice.
-            CallbackUtil.notifyError(resCallback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
+            ErrorDispatcher.respondErrorCode(resCallback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
         }
 
         String apiPath;
@@ -444,18 +444,18 @@ public class PurchaseManager {
 
         SakashoRequest request = new SakashoRequest();
 
-        request.a_3 = apiPath;
-        request.b = httpMethod;
-        request.c = new CookedRequestBody(root.toString());
-        request.a(new CookedResponseDelegate(resCallback));
+        request.apiPath = apiPath;
+        request.httpMethod = httpMethod;
+        request.requestBody = new CookedRequestBody(root.toString());
+        request.send(new CookedResponseDelegate(resCallback));
     }
 
 
-    public interface ActionCallback {
-        public void invoke();
+    public interface ConsumeCallback {
+        public void onConsumed();
     }
 
-    public interface BoolCallback {
+    public interface UpdateCallback {
         public void onResult(boolean v);
     }
 
@@ -560,11 +560,11 @@ public class PurchaseManager {
         }
     }
 
-    public final boolean consumePurchase(Purchase itemInfo, IabHelper.OnConsumeFinishedListener listener) {
+    public final boolean consumePurchase(PurchaseData itemInfo, IabHelper.OnConsumeFinishedListener listener) {
         try {
             helper.checkNotDisposed();
             helper.checkSetupDone("consume");
-            List<Purchase> singleList = new ArrayList<Purchase>();
+            List<PurchaseData> singleList = new ArrayList<PurchaseData>();
             singleList.add(itemInfo);
             // new Handler() binds to the calling thread's Looper, so these methods must be called
             // from a thread that has one, usually the main thread. The worker thread posts its
@@ -618,7 +618,7 @@ public class PurchaseManager {
     public static void sendRequestGet(String apiPath, ResponseCallback resCallback) {
         SakashoRequest request = new SakashoRequest();
 
-        request.a_3 = apiPath;
-        request.a(new CookedResponseDelegate(resCallback));
+        request.apiPath = apiPath;
+        request.send(new CookedResponseDelegate(resCallback));
     }
 }

@@ -45,7 +45,7 @@ public class PushNotifier implements SakashoPushNotificationReceiver.Listener {
         }
     }
 
-    @TargetApi(Build.VERSION_CODES.OREO)
+    @TargetApi(Build.VERSION_CODES.O)
     private void showNotification(Context context, int smallIconId, final Bundle extras, PendingIntent contentIntent, final NotificationManager notificationManager) {
         final String collapseKey;
         final int notificationId;

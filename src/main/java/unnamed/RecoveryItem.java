@@ -29,7 +29,7 @@ class RecoveryItem
 
   private boolean restoreOnly;
 
-  PurchaseManager.TransactionInfo transaction;
+  PurchaseManager.PendingTransaction transaction;
 
   private PurchaseData purchase;
 
@@ -39,7 +39,7 @@ class RecoveryItem
 
   private RecoveryItem next;
 
-  RecoveryItem(PurchaseManager paramBillingHelper, boolean paramBoolean, PurchaseManager.TransactionInfo paramTransactionInfo, PurchaseData paramPurchaseData, CompletionListener paramCompletionListener, RecoveryItem paramRecoveryItem)
+  RecoveryItem(PurchaseManager paramBillingHelper, boolean paramBoolean, PurchaseManager.PendingTransaction paramTransactionInfo, PurchaseData paramPurchaseData, CompletionListener paramCompletionListener, RecoveryItem paramRecoveryItem)
   {
     billingHelper = paramBillingHelper;
     restoreOnly = paramBoolean;
@@ -64,7 +64,7 @@ class RecoveryItem
     // server is asked which payment version the product uses.
     if ((transaction == null) && (purchase != null))
     {
-      transaction = PurchaseManager.TransactionInfo.decode(purchase.developerPayload);
+      transaction = PurchaseManager.PendingTransaction.decode(purchase.developerPayload);
       if (transaction == null)
       {
         if (!restoreOnly)
@@ -76,7 +76,7 @@ class RecoveryItem
           {
           case V1:
             completeV1();
-            break;
+            return;
           case V2:
             SakashoSystem.isDebugMode();
             // The V2 path only checks debug mode and never calls complete, so the chain stops
@@ -145,7 +145,7 @@ class RecoveryItem
           IabPurchaseFlow.updateTransaction2(billingHelper, Integer.valueOf(transaction.productId), transaction.transactionId, transaction.recoveryAction, new PurchaseManager.UpdateCallback()
           {
             @Override
-            public final void onUpdated(boolean paramAnonymousBoolean)
+            public final void onResult(boolean paramAnonymousBoolean)
             {
               complete(paramAnonymousBoolean);
             }

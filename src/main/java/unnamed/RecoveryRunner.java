@@ -95,7 +95,7 @@ public class RecoveryRunner {
 
                     binding.billingHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                         @Override
-                        public void onIabSetupFinished(final BillingResult result) {
+                        public void onIabSetupFinished(final IabResult result) {
                             SakashoSystem.getLogger();
                             String tag = TAG;
 

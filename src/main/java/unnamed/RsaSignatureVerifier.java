@@ -36,7 +36,7 @@ public final class RsaSignatureVerifier {
      */
     private static PublicKey toPublicKey(String pubKeyStr) {
         try {
-            byte[] keyByte = Base64Decoder.decode(pubKeyStr);
+            byte[] keyByte = UrlEncoder.base64Decode(pubKeyStr);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 
             return keyFactory.generatePublic(new X509EncodedKeySpec(keyByte));
@@ -45,8 +45,6 @@ public final class RsaSignatureVerifier {
             // unrecoverable.
             throw new RuntimeException(e);
         } catch (InvalidKeySpecException e) {
-            throw new IllegalArgumentException(e);
-        } catch (Base64DecoderException e) {
             throw new IllegalArgumentException(e);
         }
     }
@@ -65,7 +63,7 @@ public final class RsaSignatureVerifier {
             // data the same way.
             sig.update(dataStr.getBytes());
 
-            return sig.verify(Base64Decoder.decode(sigStr));
+            return sig.verify(UrlEncoder.base64Decode(sigStr));
         } catch (NoSuchAlgorithmException e) {
 
             return false;
@@ -73,9 +71,6 @@ public final class RsaSignatureVerifier {
 
             return false;
         } catch (SignatureException e) {
-
-            return false;
-        } catch (Base64DecoderException e) {
 
             return false;
         }

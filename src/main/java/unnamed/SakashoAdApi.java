@@ -93,7 +93,7 @@ public class SakashoAdApi {
                 SakashoSystem.log();
                 return false;
             }
-            Map<String, String> payload = new HashMap<>();
+            HashMap<String, String> payload = new HashMap<>();
             for (Iterator<String> iterator = json.keys(); iterator.hasNext();) {
                 String key = iterator.next();
                 // A number, boolean or nested value anywhere rejects the whole payload, and the
@@ -212,6 +212,8 @@ public class SakashoAdApi {
         // The ad manager must exist before the session starts, because the callback resends
         // through it.
         adTracker.createAdManager();
+        // Sends the launch event; once the server confirms it, the conversion goes to the ad manager.
+        SessionState.start(new AdTracker$1(adTracker));
         // start calls onComplete synchronously, so queued events are resent twice in a row here.
         SessionState.start(new SessionState.InitCallback() {
             @Override

@@ -56,11 +56,11 @@ public class SakashoApi
 
     if (isGameTemporaryToken) {
       SakashoRequest req = new SakashoRequest();
-      req.a_3 = "/v1/sss_token/temporary_token";
-      req.b = 1;
+      req.apiPath = "/v1/sss_token/temporary_token";
+      req.httpMethod = 1;
       // Wraps the caller's callback so errors can be inspected first. A missing-player session
       // error triggers a second token request instead of reaching the caller.
-      req.a(new CookedResponseDelegate(new ResponseCallback() {
+      req.send(new CookedResponseDelegate(new ResponseCallback() {
         @Override
         public void onResponse(int result, ResponseHeader[] responseHeaders, byte[] body) {
           if (cb != null)
@@ -91,11 +91,11 @@ public class SakashoApi
           if ((eCodeString.equals(ApiErrorCode.SESSION_NOT_FOUND.name)) && (ApiErrorCode.PLAYER_NOT_FOUND.name.equals(cause)))
           {
             SakashoRequest req = new SakashoRequest();
-            req.a_3 = "/v1/sss_token/game_temporary_token";
-            req.b = 1;
+            req.apiPath = "/v1/sss_token/game_temporary_token";
+            req.httpMethod = 1;
             // The fallback hands the caller's callback over directly, so its result or error is
             // never inspected again.
-            req.b(new CookedResponseDelegate(cb));
+            req.sendDirect(new CookedResponseDelegate(cb));
           }
           else
           {
@@ -108,9 +108,9 @@ public class SakashoApi
     }
     else {
       SakashoRequest req = new SakashoRequest();
-      req.a_3 = "/v1/sss_token/temporary_token";
-      req.b = 1;
-      req.a(new CookedResponseDelegate(cb));
+      req.apiPath = "/v1/sss_token/temporary_token";
+      req.httpMethod = 1;
+      req.send(new CookedResponseDelegate(cb));
     }
   }
 
@@ -296,6 +296,7 @@ public class SakashoApi
     catch (JSONException e)
     {
       ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
+      return;
     }
 
     // The stored object is echoed back as a synthetic 200 response with no headers.

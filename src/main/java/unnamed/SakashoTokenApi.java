@@ -217,10 +217,10 @@ public class SakashoTokenApi {
 	 */
 	public static void getStatus(ResponseCallback callback) {
 		SakashoRequest request = new SakashoRequest();
-		request.a_3 = "/v1/status";
+		request.apiPath = "/v1/status";
 		
 		// false means stored data is cleared when an invalid_player_token error occurs.
-		request.a(new CookedResponseDelegate(new LoginResponseCallback(callback, false)));
+		request.send(new CookedResponseDelegate(new LoginResponseCallback(callback, false)));
 	}
 	
 	/**
@@ -229,10 +229,10 @@ public class SakashoTokenApi {
 	 */
 	public static void getStatusAndClear(ResponseCallback callback) {
 		SakashoRequest request = new SakashoRequest();
-		request.a_3 = "/v1/status";
+		request.apiPath = "/v1/status";
 		
 		// true means the invalid_player_token path leaves stored player data untouched.
-		request.a(new CookedResponseDelegate(new LoginResponseCallback(callback, true)));
+		request.send(new CookedResponseDelegate(new LoginResponseCallback(callback, true)));
 	}
 	
 	/**
@@ -263,14 +263,14 @@ public class SakashoTokenApi {
 		
 		// プレイヤートークン取得のリクエストを投げる
 		SakashoRequest request = new SakashoRequest();
-		request.a_3 = "/v1/token/player";
-		SakashoRequest postRequest = request.b( SakashoSystem.b() ).a(true);
+		request.apiPath = "/v1/token/player";
+		SakashoRequest postRequest = request.setActiveGameId( SakashoSystem.b() ).attachDeviceData(true);
 		// This endpoint uses request kind 1, while postAuthRequest uses 2.
-		postRequest.b = 1;
-		postRequest.c = new RequestBody( requestBody.toString() );
+		postRequest.httpMethod = 1;
+		postRequest.requestBody = new JsonRequestBody( requestBody.toString() );
 		// CreatePlayerCallback stores the token returned by the server together with this same
 		// device name.
-		postRequest.b( new CreatePlayerCallback(callback, deviceName) );
+		postRequest.sendDirect( new CreatePlayerCallback(callback, deviceName) );
 	}
 	
 	/**
@@ -301,11 +301,11 @@ public class SakashoTokenApi {
 				
 				// セッション取得のリクエストを投げる
 				SakashoRequest request = new SakashoRequest();
-				request.a_3 = "/v3/token/session";
-				SakashoRequest postRequest = request.b( SakashoSystem.b() ).a(true);
-				postRequest.b = 1;
-				postRequest.c = new RequestBody( requestBody.toString() );
-				postRequest.b( new ResponseCallback() {
+				request.apiPath = "/v3/token/session";
+				SakashoRequest postRequest = request.setActiveGameId( SakashoSystem.b() ).attachDeviceData(true);
+				postRequest.httpMethod = 1;
+				postRequest.requestBody = new JsonRequestBody( requestBody.toString() );
+				postRequest.sendDirect( new ResponseCallback() {
 					@Override
 					public void onResponse(int statusCode, ResponseHeader[] headers, byte[] responseBody) {
 						// レスポンスをデコードする
@@ -343,10 +343,10 @@ public class SakashoTokenApi {
 						}
 						
 						// プレイヤーIDを更新する
-						SakashoRequest.a(playerId);
+						SakashoRequest.updatePlayerId2(playerId);
 						
 						// セッションIDを取得して更新する
-						String sessionId = SakashoRequest.b();
+						String sessionId = SakashoRequest.getClientInfo();
 						// When there is no session id, the player id has already been updated but
 						// the session is left as it was.
 						if (sessionId == null) {
@@ -582,11 +582,11 @@ public class SakashoTokenApi {
 
 				// プレイヤートークン取得のリクエストを投げる
 				SakashoRequest request = new SakashoRequest();
-				request.a_3 = path;
-				SakashoRequest postRequest = request.b( SakashoSystem.b() ).a(true);
-				postRequest.b = 2;
-				postRequest.c = new RequestBody( requestBody.toString() );
-				postRequest.b( new CreatePlayerCallback(callback, deviceName) );
+				request.apiPath = path;
+				SakashoRequest postRequest = request.setActiveGameId( SakashoSystem.b() ).attachDeviceData(true);
+				postRequest.httpMethod = 2;
+				postRequest.requestBody = new JsonRequestBody( requestBody.toString() );
+				postRequest.sendDirect( new CreatePlayerCallback(callback, deviceName) );
 			}
 
 			@Override
@@ -903,11 +903,11 @@ public class SakashoTokenApi {
 
 				// アクティベートのリクエストを投げる
 				SakashoRequest request = new SakashoRequest();
-				request.a_3 = "/v3/token/activate_device";
-				SakashoRequest postRequest = request.b( SakashoSystem.b() ).a(true);
-				postRequest.b = 1;
-				postRequest.c = new RequestBody( requestBody.toString() );
-				postRequest.b(
+				request.apiPath = "/v3/token/activate_device";
+				SakashoRequest postRequest = request.setActiveGameId( SakashoSystem.b() ).attachDeviceData(true);
+				postRequest.httpMethod = 1;
+				postRequest.requestBody = new JsonRequestBody( requestBody.toString() );
+				postRequest.sendDirect(
 						new ResponseCallback() {
 							@Override
 							public void onResponse(int statusCode, ResponseHeader[] headers, byte[] responseBody) {

@@ -34,7 +34,7 @@ public final class SdkError {
     ErrorType result = ErrorType.INTERNAL_ERROR;
     ErrorCode errorCode = ErrorCode.values()[0];
     for (ErrorCode code : ErrorCode.values()) {
-      if (code.errorCode == sakashoErrorCode) {
+      if (code.code == sakashoErrorCode) {
         errorCode = code;
         break;
       }

@@ -75,7 +75,7 @@ public final class SkuDetailsRequest$1 implements Runnable {
     {
       SakashoSystem.j();
       new StringBuilder("JSON Parse Error. e: ").append(jsonexception);
-      ErrorDispatcher.respondErrorCode(owner.callback, ApiErrorCode.INVALID_RESPONSE, null);
+      ErrorDispatcher.respondErrorCode(owner.callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
     }
   }
 }

@@ -59,14 +59,14 @@ public class SkuDetailsRequest extends StateMachineBase {
     // the wait starts and the thread would block.
     request.startWaiting();
     SakashoRequest sakashorequest = new SakashoRequest();
-    sakashorequest.a_3 = path.toString();
-    sakashorequest.a(new CookedResponseDelegate(new SkuDetailsRequest$2(request, callback)));
+    sakashorequest.apiPath = path.toString();
+    sakashorequest.send(new CookedResponseDelegate(new SkuDetailsRequest$2(request, callback)));
     request.waitUntilFinished();
     // Resets the wait state so the same object can run another blocking call.
     request.markReady();
     SakashoSystem.j();
     new StringBuilder("END Sakasho request. this: ").append(request);
-    return request.state.isSucceeded();
+    return request.state.isFinished();
   }
 
   /**
@@ -95,8 +95,8 @@ public class SkuDetailsRequest extends StateMachineBase {
           product.put("price", price);
         }
         product.put("description", skuDetails.description);
-        product.put("formatted_price", skuDetails.formattedPrice);
-        product.put("currency_code", skuDetails.currencyCode);
+        product.put("formatted_price", skuDetails.price);
+        product.put("currency_code", skuDetails.priceCurrencyCode);
         product.put("price_amount_micros", skuDetails.priceAmountMicros);
         merged.put(product);
       } else {

@@ -85,7 +85,7 @@ public final class SkuPurchaseTask implements Runnable {
       SakashoSystem.j();
       flow.startWaiting();
 
-      Activity configActivity = SakashoSystem.g();
+      Activity configActivity = SakashoSystem.getActivity();
 
       // The started activity is expected to set flow.purchasingActivity; the waiter thread polls
       // for that field.
@@ -157,7 +157,7 @@ public final class SkuPurchaseTask implements Runnable {
 
         if (launchFailed) {
           ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.STORE_SERVER_ERROR, "Failed to begin launching purchase flow");
-          throw new LaunchException("launchPurchaseFlow Failed");
+          throw new BillingQueryException("launchPurchaseFlow Failed");
         }
 
         flow.waitUntilFinished();
@@ -206,13 +206,13 @@ public final class SkuPurchaseTask implements Runnable {
             ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.PURCHASING_CANCELLED, null);
           }
 
-          throw new LaunchException("onIabPurchaseFinished isFailure");
+          throw new BillingQueryException("onIabPurchaseFinished isFailure");
 
         } else {
           purchase = flow.purchaseResult;
         }
 
-      } catch (LaunchException e) {
+      } catch (BillingQueryException e) {
         SakashoSystem.j();
         new StringBuilder("Purchase flow failed. e: ").append(e);
         return;
@@ -237,12 +237,12 @@ public final class SkuPurchaseTask implements Runnable {
         flow.errorCode = null;
 
         SakashoRequest req = new SakashoRequest();
-        req.a_3 = path;
-        req.b = 1;
-        req.c = new CookedRequestBody(requestParamText);
+        req.apiPath = path;
+        req.httpMethod = 1;
+        req.requestBody = new CookedRequestBody(requestParamText);
         // The caller's callback is passed in so that server errors reach it through onError2; that
         // is why the BillingErrorException catch below sends nothing more.
-        req.a(new CookedResponseDelegate(new RecoveryResponseCallback(flow, flow.callback)));
+        req.send(new CookedResponseDelegate(new RecoveryResponseCallback(flow, flow.callback)));
 
         flow.waitUntilFinished();
         flow.markReady();

@@ -45,7 +45,7 @@ public class StateMachineBase {
         synchronized (this.state) {
             // The result is set before FINISHED, so a waiter that sees FINISHED finds the result
             // already set.
-            this.state.result = isSuccess;
+            this.state.finished = isSuccess;
         }
         this.state.setState(StatefulTask.TaskState.FINISHED);
     }

@@ -24,14 +24,14 @@ public class SubscriptionStatusRequest extends StateMachineBase {
     new StringBuilder("START Sakasho request. requestPath: ").append(path).append(", this: ").append(request);
     request.startWaiting();
     SakashoRequest sakashorequest = new SakashoRequest();
-    sakashorequest.a_3 = path.toString();
+    sakashorequest.apiPath = path.toString();
     // Unlike SkuDetailsRequest, this also sets field b to 1 on the request.
-    sakashorequest.b = 1;
-    sakashorequest.a(new CookedResponseDelegate(new SubscriptionStatusRequest$2(request, callback)));
+    sakashorequest.httpMethod = 1;
+    sakashorequest.send(new CookedResponseDelegate(new SubscriptionStatusRequest$2(request, callback)));
     request.waitUntilFinished();
     request.markReady();
     SakashoSystem.j();
     new StringBuilder("END Sakasho request. this: ").append(request);
-    return request.state.isSucceeded();
+    return request.state.isFinished();
   }
 }

@@ -36,7 +36,7 @@ public final class TwitterLinkage {
         requestAuthenticateUrl(callback, 0);
     }
 
-    public static void getTwitterLinkage(ResponseCallback responseDelegate) {
+    public static void unlinkTwitter(ResponseCallback responseDelegate) {
         ResponseCache.INSTANCE.removeGroup("twitter");
         StringBuilder sb = new StringBuilder();
         sb.append("/v1/twitter_linkage");
@@ -144,14 +144,14 @@ public final class TwitterLinkage {
         }));
     }
 
-    public static void unlinkTwitter(ResponseCallback responseDelegate) {
+    public static void getTwitterLinkage(ResponseCallback responseDelegate) {
         StringBuilder sb = new StringBuilder();
         sb.append("/v1/twitter_linkage");
 
         SakashoRequest sakashoRequest = new SakashoRequest();
         sakashoRequest.apiPath = sb.toString();
         sakashoRequest.httpMethod = 0;
-        // Result is cached under "twitter", which the start and get calls remove.
+        // Result is cached under "twitter", which the start and unlink calls remove.
         sakashoRequest.useCache = true;
         sakashoRequest.cacheKey = "twitter";
         sakashoRequest.send(new CookedResponseDelegate(new CommonKeyValueDelegate(responseDelegate), true));

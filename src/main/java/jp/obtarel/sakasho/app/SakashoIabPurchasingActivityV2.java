@@ -21,7 +21,7 @@ public class SakashoIabPurchasingActivityV2 extends Activity {
         PurchaseFlow purchaseFlow = PurchaseFlow.getInstance();
         // The flow keeps a reference to this activity so it can start the purchase screen from it.
         purchaseFlow.purchasingActivity = this;
-        purchaseFlow.launchPurchase(true);
+        purchaseFlow.finish(true);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class SakashoIabPurchasingActivityV2 extends Activity {
         // left waiting.
         if(!isPurchaseFinished && PurchaseFlow.getInstance() != null) {
             SakashoSystem.debugLog();
-            PurchaseFlow.getInstance().iabHelper.cancelPurchase();
+            PurchaseFlow.getInstance().iabHelper.simulateCancel();
         }
         SakashoSystem.debugLog();
         super.onDestroy();

@@ -13,8 +13,6 @@ import java.util.Iterator;
 import java.util.Map.Entry;
 import java.util.concurrent.ConcurrentHashMap;
 
-import jp.obtarel.sakasho.core.ad.network.util.FormEntity;
-
 import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
@@ -55,19 +53,6 @@ public class HttpRequest implements Serializable {
 
 	public HttpEntity getBody() {
 		return requestBody;
-	}
-	
-	/**
-	 * The form is turned into a url-encoded entity. MobageHttpClient reads such bodies back to
-	 * include their fields in the OAuth signature.
-	 */
-	public void setBody(FormEntity entity) {
-		try {
-			requestBody = entity.toUrlEncodedFormEntity();
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			throw new RuntimeException("Used an unsupported enconding type in FormEntity");
-		}
 	}
 	
 	public void setPath(String eURL) {

@@ -102,7 +102,7 @@ public class MobageHttpClient extends HttpClient {
 	}
 	
 	protected String getUserAgent(String agentName, String agentVersion, String agentExtra) {
-		return Constants.first + "-android/1.79.0"; 
+		return Constants.clientType + "-android/1.79.0"; 
 	}
 	
 	/**

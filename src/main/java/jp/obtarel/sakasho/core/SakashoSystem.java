@@ -1,0 +1,471 @@
+package jp.obtarel.sakasho.core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import jp.obtarel.sakasho.core.aoitsuru.SakashoLogin;
+import jp.obtarel.sakasho.core.network.SakashoRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.ApiVersion;
+import unnamed.DeviceInfo;
+import unnamed.JsonFieldReader;
+import unnamed.JsonResponseCallbacks;
+import unnamed.NativeBridge;
+import unnamed.PaymentManager2;
+import unnamed.PushNotifications;
+import unnamed.RecoveryRunner;
+import unnamed.ResponseCache;
+import unnamed.SakashoApi;
+
+/**
+ * The SDK's process-wide state: the host activity, the settings of the game, the threads every call runs on, the
+ * id counter of the calls, and the small key-value stores of the SDK.
+ *
+ * The game id, the API and web base URLs and the pinned keystore are read from the application's resources
+ * (strings sakasho_game_id, sakasho_api_base_url, sakasho_web_base_url and raw sakasho_keystore).
+ */
+public final class SakashoSystem {
+
+    private static final String PREFS_PREFIX = "jp.obtarel.sakasho.";
+    private static final String PRIVATE_PREFS = "jp.obtarel.sakasho.private";
+    private static final String ACTIVE_GAME_ID_KEY = "sakasho_active_game_id";
+
+    private static final AtomicInteger ids = new AtomicInteger();
+    private static final Set<Integer> cancelledCalls = ConcurrentHashMap.newKeySet();
+    private static final List<JsonResponseCallbacks.JsonCallback> settingListeners = new CopyOnWriteArrayList<JsonResponseCallbacks.JsonCallback>();
+
+    private static Activity activity;
+    private static Context context;
+    private static String platformName;
+    private static boolean debugBuild;
+    private static String gameId;
+    private static String activeGameId;
+    private static String webBaseUrl;
+    private static JSONObject deviceData;
+    private static JSONObject settings = new JSONObject();
+    private static int serverTimeOffset;
+    private static NativeBridge logger;
+
+    private static HandlerThread networkThread;
+    private static HandlerThread callbackThread;
+    private static Handler networkHandler;
+    private static Handler callbackHandler;
+    private static Handler mainHandler;
+    private static ExecutorService blockingWorker;
+
+    private SakashoSystem() { }
+
+    // ------------------------------------------ lifecycle
+
+    public static synchronized boolean initialize(Activity hostActivity, String platform, String platformUserId,
+            int platformErrorCode, String platformErrorTitle, String platformErrorMessage, int clientVersion) {
+        if (hostActivity == null) return false;
+        activity = hostActivity;
+        context = hostActivity.getApplicationContext();
+        platformName = platform;
+        debugBuild = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+
+        networkThread = new HandlerThread("sakasho-network");
+        networkThread.start();
+        networkHandler = new Handler(networkThread.getLooper());
+        callbackThread = new HandlerThread("sakasho-callback");
+        callbackThread.start();
+        callbackHandler = new Handler(callbackThread.getLooper());
+        mainHandler = new Handler(Looper.getMainLooper());
+        blockingWorker = Executors.newCachedThreadPool();
+
+        gameId = stringSetting("sakasho_game_id");
+        webBaseUrl = stringSetting("sakasho_web_base_url");
+        activeGameId = context.getSharedPreferences(PRIVATE_PREFS, Context.MODE_PRIVATE).getString(ACTIVE_GAME_ID_KEY, null);
+        byte[] keystore = rawSetting("sakasho_keystore");
+        if (gameId == null || keystore == null) return false;
+
+        deviceData = DeviceInfo.buildDeviceInfoJson(hostActivity);
+        String userAgent = "sakasho-android (" + Build.MODEL + "; Android " + Build.VERSION.RELEASE + ") "
+                + context.getPackageName() + "/" + a(hostActivity) + " client/" + clientVersion;
+        SakashoRequest.initialize2(hostActivity, gameId, userAgent, deviceData, stringSetting("sakasho_api_base_url"), keystore);
+        SakashoApi.initDeviceInfo(hostActivity);
+        RecoveryRunner.initialize(hostActivity);
+        settingListeners.clear();
+        settingListeners.add(RecoveryRunner.createPublicKeyListener());
+        settingListeners.add(PushNotifications.createSenderIdListener());
+        return true;
+    }
+
+    public static synchronized void finish() {
+        RecoveryRunner.dispose();
+        PaymentManager2.dispose();
+        settingListeners.clear();
+        cancelledCalls.clear();
+        if (networkThread != null) networkThread.quitSafely();
+        if (callbackThread != null) callbackThread.quitSafely();
+        if (blockingWorker != null) blockingWorker.shutdown();
+        networkThread = callbackThread = null;
+        networkHandler = callbackHandler = null;
+        blockingWorker = null;
+        activity = null;
+        platformName = null;
+    }
+
+    public static void pause() {
+    }
+
+    public static void resume() {
+    }
+
+    private static String stringSetting(String name) {
+        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+        return id == 0 ? null : context.getString(id);
+    }
+
+    private static byte[] rawSetting(String name) {
+        int id = context.getResources().getIdentifier(name, "raw", context.getPackageName());
+        if (id == 0) return null;
+        try (InputStream in = context.getResources().openRawResource(id)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            return out.toByteArray();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    // ------------------------------------------ state
+
+    public static Activity getActivity() {
+        return activity;
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static boolean isOnUnity() {
+        return platformName != null;
+    }
+
+    public static boolean isDebugBuild() {
+        return debugBuild;
+    }
+
+    public static JSONObject getDeviceData() {
+        return deviceData;
+    }
+
+    public static String getIdfa() {
+        return "";
+    }
+
+    public static String getSessionId() {
+        return SakashoLogin.getSessionId();
+    }
+
+    public static ApiVersion getPaymentType() {
+        return ApiVersion.V1;
+    }
+
+    /** The web (support-site) base URL, no trailing slash. */
+    public static String o() {
+        return webBaseUrl;
+    }
+
+    /** The application's version name. */
+    public static String a(Activity hostActivity) {
+        try {
+            return hostActivity.getPackageManager().getPackageInfo(hostActivity.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** A new device name. */
+    public static String k() {
+        return UUID.randomUUID().toString();
+    }
+
+    /** Keeps the offset of the server's clock (seconds). */
+    public static void a(int serverTime) {
+        serverTimeOffset = serverTime - (int) (System.currentTimeMillis() / 1000L);
+    }
+
+    /** Hands the game settings of a new session to the setting listeners. */
+    public static void a(JSONObject setting) throws JSONException {
+        settings = setting;
+        for (JsonResponseCallbacks.JsonCallback listener : settingListeners) {
+            listener.onResult(setting);
+        }
+    }
+
+    /** The Play billing public key of the game settings. */
+    public static String f() {
+        try {
+            return JsonFieldReader.getNullableString(settings, "android_game_base64_encoded_public_key");
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** Clears the session: the session cookie, the player id and the cached responses. */
+    public static void m() {
+        SakashoRequest.cancelRequests();
+        if (ResponseCache.INSTANCE != null) ResponseCache.INSTANCE.clearAll();
+    }
+
+    // ------------------------------------------ game ids
+
+    public static void setActiveGameId(String id) {
+        activeGameId = id;
+        if (context != null) {
+            context.getSharedPreferences(PRIVATE_PREFS, Context.MODE_PRIVATE).edit().putString(ACTIVE_GAME_ID_KEY, id).commit();
+        }
+    }
+
+    /** Sets the active game id the server answered. */
+    public static void c(String id) {
+        setActiveGameId(id);
+    }
+
+    public static String getConnectingGameId() {
+        return activeGameId != null ? activeGameId : gameId;
+    }
+
+    /** The game id whose stored tokens are sent. */
+    public static String a() {
+        return getConnectingGameId();
+    }
+
+    /** The active game id for the X-Sakasho-Active-Gameid header (null: no header). */
+    public static String b() {
+        return activeGameId;
+    }
+
+    /** The game ids whose stored tokens are sent for the given game. */
+    public static List<String> a(String id) {
+        return Collections.singletonList(id == null ? "" : id);
+    }
+
+    // ------------------------------------------ ids and cancelling
+
+    public static int generateToken() {
+        return ids.incrementAndGet();
+    }
+
+    public static int nextRequestId() {
+        return generateToken();
+    }
+
+    public static int nextSessionId() {
+        return generateToken();
+    }
+
+    public static int nextTaskId() {
+        return generateToken();
+    }
+
+    public static int nextSerial() {
+        return generateToken();
+    }
+
+    public static int nextCallbackId() {
+        return generateToken();
+    }
+
+    public static int issueMessageId() {
+        return generateToken();
+    }
+
+    public static void cancelApiCall(int token) {
+        cancelledCalls.add(token);
+    }
+
+    public static boolean isApiCallCancelled(int token) {
+        return token > 0 && cancelledCalls.contains(token);
+    }
+
+    // ------------------------------------------ threads
+
+    /** Runs on the SDK's network thread. */
+    public static void execute(Runnable r) {
+        networkHandler.post(r);
+    }
+
+    public static void execute(Runnable r, boolean queued) {
+        execute(r);
+    }
+
+    /** Runs on the SDK's serial callback thread, always queued. */
+    public static void post(Runnable r) {
+        callbackHandler.post(r);
+    }
+
+    public static void post(Runnable r, boolean queued) {
+        post(r);
+    }
+
+    public static void a(Runnable r) {
+        post(r);
+    }
+
+    public static void a(Runnable r, boolean queued) {
+        post(r);
+    }
+
+    /** Runs on the main (UI) thread. */
+    public static void runOnMainThread(Runnable r, boolean queued) {
+        mainHandler.post(r);
+    }
+
+    public static void runOnUiThread(Runnable r) {
+        mainHandler.post(r);
+    }
+
+    public static void b(Runnable r) {
+        mainHandler.post(r);
+    }
+
+    /** Runs a task that may block while it waits for other threads. */
+    public static void c(Runnable r) {
+        blockingWorker.execute(r);
+    }
+
+    // ------------------------------------------ stores
+
+    private static SharedPreferences store(String id) {
+        return context.getSharedPreferences(PREFS_PREFIX + (id == null ? "" : id), Context.MODE_PRIVATE);
+    }
+
+    private static SharedPreferences privateStore() {
+        return context.getSharedPreferences(PRIVATE_PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** The store of the current game, or null before initialize. */
+    public static Object d() {
+        return context == null ? null : store(a());
+    }
+
+    public static boolean a(String key, String value) {
+        return putValue(key, value);
+    }
+
+    public static String d(String key) {
+        return getValue(key);
+    }
+
+    public static boolean f(String key) {
+        return removeValue(key);
+    }
+
+    public static boolean putValue(String key, String value) {
+        return store(a()).edit().putString(key, value).commit();
+    }
+
+    public static String getValue(String key) {
+        return store(a()).getString(key, null);
+    }
+
+    public static boolean removeValue(String key) {
+        return store(a()).edit().remove(key).commit();
+    }
+
+    public static boolean a(String id, String key, String value) {
+        return store(id).edit().putString(key, value).commit();
+    }
+
+    public static String b(String id, String key) {
+        return store(id).getString(key, null);
+    }
+
+    /** Removes a key from a game's store. */
+    public static boolean c(String id, String key) {
+        return store(id).edit().remove(key).commit();
+    }
+
+    /** Clears the stored values of a game (the previous player's). */
+    public static boolean h(String id) {
+        return store(id).edit().clear().commit();
+    }
+
+    public static boolean checkValueFor(String id, String key) {
+        return store(id).contains(key);
+    }
+
+    public static String getPrivateValue(String key) {
+        return privateStore().getString(key, null);
+    }
+
+    public static boolean putPrivateValue(Context ctx, String key, String value) {
+        return ctx.getSharedPreferences(PRIVATE_PREFS, Context.MODE_PRIVATE).edit().putString(key, value).commit();
+    }
+
+    public static boolean checkPrivateValue(String key) {
+        return privateStore().contains(key);
+    }
+
+    // ------------------------------------------ logging (the SDK logs nothing; the calls stay as hooks)
+
+    public static void setLogger(NativeBridge bridge) {
+        logger = bridge;
+    }
+
+    public static NativeBridge getLogger() {
+        return logger;
+    }
+
+    public static boolean j() {
+        return logger != null;
+    }
+
+    public static boolean log() {
+        return j();
+    }
+
+    public static boolean debugLog() {
+        return j();
+    }
+
+    public static boolean isDebug() {
+        return j();
+    }
+
+    public static boolean isDebugMode() {
+        return j();
+    }
+
+    public static boolean isLogEnabled() {
+        return j();
+    }
+
+    public static boolean debugLogEnabled() {
+        return j();
+    }
+
+    public static boolean logSystemError() {
+        return j();
+    }
+
+    public static String getLogTag() {
+        return "Sakasho";
+    }
+}

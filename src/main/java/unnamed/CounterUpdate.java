@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class CounterUpdate {
+    public int playerId;
+
+    public String playerCounterMasterName;
+
+    public int countDelta;
+}
