@@ -24,6 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -65,7 +66,17 @@ public final class GameServer {
         kmf.init(keyStore, "standin".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = (SSLServerSocket) ssl.getServerSocketFactory().createServerSocket(PORT, 50, InetAddress.getByName("localhost"));
+        SSLServerSocket socket = null;
+        for (long end = System.currentTimeMillis() + 600000; socket == null; ) {
+            try {
+                socket = (SSLServerSocket) ssl.getServerSocketFactory().createServerSocket(PORT, 50, InetAddress.getByName("localhost"));
+            } catch (java.net.BindException busy) {
+                // another run on this machine holds the port: wait for it
+                if (System.currentTimeMillis() > end) throw busy;
+                Thread.sleep(1000);
+            }
+        }
+        server = socket;
         KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
         rsa.initialize(2048);
         settings.put("android_game_base64_encoded_public_key",
@@ -74,8 +85,8 @@ public final class GameServer {
         Thread acceptor = new Thread(() -> {
             while (true) {
                 try {
-                    Socket socket = server.accept();
-                    workers.execute(() -> handle(socket));
+                    Socket client = server.accept();
+                    workers.execute(() -> handle(client));
                 } catch (Exception e) {
                     return;
                 }
@@ -86,13 +97,16 @@ public final class GameServer {
     }
 
     /** One request of a connection, as read off the socket. */
-    private static final class Exchange {
-        String method;
-        URI uri;
-        final Map<String, String> requestHeaders = new LinkedHashMap<String, String>();
-        final Map<String, String> responseHeaders = new LinkedHashMap<String, String>();
+    public static final class Exchange {
+        public String method;
+        public URI uri;
+        public JSONObject query;
+        public Object body;
+        public Integer playerId;
+        public final Map<String, String> requestHeaders = new LinkedHashMap<String, String>();
+        public final Map<String, String> responseHeaders = new LinkedHashMap<String, String>();
 
-        String header(String name) {
+        public String header(String name) {
             for (Map.Entry<String, String> h : requestHeaders.entrySet()) {
                 if (h.getKey().equalsIgnoreCase(name)) return h.getValue();
             }
@@ -144,6 +158,7 @@ public final class GameServer {
                 }
             }
             answer.put("query", params);
+            exchange.query = params;
             Object requestBody = null;
             if (body.length > 0) {
                 String text = new String(body, StandardCharsets.UTF_8);
@@ -192,9 +207,28 @@ public final class GameServer {
         return new String(line.toByteArray(), StandardCharsets.UTF_8);
     }
 
+    /**
+     * The answers of one area: the fields the client reads from the paths of that area, computed from the request.
+     * Each area's class sits beside this one; the first that knows the path answers.
+     */
+    public interface Answers {
+        /** Adds to the answer what the client reads; returns the HTTP status, or 0 where the path is not this area's. */
+        int answer(GameServer server, Exchange exchange, String path, JSONObject answer) throws Exception;
+    }
+
+    private static final Answers[] AREAS = {
+        new PaymentAnswers(), new AdAnswers(), new SocialAnswers(), new LogAnswers(), new SupportSiteAnswers(), new GameAnswers()
+    };
+
     /** Adds what the client reads from the answer of the token and session paths; returns the status. */
     private int answerFor(Exchange exchange, String path, Object body, JSONObject answer) throws Exception {
         JSONObject json = body instanceof JSONObject ? (JSONObject) body : new JSONObject();
+        exchange.body = body;
+        exchange.playerId = playerBySession.get(sessionOf(exchange));
+        for (Answers area : AREAS) {
+            int status = area.answer(this, exchange, path, answer);
+            if (status != 0) return status;
+        }
         String activeGameId = exchange.header("X-Sakasho-Active-Gameid");
         if (activeGameId == null) activeGameId = exchange.header("X-Sakasho-Gameid");
         answer.put("SAKASHO_CURRENT_DATE_TIME", (int) (System.currentTimeMillis() / 1000L));
@@ -243,13 +277,27 @@ public final class GameServer {
             answer.put("error_detail", new JSONObject().put("active_game_id", activeGameId));
             return 400;
         }
-        Integer playerId = playerBySession.get(sessionOf(exchange));
+        Integer playerId = exchange.playerId;
         if (playerId == null) {
             answer.put("error_code", "SESSION_NOT_FOUND");
             return 401;
         }
         answer.put("player_id", playerId);
         if (path.equals("/v1/status")) answer.put("is_created", 1);
+        if ("true".equals(exchange.query.optString("with_compression"))) {
+            // each master named in the path (or the glob) comes gzipped and base64-encoded, as the client inflates it
+            String names = exchange.query.has("q") ? exchange.query.getString("q") : path.substring(path.lastIndexOf('/') + 1);
+            JSONObject masters = new JSONObject();
+            for (String name : names.split(",")) {
+                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+                    gzip.write(new JSONObject().put("master", name).put("player_id", playerId).toString().getBytes(StandardCharsets.UTF_8));
+                }
+                masters.put(name, new JSONObject().put("base64_gzipped_data", Base64.getEncoder().encodeToString(zipped.toByteArray())));
+            }
+            answer.put("masters", masters);
+            exchange.responseHeaders.put("X-Sakasho-Compression", "true");
+        }
         if (path.equals("/v2/passphrase")) {
             String passphrase = hex(sha256("passphrase:" + playerId + ":" + counter.incrementAndGet())).substring(0, 12);
             passphrases.put(passphrase, playerId);
