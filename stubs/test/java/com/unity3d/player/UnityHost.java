@@ -3,10 +3,17 @@ package com.unity3d.player;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
+
+import com.android.vending.billing.IInAppBillingService;
 
 import com.melvodor.unity.MelvodorUnityActivity;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -22,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: launches MelvodorUnityActivity, starts the stand-in game server, initializes the SDK through
@@ -59,10 +67,27 @@ public class UnityHost {
         }
     }
 
-    /** Launches the host activity, starts the game server and initializes the SDK; returns the activity. */
+    /** The Play billing service of this device (unpaid unless a test grants a purchase). */
+    public static IInAppBillingService.Stub billing;
+
+    /**
+     * Launches the host activity, starts the game server and initializes the SDK; returns the activity. The device
+     * gets what a phone would have: a BKS provider, the Play billing service, and the ad hosts pointed at the
+     * stand-in server through the ad code's own debug file.
+     */
     public static MelvodorUnityActivity start() throws Exception {
         if (Security.getProvider("BC") == null) Security.addProvider(new BouncyCastleProvider());
         GameServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        billing = new IInAppBillingService.Stub(app);
+        ComponentName play = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(play);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(play,
+                new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
+        shadowOf(app).setComponentNameAndServiceForBindService(play, billing);
+        Files.write(new File(Environment.getExternalStorageDirectory(), ".mobage.debug.internal.json").toPath(),
+                ("{\"regions\":{\"JP\":{\"hostConfig\":{\"pfApiDomain\":\"localhost:" + GameServer.PORT
+                        + "\",\"eventApiUrl\":\"https://localhost:" + GameServer.PORT + "/ad-event\"}}}}").getBytes("UTF-8"));
         for (int i = 0; i < UnityPlayer.sentMessages().size(); i++) CONSUMED.add(i);
         MelvodorUnityActivity activity = Robolectric.buildActivity(MelvodorUnityActivity.class).setup().get();
         Object ok = call("sakashoSystemInitialize", activity, "Unity", "", 0, "", "", 1);
