@@ -235,7 +235,7 @@ public final class FacebookLinkage {
 
                     //  send request to activity to open browser
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(authenticateUrl));
-                    SakashoSystem.getContext().startActivity(intent);
+                    SakashoSystem.getActivity().startActivity(intent);
                 } catch (JSONException e) {
                     SakashoSystem.isDebug();
                     ErrorDispatcher.respondErrorCode(INSTANCE.callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);

@@ -188,7 +188,8 @@ public class LollipopHttpClientFactory extends HttpClientFactory2
         @Override
         public final void clearSession()
         {
-            for (HttpCookie cookie : cookieStore.getCookies()) {
+            // a copy: the store's list is a live view
+            for (HttpCookie cookie : new ArrayList<HttpCookie>(cookieStore.getCookies())) {
                 if ("player_session_id".equals(cookie.getName())) {
                     SakashoSystem.isLogEnabled();
                     cookieStore.remove(null, cookie);
