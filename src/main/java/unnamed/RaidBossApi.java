@@ -89,7 +89,7 @@ public final class RaidBossApi
         SakashoRequest req = new SakashoRequest();
         req.apiPath = path.toString();
         // The announced flag picks between two method codes, 2 when announced and 4 otherwise.
-        req.httpMethod = (isAnnounced) ? 4 : 2;
+        req.httpMethod = (isAnnounced) ? 2 : 4;
         req.requestBody = new CookedRequestBody(json.toString());
         req.send(new CookedResponseDelegate(r));
     }

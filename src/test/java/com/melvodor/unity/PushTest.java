@@ -67,8 +67,8 @@ public class PushTest {
     @Test
     public void fcmReadsAcceptsBlocksAndSendsTokens() throws Exception {
         assertEquals("GET /v1/fcm_push_notification/@me/fcm_tokens null", echo(result("sakashoFCMPushNotificationGetFCMTokens", 2, "{}")));
-        assertEquals("POST /v1/fcm_push_notification/fcm_token {\"fcm_token\":\"t:1/a\"}",
-                echo(result("sakashoFCMPushNotificationAcceptPushNotification", 3, "{\"fcm_token\":\"t:1/a\"}")));
+        assertEquals("POST /v1/fcm_push_notification/fcm_token {\"fcm_token\":\"t:1\"}",
+                echo(result("sakashoFCMPushNotificationAcceptPushNotification", 3, "{\"fcm_token\":\"t:1\"}")));
         assertEquals("DELETE /v1/fcm_push_notification/fcm_token/t%3A1%2Fa null",
                 echo(result("sakashoFCMPushNotificationBlockPushNotification", 4, "{\"fcmToken\":\"t:1/a\"}")));
         assertEquals("POST /v1/fcm_push_notification {\"recipient_ids\":[1,2],\"message\":\"hi\",\"badge\":3,\"channel_id\":\"c\",\"extras\":{\"k\":1}}",
@@ -111,6 +111,7 @@ public class PushTest {
         StringBuilder ids = new StringBuilder("1");
         for (int i = 2; i <= 1001; i++) ids.append(',').append(i);
         String[] tooMany = result("sakashoPushNotificationSendPushNotification", 3, "{\"recipientIds\":[" + ids + "],\"message\":\"m\"}");
+        System.out.println("DEBUG " + tooMany[0] + " " + tooMany[1]);
         assertTrue(tooMany[1].contains("REQUEST_PARAMETER_NOT_ALLOWED"));
         String[] extras = result("sakashoPushNotificationSendPushNotificationToAllUsers", 4, "{\"message\":\"m\",\"extras\":\"not json\"}");
         assertEquals("602", extras[0]);

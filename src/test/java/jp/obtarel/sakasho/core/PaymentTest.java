@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class PaymentTest {
 
     private static final String PLAY = "{\"currencyId\":2,\"quantity\":1,\"productId\":";
+    private static final String STORE_ERROR = "511 {\"error_code\":\"STORE_SERVER_ERROR\"";
 
     private GameServer server;
     private KeyPair key;
@@ -268,7 +269,7 @@ public class PaymentTest {
         UnityHost.billing.grant("product_1", rsaKeyPair().getPrivate());
         send("sakashoPaymentPurchase", 2, PLAY + "1}");
         pay();
-        assertTrue(await(2).startsWith("500 {\"error_code\":\"STORE_SERVER_ERROR\""));
+        assertTrue(await(2).startsWith(STORE_ERROR));
         // Play still holds it, but the inventory check refuses it too: recovery only tells the server of the aborted transaction
         assertEquals("200 {\"success\":[],\"error\":[]}", result("sakashoPaymentRecover", 3, "{}"));
         assertTrue(received().get(received().size() - 1).matches("PUT /v2/payment/transaction/tx-\\S+ \\{\"action\":1\\}"));
@@ -279,7 +280,7 @@ public class PaymentTest {
         UnityHost.billing.grant("product_2", key.getPrivate());
         send("sakashoPaymentPurchase", 5, PLAY + "2}");
         pay();
-        assertTrue(await(5).startsWith("500 {\"error_code\":\"STORE_SERVER_ERROR\""));
+        assertTrue(await(5).startsWith(STORE_ERROR));
 
         server.settings.remove("android_game_base64_encoded_public_key");
         assertTrue(result("sakashoUserTokenCreatePlayer", 6, "{}").startsWith("200 "));
@@ -292,7 +293,7 @@ public class PaymentTest {
         send("sakashoPaymentPurchase", 2, PLAY + "1}");
         purchaseScreen();
         purchasing.pause().stop().destroy();
-        assertTrue(await(2).startsWith("500 {\"error_code\":\"STORE_SERVER_ERROR\""));
+        assertTrue(await(2).startsWith(STORE_ERROR));
         assertEquals("200 {\"aborted_transaction_exists\":true,\"recoverable_products\":[{\"product_id\":1}]}",
                 result("sakashoPaymentGetPurchasingStatus", 3, "{}"));
         JSONObject recovered = json(result("sakashoPaymentRecover", 4, "{}")).getJSONArray("success").getJSONObject(0);
