@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.adjust.sdk.Adjust;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.unity3d.player.UnityHost;
 
@@ -89,6 +90,16 @@ public class LinkageTest {
             if (all.get(i).optString("path").equals(path) && all.get(i).has("body")) return all.get(i).optJSONObject("body");
         }
         return null;
+    }
+
+    @Test
+    public void hostActivityHandsEachOpenedUrlToAdjust() throws Exception {
+        Uri link = Uri.parse("game://campaign/spring");
+        Robolectric.buildActivity(MelvodorUnityActivity.class, returnLink("game://campaign/launch")).setup().get()
+                .onNewIntent(new Intent(Intent.ACTION_VIEW, link));
+        List<Uri> opened = Adjust.openedUrls();
+        assertEquals(Uri.parse("game://campaign/launch"), opened.get(opened.size() - 2));
+        assertEquals(link, opened.get(opened.size() - 1));
     }
 
     @Test

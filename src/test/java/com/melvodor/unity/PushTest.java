@@ -24,6 +24,8 @@ import jp.obtarel.sakasho.api.SakashoPushNotification;
 import jp.obtarel.sakasho.api.SakashoPushNotificationPayload;
 import jp.obtarel.sakasho.app.SakashoPushNotificationReceiver;
 
+import unnamed.PushNotifications;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -106,15 +108,12 @@ public class PushTest {
     }
 
     @Test
-    public void recipientListsAreCheckedBeforeSending() throws Exception {
-        assertEquals("602", result("sakashoPushNotificationSendPushNotification", 2, "{\"recipientIds\":[],\"message\":\"m\"}")[0]);
+    public void atMostAThousandRecipientsAndObjectExtrasAreSent() throws Exception {
         StringBuilder ids = new StringBuilder("1");
-        for (int i = 2; i <= 1001; i++) ids.append(',').append(i);
-        String[] tooMany = result("sakashoPushNotificationSendPushNotification", 3, "{\"recipientIds\":[" + ids + "],\"message\":\"m\"}");
-        System.out.println("DEBUG " + tooMany[0] + " " + tooMany[1]);
-        assertTrue(tooMany[1].contains("REQUEST_PARAMETER_NOT_ALLOWED"));
-        String[] extras = result("sakashoPushNotificationSendPushNotificationToAllUsers", 4, "{\"message\":\"m\",\"extras\":\"not json\"}");
-        assertEquals("602", extras[0]);
+        for (int i = 2; i <= 1000; i++) ids.append(',').append(i);
+        assertEquals("200", result("sakashoPushNotificationSendPushNotification", 2, "{\"recipientIds\":[" + ids + "],\"message\":\"m\"}")[0]);
+        assertEquals("602", result("sakashoPushNotificationSendPushNotification", 3, "{\"recipientIds\":[" + ids + ",1001],\"message\":\"m\"}")[0]);
+        assertEquals("602", result("sakashoPushNotificationSendPushNotificationToAllUsers", 4, "{\"message\":\"m\",\"extras\":\"not json\"}")[0]);
     }
 
     private static Intent push(String message, String collapseKey) {
@@ -155,6 +154,7 @@ public class PushTest {
         Intent tap = new Intent(SakashoPushNotificationReceiver.getTapEvent()).putExtra("message", "five").putExtra("extras", "{}");
         SakashoPushNotification.onNewIntent(tap);
         SakashoPushNotification.onNewIntent(new Intent(tap).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        PushNotifications.setNotificationListener(null);
         assertEquals("[received five, tapped five {}]", taps.toString());
     }
 

@@ -81,6 +81,7 @@ public class PaymentTest {
     /** Calls a bridge method; its answers are the messages Unity gets from now on. */
     private void send(String method, int callbackId, String json) throws Exception {
         sent = UnityPlayer.sentMessages().size();
+        purchasing = null;
         call(method, callbackId, json);
     }
 
@@ -255,7 +256,6 @@ public class PaymentTest {
         assertEquals("120 JPY", iab.getInt("platform_price") + " " + iab.getString("platform_currency_code"));
 
         UnityHost.billing.grant("product_2", key.getPrivate());
-        purchasing = null;
         send("sakashoPlatformPaymentPurchase", 3, "{\"sku\":\"product_2\"}");
         pay();
         JSONObject given = json(await(3));
@@ -282,7 +282,7 @@ public class PaymentTest {
         pay();
         assertTrue(await(5).startsWith(STORE_ERROR));
 
-        server.settings.remove("android_game_base64_encoded_public_key");
+        server.settings.put("android_game_base64_encoded_public_key", JSONObject.NULL);
         assertTrue(result("sakashoUserTokenCreatePlayer", 6, "{}").startsWith("200 "));
         assertTrue(result("sakashoPaymentPurchase", 7, PLAY + "1}").contains("IAB_APP_PUBLIC_KEY_NOT_FOUND"));
     }
@@ -302,7 +302,6 @@ public class PaymentTest {
 
         // a platform payment's purchase (its payload is the player id) is consumed by this recovery, which answers once
         UnityHost.billing.grant("product_2", key.getPrivate());
-        purchasing = null;
         send("sakashoPlatformPaymentPurchase", 5, "{\"sku\":\"product_2\"}");
         purchaseScreen();
         purchasing.pause().stop().destroy();
