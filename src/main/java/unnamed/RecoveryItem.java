@@ -76,7 +76,7 @@ class RecoveryItem
           {
           case V1:
             completeV1();
-            break;
+            return;
           case V2:
             SakashoSystem.isDebugMode();
             // The V2 path only checks debug mode and never calls complete, so the chain stops

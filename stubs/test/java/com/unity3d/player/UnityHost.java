@@ -3,8 +3,10 @@ package com.unity3d.player;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
@@ -50,6 +52,7 @@ public class UnityHost {
     public void run() throws Exception {
         String file = System.getProperty("calls");
         if (file == null || file.isEmpty()) throw new IllegalArgumentException("name the calls file with -Dcalls=FILE");
+        device = true;
         start();
         for (String line : Files.readAllLines(Paths.get(file))) {
             line = line.trim();
@@ -70,6 +73,9 @@ public class UnityHost {
     /** The Play billing service of this device (unpaid unless a test grants a purchase). */
     public static IInAppBillingService.Stub billing;
 
+    /** In the run of a calls file, the device itself starts the activities the SDK starts; tests take them. */
+    private static boolean device;
+
     /**
      * Launches the host activity, starts the game server and initializes the SDK; returns the activity. The device
      * gets what a phone would have: a BKS provider, the Play billing service, and the ad hosts pointed at the
@@ -85,6 +91,9 @@ public class UnityHost {
         shadowOf(app.getPackageManager()).addIntentFilterForService(play,
                 new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
         shadowOf(app).setComponentNameAndServiceForBindService(play, billing);
+        // the game's store catalogue on Play: product N of the stand-in server is sold as product_N
+        billing.addSku("inapp", "product_1", "\u00a5120", 120000000L, "JPY", "Gems", "120 gems");
+        billing.addSku("inapp", "product_2", "\u00a5240", 240000000L, "JPY", "More gems", "250 gems");
         Files.write(new File(Environment.getExternalStorageDirectory(), ".mobage.debug.internal.json").toPath(),
                 ("{\"regions\":{\"JP\":{\"hostConfig\":{\"pfApiDomain\":\"localhost:" + GameServer.PORT
                         + "\",\"eventApiUrl\":\"https://localhost:" + GameServer.PORT + "/ad-event\"}}}}").getBytes("UTF-8"));
@@ -147,6 +156,14 @@ public class UnityHost {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idle();
+            Intent started = device ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
+            if (started != null && started.getComponent() != null) {
+                try {
+                    Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+                } catch (ClassNotFoundException e) {
+                    System.out.println("<< no activity " + started.getComponent());
+                }
+            }
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

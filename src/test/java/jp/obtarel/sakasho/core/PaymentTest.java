@@ -4,7 +4,6 @@ import static com.unity3d.player.UnityHost.call;
 import static com.unity3d.player.UnityHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
