@@ -217,7 +217,7 @@ public final class GameServer {
     }
 
     private static final Answers[] AREAS = {
-        new PaymentAnswers(), new AdAnswers(), new SocialAnswers(), new LogAnswers(), new SupportSiteAnswers(), new GameAnswers()
+        new PaymentAnswers(), new AdAnswers(), new SocialAnswers(), new LogAnswers(), new SupportSiteAnswers()
     };
 
     /** Adds what the client reads from the answer of the token and session paths; returns the status. */
