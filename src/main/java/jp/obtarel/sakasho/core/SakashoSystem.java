@@ -64,7 +64,6 @@ public final class SakashoSystem {
     private static String webBaseUrl;
     private static JSONObject deviceData;
     private static JSONObject settings = new JSONObject();
-    private static int serverTimeOffset;
     private static NativeBridge logger;
 
     private static HandlerThread networkThread;
@@ -205,9 +204,8 @@ public final class SakashoSystem {
         return UUID.randomUUID().toString();
     }
 
-    /** Keeps the offset of the server's clock (seconds). */
+    /** The server's clock at a new session (seconds); nothing in the SDK reads a clock offset, so none is kept. */
     public static void a(int serverTime) {
-        serverTimeOffset = serverTime - (int) (System.currentTimeMillis() / 1000L);
     }
 
     /** Hands the game settings of a new session to the setting listeners. */
