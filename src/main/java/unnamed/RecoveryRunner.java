@@ -530,7 +530,7 @@ public class RecoveryRunner {
         final String encoded = UrlEncoder.urlEncode(cursor);
 
         final SakashoRequest request = new SakashoRequest();
-        request.apiPath = "/v2/payment?cursor=" + encoded;
+        request.apiPath = (cursor == null) ? "/v2/payment" : "/v2/payment?cursor=" + encoded;
         request.httpMethod = 0;
         request.send(new CookedResponseDelegate(callback));
     }

@@ -119,10 +119,10 @@ public final class TwitterLinkage {
         sakashoRequest.send(new CookedResponseDelegate(new ResponseCallback() {
             @Override
             public final void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
-                // Unlike onError2 this path does not check for a null callback, so clearCallback
-                // before the reply throws here.
-                TwitterLinkage.instance.callback.onResponse(statusCode, headers, body);
-                TwitterLinkage.instance.clearTemporaryParams();
+                if (TwitterLinkage.instance.callback != null) {
+                    TwitterLinkage.instance.callback.onResponse(statusCode, headers, body);
+                    TwitterLinkage.instance.clearTemporaryParams();
+                }
             }
 
             @Override

@@ -135,6 +135,15 @@ public class LinkageTest {
     }
 
     @Test
+    public void aTwitterLinkAnswerAfterClearCallbackIsDropped() throws Exception {
+        call("sakashoTwitterLinkWithTwitter", 2, "{\"isOverwritable\":true}");
+        browserOpened();
+        call("sakashoTwitterCallLinkWithTwitterAfterOAuth", 0, "{}");
+        call("sakashoTwitterClearCallback", 0, "{}");
+        assertEquals("GET /v1/twitter_linkage null", echo(result("sakashoTwitterGetTwitterLinkageStatus", 3, "{}")));
+    }
+
+    @Test
     public void lineLinksAndCreatesPlayerThroughTheBrowserAndTheReturnLink() throws Exception {
         call("sakashoLineLinkWithLine", 2, "{\"isOverwritable\":false}");
         Uri page = browserOpened();

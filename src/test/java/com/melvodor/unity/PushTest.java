@@ -123,6 +123,7 @@ public class PushTest {
 
     @Test
     public void theReceiverStoresTheRegistrationAndPostsMessages() throws Exception {
+        call("sakashoSystemPause");
         SakashoPushNotificationReceiver receiver = new SakashoPushNotificationReceiver();
         receiver.onReceive(app, new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-9"));
         call("sakashoPushNotificationAcceptPushNotifications", 2, "{}");
@@ -142,7 +143,9 @@ public class PushTest {
 
         final List<String> taps = new ArrayList<String>();
         SakashoPushNotification.setListener(new SakashoPushNotification.PushNotificationListener() {
-            public void onForegroundReceived(Context context, SakashoPushNotificationPayload p) { }
+            public void onForegroundReceived(Context context, SakashoPushNotificationPayload p) {
+                taps.add("in front " + p.getMessage());
+            }
             public void onBackgroundReceived(Context context, SakashoPushNotificationPayload p) {
                 taps.add("received " + p.getMessage());
             }
@@ -151,11 +154,14 @@ public class PushTest {
             }
         });
         receiver.onReceive(app, push("five", null));
+        call("sakashoSystemResume");
+        receiver.onReceive(app, push("six", null));
+        call("sakashoSystemPause");
         Intent tap = new Intent(SakashoPushNotificationReceiver.getTapEvent()).putExtra("message", "five").putExtra("extras", "{}");
         SakashoPushNotification.onNewIntent(tap);
         SakashoPushNotification.onNewIntent(new Intent(tap).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         PushNotifications.setNotificationListener(null);
-        assertEquals("[received five, tapped five {}]", taps.toString());
+        assertEquals("[received five, in front six, tapped five {}]", taps.toString());
     }
 
     @Test

@@ -2353,12 +2353,9 @@ class PlatformBridge {
 	}
 
 	public static int sakashoUserTokenGetDeviceName(final int callId, String paramsJson) {
+		if(SakashoSystem.isDebugBuild() == false) return 0;
 
-		// The task id is drawn before the debug gate. In release builds the caller gets a valid
-		// id, but no callback ever answers it.
 		final int taskId = (callId > 0) ? SakashoSystem.nextTaskId() : 0;
-
-		if(SakashoSystem.isDebugBuild() == false) return taskId;
 
 		try {
 			final JSONObject params = new JSONObject(paramsJson);
@@ -2374,12 +2371,9 @@ class PlatformBridge {
 	}
 
 	public static int sakashoUserTokenGetUserToken(final int callId, String paramsJson) {
+		if(SakashoSystem.isDebugBuild() == false) return 0;
 
 		final int taskId = (callId > 0) ? SakashoSystem.nextTaskId() : 0;
-
-		// Same pattern as getting the device name: a release build returns an id that is never
-		// completed.
-		if(SakashoSystem.isDebugBuild() == false) return taskId;
 
 		try {
 			final JSONObject params = new JSONObject(paramsJson);
@@ -6645,8 +6639,7 @@ class PlatformBridge {
 			StringBuilder uriBuilder = new StringBuilder();
 			uriBuilder.append("/v1/shared_resources/search");
 			uriBuilder.append("?type=" + type);
-			// resourceValue is appended to the query exactly as received.
-			uriBuilder.append("&resource_value=" + resourceValue);
+			uriBuilder.append("&resource_value=" + UrlEncoder.urlEncode(resourceValue));
 			uriBuilder.append("&search_op=" + searchOp);
 			uriBuilder.append("&search_order=" + searchOrder);
 			uriBuilder.append("&page=" + page);

@@ -21,6 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import jp.obtarel.sakasho.app.SakashoPushNotificationReceiver;
 import jp.obtarel.sakasho.core.aoitsuru.SakashoLogin;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
 
@@ -128,9 +129,11 @@ public final class SakashoSystem {
     }
 
     public static void pause() {
+        SakashoPushNotificationReceiver.setActive(false);
     }
 
     public static void resume() {
+        SakashoPushNotificationReceiver.setActive(true);
     }
 
     private static String stringSetting(String name) {

@@ -39,9 +39,9 @@ public class SharedFeaturesTest {
                 "POST /v1/shared_resources/7/messages {\"message_value\":\"hi\"}"},
             {"sakashoSharedResourceGetMessages", "{\"resourceId\":7,\"searchOrder\":0,\"page\":1,\"ipp\":20}",
                 "GET /v1/shared_resources/7/messages?search_order=0&page=1&ipp=20"},
-            {"sakashoSharedResourceSearchResources", "{\"type\":1,\"resourceValue\":\"v\",\"searchOp\":2,"
+            {"sakashoSharedResourceSearchResources", "{\"type\":1,\"resourceValue\":\"room a&b\",\"searchOp\":2,"
                 + "\"searchOrder\":0,\"page\":1,\"ipp\":20}",
-                "GET /v1/shared_resources/search?type=1&resource_value=v&search_op=2&search_order=0&page=1&ipp=20"},
+                "GET /v1/shared_resources/search?type=1&resource_value=room a&b&search_op=2&search_order=0&page=1&ipp=20"},
             {"sakashoSharedResourceGetResourcesByIds", "{\"resourceIds\":[7,8]}", "GET /v1/shared_resources/7,8"},
             {"sakashoSharedResourceGetResourcesByPlayerIds", "{\"playerIds\":[1]}",
                 "GET /v1/shared_resources/player_ids/1"},
