@@ -88,8 +88,8 @@ public final class AdEventReporter {
       //create a storage format for this event entry
       JSONObject wrappedEventJson = new JSONObject();
       wrappedEventJson.put("event", nextEventJson);
-      // The "type" tag is what resendQueuedEvents switches on, and it only knows RESUME and
-      // ANALYTICS, so CUSTOM entries are later discarded as unknown.
+      // The "type" tag is what resendQueuedEvents switches on; CUSTOM entries are resent as
+      // analytics events.
       if (ev instanceof CustomEvent) {
         //treat as CustomEvent
         wrappedEventJson.put("type", "CUSTOM");
@@ -119,8 +119,8 @@ public final class AdEventReporter {
       return;
     }
 
-    // This is a read-modify-write of the whole queue. It relies on the synchronized modifier, so
-    // two concurrent enqueues cannot overwrite each other's additions.
+    // This is a read-modify-write of the whole queue. It relies on the synchronized modifier, which
+    // trimResendQueue and resendQueuedEvents share, so no concurrent change is overwritten.
     SharedPreferences sp = k.getSharedPreferences(AdEventReporter.RESEND_EVENTS_FILE_V6, Context.MODE_PRIVATE);
     String raw = sp.getString(AdEventReporter.RESEND_EVENTS_QUEUE_ARRAY, "[]");
     try {
@@ -172,7 +172,7 @@ public final class AdEventReporter {
    * Trims the queue to a specified number of events in the queue.
    * This keeps the most recent events in the queue and drops the oldest ones.
    */
-  private static void trimResendQueue(Context k) {
+  private static synchronized void trimResendQueue(Context k) {
     if (k == null) {
       return;
     }
@@ -452,7 +452,7 @@ public final class AdEventReporter {
    * This is run asynchronously in the background so the listener can
    * be called with all the most updated parameters when complete.
    */
-  public static void resendQueuedEvents(final Context context, final ResendListener listener) {
+  public static synchronized void resendQueuedEvents(final Context context, final ResendListener listener) {
     final List<ResendResult> resendResults = new ArrayList<ResendResult>();
 
     // An empty result list is reported synchronously on the caller's thread here, while every
@@ -534,7 +534,7 @@ public final class AdEventReporter {
                 //treat as a ResumeRequest
                 ResumeRequest resume = new ResumeRequest(eventJson);
                 reporter.sendResumeEvent(resume, new ResendCallback(resume, context, latch, resendResults));
-              } else if (type.equals("ANALYTICS")) {
+              } else if (type.equals("ANALYTICS") || type.equals("CUSTOM")) {
                 //treat as an analytics event
                 AppEvent appEvent = new AppEvent(eventJson);
                 reporter.sendAnalyticsEvent(appEvent, new ResendCallback(appEvent, context, latch, resendResults));

@@ -75,8 +75,8 @@ public final class AdSdk {
                     }
                     break;
                 case XmlPullParser.TEXT:
-                    // keyDepth stays 0 until the first named string tag. After that, whitespace
-                    // text at the same depth can still be stored under the last key.
+                    // keyDepth stays 0 until the first named string tag. The key is dropped when
+                    // its element ends, so text of a later element is not stored under it.
                     if (parser.getDepth() == keyDepth) {
                         String value = parser.getText().trim();
                         if (key != null && key.trim().length() != 0) {
@@ -85,6 +85,9 @@ public final class AdSdk {
                             data.put(key, value);
                         }
                     }
+                    break;
+                case XmlPullParser.END_TAG:
+                    key = null;
                     break;
                 default:
                     break;
@@ -114,9 +117,10 @@ public final class AdSdk {
                             || context.getResources().getAssets() == null) {
                         SakashoSystem.log();
                     } else {
-                        InputStream is = context.getResources().getAssets()
-                                .open("sakasho_ad_config.xml");
-                        configMap = parseConfigXml(is);
+                        try (InputStream is = context.getResources().getAssets()
+                                .open("sakasho_ad_config.xml")) {
+                            configMap = parseConfigXml(is);
+                        }
                     }
                 } catch (IOException e) {
                     throw new ConfigException("Failed to read sakasho_ad_config.xml", e);
@@ -173,6 +177,7 @@ public final class AdSdk {
                 if (serverMode == null) {
                     throw new ConfigException("Unable to parse severType: " + serverTypeStr);
                 }
+                instance.serverMode = serverMode;
                 String plainVerifier;
                 try {
                     // The config stores the consumer secret encrypted; it is decrypted here.
@@ -186,7 +191,6 @@ public final class AdSdk {
                 }
 
                 instance.appId = appId;
-                instance.serverMode = serverMode;
                 instance.region = region;
                 // ready stays false until every step below has finished.
                 instance.ready = false;
@@ -249,9 +253,8 @@ public final class AdSdk {
                     instance.deviceId = DeviceUuid.getInstance().getUuid(context).toString();
                     TelephonyManager manager = (TelephonyManager) context
                             .getSystemService(Context.TELEPHONY_SERVICE);
-                    // This assumes a telephony service; getSystemService may return null on
-                    // devices without one.
-                    String operatorName = manager.getNetworkOperatorName();
+                    // A device without a telephony service has no operator name.
+                    String operatorName = manager != null ? manager.getNetworkOperatorName() : null;
                     if (operatorName != null && operatorName.length() > 0) {
                         instance.carrierName = operatorName;
                     } else {
@@ -305,7 +308,7 @@ public final class AdSdk {
                 }
             } catch (ConfigException e) {
                 SakashoSystem.log();
-                // A ConfigException from before serverMode is assigned leaves it null, so the
+                // A ConfigException from before serverMode is parsed leaves it null, so the
                 // toast also shows in that case.
                 if (instance.serverMode != ServerMode.PRODUCTION_SERVICE) {
                     String message = "Failed to initialize AdSDK: " + e.getMessage();

@@ -29,7 +29,7 @@ public final class GuildRankingApi {
         try {
             // Saved data is checked before the body is built, so bad JSON sends nothing.
             savedData = new JSONObject(playerSavedData);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             ErrorDispatcher.respondErrorCode(responseDelegate, ApiErrorCode.INVALID_JSON_DATA, null);
             return;
         }

@@ -565,7 +565,7 @@ public class IabPurchaseFlow {
         SakashoSystem.j();
 
         // Subscription purchases are not consumed and are reported as completed.
-        if (purchase.itemType == "subs") {
+        if ("subs".equals(purchase.itemType)) {
             SakashoSystem.j();
             // subsの場合はコンシュームせず、消費に成功したものとみなす。
             callback.onConsumed();

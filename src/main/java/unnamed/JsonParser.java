@@ -138,7 +138,7 @@ public final class JsonParser {
             pos = saved;
         }
 
-        // number: '-'? ([1-9][0-9]* | 0) ('.' [0-9]+)? ([eE][-+][0-9]+)?
+        // number: '-'? ([1-9][0-9]* | 0) ('.' [0-9]+)? ([eE][-+]?[0-9]+)?
         saved = pos;
         // Literals, objects and arrays have all restored pos by now, so this equals saved.
         pos = start;
@@ -176,10 +176,12 @@ public final class JsonParser {
             byte e = byteAt(pos);
             if (e == 0x65 || e == 0x45) {
                 pos++;
-                byte sign = byteAt(pos++);
-                // The exponent needs an explicit sign: "1e5" is rejected here, while "1e+5" is
-                // accepted.
-                if ((sign == 0x2D || sign == 0x2B) && isDigit(byteAt(pos++))) {
+                // The exponent's sign is optional: "1e5" and "1e+5" are both accepted.
+                byte sign = byteAt(pos);
+                if (sign == 0x2D || sign == 0x2B) {
+                    pos++;
+                }
+                if (isDigit(byteAt(pos++))) {
                     while (isDigit(byteAt(pos))) {
                         pos++;
                     }

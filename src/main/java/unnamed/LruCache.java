@@ -6,12 +6,12 @@ import java.util.Map;
 public final class LruCache<K, V> extends LinkedHashMap<K, V> {
     private static final long serialVersionUID = 1L;
 
-    /**
-     * The constructor argument is ignored, so the limit is always 100.
-     */
-    private int maxEntries = 100;
+    private int maxEntries;
 
     public LruCache(int maxEntries) {
+        // Access order: a get moves the entry to the end, so the least recently used is evicted.
+        super(16, 0.75f, true);
+        this.maxEntries = maxEntries;
     }
 
     @Override

@@ -92,8 +92,8 @@ public class MasterApi {
         StringBuilder sb = new StringBuilder("/v2/masters_with_glob?q=");
         sb.append(UrlEncoder.urlEncode(query));
         sb.append("&with_compression=true");
-        // Auto-unboxing throws NullPointerException when onlyPermitted is null.
-        if (onlyPermitted) {
+        // A null onlyPermitted counts as false.
+        if (Boolean.TRUE.equals(onlyPermitted)) {
             sb.append("&only_permitted=true");
         }
         SakashoRequest sakashoRequest = new SakashoRequest();

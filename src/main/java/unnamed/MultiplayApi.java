@@ -118,7 +118,7 @@ public final class MultiplayApi
 		{
 			playerSavedDataJsonObject = new JSONObject(playerSavedDataJson);
 		}
-		catch (JSONException e)
+		catch (JSONException | NullPointerException e)
 		{
 			ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.INVALID_JSON_DATA, null);
 			return;
@@ -129,7 +129,7 @@ public final class MultiplayApi
 		{
 			clientResultDataJsonObject = new JSONObject(clientResultDataJson);
 		}
-		catch (JSONException e)
+		catch (JSONException | NullPointerException e)
 		{
 			ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.INVALID_JSON_DATA, null);
 			return;

@@ -102,9 +102,9 @@ public final class OAuthSigner {
 
             request.addQueryParam("oauth_version", "1.0");
             // Collects every query parameter, including ones set before this call, into the signed
-            // set; only values are encoded here.
+            // set, keys and values encoded.
             for (Pair pair : request.getQueryParams()) {
-                ((TreeMap) this.params).put(pair.first, percentEncode((String) pair.second));
+                ((TreeMap) this.params).put(percentEncode((String) pair.first), percentEncode((String) pair.second));
             }
 
             request.addQueryParam("oauth_signature", hmacSign(buildSignatureBaseString(request.getMethod(), uri, this.params)));
@@ -231,8 +231,9 @@ public final class OAuthSigner {
             return null;
         }
 
-        // URLEncoder encodes a space as "+" rather than "%20".
-        return URLEncoder.encode(input, "UTF-8");
+        // OAuth percent-encoding: URLEncoder's form encoding, but a space is "%20", "*" is "%2A"
+        // and "~" stays as it is.
+        return URLEncoder.encode(input, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
     }
 
 }

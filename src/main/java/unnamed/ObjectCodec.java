@@ -48,6 +48,10 @@ public final class ObjectCodec<E> {
             } catch (ClassNotFoundException e1) {
                 e1.printStackTrace();
                 return null;
+            } catch (IllegalArgumentException e3) {
+                // The text is not Base64.
+                e3.printStackTrace();
+                return null;
             }
         }
         return out;

@@ -181,7 +181,7 @@ public class PurchaseFlow extends StateMachineBase {
             }
 
             // アプリ内アイテムのみ消費する
-            if (purchase.itemType == "inapp") {
+            if ("inapp".equals(purchase.itemType)) {
               startWaiting();
               PurchaseFinishTask purchaseFinishTask = new PurchaseFinishTask(PurchaseFlow.this, purchase);
               SakashoSystem.b(purchaseFinishTask);

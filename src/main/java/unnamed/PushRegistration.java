@@ -137,7 +137,7 @@ public class PushRegistration {
         }
         // An ID saved under another app version is treated as absent, so an app update forces
         // registration again.
-        if (registeredAppVersion != getAppVersionCode(SakashoSystem.getActivity())) {
+        if (registeredAppVersion != getAppVersionCode(SakashoSystem.getContext())) {
             SakashoSystem.isDebug();
             return "";
         }

@@ -43,7 +43,7 @@ public final class RaidBossApi
             // INVALID_JSON_DATA before any body is built.
             saved = new JSONObject(playerSavedData);
         }
-        catch (JSONException e)
+        catch (JSONException | NullPointerException e)
         {
             ErrorDispatcher.respondErrorCode(r, ApiErrorCode.INVALID_JSON_DATA, null);
             return;
@@ -115,7 +115,7 @@ public final class RaidBossApi
         {
             saved = new JSONObject(playerSavedData);
         }
-        catch (JSONException e)
+        catch (JSONException | NullPointerException e)
         {
             ErrorDispatcher.respondErrorCode(r, ApiErrorCode.INVALID_JSON_DATA, null);
             return;

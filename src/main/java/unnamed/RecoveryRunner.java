@@ -340,7 +340,7 @@ public class RecoveryRunner {
                     try {
                         // A null or non-object savedDataJson ends in INVALID_JSON_DATA.
                         data = new JSONObject(savedDataJson);
-                    } catch (final JSONException e) {
+                    } catch (final JSONException | NullPointerException e) {
                         ErrorDispatcher.respondErrorCode(cp.callback, ApiErrorCode.INVALID_JSON_DATA, null);
                         return;
                     }

@@ -312,7 +312,7 @@ public class SakashoAdApi {
                 SakashoSystem.log();
                 new StringBuilder(
                         "SakashoAd.sendAnalyticsEvent: can't send fallback event: ")
-                        .append(e1.getMessage());
+                        .append(e2.getMessage());
                 // When both IDs are rejected, queued events are not resent on this call.
                 return;
             }

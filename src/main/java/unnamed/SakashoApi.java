@@ -265,7 +265,7 @@ public class SakashoApi
       return;
     }
 
-    String apiPath = "/player_saved_data/" + dataKey + "/edit";
+    String apiPath = "/player_saved_data/" + UrlEncoder.urlEncode(dataKey) + "/edit";
     requestWithTemporaryToken(apiPath, false, callback);
   }
 

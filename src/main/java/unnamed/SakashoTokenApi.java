@@ -331,11 +331,11 @@ public class SakashoTokenApi {
 							// ゲームの設定
 							setting = json.getJSONObject("setting");
 							
-							// ゲームのアクティブ ID を設定
-							SakashoSystem.c(activeGameId);
-							
 							// 現在時刻
 							currentTime = json.getInt("SAKASHO_CURRENT_DATE_TIME");
+							
+							// ゲームのアクティブ ID を設定
+							SakashoSystem.c(activeGameId);
 						}
 						catch (JSONException e) {
 							ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INTERNAL_SERVER_ERROR, "Can't parse response JSON: " + jsonString);
@@ -946,10 +946,10 @@ public class SakashoTokenApi {
 						} );
 			}
 
-			// If SakashoLogin.a fails, activation stops and the callback is never called.
+			// If SakashoLogin.a fails, activation stops and the callback gets its error.
 			@Override
 			public void onError2(int statusCode, String error, byte[] payload) {
-				// NOP
+				callback.onError2(statusCode, error, payload);
 			}
 
 			@Override

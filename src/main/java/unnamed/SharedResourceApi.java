@@ -51,7 +51,7 @@ final public class SharedResourceApi {
             // playerSavedData must parse as a JSON object; null or malformed text is reported as
             // INVALID_JSON_DATA rather than ILLEGAL_ARGUMENT.
             playerSavedData_all = new JSONObject(playerSavedData);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INVALID_JSON_DATA, null);
             return;
         }

@@ -34,7 +34,7 @@ public final class SkuPurchaseTask implements Runnable {
 
     try {
       // A second purchase that starts while one is running gets ANOTHER_PROCESS_IN_PROGRESS. This
-      // path also goes through the finally block, which clears the instance.
+      // path also goes through the finally block, which leaves the running one's instance alone.
       if (!PurchaseFlow.claimInstance(flow)) {
         ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.ANOTHER_PROCESS_IN_PROGRESS, null);
         return;
@@ -262,7 +262,7 @@ public final class SkuPurchaseTask implements Runnable {
         boolean isDeleteExistUncompleteRecord = false;
 
         // アプリ内アイテムの場合は消費する
-        if (purchase.itemType == "inapp") {
+        if ("inapp".equals(purchase.itemType)) {
           flow.startWaiting();
           PurchaseFinishTask purchaseFinishTask = new PurchaseFinishTask(flow, purchase);
           SakashoSystem.b(purchaseFinishTask);
@@ -294,7 +294,9 @@ public final class SkuPurchaseTask implements Runnable {
 
     } finally {
       // 購入用Activityを閉じる
-      PurchaseFlow.instance = null;
+      if (PurchaseFlow.instance == flow) {
+        PurchaseFlow.instance = null;
+      }
 
       if (flow.launchedActivity != null) {
         flow.launchedActivity.finish();

@@ -35,24 +35,23 @@ public class MelvodorUnityActivity extends UnityPlayerNativeActivity {
         if (intent != null) {
             String action = intent.getAction();
             Log.d("MelvodorUnitySakasho", "Intent Action: " + action);
-            if ("android.intent.action.VIEW".equals(action)) {
+            // A VIEW intent without data, or a link with no host or path, calls nothing.
+            if ("android.intent.action.VIEW".equals(action) && intent.getData() != null) {
                 Uri uri = intent.getData();
-                // A VIEW intent without data would throw here, as would a URI with no host or path
-                // below.
                 Log.d("MelvodorUnitySakasho", "Host: " + uri.getHost() + ", Path: " + uri.getPath());
                 // Only the exact hosts twitter_callback and line_callback with paths
                 // /create_player or /linkage trigger a call; anything else is ignored.
-                if (uri.getHost().equals("twitter_callback")) {
-                    if (uri.getPath().equals("/create_player")) {
+                if ("twitter_callback".equals(uri.getHost())) {
+                    if ("/create_player".equals(uri.getPath())) {
                         SakashoTwitter.callCreatePlayerFromTwitterAfterOAuth();
-                    } else if (uri.getPath().equals("/linkage")) {
+                    } else if ("/linkage".equals(uri.getPath())) {
                         SakashoTwitter.callLinkWithTwitterAfterOAuth();
                     }
                 }
-                if (uri.getHost().equals("line_callback")) {
-                    if (uri.getPath().equals("/create_player")) {
+                if ("line_callback".equals(uri.getHost())) {
+                    if ("/create_player".equals(uri.getPath())) {
                         SakashoLine.callCreatePlayerFromLineAfterOAuth();
-                    } else if (uri.getPath().equals("/linkage")) {
+                    } else if ("/linkage".equals(uri.getPath())) {
                         SakashoLine.callLinkWithLineAfterOAuth();
                     }
                 }
@@ -115,20 +114,20 @@ public class MelvodorUnityActivity extends UnityPlayerNativeActivity {
         if (intent != null) {
             String action = intent.getAction();
             Log.d("MelvodorUnitySakasho", "Intent Action: " + action);
-            if ("android.intent.action.VIEW".equals(action)) {
+            if ("android.intent.action.VIEW".equals(action) && intent.getData() != null) {
                 Uri uri = intent.getData();
                 Log.d("MelvodorUnitySakasho", "Host: " + uri.getHost() + ", Path: " + uri.getPath());
-                if (uri.getHost().equals("twitter_callback")) {
-                    if (uri.getPath().equals("/create_player")) {
+                if ("twitter_callback".equals(uri.getHost())) {
+                    if ("/create_player".equals(uri.getPath())) {
                         SakashoTwitter.callCreatePlayerFromTwitterAfterOAuth();
-                    } else if (uri.getPath().equals("/linkage")) {
+                    } else if ("/linkage".equals(uri.getPath())) {
                         SakashoTwitter.callLinkWithTwitterAfterOAuth();
                     }
                 }
-                if (uri.getHost().equals("line_callback")) {
-                    if (uri.getPath().equals("/create_player")) {
+                if ("line_callback".equals(uri.getHost())) {
+                    if ("/create_player".equals(uri.getPath())) {
                         SakashoLine.callCreatePlayerFromLineAfterOAuth();
-                    } else if (uri.getPath().equals("/linkage")) {
+                    } else if ("/linkage".equals(uri.getPath())) {
                         SakashoLine.callLinkWithLineAfterOAuth();
                     }
                 }

@@ -103,6 +103,12 @@ public class LinkageTest {
     }
 
     @Test
+    public void hostActivityIgnoresAViewIntentWithoutALinkOrHost() throws Exception {
+        Robolectric.buildActivity(MelvodorUnityActivity.class, new Intent(Intent.ACTION_VIEW)).setup().get()
+                .onNewIntent(returnLink("game:/linkage"));
+    }
+
+    @Test
     public void twitterLinksAndCreatesPlayerThroughTheBrowserAndTheReturnLink() throws Exception {
         call("sakashoTwitterLinkWithTwitter", 2, "{\"isOverwritable\":true}");
         Uri page = browserOpened();

@@ -1789,11 +1789,10 @@ class PlatformBridge {
 
 			final JSONObject playerSavedData;
 			try {
-				// "playerData" must itself be a JSON object in string form. A parse failure gives
-				// INVALID_JSON_DATA here, and any other exception from this step falls to the
-				// outer catch.
+				// "playerData" must itself be a JSON object in string form. A parse failure or a
+				// missing "playerData" gives INVALID_JSON_DATA here.
 				playerSavedData = new JSONObject(data);
-			} catch(JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.INVALID_JSON_DATA, null);
 				return taskId;
 			}

@@ -264,6 +264,19 @@ public class PaymentTest {
     }
 
     @Test
+    public void platformPurchasesStartedWhileOneRunsAreRefusedAndLeaveItRunning() throws Exception {
+        UnityHost.billing.grant("product_2", key.getPrivate());
+        send("sakashoPlatformPaymentPurchase", 2, "{\"sku\":\"product_2\"}");
+        purchaseScreen();
+        ActivityController<? extends Activity> running = purchasing;
+        assertTrue(result("sakashoPlatformPaymentPurchase", 3, "{\"sku\":\"product_1\"}").startsWith("607 "));
+        assertTrue(result("sakashoPlatformPaymentPurchase", 4, "{\"sku\":\"product_1\"}").startsWith("607 "));
+        purchasing = running;
+        pay();
+        assertTrue(await(2).startsWith("200 "));
+    }
+
+    @Test
     public void purchasesFailingTheSignatureCheckAreRefused() throws Exception {
         UnityHost.billing.grant("product_1", rsaKeyPair().getPrivate());
         send("sakashoPaymentPurchase", 2, PLAY + "1}");

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import test.TestCrash;
 import unnamed.ResponseHeader;
@@ -110,6 +111,15 @@ public class PipelineTest {
         assertEquals("bob", search.getString("query"));
         assertEquals("1", search.getString("order_by_updated_at"));
         assertEquals("/v1/player/1,2/save", ok(6, "sakashoPlayerDataGetPlayerData", "{\"ids\":[1,2],\"names\":[\"save\"]}").getString("path"));
+    }
+
+    @Test
+    public void aStoredCookieThatIsNotBase64IsSkipped() throws Exception {
+        UnityHost.call("sakashoSystemFinish");
+        RuntimeEnvironment.getApplication().getSharedPreferences("SakashoCookieStore", 0).edit()
+                .putString("https://localhost|player_session_id|localhost|/", "not base64!").commit();
+        UnityHost.start();
+        login();
     }
 
     @Test

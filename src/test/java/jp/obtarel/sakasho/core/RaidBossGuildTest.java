@@ -95,6 +95,7 @@ public class RaidBossGuildTest {
                 + "\"playerData\":\"{}\"}", ILLEGAL_ARGUMENT},
             {"sakashoRaidbossAttackRaidbossAndSave", attack + "\"damage\":1,\"namespacesForSave\":[\"s\"],"
                 + "\"playerData\":\"[1]\"}", INVALID_JSON_DATA},
+            {"sakashoRaidbossAttackRaidbossAndSave", attack + "\"damage\":1,\"namespacesForSave\":[\"s\"]}", INVALID_JSON_DATA},
             {"sakashoRaidbossRequestRaidbossHelp", "{\"entityId\":1,\"friendPlayerCount\":-1,\"otherPlayerCount\":-1,"
                 + "\"namespaces\":[],\"searchNumberFrom\":1,\"searchNumberTo\":9}", ILLEGAL_ARGUMENT},
             {"sakashoRaidbossRequestRaidbossHelp", "{\"entityId\":1,\"friendPlayerCount\":-1,\"otherPlayerCount\":-1,"

@@ -162,6 +162,8 @@ public class SharedFeaturesTest {
                 + "\"playerData\":\"{}\",\"replace\":true}", ILLEGAL_ARGUMENT},
             {"sakashoSharedResourceSendMessageAndSave", "{\"resourceId\":7,\"messageValue\":\"m\",\"names\":[\"n\"],"
                 + "\"playerData\":\"x\",\"replace\":true}", INVALID_JSON_DATA},
+            {"sakashoSharedResourceSendMessageAndSave", "{\"resourceId\":7,\"messageValue\":\"m\",\"names\":[\"n\"],"
+                + "\"replace\":true}", INVALID_JSON_DATA},
             {"sakashoSharedResourceGetResourcesByUniqueKeys", "{\"type\":3,\"uniqueKeys\":[\"a\",\"\"]}",
                 ILLEGAL_ARGUMENT},
             {"sakashoYamiLeagueJoinGroup", "{\"leagueUniqueKey\":\"L1\"}", ILLEGAL_ARGUMENT},

@@ -93,7 +93,8 @@ final class AdAnswers implements GameServer.Answers {
         return expected.equals(URLDecoder.decode(signature, "UTF-8"));
     }
 
+    /** OAuth 1.0 percent-encoding (RFC 3986). */
     private static String enc(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8");
+        return URLEncoder.encode(s, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
     }
 }

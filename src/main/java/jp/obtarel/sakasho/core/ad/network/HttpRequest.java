@@ -133,13 +133,13 @@ public class HttpRequest implements Serializable {
 		// construct request
 		HttpUriRequest request = null;
 		// Only the POST and PUT branches attach the body. DELETE and GET requests never carry one.
-		if (requestMethod == POST) {
+		if (POST.equals(requestMethod)) {
 			request = addEntityToRequestBase(new HttpPost(address.toString()),
 					requestBody);
-		} else if (requestMethod == PUT) {
+		} else if (PUT.equals(requestMethod)) {
 			request = addEntityToRequestBase(new HttpPut(address.toString()),
 					requestBody);
-		} else if (requestMethod == DELETE) {
+		} else if (DELETE.equals(requestMethod)) {
 			request = new HttpDelete(address.toString());
 		} else {
 			request = new HttpGet(address.toString());

@@ -36,7 +36,7 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
 		try {
 			Object jsonResponse = parseResponse(response);
 			// A parsed value that is neither an object nor an array, such as a bare string or
-			// number, gets no callback here.
+			// number, is an INVALID_DATA error.
 			if (jsonResponse instanceof JSONObject) {
 				JSONObject obj = (JSONObject) jsonResponse;
 				if (isError(obj) == false) {
@@ -44,9 +44,10 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
 				} else {
 					// Generate error from the response
 					if(obj.has("error")) {
-						// Error shape with an int "error" and an "error_msg". A missing or
-						// mistyped key throws JSONException, which ends in onFailure.
-						int code = obj.getInt("error");
+						// Error shape with an int (or a boolean, code 0) "error" and an
+						// "error_msg". A missing "error_msg" throws JSONException, which ends in
+						// onFailure.
+						int code = obj.optInt("error");
                 		String msg = obj.getString("error_msg");
                 		this.onError(new SakashoError(code, msg), obj);
 					} else if (obj.has("Error")) {
@@ -64,7 +65,9 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
 			}
 			else if (jsonResponse instanceof JSONArray) {
 				onSuccess((JSONArray) jsonResponse);
-			} 
+			} else {
+				onError(new SakashoError(ErrorCode.INVALID_DATA, (byte) 0), new JSONObject());
+			}
 		} catch (JSONException e) {
 			String logMessage = "fail to parse the response to JSON Object from the server response: " + response;
 			SakashoSystem.j();
@@ -156,13 +159,13 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
 	private boolean isError(JSONObject jobj) {    
 		boolean error = false;
 		try {
-			// "success": false marks an error. Otherwise a boolean "error" decides. Any "Error"
-			// key is an error. A non-boolean "error", such as 5, makes getBoolean throw, and the
-			// object counts as not an error.
+			// "success": false marks an error. Otherwise a boolean "error", or a numeric one other
+			// than 0, decides. Any "Error" key is an error. Any other "error", such as a JSON-RPC
+			// error object, makes getBoolean throw, and the object counts as not an error.
 			if (jobj.has("success")) {
 				error = !jobj.getBoolean("success");
 			} else if (jobj.has("error")) {
-				error = jobj.getBoolean("error");
+				error = jobj.get("error") instanceof Number ? jobj.getInt("error") != 0 : jobj.getBoolean("error");
 			} else if (jobj.has("Error")) {
 				error = true;
 			}

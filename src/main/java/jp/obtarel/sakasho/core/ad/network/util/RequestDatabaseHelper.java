@@ -259,15 +259,17 @@ public class RequestDatabaseHelper extends SQLiteOpenHelper {
      * method below replaces it on every call.
      */
     SQLiteStatement updateStatement = getDatabase().compileStatement("UPDATE " + REQUESTS_TABLE_NAME +
-                " SET payload=payload||? WHERE type=? AND length(payload) < ?");
+                " SET payload=payload||? WHERE id=(SELECT id FROM " + REQUESTS_TABLE_NAME +
+                " WHERE type=? AND length(payload) < ? ORDER BY id LIMIT 1)");
     /**
-     * Appends the payload to the records of the given type whose payload is shorter
+     * Appends the payload to the first record of the given type whose payload is shorter
      * than delimiterSize, or inserts a new record if none was updated.
      * @return The new row id if a record was inserted, otherwise 1.
      */
     public synchronized int appendToOrInsertRecordPayload(String type, String payload, int delimiterSize) {
         updateStatement = getDatabase().compileStatement("UPDATE " + REQUESTS_TABLE_NAME + 
-                    " SET payload=payload||? WHERE type=? AND length(payload) < ?");
+                    " SET payload=payload||? WHERE id=(SELECT id FROM " + REQUESTS_TABLE_NAME +
+                    " WHERE type=? AND length(payload) < ? ORDER BY id LIMIT 1)");
         
         try {
             updateStatement.bindString(1, payload);
@@ -338,9 +340,11 @@ public class RequestDatabaseHelper extends SQLiteOpenHelper {
             database = getWritableDatabase();
             database.setMaximumSize(MAX_DB_SIZE);
             if (Build.VERSION.SDK_INT >= 11) {
-                // rawQuery only compiles the statement until the cursor is read. This cursor is
-                // never stepped or closed.
-                database.rawQuery("PRAGMA journal_mode = WAL", null);
+                // rawQuery only compiles the statement until the cursor is read, so it is stepped
+                // once and closed.
+                Cursor wal = database.rawQuery("PRAGMA journal_mode = WAL", null);
+                wal.moveToFirst();
+                wal.close();
             } else {
                 database.execSQL("PRAGMA synchronous = 0");
             }
