@@ -35,9 +35,9 @@ final class ActivityLaunchWaiter implements Runnable {
     // タイムアウトが理由でループを抜けた場合
     if (flow.purchasingActivity == null) {
       SakashoSystem.j();
-      // The timeout error is passed through SakashoSystem.a before finish(false) releases the
+      // The timeout error is passed through SakashoSystem.post before finish(false) releases the
       // waiting thread.
-      SakashoSystem.a(new Runnable() {
+      SakashoSystem.post(new Runnable() {
         @Override
         public void run() {
           ErrorDispatcher.respondErrorCode(

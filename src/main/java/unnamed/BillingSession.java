@@ -159,9 +159,9 @@ public class BillingSession extends StateMachineBase
 
     startWaiting();
 
-    // The query is started through SakashoSystem.b, while this thread waits below for onInventory
+    // The query is started through SakashoSystem.runOnUiThread, while this thread waits below for onInventory
     // or the failure branch.
-    SakashoSystem.b(new Runnable() {
+    SakashoSystem.runOnUiThread(new Runnable() {
         @Override
         public final void run() {
             ArrayList<String> refinedSkus = new ArrayList<String>(skus.size());
@@ -222,7 +222,7 @@ public class BillingSession extends StateMachineBase
 
     startWaiting();
 
-    SakashoSystem.b(new Runnable() {
+    SakashoSystem.runOnUiThread(new Runnable() {
         @Override
         public final void run() {
             boolean isExecuteSucceeded = iabHelper.queryInventory(new IabHelper.OnInventoryQueryListener() {

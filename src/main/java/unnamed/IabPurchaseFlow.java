@@ -228,9 +228,9 @@ public class IabPurchaseFlow {
                                                 // can therefore start a new flow right away.
                                                 releaseFlow();
 
-                                                // The error callback is handed to SakashoSystem.a
+                                                // The error callback is handed to SakashoSystem.post
                                                 // rather than called on this background thread.
-                                                SakashoSystem.a(new Runnable() {
+                                                SakashoSystem.post(new Runnable() {
 
                                                     public void run() {
                                                         ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.PURCHASING_FAILED, null);
@@ -742,7 +742,7 @@ public class IabPurchaseFlow {
 
                         SakashoSystem.j();
 
-                        SakashoSystem.a(new Runnable() {
+                        SakashoSystem.post(new Runnable() {
 
                             public void run() {
                                 SakashoSystem.j();

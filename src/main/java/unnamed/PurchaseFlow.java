@@ -184,7 +184,7 @@ public class PurchaseFlow extends StateMachineBase {
             if ("inapp".equals(purchase.itemType)) {
               startWaiting();
               PurchaseFinishTask purchaseFinishTask = new PurchaseFinishTask(PurchaseFlow.this, purchase);
-              SakashoSystem.b(purchaseFinishTask);
+              SakashoSystem.runOnUiThread(purchaseFinishTask);
 
               waitUntilFinished();
               markReady();

@@ -240,7 +240,7 @@ public class PurchaseManager {
         SakashoSystem.j();
         new StringBuilder("saveTransaction(").append(overwrite).append(", ").append(tr).append(")");
 
-        String json = SakashoSystem.d(PendingTransaction.SHARED_PREFS_NAME);
+        String json = SakashoSystem.getValue(PendingTransaction.SHARED_PREFS_NAME);
         JSONObject root = null;
         if (json != null) {
             try {
@@ -293,7 +293,7 @@ public class PurchaseManager {
         }
 
         // The whole root object is written back, so entries under other productIds are kept.
-        SakashoSystem.a(PendingTransaction.SHARED_PREFS_NAME, root.toString());
+        SakashoSystem.putValue(PendingTransaction.SHARED_PREFS_NAME, root.toString());
 
         SakashoSystem.j();
         new StringBuilder("saved transaction json: ").append(root);
@@ -307,7 +307,7 @@ public class PurchaseManager {
 
         // Missing stored data or a missing "transactions" object counts as success: there is
         // nothing to remove. Text that will not parse returns false and is left untouched.
-        String json = SakashoSystem.d(PendingTransaction.SHARED_PREFS_NAME);
+        String json = SakashoSystem.getValue(PendingTransaction.SHARED_PREFS_NAME);
         if (json == null) return true;
 
         JSONObject root;
@@ -324,7 +324,7 @@ public class PurchaseManager {
 
         transactions.remove(String.valueOf(productId));
 
-        SakashoSystem.a(PendingTransaction.SHARED_PREFS_NAME, root.toString());
+        SakashoSystem.putValue(PendingTransaction.SHARED_PREFS_NAME, root.toString());
 
         return true;
     }
@@ -335,7 +335,7 @@ public class PurchaseManager {
     public static List<PendingTransaction> loadTransactions() {
         SakashoSystem.j();
 
-        String json = SakashoSystem.d(PendingTransaction.SHARED_PREFS_NAME);
+        String json = SakashoSystem.getValue(PendingTransaction.SHARED_PREFS_NAME);
 
         SakashoSystem.j();
         new StringBuilder("json: ").append(json);

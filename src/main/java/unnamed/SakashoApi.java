@@ -287,7 +287,7 @@ public class SakashoApi
       // is_default false marks a user choice. Only such choices are appended to request URLs.
       obj.put("is_default", false);
       // A false return from storing is reported to the caller as SESSION_NOT_FOUND.
-      if (!SakashoSystem.a("sss_localization", obj.toString()))
+      if (!SakashoSystem.putValue("sss_localization", obj.toString()))
       {
         ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.SESSION_NOT_FOUND, null);
         return;
@@ -314,7 +314,7 @@ public class SakashoApi
   {
     // Nothing stored yields ja/JST with is_default true. Unparseable stored text leaves an empty
     // object.
-    String objStr = SakashoSystem.d("sss_localization");
+    String objStr = SakashoSystem.getValue("sss_localization");
     JSONObject obj = new JSONObject();
     try {
       if (objStr != null) {

@@ -251,7 +251,7 @@ public class SakashoTokenApi {
 		try {
 			requestBody.put("device_name", deviceName);
 			// Tokens are collected for every game reachable from the current active game id.
-			requestBody.put("player_tokens", buildPlayerTokens(SakashoSystem.a()));
+			requestBody.put("player_tokens", buildPlayerTokens(SakashoSystem.getConnectingGameId()));
 			// With an empty active id, the token list for previous_game_version_info is built from
 			// whatever SakashoSystem.a("") returns.
 			requestBody.put("previous_game_version_info", buildPlayerTokens(""));
@@ -292,7 +292,7 @@ public class SakashoTokenApi {
 				JSONObject requestBody = new JSONObject();
 				
 				try {
-					requestBody.put("player_tokens", buildPlayerTokens(SakashoSystem.a()));
+					requestBody.put("player_tokens", buildPlayerTokens(SakashoSystem.getConnectingGameId()));
 				}
 				catch (JSONException e) {
 					ErrorDispatcher.respondError(callback, "Can't build json object: " + e.getMessage());
@@ -335,7 +335,7 @@ public class SakashoTokenApi {
 							currentTime = json.getInt("SAKASHO_CURRENT_DATE_TIME");
 							
 							// ゲームのアクティブ ID を設定
-							SakashoSystem.c(activeGameId);
+							SakashoSystem.setActiveGameId(activeGameId);
 						}
 						catch (JSONException e) {
 							ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INTERNAL_SERVER_ERROR, "Can't parse response JSON: " + jsonString);
@@ -563,7 +563,7 @@ public class SakashoTokenApi {
 				// A stored random uuid is preferred over the generated device name, so the same
 				// device name is reused.
 				if ( SakashoSystem.d() != null ) {
-					deviceName = SakashoSystem.d("sakasho_random_uuid");
+					deviceName = SakashoSystem.getValue("sakasho_random_uuid");
 				}
 				if (deviceName == null) {
 					deviceName = SakashoSystem.k();
@@ -573,7 +573,7 @@ public class SakashoTokenApi {
 					// These fields are added to the caller's requestBody, so that object is
 					// changed in place.
 					requestBody.put("device_name", deviceName);
-					requestBody.put("player_tokens", buildPlayerTokens(SakashoSystem.a()));
+					requestBody.put("player_tokens", buildPlayerTokens(SakashoSystem.getConnectingGameId()));
 				}
 				catch (JSONException e) {
 					ErrorDispatcher.respondError(callback, "Can't build json object: " + e.getMessage());
@@ -670,14 +670,14 @@ public class SakashoTokenApi {
 			}
 			
 			// 永続化すべきデータを保存する
-			SakashoSystem.c(activeGameId);
+			SakashoSystem.setActiveGameId(activeGameId);
 			// If clearing fails, nothing is saved and no session is requested.
 			if(!SakashoSystem.h(activeGameId))
 			{
 				ErrorDispatcher.respondError(delegate, "Can't clear old player values");
 			}
-			else if (SakashoSystem.a("SAKASHO_TOKEN_KEY", playerToken)
-				&& SakashoSystem.a("sakasho_random_uuid", this.deviceName))
+			else if (SakashoSystem.putValue("SAKASHO_TOKEN_KEY", playerToken)
+				&& SakashoSystem.putValue("sakasho_random_uuid", this.deviceName))
 			{
 				// プレイヤーの情報が永続化できた場合、
 				// セッションを取得し、その結果を元の delegate に返す
@@ -718,8 +718,8 @@ public class SakashoTokenApi {
 				});
 			} else {
 				// 情報が保存できない場合、エラーをコールバック内に返す
-				SakashoSystem.f("SAKASHO_TOKEN_KEY");
-				SakashoSystem.f("sakasho_random_uuid");
+				SakashoSystem.removeValue("SAKASHO_TOKEN_KEY");
+				SakashoSystem.removeValue("sakasho_random_uuid");
 				ErrorDispatcher.respondError(this.delegate, "Can't store player token or device name: " + playerToken + ", " + this.deviceName);
 			}
 		}
@@ -894,7 +894,7 @@ public class SakashoTokenApi {
 				JSONObject requestBody = new JSONObject();
 
 				try {
-					requestBody.put("player_tokens", buildPlayerTokens(SakashoSystem.a()));
+					requestBody.put("player_tokens", buildPlayerTokens(SakashoSystem.getConnectingGameId()));
 				}
 				catch (JSONException e) {
 					ErrorDispatcher.respondError(callback, "Can't build json object: " + e.getMessage());

@@ -265,7 +265,7 @@ public final class SkuPurchaseTask implements Runnable {
         if ("inapp".equals(purchase.itemType)) {
           flow.startWaiting();
           PurchaseFinishTask purchaseFinishTask = new PurchaseFinishTask(flow, purchase);
-          SakashoSystem.b(purchaseFinishTask);
+          SakashoSystem.runOnUiThread(purchaseFinishTask);
 
           flow.waitUntilFinished();
           flow.markReady();

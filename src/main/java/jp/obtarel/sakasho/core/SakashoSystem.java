@@ -243,18 +243,8 @@ public final class SakashoSystem {
         }
     }
 
-    /** Sets the active game id the server answered. */
-    public static void c(String id) {
-        setActiveGameId(id);
-    }
-
     public static String getConnectingGameId() {
         return activeGameId != null ? activeGameId : gameId;
-    }
-
-    /** The game id whose stored tokens are sent. */
-    public static String a() {
-        return getConnectingGameId();
     }
 
     /** The active game id for the X-Sakasho-Active-Gameid header (null: no header). */
@@ -325,24 +315,12 @@ public final class SakashoSystem {
         post(r);
     }
 
-    public static void a(Runnable r) {
-        post(r);
-    }
-
-    public static void a(Runnable r, boolean queued) {
-        post(r);
-    }
-
     /** Runs on the main (UI) thread. */
     public static void runOnMainThread(Runnable r, boolean queued) {
         mainHandler.post(r);
     }
 
     public static void runOnUiThread(Runnable r) {
-        mainHandler.post(r);
-    }
-
-    public static void b(Runnable r) {
         mainHandler.post(r);
     }
 
@@ -363,31 +341,19 @@ public final class SakashoSystem {
 
     /** The store of the current game, or null before initialize. */
     public static Object d() {
-        return context == null ? null : store(a());
-    }
-
-    public static boolean a(String key, String value) {
-        return putValue(key, value);
-    }
-
-    public static String d(String key) {
-        return getValue(key);
-    }
-
-    public static boolean f(String key) {
-        return removeValue(key);
+        return context == null ? null : store(getConnectingGameId());
     }
 
     public static boolean putValue(String key, String value) {
-        return store(a()).edit().putString(key, value).commit();
+        return store(getConnectingGameId()).edit().putString(key, value).commit();
     }
 
     public static String getValue(String key) {
-        return store(a()).getString(key, null);
+        return store(getConnectingGameId()).getString(key, null);
     }
 
     public static boolean removeValue(String key) {
-        return store(a()).edit().remove(key).commit();
+        return store(getConnectingGameId()).edit().remove(key).commit();
     }
 
     public static boolean a(String id, String key, String value) {
