@@ -90,7 +90,7 @@ public class BillingSession extends StateMachineBase
 
               @Override
               public final void onResponse(int i, ResponseHeader aresponseheader[], byte abyte0[]) {
-                  String publicKey = SakashoSystem.f();
+                  String publicKey = SakashoSystem.getBillingPublicKey();
                   SakashoSystem.j();
                   new StringBuilder("iabPublicKey: ").append(publicKey);
                   iabHelper.setPublicKey(publicKey);

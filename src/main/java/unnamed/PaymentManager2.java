@@ -23,7 +23,7 @@ public class PaymentManager2 {
 		}
 		
 		if (iabHelper.getPublicKey() == null) {
-			String billingKey = SakashoSystem.f();
+			String billingKey = SakashoSystem.getBillingPublicKey();
 			iabHelper.setPublicKey(billingKey);
 
 			if (billingKey == null) {
@@ -44,7 +44,7 @@ public class PaymentManager2 {
 		SkuDetailsRequest skuDetailsRequest = new SkuDetailsRequest(getIabHelper(), callback);
 		SakashoSystem.j();
 		new StringBuilder("execute() this: ").append(skuDetailsRequest);
-		SakashoSystem.c(new SkuDetailsRequest$1(skuDetailsRequest, "/v1/platform_payment/google", sku));
+		SakashoSystem.runBlockingTask(new SkuDetailsRequest$1(skuDetailsRequest, "/v1/platform_payment/google", sku));
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class PaymentManager2 {
 		PurchaseFlow purchaseFlow = new PurchaseFlow(getIabHelper(), callback, "/v1/platform_payment/google");
 		SakashoSystem.j();
 		new StringBuilder("executePurchase() sku: ").append(sku).append(", this: ").append(purchaseFlow);
-		SakashoSystem.c(new SkuPurchaseTask(purchaseFlow, sku));
+		SakashoSystem.runBlockingTask(new SkuPurchaseTask(purchaseFlow, sku));
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class PaymentManager2 {
 
 	public static void fetchInventory(ResponseCallback callback) {
 		SubscriptionStatusRequest subscriptionStatusRequest = new SubscriptionStatusRequest(callback);
-		SakashoSystem.c(new SubscriptionStatusRequest$1(subscriptionStatusRequest, "/v1/platform_payment/google"));
+		SakashoSystem.runBlockingTask(new SubscriptionStatusRequest$1(subscriptionStatusRequest, "/v1/platform_payment/google"));
 	}
 
 	/**

@@ -258,7 +258,7 @@ public class PurchaseFlow extends StateMachineBase {
 
     // This waits on the flow's own state, which the runnable never finishes, so the wait only
     // returns when something else calls finish.
-    SakashoSystem.c(runOnWaitActionWorkerThread);
+    SakashoSystem.runBlockingTask(runOnWaitActionWorkerThread);
     waitUntilFinished();
     markReady();
   }

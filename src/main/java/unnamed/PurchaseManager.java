@@ -228,7 +228,7 @@ public class PurchaseManager {
     ////////// Load/Save
 
     static boolean hasStoredTransaction(String packageName) {
-        return SakashoSystem.c(packageName, PendingTransaction.SHARED_PREFS_NAME);
+        return SakashoSystem.removeValueFor(packageName, PendingTransaction.SHARED_PREFS_NAME);
     }
 
     /**

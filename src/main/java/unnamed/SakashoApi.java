@@ -34,7 +34,7 @@ public class SakashoApi
 
   public static boolean initDeviceInfo(Activity activity)
   {
-    appVersion = SakashoSystem.a(activity);
+    appVersion = SakashoSystem.getAppVersion(activity);
     osVersion = Build.VERSION.RELEASE;
     modelName = Build.MODEL;
 
@@ -141,7 +141,7 @@ public class SakashoApi
           // "/information/detail?unique_key=k" gets "&sss_temporary_token=…", while "/information"
           // gets "?sss_temporary_token=…".
           char separator = aq.indexOf('?') != -1 ? '&' : '?';
-          resJson.put("url_with_token", SakashoSystem.o() + aq + 
+          resJson.put("url_with_token", SakashoSystem.getWebBaseUrl() + aq + 
             separator + t + "=" + UrlEncoder.urlEncode(JsonFieldReader.getNullableString(resJson, t)) + 
             SakashoApi.commonQuery);
 
@@ -428,7 +428,7 @@ public class SakashoApi
           char separator = normalizedOriginal.indexOf('?') != -1 ? '&' : '?';
           // The original path is used as given. For "/help" the result is "/help?" followed by the
           // parameters.
-          resJson.put("url_with_token", SakashoSystem.o() + normalizedOriginal + separator + paramsStr);
+          resJson.put("url_with_token", SakashoSystem.getWebBaseUrl() + normalizedOriginal + separator + paramsStr);
 
           if (cb != null)
             cb.onResponse(result, responseHeaders, ResponseDecoder.encode(resJson.toString()));

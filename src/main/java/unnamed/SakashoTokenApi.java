@@ -48,7 +48,7 @@ public class SakashoTokenApi {
 		/** 元のレスポンスコールバックです。 */
 		private ResponseCallback delegate;
 
-		/** true の場合、SakashoSystem.h による古いプレイヤー情報の消去を省略します。 */
+		/** true の場合、SakashoSystem.clearValuesFor による古いプレイヤー情報の消去を省略します。 */
 		private boolean deleteOthers;
 
 		/**
@@ -154,7 +154,7 @@ public class SakashoTokenApi {
 					}
 
 					// プレイヤー情報を消去
-					if(!deleteOthers && !SakashoSystem.h(activeGameId)) {
+					if(!deleteOthers && !SakashoSystem.clearValuesFor(activeGameId)) {
 						ErrorDispatcher.respondError(delegate, "Unable to delete previous user's data");
 						return;
 					}
@@ -247,13 +247,13 @@ public class SakashoTokenApi {
 		JSONObject requestBody = new JSONObject();
 		
 		// リクエストボディの構築
-		String deviceName = SakashoSystem.k();
+		String deviceName = SakashoSystem.newDeviceName();
 		try {
 			requestBody.put("device_name", deviceName);
 			// Tokens are collected for every game reachable from the current active game id.
 			requestBody.put("player_tokens", buildPlayerTokens(SakashoSystem.getConnectingGameId()));
 			// With an empty active id, the token list for previous_game_version_info is built from
-			// whatever SakashoSystem.a("") returns.
+			// whatever SakashoSystem.getTokenGameIds("") returns.
 			requestBody.put("previous_game_version_info", buildPlayerTokens(""));
 		}
 		catch (JSONException e) {
@@ -264,7 +264,7 @@ public class SakashoTokenApi {
 		// プレイヤートークン取得のリクエストを投げる
 		SakashoRequest request = new SakashoRequest();
 		request.apiPath = "/v1/token/player";
-		SakashoRequest postRequest = request.setActiveGameId( SakashoSystem.b() ).attachDeviceData(true);
+		SakashoRequest postRequest = request.setActiveGameId( SakashoSystem.getActiveGameId() ).attachDeviceData(true);
 		// This endpoint uses request kind 1, while postAuthRequest uses 2.
 		postRequest.httpMethod = 1;
 		postRequest.requestBody = new JsonRequestBody( requestBody.toString() );
@@ -302,7 +302,7 @@ public class SakashoTokenApi {
 				// セッション取得のリクエストを投げる
 				SakashoRequest request = new SakashoRequest();
 				request.apiPath = "/v3/token/session";
-				SakashoRequest postRequest = request.setActiveGameId( SakashoSystem.b() ).attachDeviceData(true);
+				SakashoRequest postRequest = request.setActiveGameId( SakashoSystem.getActiveGameId() ).attachDeviceData(true);
 				postRequest.httpMethod = 1;
 				postRequest.requestBody = new JsonRequestBody( requestBody.toString() );
 				postRequest.sendDirect( new ResponseCallback() {
@@ -358,14 +358,14 @@ public class SakashoTokenApi {
 						SakashoLogin.updateSessionId(sessionId);
 						
 						// 現在時刻を設定する
-						SakashoSystem.a(currentTime);
+						SakashoSystem.setServerTime(currentTime);
 						
 						// ResponseCache をクリアする
 						ResponseCache.INSTANCE.clearAll();
 						
 						// 設定を SakashoSystem に移す
 						try {
-							SakashoSystem.a(setting);
+							SakashoSystem.updateSettings(setting);
 						}
 						catch (JSONException e) {
 							SakashoSystem.j();
@@ -562,11 +562,11 @@ public class SakashoTokenApi {
 				String deviceName = null;
 				// A stored random uuid is preferred over the generated device name, so the same
 				// device name is reused.
-				if ( SakashoSystem.d() != null ) {
+				if ( SakashoSystem.getGameStore() != null ) {
 					deviceName = SakashoSystem.getValue("sakasho_random_uuid");
 				}
 				if (deviceName == null) {
-					deviceName = SakashoSystem.k();
+					deviceName = SakashoSystem.newDeviceName();
 				}
 
 				try {
@@ -583,7 +583,7 @@ public class SakashoTokenApi {
 				// プレイヤートークン取得のリクエストを投げる
 				SakashoRequest request = new SakashoRequest();
 				request.apiPath = path;
-				SakashoRequest postRequest = request.setActiveGameId( SakashoSystem.b() ).attachDeviceData(true);
+				SakashoRequest postRequest = request.setActiveGameId( SakashoSystem.getActiveGameId() ).attachDeviceData(true);
 				postRequest.httpMethod = 2;
 				postRequest.requestBody = new JsonRequestBody( requestBody.toString() );
 				postRequest.sendDirect( new CreatePlayerCallback(callback, deviceName) );
@@ -606,9 +606,9 @@ public class SakashoTokenApi {
 		
 		// A game is skipped unless it has both a token and a device name, so the array may be
 		// empty.
-		for (String gameId : SakashoSystem.a(activeGameId)) {
-			String token = SakashoSystem.b(gameId, "SAKASHO_TOKEN_KEY");
-			String deviceName = SakashoSystem.b(gameId, "sakasho_random_uuid");
+		for (String gameId : SakashoSystem.getTokenGameIds(activeGameId)) {
+			String token = SakashoSystem.getValueFor(gameId, "SAKASHO_TOKEN_KEY");
+			String deviceName = SakashoSystem.getValueFor(gameId, "sakasho_random_uuid");
 			SakashoSystem.j();
 			new StringBuilder("gameId=") .append(gameId) .append(", playerToken=") .append(token) .append(", deviceName=") .append(deviceName);
 			// token, deviceName がない場合は無効な tokens であるため、そのレコードを追加しない
@@ -672,7 +672,7 @@ public class SakashoTokenApi {
 			// 永続化すべきデータを保存する
 			SakashoSystem.setActiveGameId(activeGameId);
 			// If clearing fails, nothing is saved and no session is requested.
-			if(!SakashoSystem.h(activeGameId))
+			if(!SakashoSystem.clearValuesFor(activeGameId))
 			{
 				ErrorDispatcher.respondError(delegate, "Can't clear old player values");
 			}
@@ -750,22 +750,22 @@ public class SakashoTokenApi {
 
 		// An existing backup of either key is never overwritten, so the first backup taken is
 		// kept.
-		Object token = SakashoSystem.b( gameId, "SAKASHO_TOKEN_KEY.backup" );
+		Object token = SakashoSystem.getValueFor( gameId, "SAKASHO_TOKEN_KEY.backup" );
 		if (token != null) {
 			ret = true;
 		} else {
 			// also check the backup of the device name
-			if (SakashoSystem.b( gameId, "sakasho_random_uuid.backup" ) != null) {
+			if (SakashoSystem.getValueFor( gameId, "sakasho_random_uuid.backup" ) != null) {
 				ret = true;
 			} else {
 				ret = true;
 
-				ret = ret & SakashoSystem.a( gameId,
+				ret = ret & SakashoSystem.putValueFor( gameId,
                         "SAKASHO_TOKEN_KEY.backup",
-                        SakashoSystem.b(gameId, "SAKASHO_TOKEN_KEY") );
-				ret = ret & SakashoSystem.a( gameId,
+                        SakashoSystem.getValueFor(gameId, "SAKASHO_TOKEN_KEY") );
+				ret = ret & SakashoSystem.putValueFor( gameId,
                         "sakasho_random_uuid.backup",
-                        SakashoSystem.b(gameId, "sakasho_random_uuid") );
+                        SakashoSystem.getValueFor(gameId, "sakasho_random_uuid") );
 			}
 		}
 
@@ -773,10 +773,10 @@ public class SakashoTokenApi {
 		if (!ret) return false;
 
 		// Delete keys; both are always attempted
-		ret = SakashoSystem.c( gameId, "SAKASHO_TOKEN_KEY" );
+		ret = SakashoSystem.removeValueFor( gameId, "SAKASHO_TOKEN_KEY" );
 		// The second delete runs first in the expression so it happens even when the first one
 		// failed.
-		ret = SakashoSystem.c( gameId, "sakasho_random_uuid" ) && ret;
+		ret = SakashoSystem.removeValueFor( gameId, "sakasho_random_uuid" ) && ret;
 
 		return ret;
 	}
@@ -786,7 +786,7 @@ public class SakashoTokenApi {
 	 * セッション情報をクリアします。
 	 */
 	public static void resetSession() {
-		SakashoSystem.m();
+		SakashoSystem.clearSession();
 		
 		SakashoSystem.j();
 		SakashoLogin.a(new ResponseCallback() {
@@ -815,7 +815,7 @@ public class SakashoTokenApi {
 	 */
 	public static void setDeviceName(String value, String gameId)
 	{
-		SakashoSystem.a(gameId, "sakasho_random_uuid", value);
+		SakashoSystem.putValueFor(gameId, "sakasho_random_uuid", value);
 	}
 	
 	/**
@@ -824,7 +824,7 @@ public class SakashoTokenApi {
 	 * @param callback リクエストに対するコールバック
 	 */
 	public static void getDeviceName(String gameId, ResponseCallback callback) {
-		Object deviceName = SakashoSystem.b(gameId, "sakasho_random_uuid");
+		Object deviceName = SakashoSystem.getValueFor(gameId, "sakasho_random_uuid");
 		if(deviceName == null)
 		{
 			// JSONObject.NULL makes a missing value appear as JSON null instead of dropping the
@@ -850,7 +850,7 @@ public class SakashoTokenApi {
 	 * @param callback リクエストに対するコールバック
 	 */
 	public static void getUserToken(String gameId, ResponseCallback callback) {
-		Object userToken = SakashoSystem.b(gameId, "SAKASHO_TOKEN_KEY");
+		Object userToken = SakashoSystem.getValueFor(gameId, "SAKASHO_TOKEN_KEY");
 		if(userToken == null)
 		{
 			userToken = JSONObject.NULL;
@@ -875,7 +875,7 @@ public class SakashoTokenApi {
 	 */
 	public static void setUserToken(String userToken, String gameId)
 	{
-		SakashoSystem.a(gameId, "SAKASHO_TOKEN_KEY", userToken);
+		SakashoSystem.putValueFor(gameId, "SAKASHO_TOKEN_KEY", userToken);
 	}
 
 
@@ -904,7 +904,7 @@ public class SakashoTokenApi {
 				// アクティベートのリクエストを投げる
 				SakashoRequest request = new SakashoRequest();
 				request.apiPath = "/v3/token/activate_device";
-				SakashoRequest postRequest = request.setActiveGameId( SakashoSystem.b() ).attachDeviceData(true);
+				SakashoRequest postRequest = request.setActiveGameId( SakashoSystem.getActiveGameId() ).attachDeviceData(true);
 				postRequest.httpMethod = 1;
 				postRequest.requestBody = new JsonRequestBody( requestBody.toString() );
 				postRequest.sendDirect(

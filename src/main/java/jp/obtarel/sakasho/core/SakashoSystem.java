@@ -103,7 +103,7 @@ public final class SakashoSystem {
 
         deviceData = DeviceInfo.buildDeviceInfoJson(hostActivity);
         String userAgent = "sakasho-android (" + Build.MODEL + "; Android " + Build.VERSION.RELEASE + ") "
-                + context.getPackageName() + "/" + a(hostActivity) + " client/" + clientVersion;
+                + context.getPackageName() + "/" + getAppVersion(hostActivity) + " client/" + clientVersion;
         SakashoRequest.initialize2(hostActivity, gameId, userAgent, deviceData, stringSetting("sakasho_api_base_url"), keystore);
         SakashoApi.initDeviceInfo(hostActivity);
         RecoveryRunner.initialize(hostActivity);
@@ -189,12 +189,12 @@ public final class SakashoSystem {
     }
 
     /** The web (support-site) base URL, no trailing slash. */
-    public static String o() {
+    public static String getWebBaseUrl() {
         return webBaseUrl;
     }
 
     /** The application's version name. */
-    public static String a(Activity hostActivity) {
+    public static String getAppVersion(Activity hostActivity) {
         try {
             return hostActivity.getPackageManager().getPackageInfo(hostActivity.getPackageName(), 0).versionName;
         } catch (Exception e) {
@@ -203,16 +203,16 @@ public final class SakashoSystem {
     }
 
     /** A new device name. */
-    public static String k() {
+    public static String newDeviceName() {
         return UUID.randomUUID().toString();
     }
 
     /** The server's clock at a new session (seconds); nothing in the SDK reads a clock offset, so none is kept. */
-    public static void a(int serverTime) {
+    public static void setServerTime(int serverTime) {
     }
 
     /** Hands the game settings of a new session to the setting listeners. */
-    public static void a(JSONObject setting) throws JSONException {
+    public static void updateSettings(JSONObject setting) throws JSONException {
         settings = setting;
         for (JsonResponseCallbacks.JsonCallback listener : settingListeners) {
             listener.onResult(setting);
@@ -220,7 +220,7 @@ public final class SakashoSystem {
     }
 
     /** The Play billing public key of the game settings. */
-    public static String f() {
+    public static String getBillingPublicKey() {
         try {
             return JsonFieldReader.getNullableString(settings, "android_game_base64_encoded_public_key");
         } catch (JSONException e) {
@@ -229,7 +229,7 @@ public final class SakashoSystem {
     }
 
     /** Clears the session: the session cookie, the player id and the cached responses. */
-    public static void m() {
+    public static void clearSession() {
         SakashoRequest.cancelRequests();
         if (ResponseCache.INSTANCE != null) ResponseCache.INSTANCE.clearAll();
     }
@@ -248,12 +248,12 @@ public final class SakashoSystem {
     }
 
     /** The active game id for the X-Sakasho-Active-Gameid header (null: no header). */
-    public static String b() {
+    public static String getActiveGameId() {
         return activeGameId;
     }
 
     /** The game ids whose stored tokens are sent for the given game. */
-    public static List<String> a(String id) {
+    public static List<String> getTokenGameIds(String id) {
         return Collections.singletonList(id == null ? "" : id);
     }
 
@@ -325,7 +325,7 @@ public final class SakashoSystem {
     }
 
     /** Runs a task that may block while it waits for other threads. */
-    public static void c(Runnable r) {
+    public static void runBlockingTask(Runnable r) {
         blockingWorker.execute(r);
     }
 
@@ -340,7 +340,7 @@ public final class SakashoSystem {
     }
 
     /** The store of the current game, or null before initialize. */
-    public static Object d() {
+    public static SharedPreferences getGameStore() {
         return context == null ? null : store(getConnectingGameId());
     }
 
@@ -356,21 +356,21 @@ public final class SakashoSystem {
         return store(getConnectingGameId()).edit().remove(key).commit();
     }
 
-    public static boolean a(String id, String key, String value) {
+    public static boolean putValueFor(String id, String key, String value) {
         return store(id).edit().putString(key, value).commit();
     }
 
-    public static String b(String id, String key) {
+    public static String getValueFor(String id, String key) {
         return store(id).getString(key, null);
     }
 
     /** Removes a key from a game's store. */
-    public static boolean c(String id, String key) {
+    public static boolean removeValueFor(String id, String key) {
         return store(id).edit().remove(key).commit();
     }
 
     /** Clears the stored values of a game (the previous player's). */
-    public static boolean h(String id) {
+    public static boolean clearValuesFor(String id) {
         return store(id).edit().clear().commit();
     }
 

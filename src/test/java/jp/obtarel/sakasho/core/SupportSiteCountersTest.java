@@ -36,10 +36,10 @@ public class SupportSiteCountersTest {
         JSONObject answer = new JSONObject(result.substring(4));
         String name = answer.has("sss_temporary_token") ? "sss_temporary_token" : "game_temporary_token";
         String url = answer.getString("url_with_token");
-        assertTrue(method + ": " + url, url.startsWith(SakashoSystem.o() + "/"));
+        assertTrue(method + ": " + url, url.startsWith(SakashoSystem.getWebBaseUrl() + "/"));
         String token = name + "=" + answer.getString(name);
         assertTrue(method + ": " + url, url.contains(token));
-        return url.substring(SakashoSystem.o().length()).replace(token, name).replaceAll("&_app_version=.*", "");
+        return url.substring(SakashoSystem.getWebBaseUrl().length()).replace(token, name).replaceAll("&_app_version=.*", "");
     }
 
     @Test

@@ -58,6 +58,6 @@ public class SystemTest {
     public void newSessionHandsTheGameSettingsToTheSdk() throws Exception {
         UnityHost.call("sakashoUserTokenCreatePlayer", 1, "{}");
         assertNotNull(UnityHost.await(1));
-        assertEquals(server.settings.getString("android_game_base64_encoded_public_key"), SakashoSystem.f());
+        assertEquals(server.settings.getString("android_game_base64_encoded_public_key"), SakashoSystem.getBillingPublicKey());
     }
 }
