@@ -19,7 +19,7 @@ final class ActivityLaunchWaiter implements Runnable {
   public void run() {
     // 5秒以上かかった場合は購入用Activityが正常に開始されなかったとみなす
 
-    SakashoSystem.j();
+    SakashoSystem.debugLog();
     long startTime = System.currentTimeMillis();
 
     while (flow.purchasingActivity == null && System.currentTimeMillis() - startTime < 5 * 1000) {
@@ -27,14 +27,14 @@ final class ActivityLaunchWaiter implements Runnable {
         Thread.sleep(100);
 
       } catch (InterruptedException e) {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         new StringBuilder("InterruptedException e: ").append(e);
       }
     }
 
     // タイムアウトが理由でループを抜けた場合
     if (flow.purchasingActivity == null) {
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
       // The timeout error is passed through SakashoSystem.post before finish(false) releases the
       // waiting thread.
       SakashoSystem.post(new Runnable() {
@@ -52,7 +52,7 @@ final class ActivityLaunchWaiter implements Runnable {
       return;
     }
 
-    SakashoSystem.j();
+    SakashoSystem.debugLog();
     flow.finish(true);
   }
 }

@@ -76,7 +76,7 @@ public final class AdEventReporter {
   //LaunchEvents cannot be re-sent
   private static synchronized void enqueueEvent(Context k, Event ev) {
     if (k == null || ev == null) {
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
       return;
     }
 
@@ -102,17 +102,17 @@ public final class AdEventReporter {
         //Events of this type cannot be queued as a resendable event
         String msg = "enqueueEvent: The event, " + ev.toString() + ", of type, " + LaunchEvent.class.getCanonicalName()
             + ", cannot be enqueued.";
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
       } else if (ev instanceof AppEvent) {
         //treat as AppEvent
         wrappedEventJson.put("type", "ANALYTICS");
         eventEntry = wrappedEventJson;
       } else {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
       }
     } catch (JSONException je) {
       String msg = "enqueueEvent: Could not enqueue the AdEvent with the eventId[" + ev.eventId + "].";
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
     }
 
     if (eventEntry == null) {
@@ -133,15 +133,15 @@ public final class AdEventReporter {
 
       if(editor.commit()) {
         String msg = "enqueueEvent: saved eventId[" + ev.eventId + "]";
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
       } else {
         String msg = "enqueueEvent: unable to save eventId[" + ev.eventId + "]";
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
       }
 
     } catch (JSONException je) {
       String msg = "enqueueEvent: unable to jsonify eventId[" + ev.eventId + "]";
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
     }
   }
 
@@ -151,7 +151,7 @@ public final class AdEventReporter {
   public static void enqueueUnsentEvent(Context context, Event e) {
     if (context == null || e == null) {
       // Invalid state
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
       return;
     }
 
@@ -159,7 +159,7 @@ public final class AdEventReporter {
     if (e instanceof LaunchEvent) {
       String msg = "enqueueUnsentEvent: The event, " + e.toString() + ", of type, "
           + LaunchEvent.class.getCanonicalName() + ", cannot be re-sent";
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
       return;
     }
 
@@ -190,7 +190,7 @@ public final class AdEventReporter {
     try {
       eventsJson = new JSONArray(raw);
     } catch (JSONException e) {
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
     }
 
     //make sure it's sorted by time (taken from the end below -- we want newest first)
@@ -200,7 +200,7 @@ public final class AdEventReporter {
         try {
           sortedEvents.add(eventsJson.getJSONObject(i));
         } catch (JSONException e) {
-          SakashoSystem.j();
+          SakashoSystem.debugLog();
         }
       }
 
@@ -216,7 +216,7 @@ public final class AdEventReporter {
             Event rightEvent = new Event(rightObj);
             result = leftEvent.originalClientTs.compareTo(rightEvent.originalClientTs);
           } catch (JSONException e) {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
           }
 
           return result;
@@ -240,18 +240,18 @@ public final class AdEventReporter {
       editor.putString(AdEventReporter.RESEND_EVENTS_QUEUE_ARRAY, trimmedArray.toString());
 
       if (!editor.commit()) {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         return;
       }
       String msg = "trimResendQueue: Saved the trimmed list: " + trimmedArray.toString();
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
     } else {
       //the list is empty
       editor.putString(AdEventReporter.RESEND_EVENTS_QUEUE_ARRAY, "[]");
       if (editor.commit()) {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
       } else {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
       }
     }
   }
@@ -477,7 +477,7 @@ public final class AdEventReporter {
     try {
       eventsJson = new JSONArray(raw);
     } catch (JSONException je) {
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
     }
 
     //clear the pending list BEFORE attempting to resend the events.
@@ -485,7 +485,7 @@ public final class AdEventReporter {
     // If the cleared queue cannot be saved, nothing is sent and the listener is never called, so
     // the old entries stay in place for a later attempt.
     if (!editorNew.commit()) {
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
       return;
     }
 
@@ -524,7 +524,7 @@ public final class AdEventReporter {
             // queue has already been cleared.
             if (type == null || eventJson == null) {
               //invalid entry format, can't ever use this again
-              SakashoSystem.j();
+              SakashoSystem.debugLog();
               latch.countDown();
               continue;
             }
@@ -541,15 +541,15 @@ public final class AdEventReporter {
               } else {
                 // unknown type
                 String msg = "tryToResendEvent: Could not send unknown event type [" + type + "]";
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
                 latch.countDown();
               }
             } catch (JSONException e) {
-              SakashoSystem.j();
+              SakashoSystem.debugLog();
               latch.countDown();
             }
           } catch (JSONException e) {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             latch.countDown();
           }
         }
@@ -560,7 +560,7 @@ public final class AdEventReporter {
           // has reported back, or after an interrupt.
           latch.await();
         } catch (InterruptedException e) {
-          SakashoSystem.j();
+          SakashoSystem.debugLog();
         }
 
         //send the data back to the calling thread
@@ -684,7 +684,7 @@ public final class AdEventReporter {
     @Override
     public void onSuccess(JSONObject response) {
       String msg = "sendLaunchEvent - response from server:" + response;
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
 
       try {
         // If either trackingUrl or isLaunchBrowser is missing, the response is treated as a
@@ -699,13 +699,13 @@ public final class AdEventReporter {
         // A failed commit is only logged, and the listener still gets success, so the next launch
         // may report isFirstLaunch again.
         if (!editor.commit()) {
-          SakashoSystem.j();
+          SakashoSystem.debugLog();
         }
 
         listener.onSuccess3(isLaunchBrowser,trackingURL);
       } catch (JSONException e) {
         String errorMsg ="sendLaunchEvent - failed to parse response json: " + e.getMessage();
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         listener.onFailure3(new SdkError(ErrorType.INTERNAL_ERROR, e));
       }
 
@@ -714,7 +714,7 @@ public final class AdEventReporter {
     @Override
     public void onFailure(Throwable e, String responseBody) {
       String msg = "sendLaunchEvent - request failure due to not connecting to the server: " + e.getMessage();
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
       if (e instanceof HttpResponseException) {
         HttpResponseException hre = (HttpResponseException)e;
         listener.onFailure3(new SdkError(ErrorType.SERVER_ERROR, hre.getStatusCode(), hre.getMessage()));
@@ -729,7 +729,7 @@ public final class AdEventReporter {
       // Not success response
       String msg = "sendLaunchEvent - request failure" + error.code + " - " + error.message;
 
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
       listener.onFailure3(new SdkError(error));
     }
 
@@ -749,7 +749,7 @@ public final class AdEventReporter {
     @Override
     public void onSuccess(JSONObject response) {
       String msg = "sendResumeEvent - response from server:" + response;
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
       listener.onSuccess2();
     }
 
@@ -766,7 +766,7 @@ public final class AdEventReporter {
     @Override
     public void onError(SakashoError error, JSONObject response) {
       String msg = "sendResumeEvent - request failure" + error.code + " - " + error.message;
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
       listener.onFailure2(new SdkError(error));
     }
 

@@ -36,14 +36,14 @@ public final class AdTracker$1 implements SessionState.InitCallback {
                       }
 
                     }catch (Exception e){
-                     SakashoSystem.j();
+                     SakashoSystem.debugLog();
                     }
                   }
 
                   @Override
                   public void onFailure3(SdkError sdkError) {
                     String err = sdkError.description;
-                    SakashoSystem.j();
+                    SakashoSystem.debugLog();
                   }
                 });
               }

@@ -17,6 +17,6 @@ public final class AdTracker$5 implements AdEventReporter.ResendListener {
   @Override
   public void onResendComplete(List<AdEventReporter.ResendResult> results) {
     String msg = "Resent queued events: " + results.size();
-    SakashoSystem.j();
+    SakashoSystem.debugLog();
   }
 }

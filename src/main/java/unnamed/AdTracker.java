@@ -64,14 +64,14 @@ public final class AdTracker {
           intent.setData(Uri.parse(trackingUrl));
           context.startActivity(intent);
         }else{
-         SakashoSystem.j();
+         SakashoSystem.debugLog();
         }
       }
 
       @Override
       public void onFailure3(SdkError sdkError) {
         String err = sdkError.description;
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
       }
     });
 
@@ -87,14 +87,14 @@ public final class AdTracker {
     eventReporter.sendResumeEvent(resume,new AdEventReporter.ResumeListener() {
       @Override
       public void onFailure2(SdkError sdkError) {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         // A failed resume is queued for resending whatever the error type, unlike the resend path,
         // which requeues only network errors.
         AdEventReporter.enqueueUnsentEvent(context, resume);
       }
       @Override
       public void onSuccess2() {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
       }
     });  
   }
@@ -107,13 +107,13 @@ public final class AdTracker {
       @Override
       public void onSuccess2(){
         String msg = "Successfully sent analytics event: " + eventName;
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
       }
 
       @Override
       public void onFailure2(SdkError sdkError){
         String msg = "Failed to send analytics event, "+eventName+", adding to queue.";
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         // A failed analytics event is queued in the same way and then capped by trimResendQueue.
         AdEventReporter.enqueueUnsentEvent(context, event);
       }
@@ -141,7 +141,7 @@ public final class AdTracker {
           }
         } catch (Exception e) {
           event.payload.clear();
-          SakashoSystem.j();
+          SakashoSystem.debugLog();
           new StringBuilder("Can't set payloadJson.").append(e.getMessage());
         }
       }
@@ -173,7 +173,7 @@ public final class AdTracker {
         sendAppOpenMethod.invoke(adManager, data);
       }
     } catch (Exception e) {
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
     }
   }
 
@@ -185,7 +185,7 @@ public final class AdTracker {
       Constructor<?> c = AdManagerClass.getConstructor(Context.class);
       adManager = c.newInstance(context);
     } catch (Exception e) {
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
     }
     return adManager;
   }
@@ -198,7 +198,7 @@ public final class AdTracker {
       launchUrl="";
     }
     String msg = "Setting the launch url to: " + launchUrl;
-    SakashoSystem.j();
+    SakashoSystem.debugLog();
   }
 
   /**

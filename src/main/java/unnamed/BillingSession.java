@@ -41,11 +41,11 @@ public class BillingSession extends StateMachineBase
 
   @Override
   public final void onInventory(IabResult iabResult, Map<String, SkuDetails> inventory) {
-    SakashoSystem.j();
+    SakashoSystem.debugLog();
     new StringBuilder("onQuerySkuDetailsFinished retult: ").append(iabResult);
     // Failure reports STORE_SERVER_ERROR to the callback and leaves skuDetails as it was.
     if (iabResult.isFailure()) {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         new StringBuilder("iabResult.getMessage(): ").append(iabResult.message);
         ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.STORE_SERVER_ERROR, "Failed to query sku details");
         finish(false);
@@ -58,14 +58,14 @@ public class BillingSession extends StateMachineBase
 
   @Override
   public final void onResult(IabResult result) {
-    SakashoSystem.j();
+    SakashoSystem.debugLog();
     new StringBuilder("onIabSetupFinished result: ").append(result);
     if (result.isSuccess()) {
       // Marks the helper set up so later calls skip startSetup.
       iabHelper.enabled = true;
       finish(true);
     } else {
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
       new StringBuilder("Problem setting up in-app billing: ").append(result);
       ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.STORE_SERVER_ERROR, "Failed to setup IAB: " + result);
       finish(false);
@@ -77,9 +77,9 @@ public class BillingSession extends StateMachineBase
    * can be obtained.
    */
   private boolean createPlayerSession(IabSession iabSession) throws PublicKeyException {
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
       if (!iabSession.hasPublicKey()) {
-          SakashoSystem.j();
+          SakashoSystem.debugLog();
           startWaiting();
           // The key comes from SakashoSystem only after the session restore succeeds.
           SakashoTokenApi.restoreSession(new ResponseCallback() {
@@ -91,7 +91,7 @@ public class BillingSession extends StateMachineBase
               @Override
               public final void onResponse(int i, ResponseHeader aresponseheader[], byte abyte0[]) {
                   String publicKey = SakashoSystem.getBillingPublicKey();
-                  SakashoSystem.j();
+                  SakashoSystem.debugLog();
                   new StringBuilder("iabPublicKey: ").append(publicKey);
                   iabHelper.setPublicKey(publicKey);
                   finish(true);
@@ -104,7 +104,7 @@ public class BillingSession extends StateMachineBase
           });
           waitUntilFinished();
           markReady();
-          SakashoSystem.j();
+          SakashoSystem.debugLog();
           new StringBuilder("Finish createPlayerSession isLastResultSucceeded: ").append(state.isFinished()).append(", getCurrentPlayerId(): ").append(SakashoRequest.getPlayerId()).append(", getIabPublicKey(): ").append(iabHelper.getPublicKey());
           // Checked again because an error in the restore finishes the wait without setting a key.
           if (!iabSession.hasPublicKey()) {
@@ -118,7 +118,7 @@ public class BillingSession extends StateMachineBase
           iabSession.iabHelper.startSetup(new IabSession$1(iabSession, this));
           waitUntilFinished();
           markReady();
-          SakashoSystem.j();
+          SakashoSystem.debugLog();
           return state.isFinished();
       }
       return true;
@@ -129,7 +129,7 @@ public class BillingSession extends StateMachineBase
    * in-app entry with the same sku. Either failure throws and no partial map is returned.
    */
   public final Map<String, SkuDetails> fetchAllSkuDetails(List<String> skus) throws BillingQueryException {
-    SakashoSystem.j();
+    SakashoSystem.debugLog();
 
     Map<String, SkuDetails> inAppSkus = fetchSkuDetails(skus, SkuType.IN_APP);
     Map<String, SkuDetails> subSkus = fetchSkuDetails(skus, SkuType.SUBS);
@@ -144,7 +144,7 @@ public class BillingSession extends StateMachineBase
    * wait. Errors are reported to the callback before throwing.
    */
   public final Map<String, SkuDetails> fetchSkuDetails(final List<String> skus, final SkuType type) throws BillingQueryException {
-    SakashoSystem.j();
+    SakashoSystem.debugLog();
     new StringBuilder("START fetchSkuDetails skus.size(): ").append(skus.size());
     final IabSession iabSession = new IabSession(iabHelper);
     try {
@@ -178,12 +178,12 @@ public class BillingSession extends StateMachineBase
                 isQueryExecuteSucceeded = sakashoIabHelper.querySubscriptionDetails(refinedSkus, iabSession.createQueryListener(BillingSession.this));
             }
 
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             new StringBuilder("sakashoIabHelper.querySkuDetailsAsync() isQueryExecuteSucceeded: ").append(isQueryExecuteSucceeded);
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             new StringBuilder("sakashoIabHelper.querySkuDetailsAsync() isQueryExecuteSucceeded: ").append(isQueryExecuteSucceeded);
             if (!isQueryExecuteSucceeded) {
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
                 ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.STORE_SERVER_ERROR, "Failed to begin querying sku details");
                 finish(false);
             }
@@ -197,7 +197,7 @@ public class BillingSession extends StateMachineBase
         throw new BillingQueryException("querySkuDetailsAsync() failed");
     }
 
-    SakashoSystem.j();
+    SakashoSystem.debugLog();
     new StringBuilder("END fetchSkuDetails. isSucceeded: ").append(state.isFinished());
     return skuDetails;
   }
@@ -208,7 +208,7 @@ public class BillingSession extends StateMachineBase
    * Follows the same setup and blocking wait as fetchSkuDetails, but reads the full inventory.
    */
   public final InventoryData getIabInventory2() throws BillingQueryException {
-    SakashoSystem.j();
+    SakashoSystem.debugLog();
     IabSession iabSession = new IabSession(iabHelper);
     try {
         if (!createPlayerSession(iabSession)) {
@@ -228,10 +228,10 @@ public class BillingSession extends StateMachineBase
             boolean isExecuteSucceeded = iabHelper.queryInventory(new IabHelper.OnInventoryQueryListener() {
                 @Override
                 public final void onQueryInventoryFinished(IabResult result, InventoryData inventoryData) {
-                    SakashoSystem.j();
+                    SakashoSystem.debugLog();
                     new StringBuilder("onQueryInventoryFinished result: ").append(result).append(", inv: ").append(inventoryData);
                     if (result.isFailure()) {
-                        SakashoSystem.j();
+                        SakashoSystem.debugLog();
                         new StringBuilder("Failed queryInventoryAsync() result.getMessage(): ").append(result.message);
                         ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.STORE_SERVER_ERROR, null);
                         finish(false);
@@ -241,10 +241,10 @@ public class BillingSession extends StateMachineBase
                     finish(true);
                 }
             });
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             new StringBuilder("isExecuteSucceeded ").append(isExecuteSucceeded);
             if (!isExecuteSucceeded) {
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
                 ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.STORE_SERVER_ERROR, null);
                 finish(false);
             }
@@ -258,7 +258,7 @@ public class BillingSession extends StateMachineBase
         throw new BillingQueryException("Failed getting inventory from Google.");
     }
 
-    SakashoSystem.j();
+    SakashoSystem.debugLog();
     new StringBuilder("END getIabInventory() isLastResultSucceeded: ").append(state.isFinished());
 
     return inventory;

@@ -51,7 +51,7 @@ public class CachingResponseCallback implements HttpResponseCallback {
 							break;
 						}
 					} catch (NumberFormatException e) {
-						SakashoSystem.j();
+						SakashoSystem.debugLog();
 						new StringBuilder("Invalid Cache-Control header: ").append(value);
 						break;
 					}

@@ -42,10 +42,10 @@ public class CompressionAwareDelegate implements ResponseCallback {
     }
     ResponseCallback responseCallback;
     if (useGzipDelegate) {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         responseCallback = new GzipResponseDelegate(callback);
     } else {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         responseCallback = callback;
     }
     new CookedResponseDelegate(responseCallback).onResponse(i, aresponseheader, abyte0);
@@ -119,7 +119,7 @@ public class CompressionAwareDelegate implements ResponseCallback {
                         // The length is read from the gzip data itself, so the output size is
                         // known before inflating.
                         int dstDataLen = GzipUtil.readLittleEndianInt(gzipBuf);
-                        SakashoSystem.j();
+                        SakashoSystem.debugLog();
                         new StringBuilder("gunzipped data length=").append(dstDataLen);
                         if (gzipBuf != null && dstDataLen != -1) {
                             // Size change per member: the key shrinks from 21 bytes to 6 and the
@@ -193,7 +193,7 @@ public class CompressionAwareDelegate implements ResponseCallback {
             appendBytes(dst, dstOffset, bytes, lastSrcOffset[0], bytes.length);
             mainThreadDelegate.onResponse(statusCode, headers, dst);
         } catch (Exception ex) {
-           SakashoSystem.j();
+           SakashoSystem.debugLog();
            ErrorDispatcher.respondError(mainThreadDelegate, "Can't parse JSON");
         }
     }

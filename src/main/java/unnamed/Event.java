@@ -65,12 +65,12 @@ public class Event implements Serializable {
     try {
       this.originalClientTs = Long.valueOf(json.getLong("mOriginalClientTS"));
     } catch (JSONException e) {
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
     }
     try {
       this.createdTs = Long.valueOf(json.getLong("mCreatedTS"));
     } catch (JSONException e) {
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
     }
   }
 

@@ -127,10 +127,10 @@ public final class HostConfig extends HostConfigBase {
 
     if (spWebDomain != null) {
       String replacingMessage = "Replacing spWebDomain:" + this.spWebDomain;
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
       this.spWebDomain = spWebDomain;
       String newMessage = "New spWebDomain:" + this.spWebDomain;
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
       hasEffect = true;
     }
 
@@ -143,19 +143,19 @@ public final class HostConfig extends HostConfigBase {
     // An override stays in place until the next setEnvironment call.
     if (pfApiDomain != null) {
       String replacingMessage = "Replacing pfApiDomain:" + this.pfApiDomain;
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
       this.pfApiDomain = pfApiDomain;
       String newMessage = "New pfApiDomain:%s" + this.pfApiDomain;
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
       hasEffect = true;
     }
 
     if (iapApiUrl != null) {
       String replacingMessage = "Replacing iapApiUrl:" + this.iapApiUrl;
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
       this.iapApiUrl = iapApiUrl;
       String newMessage = "New iapApiUrl:" + this.iapApiUrl;
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
       hasEffect = true;
     }
 
@@ -167,7 +167,7 @@ public final class HostConfig extends HostConfigBase {
     // This branch runs only when none of the five keys were present.
     if (!hasEffect) {
       String noEffectMessage = "Mobage::JPHostConfig::loadConfigFromJson(" + override.toString() + ") has no effect.";
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
     }
   }
 }

@@ -58,7 +58,7 @@ public class IabPurchaseFlow {
             return;
         }
 
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
 
         // The product id is inserted into the path as a plain int, for example
         // "/v2/payment/product/12?currency_id=3".
@@ -68,14 +68,14 @@ public class IabPurchaseFlow {
             public void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
                 String responseJson = ResponseDecoder.decode(body);
 
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
 
                 JSONObject product;
                 try {
                     JSONObject responseJsonObject = new JSONObject(responseJson);
                     product = responseJsonObject.getJSONObject("product");
                 } catch (JSONException e) {
-                    SakashoSystem.j();
+                    SakashoSystem.debugLog();
                     // Every error exit releases the slot before replying, so a new flow can start
                     // from within the error callback.
                     releaseFlow();
@@ -103,7 +103,7 @@ public class IabPurchaseFlow {
                             return;
                         }
                         
-                        SakashoSystem.j();
+                        SakashoSystem.debugLog();
 
                         ArrayList<String> skus = new ArrayList<String>();
                         skus.add(flow.transaction.platformProductId);
@@ -112,13 +112,13 @@ public class IabPurchaseFlow {
                             public void onSkuDetailsQueryFinished(IabResult result, Map<String, SkuDetails> itemDetails) {
                                 SkuDetails skuDetails;
                                 if (result.isFailure()) {
-                                    SakashoSystem.j();
+                                    SakashoSystem.debugLog();
                                     skuDetails = null;
                                 } else {
                                     skuDetails = itemDetails.get(flow.transaction.platformProductId);
                                 }
 
-                                SakashoSystem.j();
+                                SakashoSystem.debugLog();
 
                                 int price = PurchaseManager.toPriceAmount(skuDetails);
 
@@ -134,7 +134,7 @@ public class IabPurchaseFlow {
                                 flow.transaction.platformPriceAmountMicros = skuDetails.priceAmountMicros;
                                 flow.transaction.platformCurrencyCode = skuDetails.priceCurrencyCode;
                                 
-                                SakashoSystem.j();
+                                SakashoSystem.debugLog();
 
                                 // 購入フローを開始(start2)するために、課金サーバにトランザクションを作成する。
                                 JSONObject item = new JSONObject();
@@ -146,7 +146,7 @@ public class IabPurchaseFlow {
                                     item.put("price_amount_micros", flow.transaction.platformPriceAmountMicros);
                                     item.put("currency_code", flow.transaction.platformCurrencyCode);
                                 } catch (JSONException e) {
-                                    SakashoSystem.j();
+                                    SakashoSystem.debugLog();
                                     releaseFlow();
                                     ErrorDispatcher.respondError(flow.callback, "Can't build json object: " + e.getMessage());
                                     return;
@@ -171,14 +171,14 @@ public class IabPurchaseFlow {
                                     public void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
                                         String responseJson = ResponseDecoder.decode(body);
 
-                                        SakashoSystem.j();
+                                        SakashoSystem.debugLog();
 
                                         JSONObject json;
                                         try {
                                             json = new JSONObject(responseJson);
                                             flow.transaction.transactionId = json.getString("transaction_id");
                                         } catch (JSONException e) {
-                                            SakashoSystem.j();
+                                            SakashoSystem.debugLog();
                                             flow.fail(1, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
                                             return;
                                         }
@@ -186,7 +186,7 @@ public class IabPurchaseFlow {
                                         // 取得したトランザクションIDを含めて記録を更新する。
                                         PurchaseManager.saveTransaction2(true, flow.transaction);
 
-                                        SakashoSystem.j();
+                                        SakashoSystem.debugLog();
 
                                         Activity currentActivity = SakashoSystem.getActivity();
 
@@ -195,7 +195,7 @@ public class IabPurchaseFlow {
                                         new Thread(new Runnable() {
 
                                             public void run() {
-                                                SakashoSystem.j();
+                                                SakashoSystem.debugLog();
 
                                                 long startedMilis = System.currentTimeMillis();
                                                 // Waits up to 5000 ms, polling every 100 ms (about
@@ -217,11 +217,11 @@ public class IabPurchaseFlow {
                                                 // already holds the flag, it returns without
                                                 // releasing the flow or replying.
                                                 if (!tryAcquireRecovery()) {
-                                                    SakashoSystem.j();
+                                                    SakashoSystem.debugLog();
                                                     return;
                                                 }
 
-                                                SakashoSystem.j();
+                                                SakashoSystem.debugLog();
 
                                                 // The flow is released before the error is
                                                 // delivered. A caller reacting to PURCHASING_FAILED
@@ -266,7 +266,7 @@ public class IabPurchaseFlow {
                         // If the SKU query could not be started, the flow is released here. The
                         // query listener will not run in this case.
                         if (!isStarted) {
-                            SakashoSystem.j();
+                            SakashoSystem.debugLog();
                             releaseFlow();
                             ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.STORE_SERVER_ERROR, "Failed to begin querying sku details");
                             return;
@@ -289,7 +289,7 @@ public class IabPurchaseFlow {
             }
 
             public void onError2(int statusCode, String errorCode, byte[] body) {
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
 
                 releaseFlow();
 
@@ -311,7 +311,7 @@ public class IabPurchaseFlow {
      * 購入フローが開始されていない場合は何もしない。
      */
     public static synchronized void launchPurchaseFlow2(Activity activity) {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         if (current == null) {
             return;
         }
@@ -320,7 +320,7 @@ public class IabPurchaseFlow {
     }
 
     private void launchPurchaseFlow(Activity activity) {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         // The activity is kept so releaseFlow can finish it when the flow ends.
         purchaseActivity = activity;
 
@@ -330,7 +330,7 @@ public class IabPurchaseFlow {
                 new IabHelper.OnPurchaseFinishedListener() {
 
                     public void onPurchaseFinished(IabResult result, PurchaseData purchase) {
-                        SakashoSystem.j();
+                        SakashoSystem.debugLog();
 
                         if (result.isSuccess()) {
                             closeTransaction(
@@ -366,7 +366,7 @@ public class IabPurchaseFlow {
                                         }
                                     });
                         } else {
-                            SakashoSystem.j();
+                            SakashoSystem.debugLog();
 
                             // These two response codes are both treated as a user cancel. Any
                             // other failure is reported as STORE_SERVER_ERROR, and the local
@@ -400,14 +400,14 @@ public class IabPurchaseFlow {
     }
 
     public static synchronized boolean canContinuePurchase() {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
 
         // Returns false when no purchase flow is current, including during recovery.
         return current != null ? current.helper.simulateCancel() : false;
     }
 
     public static synchronized boolean handlePurchasingResult2(int requestCode, int resultCode, Intent data) {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         // Activity results are forwarded only while a purchase flow is current. Otherwise they are
         // reported as unhandled.
         return current != null ? current.helper.handleActivityResult(requestCode, resultCode, data) : false;
@@ -451,7 +451,7 @@ public class IabPurchaseFlow {
             final boolean calledByRecovery,
             final ResponseCallback callback) {
 
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
 
         JSONObject receipt = new JSONObject();
         JSONObject googleInAppBilling;
@@ -482,7 +482,7 @@ public class IabPurchaseFlow {
                 receipt.put("recovery", true);
             }
         } catch (JSONException e) {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             ErrorDispatcher.respondError(callback, "Can't build json object: " + e.getMessage());
             return;
         }
@@ -493,10 +493,10 @@ public class IabPurchaseFlow {
         PurchaseManager.updateTransaction(transactionId, requestJsonString, new ResponseCallback() {
 
             public void onResponse(int statusCode, ResponseHeader[] headers, final byte[] body) {
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
 
                 // トランザクションの完了に成功
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
                 // The local record is removed before consuming. A consume failure therefore never
                 // makes the transaction recoverable again.
                 PurchaseManager.removeTransaction2(productId);
@@ -516,11 +516,11 @@ public class IabPurchaseFlow {
             public void onError2(final int statusCode, String errorCode, final byte[] body) {
                 final String finalErrorCode = ErrorCodeParser.resolveErrorCode(errorCode, body);
 
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
 
                 // レシートやトランザクションが無効な場合は、記録を削除してコンシュームする。
                 if (isRecoverableError(finalErrorCode)) {
-                    SakashoSystem.j();
+                    SakashoSystem.debugLog();
                     PurchaseManager.removeTransaction2(productId);
 
                     consumePurchase(helper, purchase, new PurchaseManager.ConsumeCallback() {
@@ -562,11 +562,11 @@ public class IabPurchaseFlow {
      * completion regardless of consume success.
      */
     static void consumePurchase(PurchaseManager helper, PurchaseData purchase, final PurchaseManager.ConsumeCallback callback) {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
 
         // Subscription purchases are not consumed and are reported as completed.
         if ("subs".equals(purchase.itemType)) {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             // subsの場合はコンシュームせず、消費に成功したものとみなす。
             callback.onConsumed();
             return;
@@ -575,18 +575,18 @@ public class IabPurchaseFlow {
         boolean isStarted = helper.consumePurchase(purchase, new IabHelper.OnConsumeFinishedListener() {
 
             public void onConsumeFinished(PurchaseData purchase, IabResult result) {
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
 
                 if (result.isSuccess()) {
-                    SakashoSystem.j();
+                    SakashoSystem.debugLog();
                     callback.onConsumed();
                 } else if (result.response == 8) {
                     // 既にコンシュームしている場合も完了とする。
-                    SakashoSystem.j();
+                    SakashoSystem.debugLog();
                     callback.onConsumed();
                 } else {
                     // コンシュームに失敗しても完了とする。
-                    SakashoSystem.j();
+                    SakashoSystem.debugLog();
                     callback.onConsumed();
                 }
             }
@@ -594,7 +594,7 @@ public class IabPurchaseFlow {
 
         // If consume cannot even be started, the purchase is still reported as completed.
         if (!isStarted) {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             callback.onConsumed();
         }
     }
@@ -603,19 +603,19 @@ public class IabPurchaseFlow {
      * リクエストのステータスを設定する
      */
     static void updateTransaction2(final PurchaseManager helper, final Integer productId, final String transactionId, int status, final PurchaseManager.UpdateCallback callback) {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
 
         PurchaseManager.sendTransactionAction(productId.intValue(), transactionId, status, new ResponseCallback() {
 
             public void onResponse(int code, ResponseHeader[] headers, byte[] body) {
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
                 callback.onResult(true);
             }
 
             public void onError2(int statusCode, String errorCode, byte[] body) {
                 errorCode = ErrorCodeParser.resolveErrorCode(errorCode, body);
 
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
 
                 // Receipt or transaction invalid, or not found, means the server no longer needs
                 // this transaction. It is reported as success so the caller drops the local
@@ -652,11 +652,11 @@ public class IabPurchaseFlow {
      */
     private static synchronized boolean tryAcquireFlow(IabPurchaseFlow flow) {
         if (flowActive) {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             return false;
         }
 
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         flowActive = true;
         current = flow;
         // Every new flow, including a recovery run, clears the recovery flag. Without this, the
@@ -666,7 +666,7 @@ public class IabPurchaseFlow {
     }
 
     static synchronized void releaseFlow() {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         flowActive = false;
         current = null;
 
@@ -679,10 +679,10 @@ public class IabPurchaseFlow {
 
     public static synchronized boolean tryAcquireRecovery() {
         if (recoveryActive) {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             return false;
         } else {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             recoveryActive = true;
             return true;
         }
@@ -703,7 +703,7 @@ public class IabPurchaseFlow {
      * アプリ再起動時にリカバリ処理を行う。
      */
     public static void runRecoveryProcess2(final PurchaseManager helper, final boolean restoreOnly, final ResponseCallback callback) {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
 
         // Recovery takes the flow slot with a null current. During recovery, launchPurchaseFlow2,
         // canContinuePurchase and handlePurchasingResult2 therefore do nothing or return false.
@@ -726,31 +726,31 @@ public class IabPurchaseFlow {
 
                 final List<PurchaseManager.PendingTransaction> transactions = PurchaseManager.loadTransactions();
 
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
 
                 boolean isStarted = helper.queryInventory(new IabHelper.OnInventoryQueryListener() {
 
                     public void onQueryInventoryFinished(IabResult result, final InventoryData inventory) {
-                        SakashoSystem.j();
+                        SakashoSystem.debugLog();
 
                         if (result.isFailure()) {
-                            SakashoSystem.j();
+                            SakashoSystem.debugLog();
                             releaseFlow();
                             ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.STORE_SERVER_ERROR, "Failed to query inventory: " + result);
                             return;
                         }
 
-                        SakashoSystem.j();
+                        SakashoSystem.debugLog();
 
                         SakashoSystem.post(new Runnable() {
 
                             public void run() {
-                                SakashoSystem.j();
+                                SakashoSystem.debugLog();
 
                                 RecoveryItem.CompletionListener listener = new RecoveryItem.CompletionListener() {
 
                                     public void onComplete(List<RecoveryItem> items) {
-                                        SakashoSystem.j();
+                                        SakashoSystem.debugLog();
 
                                         JSONArray successed = new JSONArray();
                                         JSONArray failed = new JSONArray();
@@ -767,10 +767,10 @@ public class IabPurchaseFlow {
                                                 // Only the product ids are reported, without the
                                                 // response body.
                                                 if (restoreOnly) {
-                                                    SakashoSystem.j();
+                                                    SakashoSystem.debugLog();
                                                 } else {
                                                     // 完了したトランザクションの記録を削除する。
-                                                    SakashoSystem.j();
+                                                    SakashoSystem.debugLog();
                                                     PurchaseManager.removeTransaction2(transaction.productId);
                                                 }
 
@@ -786,10 +786,10 @@ public class IabPurchaseFlow {
                                                         }
                                                         successed.put(itemTransactionJson);
                                                     } catch (JSONException e) {
-                                                        SakashoSystem.j();
+                                                        SakashoSystem.debugLog();
                                                     }
                                                 } else {
-                                                    SakashoSystem.j();
+                                                    SakashoSystem.debugLog();
                                                 }
                                             } else {
                                                 try {
@@ -798,7 +798,7 @@ public class IabPurchaseFlow {
                                                     itemTransactionJson.put("recovery_error_code", item.errorMessage);
                                                     failed.put(itemTransactionJson);
                                                 } catch (JSONException e) {
-                                                    SakashoSystem.j();
+                                                    SakashoSystem.debugLog();
                                                 }
                                             }
                                         }
@@ -821,7 +821,7 @@ public class IabPurchaseFlow {
                                                 }
                                                 callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.encode(responseData.toString()));
                                             } catch (JSONException e) {
-                                                SakashoSystem.j();
+                                                SakashoSystem.debugLog();
                                                 ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
                                             }
                                         }
@@ -835,14 +835,14 @@ public class IabPurchaseFlow {
                                 // no local record.
                                 Set<String> remainingPurchases = new HashSet<String>(inventory.getSkus());
 
-                                SakashoSystem.j();
+                                SakashoSystem.debugLog();
 
                                 // Transactionが残っているとみなされたものに対してリカバリをかけていく。
 
                                 for (PurchaseManager.PendingTransaction transaction : transactions) {
                                     PurchaseData purchase = inventory.getPurchase(transaction.platformProductId);
 
-                                    SakashoSystem.j();
+                                    SakashoSystem.debugLog();
 
                                     // Each item receives the previously built one as its last
                                     // argument, forming a chain. Running the last item created
@@ -860,11 +860,11 @@ public class IabPurchaseFlow {
                                     remainingPurchases.remove(transaction.platformProductId);
                                 }
 
-                                SakashoSystem.j();
+                                SakashoSystem.debugLog();
 
                                 // Transactionが残っていない購入も、トランザクションなしでリカバリ対象にする。
                                 for (String sku : remainingPurchases) {
-                                    SakashoSystem.j();
+                                    SakashoSystem.debugLog();
                                     // These items have a null transaction, so onComplete skips
                                     // them in the results. They still count toward
                                     // aborted_transaction_exists.

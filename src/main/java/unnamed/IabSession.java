@@ -22,7 +22,7 @@ public class IabSession {
 
       @Override
       public final void onSkuDetailsQueryFinished(IabResult iabResult, Map<String, SkuDetails> inventory) {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         new StringBuilder("onQuerySkuDetailsFinished retult: ").append(iabResult);
         // A failed result is passed on unchanged; the listener decides what to do with it.
         listener.onInventory(iabResult, inventory);

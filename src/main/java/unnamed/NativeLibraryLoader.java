@@ -12,7 +12,7 @@ public class NativeLibraryLoader implements NativeBridge {
 			// A load failure is only logged, so any native call made later will fail instead.
 			System.loadLibrary("sakasho");
 		} catch (UnsatisfiedLinkError e) {
-			SakashoSystem.j();
+			SakashoSystem.debugLog();
 		}
 	}
 

@@ -27,11 +27,11 @@ public class PaymentManager2 {
 			iabHelper.setPublicKey(billingKey);
 
 			if (billingKey == null) {
-				SakashoSystem.j();
+				SakashoSystem.debugLog();
 			}
 		}
 
-		SakashoSystem.j();
+		SakashoSystem.debugLog();
 		new StringBuilder("sakashoIabHelper.getIabPublicKey(): ").append(iabHelper.getPublicKey());
 
 		return iabHelper;
@@ -42,7 +42,7 @@ public class PaymentManager2 {
 	 */
 	public static void verifyPurchase(String sku, final ResponseCallback callback) {
 		SkuDetailsRequest skuDetailsRequest = new SkuDetailsRequest(getIabHelper(), callback);
-		SakashoSystem.j();
+		SakashoSystem.debugLog();
 		new StringBuilder("execute() this: ").append(skuDetailsRequest);
 		SakashoSystem.runBlockingTask(new SkuDetailsRequest$1(skuDetailsRequest, "/v1/platform_payment/google", sku));
 	}
@@ -57,7 +57,7 @@ public class PaymentManager2 {
 		// Builds a PurchaseFlow whose inventory path ends in "/inventories" and hands the purchase
 		// to a worker task; the task rejects it if another flow already holds the single instance.
 		PurchaseFlow purchaseFlow = new PurchaseFlow(getIabHelper(), callback, "/v1/platform_payment/google");
-		SakashoSystem.j();
+		SakashoSystem.debugLog();
 		new StringBuilder("executePurchase() sku: ").append(sku).append(", this: ").append(purchaseFlow);
 		SakashoSystem.runBlockingTask(new SkuPurchaseTask(purchaseFlow, sku));
 	}

@@ -19,20 +19,20 @@ final class PurchaseFinishTask implements Runnable {
     if (!flow.iabHelper.consumePurchase(purchase, new IabHelper.OnConsumeFinishedListener() {
       @Override
       public void onConsumeFinished(PurchaseData purchase, IabResult result) {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         new StringBuilder("purchase: ").append(purchase).append(", result: ").append(result);
 
         if (result.isSuccess()) {
           flow.finish(true);
 
         } else {
-          SakashoSystem.j();
+          SakashoSystem.debugLog();
           new StringBuilder("result: ").append(result).append(", result.getMessage(): ").append(result.message).append(", result.getResponse(): ").append(result.response);
 
           // Response 8 calls finish(true), but finish(false) still runs right after it, and
           // whichever call comes last decides the state.
           if (result.response == 8) {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             flow.finish(true);
           }
 

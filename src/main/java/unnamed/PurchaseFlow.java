@@ -66,23 +66,23 @@ public class PurchaseFlow extends StateMachineBase {
    * answers the callback with one combined JSON body.
    */
   public final void executeRecover2() {
-    SakashoSystem.j();
+    SakashoSystem.debugLog();
     new StringBuilder("executeRecover() this: ").append(this);
 
     Runnable runOnWaitActionWorkerThread = new Runnable() {
       @Override
       public void run() {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         new StringBuilder("execute start runOnWaitActionWorkerThread. this: ").append(this);
 
         InventoryData inventory = null;
         try {
           inventory = inventoryLoader.getIabInventory2();
-          SakashoSystem.j();
+          SakashoSystem.debugLog();
           new StringBuilder("inventory: ").append(inventory);
 
         } catch (BillingQueryException e) {
-          SakashoSystem.j();
+          SakashoSystem.debugLog();
           new StringBuilder("Getting inventory failed. getInventoryEx: ").append(e);
           // If the inventory query fails, the method returns without calling the callback.
           return;
@@ -93,7 +93,7 @@ public class PurchaseFlow extends StateMachineBase {
           skuDetailsMap = inventoryLoader.fetchAllSkuDetails(inventory.getSkus());
 
         } catch (BillingQueryException e) {
-          SakashoSystem.j();
+          SakashoSystem.debugLog();
           new StringBuilder("e: ").append(e);
           return;
         }
@@ -108,7 +108,7 @@ public class PurchaseFlow extends StateMachineBase {
           try {
             PurchaseData purchase = inventory.getPurchase(sku);
 
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             new StringBuilder("sku: ").append(sku).append(", purchase: ").append(purchase);
 
             // May be null if the details query left out this sku; the reads below would then throw
@@ -147,13 +147,13 @@ public class PurchaseFlow extends StateMachineBase {
               markReady();
 
               if (!state.isFinished()) {
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
                 new StringBuilder("sakashoErrorCode: ").append(errorCode);
                 throw new BillingErrorException("Sakasho onError called", errorCode);
               }
 
               String responseBody = ResponseDecoder.decode(purchaseResponse.body);
-              SakashoSystem.j();
+              SakashoSystem.debugLog();
               new StringBuilder("Response Body JSON: ").append(responseBody);
 
               JSONObject responseBodyJson = new JSONObject(responseBody);
@@ -162,16 +162,16 @@ public class PurchaseFlow extends StateMachineBase {
             } catch (BillingErrorException e) {
               // 購入者が一致しない場合も消費に進む
               if (ApiErrorCode.PLAYER_NOT_MATCH.name.equals(e.message)) {
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
                 new StringBuilder("PLAYER_NOT_MATCH consume ").append(sku);
 
               } else if (ApiErrorCode.RESOURCE_NOT_FOUND.name.equals(e.message)) {
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
                 new StringBuilder("RESOURCE_NOT_FOUND probably payment v1 purchase. Do nothing. ").append(sku);
                 continue;
 
               } else {
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
                 new StringBuilder("giveItemsToInventory Failed. Sakasho return onError. e: ").append(e);
                 isDeleteExistUncompleteRecord = true;
                 continue;
@@ -195,7 +195,7 @@ public class PurchaseFlow extends StateMachineBase {
             }
 
           } catch (JSONException e) {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             new StringBuilder("JSON Parse Error. e: ").append(e).append(", sku: ").append(sku);
             isDeleteExistUncompleteRecord = true;
           }
@@ -222,7 +222,7 @@ public class PurchaseFlow extends StateMachineBase {
               // wins. For example, two responses with balances for id "a" leave only the second
               // one.
               if (clientVirtualCurrencyIdAndBalanceMap.containsKey(clientVirtualCurrencyId)) {
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
                 new StringBuilder("Same key already added. Remove data. clientVirtualCurrencyId: ").append(clientVirtualCurrencyId);
 
                 clientVirtualCurrencyIdAndBalanceMap.remove(clientVirtualCurrencyId);
@@ -242,13 +242,13 @@ public class PurchaseFlow extends StateMachineBase {
           responseBodyJson.put("exist_uncompleted_transactions", isDeleteExistUncompleteRecord);
 
           String responseBody = responseBodyJson.toString();
-          SakashoSystem.j();
+          SakashoSystem.debugLog();
           new StringBuilder("Updated Response Body JSON: ").append(responseBody);
 
           callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.encode(responseBody));
 
         } catch (JSONException e) {
-          SakashoSystem.j();
+          SakashoSystem.debugLog();
           new StringBuilder("JSON Parse Error. e: ").append(e);
           ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
         }

@@ -46,20 +46,20 @@ public class PurchaseManager {
                         sb.append(c);
                     }
                 }
-                // The StringBuilder lines after SakashoSystem.j() build log text that is never
+                // The StringBuilder lines after SakashoSystem.debugLog() build log text that is never
                 // used; they have no effect on the result.
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
                 new StringBuilder("normalized price: ").append(sb);
                 try {
                     // An empty digit string or one too long for an int throws here, and price
                     // stays 0 so the micros fallback below can apply.
                     price = Integer.parseInt(sb.toString());
                 } catch (Throwable tr) {
-                    SakashoSystem.j();
+                    SakashoSystem.debugLog();
                     new StringBuilder("Can't parse formatted price: ").append(s);
                 }
             } else {
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
                 new StringBuilder("formatted price is null").append(s);
             }
             // Falls back to micros only when the formatted price gave 0, e.g. priceAmountMicros
@@ -98,7 +98,7 @@ public class PurchaseManager {
 
             end = encoded.indexOf(":", start);
             if (end < 0) {
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
                 new StringBuilder("Can't decode encoded transaction(productId): ").append(encoded);
                 return null;
             }
@@ -107,7 +107,7 @@ public class PurchaseManager {
                 tr.productId = Integer.parseInt(encoded.substring(start, end));
             }
             catch (Throwable tr_) {
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
                 new StringBuilder("Can't decode encoded transaction(productId): ").append(encoded);
                 return null;
             }
@@ -115,7 +115,7 @@ public class PurchaseManager {
 
             end = encoded.indexOf(":", start);
             if (end < 0) {
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
                 new StringBuilder("Can't decode encoded transaction(transactionId): ").append(encoded);
                 return null;
             }
@@ -130,7 +130,7 @@ public class PurchaseManager {
 
             end = encoded.indexOf(":", start);
             if (end < 0) {
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
                 new StringBuilder("Can't decode encoded transaction(platformPrice): ").append(encoded);
                 return null;
             }
@@ -142,7 +142,7 @@ public class PurchaseManager {
                     tr.platformPrice = Integer.parseInt(strVal);
                 }
                 catch (Throwable tr_) {
-                    SakashoSystem.j();
+                    SakashoSystem.debugLog();
                     new StringBuilder("Can't decode encoded transaction(platformPrice): ").append(encoded);
                     return null;
                 }
@@ -154,13 +154,13 @@ public class PurchaseManager {
             // and the currency code stays null; the text after the third colon is ignored.
             if (end < 0) {
                 // micros and currency code are optional in the encoded form
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
             } else {
                 strVal = encoded.substring(start, end);
                 try {
                     tr.platformPriceAmountMicros = Long.parseLong(strVal);
                 } catch (Throwable tr_) {
-                    SakashoSystem.j();
+                    SakashoSystem.debugLog();
                     new StringBuilder("Can't decode encoded transaction(platformPriceAmountMicros): ").append(encoded);
                     return null;
                 }
@@ -170,7 +170,7 @@ public class PurchaseManager {
                 // everything after that colon, including further colons, becomes the currency
                 // code.
                 if (end < 0) {
-                    SakashoSystem.j();
+                    SakashoSystem.debugLog();
                     new StringBuilder("Can't decode encoded transaction(platformCurrencyCode): ").append(encoded);
                     return null;
                 }
@@ -237,7 +237,7 @@ public class PurchaseManager {
      * false is returned, so at most one pending transaction is kept per productId.
      */
     public static boolean saveTransaction2(boolean overwrite, final PendingTransaction tr) {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         new StringBuilder("saveTransaction(").append(overwrite).append(", ").append(tr).append(")");
 
         String json = SakashoSystem.getValue(PendingTransaction.SHARED_PREFS_NAME);
@@ -246,7 +246,7 @@ public class PurchaseManager {
             try {
                 root = new JSONObject(json);
             } catch (JSONException e) {
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
                 new StringBuilder("Can't happen! json: ").append(json);
             }
         }
@@ -260,7 +260,7 @@ public class PurchaseManager {
             try {
                 root.put("transactions", transactions);
             } catch (JSONException e) {
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
                 return false;
             }
         }
@@ -281,28 +281,28 @@ public class PurchaseManager {
 
             if (!overwrite && transactions.has(key)) {
                 // abandon saving transaction
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
                 new StringBuilder("Transaction info already exists: ").append(transactions.get(key));
                 return false;
             }
 
             transactions.put(key, tn);
         } catch (JSONException e) {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             return false;
         }
 
         // The whole root object is written back, so entries under other productIds are kept.
         SakashoSystem.putValue(PendingTransaction.SHARED_PREFS_NAME, root.toString());
 
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         new StringBuilder("saved transaction json: ").append(root);
 
         return true;
     }
 
     public static boolean removeTransaction2(int productId) {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         new StringBuilder("removeTransaction(").append(productId).append(")");
 
         // Missing stored data or a missing "transactions" object counts as success: there is
@@ -314,7 +314,7 @@ public class PurchaseManager {
         try {
             root = new JSONObject(json);
         } catch (JSONException e) {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             new StringBuilder("Can't parse transaction json: ").append(json);
             return false;
         }
@@ -333,15 +333,15 @@ public class PurchaseManager {
     ////////// Load
 
     public static List<PendingTransaction> loadTransactions() {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
 
         String json = SakashoSystem.getValue(PendingTransaction.SHARED_PREFS_NAME);
 
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         new StringBuilder("json: ").append(json);
 
         if (json == null) {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             return Collections.emptyList();
         }
 
@@ -349,14 +349,14 @@ public class PurchaseManager {
         try {
             root = new JSONObject(json);
         } catch (JSONException e) {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             new StringBuilder("Can't parse transaction json: ").append(json);
             return Collections.emptyList();
         }
 
         JSONObject transactions = root.optJSONObject("transactions");
         if (transactions == null) {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             return Collections.emptyList();
         }
 
@@ -367,7 +367,7 @@ public class PurchaseManager {
             String key = iter.next();
             JSONObject value = transactions.optJSONObject(key);
             if (value == null) {
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
                 new StringBuilder("[SKIP] Transaction value is empty somwhow. key: ").append(key);
                 continue;
             }
@@ -425,7 +425,7 @@ public class PurchaseManager {
         try {
             root.put("action", action);
         } catch (JSONException e) {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             // The error is reported, but the request is still sent, so resCallback may be invoked
             // twice.
             ErrorDispatcher.respondErrorCode(resCallback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
@@ -510,7 +510,7 @@ public class PurchaseManager {
     }
 
     public final void setPublicKey(String key) {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         new StringBuilder("setIabPublicKey(").append(key).append(")");
         if (helper != null) {
             helper.publicKey = key;
@@ -526,7 +526,7 @@ public class PurchaseManager {
             helper.launchPurchaseFlow(act, sku, "inapp", 10001, listener, args);
             return true;
         } catch (Throwable tr) {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             return false;
         }
     }
@@ -536,7 +536,7 @@ public class PurchaseManager {
             helper.launchPurchaseFlow(act, sku, "subs", 10001, listener, args);
             return true;
         } catch (Throwable tr) {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             return false;
         }
     }
@@ -555,7 +555,7 @@ public class PurchaseManager {
         try {
             return helper.handleActivityResult(requestCode, resultCode, data);
         } catch (Throwable tr) {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             return false;
         }
     }
@@ -576,7 +576,7 @@ public class PurchaseManager {
             (new Thread(new IabHelper$3(helper, singleList, listener, h, null))).start();
             return true;
         } catch (Throwable tr) {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             return false;
         }
     }
@@ -590,7 +590,7 @@ public class PurchaseManager {
             (new Thread(new IabHelper$2(helper, true, null, listener, h))).start();
             return true;
         } catch (Throwable tr) {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             return false;
         }
     }
@@ -600,7 +600,7 @@ public class PurchaseManager {
             helper.querySkuDetails("inapp", productList, listener);
             return true;
         } catch (Throwable tr) {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             return false;
         }
     }
@@ -610,7 +610,7 @@ public class PurchaseManager {
             helper.querySkuDetails("subs", productList, listener);
             return true;
         } catch (Throwable tr) {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             return false;
         }
     }

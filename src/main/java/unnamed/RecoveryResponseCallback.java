@@ -22,7 +22,7 @@ final class RecoveryResponseCallback implements ResponseCallback {
 
     @Override
     public void onError2(int statusCode, String sakashoErrorCode, byte[] body) {
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
       new StringBuilder("Sakasho request onError. errorCode: ").append(sakashoErrorCode).append(", this: ").append(this);
       // The error code is stored before finish so that the waiting thread can read it once it
       // wakes.

@@ -85,7 +85,7 @@ public class SakashoApi
           String cause = JsonFieldReader.optStringOr(errorJson, "message", null);
 
           // Runs on every error, before deciding between the fallback and passing the error on.
-          SakashoSystem.j();
+          SakashoSystem.debugLog();
 
           // fall back to the game temporary token when the player has no session
           if ((eCodeString.equals(ApiErrorCode.SESSION_NOT_FOUND.name)) && (ApiErrorCode.PLAYER_NOT_FOUND.name.equals(cause)))
@@ -151,7 +151,7 @@ public class SakashoApi
         catch (JSONException e) {
           // A body that is not JSON is reported as INTERNAL_CLIENT_ERROR, not as the server's
           // result.
-          SakashoSystem.j();
+          SakashoSystem.debugLog();
           ErrorDispatcher.respondErrorCode(cb, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
         }
       }
@@ -434,7 +434,7 @@ public class SakashoApi
             cb.onResponse(result, responseHeaders, ResponseDecoder.encode(resJson.toString()));
         }
         catch (JSONException e) {
-          SakashoSystem.j();
+          SakashoSystem.debugLog();
           ErrorDispatcher.respondErrorCode(cb, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
         }
       }

@@ -241,7 +241,7 @@ public class SakashoTokenApi {
 	 * @param callback リクエストに対するコールバック
 	 */
 	public static void requestPlayerToken(ResponseCallback callback) {
-		SakashoSystem.j();
+		SakashoSystem.debugLog();
 
 		// POST リクエストのためのリクエストボディを作成
 		JSONObject requestBody = new JSONObject();
@@ -279,7 +279,7 @@ public class SakashoTokenApi {
 	 * @param callback リクエストに対するコールバック
 	 */
 	public static void restoreSession(final ResponseCallback callback) {
-		SakashoSystem.j();
+		SakashoSystem.debugLog();
 		
 		// The session request is sent only after SakashoLogin.a reports success; if it fails, the
 		// error goes straight to the callback.
@@ -312,7 +312,7 @@ public class SakashoTokenApi {
 						String jsonString = ResponseDecoder.decode(responseBody);
 						
 						// プレイヤーの特定に必要な情報を取り出す
-						SakashoSystem.j();
+						SakashoSystem.debugLog();
 						new StringBuilder("onSuccess: ").append(jsonString);
 						int playerId;
 						JSONObject setting;
@@ -353,7 +353,7 @@ public class SakashoTokenApi {
 							ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INTERNAL_SERVER_ERROR, "Can't get session id");
 							return;
 						}
-						SakashoSystem.j();
+						SakashoSystem.debugLog();
 						new StringBuilder("player_session_id=\"").append(sessionId).append("\"");
 						SakashoLogin.updateSessionId(sessionId);
 						
@@ -368,7 +368,7 @@ public class SakashoTokenApi {
 							SakashoSystem.updateSettings(setting);
 						}
 						catch (JSONException e) {
-							SakashoSystem.j();
+							SakashoSystem.debugLog();
 							new StringBuilder("Can't read settings from response: ").append(jsonString);
 						}
 						
@@ -465,7 +465,7 @@ public class SakashoTokenApi {
 	 * @param callback レスポンスのコールバック
 	 */
 	public static void loginWithTwitter(JSONObject requestBody, ResponseCallback callback) {
-		SakashoSystem.j();
+		SakashoSystem.debugLog();
 		new StringBuilder("requestBody ").append(requestBody.toString());
 
 		postAuthRequest( requestBody, "/v1/token/twitter", callback );
@@ -488,7 +488,7 @@ public class SakashoTokenApi {
 	 */
 	public static void loginWithLine(JSONObject requestBody, ResponseCallback callback) {
 		// ログを出力
-		SakashoSystem.j();
+		SakashoSystem.debugLog();
 		new StringBuilder("requestBody ").append(requestBody.toString());
 
 		postAuthRequest( requestBody, "/v1/token/line", callback );
@@ -512,7 +512,7 @@ public class SakashoTokenApi {
 	 */
 	public static void loginWithFacebookV2(JSONObject requestBody, ResponseCallback callback) {
 		// ログを出力
-		SakashoSystem.j();
+		SakashoSystem.debugLog();
 		new StringBuilder().append("requestBody ")
 		.append(requestBody.toString());
 
@@ -554,7 +554,7 @@ public class SakashoTokenApi {
 
 			/** requestBody からプレイヤーを作成します。 */
 			private void createPlayerFrom(JSONObject requestBody) {
-				SakashoSystem.j();
+				SakashoSystem.debugLog();
 				new StringBuilder("createPlayerFrom() requestBody: ")
 					.append(requestBody.toString());
 
@@ -609,7 +609,7 @@ public class SakashoTokenApi {
 		for (String gameId : SakashoSystem.getTokenGameIds(activeGameId)) {
 			String token = SakashoSystem.getValueFor(gameId, "SAKASHO_TOKEN_KEY");
 			String deviceName = SakashoSystem.getValueFor(gameId, "sakasho_random_uuid");
-			SakashoSystem.j();
+			SakashoSystem.debugLog();
 			new StringBuilder("gameId=") .append(gameId) .append(", playerToken=") .append(token) .append(", deviceName=") .append(deviceName);
 			// token, deviceName がない場合は無効な tokens であるため、そのレコードを追加しない
 			if(token != null && deviceName != null) {
@@ -655,7 +655,7 @@ public class SakashoTokenApi {
 			String jsonString = ResponseDecoder.decode(responseBody);
 			
 			// プレイヤーの特定に必要な情報を取り出す
-			SakashoSystem.j();
+			SakashoSystem.debugLog();
 			new StringBuilder("onSuccess: ").append(jsonString);
 			String activeGameId, playerToken;
 			try {
@@ -788,7 +788,7 @@ public class SakashoTokenApi {
 	public static void resetSession() {
 		SakashoSystem.clearSession();
 		
-		SakashoSystem.j();
+		SakashoSystem.debugLog();
 		SakashoLogin.a(new ResponseCallback() {
 			@Override
 			public void onResponse(int status, ResponseHeader[] headers,
@@ -885,7 +885,7 @@ public class SakashoTokenApi {
 	 * @param  callback  コールバック関数を受け取るクラス
 	 */
 	public static void activateDevice(final ResponseCallback callback) {
-		SakashoSystem.j();
+		SakashoSystem.debugLog();
 		PushRegistration.clearServerVersion();
 		SakashoLogin.a(new ResponseCallback() {
 			@Override

@@ -26,7 +26,7 @@ public final class SkuDetailsRequest$1 implements Runnable {
 
   @Override
   public final void run() {
-    SakashoSystem.j();
+    SakashoSystem.debugLog();
     new StringBuilder("execute start runOnWaitActionWorkerThread. this: ").append(this);
     String s = SkuDetailsRequest.buildRequestPath(owner, basePath, cursor);
     if (!SkuDetailsRequest.sendRequest(owner, s, owner.callback))
@@ -35,7 +35,7 @@ public final class SkuDetailsRequest$1 implements Runnable {
       return;
     }
     String s1 = ResponseDecoder.decode(owner.response.body);
-    SakashoSystem.j();
+    SakashoSystem.debugLog();
     new StringBuilder("Response Body JSON: ").append(s1);
     try
     {
@@ -45,7 +45,7 @@ public final class SkuDetailsRequest$1 implements Runnable {
       // unchanged.
       if (jsonarray.length() == 0)
       {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         owner.callback.onResponse(owner.response.statusCode, owner.response.headers, owner.response.body);
         return;
       }
@@ -57,7 +57,7 @@ public final class SkuDetailsRequest$1 implements Runnable {
       }
       catch (BillingQueryException billingqueryexception)
       {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         new StringBuilder("e: ").append(billingqueryexception);
         // BillingSession has already reported the error to the callback before throwing, so none
         // is sent here.
@@ -65,7 +65,7 @@ public final class SkuDetailsRequest$1 implements Runnable {
       }
       jsonobject.put("platform_products", SkuDetailsRequest.mergeSkuDetails(owner, jsonarray, skuDetails));
       String s2 = jsonobject.toString();
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
       new StringBuilder("Updated Response Body JSON: ").append(s2);
       // The status is always reported as 200 and the server headers are dropped, since the body no
       // longer matches them.
@@ -73,7 +73,7 @@ public final class SkuDetailsRequest$1 implements Runnable {
     }
     catch (JSONException jsonexception)
     {
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
       new StringBuilder("JSON Parse Error. e: ").append(jsonexception);
       ErrorDispatcher.respondErrorCode(owner.callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
     }

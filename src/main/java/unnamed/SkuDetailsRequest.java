@@ -53,7 +53,7 @@ public class SkuDetailsRequest extends StateMachineBase {
   static boolean sendRequest(SkuDetailsRequest request, String path, ResponseCallback callback) {
     // The StringBuilder lines throughout only build log text and are never printed, so removing
     // them changes no behaviour.
-    SakashoSystem.j();
+    SakashoSystem.debugLog();
     new StringBuilder("START Sakasho request. requestPath: ").append(path).append(", this: ").append(request);
     // The wait must be armed before the request is issued, or a fast callback could finish before
     // the wait starts and the thread would block.
@@ -64,7 +64,7 @@ public class SkuDetailsRequest extends StateMachineBase {
     request.waitUntilFinished();
     // Resets the wait state so the same object can run another blocking call.
     request.markReady();
-    SakashoSystem.j();
+    SakashoSystem.debugLog();
     new StringBuilder("END Sakasho request. this: ").append(request);
     return request.state.isFinished();
   }
@@ -100,7 +100,7 @@ public class SkuDetailsRequest extends StateMachineBase {
         product.put("price_amount_micros", skuDetails.priceAmountMicros);
         merged.put(product);
       } else {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         new StringBuilder("Target SkuDetails not found. platform_sku: ").append(sku);
       }
     }
@@ -112,7 +112,7 @@ public class SkuDetailsRequest extends StateMachineBase {
    * before sendRequest returns false.
    */
   static void onRequestError(SkuDetailsRequest request, ResponseCallback callback, int i, String s, byte[] abyte0) {
-    SakashoSystem.j();
+    SakashoSystem.debugLog();
     new StringBuilder("Sakasho request onError. errorCode: ").append(s).append(", this: ").append(request);
     if (callback != null) {
       callback.onError2(i, s, abyte0);

@@ -29,7 +29,7 @@ public final class SkuPurchaseTask implements Runnable {
 
   @Override
   public void run() {
-    SakashoSystem.j();
+    SakashoSystem.debugLog();
     new StringBuilder("execute start runOnWaitActionWorkerThread. this: ").append(this);
 
     try {
@@ -50,27 +50,27 @@ public final class SkuPurchaseTask implements Runnable {
       try {
         skuDetailsMap = flow.inventoryLoader.fetchSkuDetails(skuList, BillingSession.SkuType.IN_APP);
       } catch (BillingQueryException e) {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         new StringBuilder("e: ").append(e);
         // Returns early here, with no callback, if the query fails.
         return;
       }
 
       if (!skuDetailsMap.containsKey(sku)) {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
 
         skuType = BillingSession.SkuType.SUBS;
 
         try {
           skuDetailsMap.putAll(flow.inventoryLoader.fetchSkuDetails(skuList, BillingSession.SkuType.SUBS));
         } catch (BillingQueryException e) {
-          SakashoSystem.j();
+          SakashoSystem.debugLog();
           new StringBuilder("e: ").append(e);
           return;
         }
 
         if (!skuDetailsMap.containsKey(sku)) {
-          SakashoSystem.j();
+          SakashoSystem.debugLog();
           new StringBuilder("skuDetails: ").append(skuDetailsMap);
 
           ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.STORE_SERVER_ERROR, "Target sku product not found");
@@ -79,10 +79,10 @@ public final class SkuPurchaseTask implements Runnable {
 
       }
 
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
       new StringBuilder("skuDetailsMap: ").append(skuDetailsMap);
 
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
       flow.startWaiting();
 
       Activity configActivity = SakashoSystem.getActivity();
@@ -95,13 +95,13 @@ public final class SkuPurchaseTask implements Runnable {
       flow.waitUntilFinished();
       flow.markReady();
 
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
 
       // Copied before the check so that the finally block can close the activity even if the
       // launch fails.
       flow.launchedActivity = flow.purchasingActivity;
 
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
       flow.startWaiting();
 
       // The waiter finishes the flow with true once the activity is set, or with false after 5
@@ -112,11 +112,11 @@ public final class SkuPurchaseTask implements Runnable {
       flow.waitUntilFinished();
       flow.markReady();
 
-      SakashoSystem.j();
+      SakashoSystem.debugLog();
       boolean isActivityLaunched = flow.state.isFinished();
 
       if (!isActivityLaunched) {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         new StringBuilder("isActivityLaunched ").append(isActivityLaunched);
         return;
       }
@@ -127,7 +127,7 @@ public final class SkuPurchaseTask implements Runnable {
 
       try {
 
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         new StringBuilder("START launchPurchaseFlow purchasingActivity: ").append(purchasingActivity)
             .append(", sku: ").append(sku)
             .append(", itemType: ").append(skuType)
@@ -163,7 +163,7 @@ public final class SkuPurchaseTask implements Runnable {
         flow.waitUntilFinished();
         flow.markReady();
 
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         new StringBuilder("END launchPurchaseFlow isLastResultSucceeded(): ").append(flow.state.isFinished());
 
         // A null iabResult means no billing result arrived, and that case is reported as
@@ -171,12 +171,12 @@ public final class SkuPurchaseTask implements Runnable {
         if (!flow.state.isFinished()) {
 
           if (flow.iabResult != null) {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             new StringBuilder("iabResult: ").append(flow.iabResult)
                 .append(", iabResult.getResponse(): ").append(flow.iabResult.response)
             ;
 
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             new StringBuilder("getIabPublicKey: ").append(flow.iabHelper.getPublicKey());
 
             // These response codes map to cancellation or to product-already-owned; any other code
@@ -195,14 +195,14 @@ public final class SkuPurchaseTask implements Runnable {
                 break;
 
               default:
-                SakashoSystem.j();
+                SakashoSystem.debugLog();
                 new StringBuilder("Unhandled response occured. iabResult.getMessage(: ").append(flow.iabResult.message);
                 ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.STORE_SERVER_ERROR, "unknown error occured");
                 break;
             }
 
           } else {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.PURCHASING_CANCELLED, null);
           }
 
@@ -213,7 +213,7 @@ public final class SkuPurchaseTask implements Runnable {
         }
 
       } catch (BillingQueryException e) {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         new StringBuilder("Purchase flow failed. e: ").append(e);
         return;
       }
@@ -248,13 +248,13 @@ public final class SkuPurchaseTask implements Runnable {
         flow.markReady();
 
         if (!flow.state.isFinished()) {
-          SakashoSystem.j();
+          SakashoSystem.debugLog();
           new StringBuilder("sakashoErrorCode: ").append(flow.errorCode);
           throw new BillingErrorException("Sakasho onError called", flow.errorCode);
         }
 
         String responseBody = ResponseDecoder.decode(flow.purchaseResponse.body);
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         new StringBuilder("Response Body JSON: ").append(responseBody);
 
         JSONObject responseBodyJson = new JSONObject(responseBody);
@@ -278,16 +278,16 @@ public final class SkuPurchaseTask implements Runnable {
         responseBodyJson.put("exist_uncompleted_transactions", isDeleteExistUncompleteRecord);
 
         responseBody = responseBodyJson.toString();
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         new StringBuilder("Updated Response Body JSON: ").append(responseBody);
 
         flow.callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.encode(responseBody));
 
       } catch (BillingErrorException e) {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         return;
       } catch (JSONException e) {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         new StringBuilder("JSON Parse Error. e: ").append(e);
         ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
       }

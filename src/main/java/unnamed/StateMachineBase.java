@@ -12,7 +12,7 @@ public class StateMachineBase {
     protected final void startWaiting() {
         StatefulTask currentState = this.state;
         if (currentState.state != StatefulTask.TaskState.READY) {
-            SakashoSystem.j();
+            SakashoSystem.debugLog();
             new StringBuilder("Invalid State. Current State is not READY. current: ")
                 .append(currentState.state);
         }
@@ -24,7 +24,7 @@ public class StateMachineBase {
      *  処理が終了するまで外部に返しません(ブロック)
      */
     protected final void waitUntilFinished() {
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         new StringBuilder("WAIT LOOP START. this: ").append(this);
 
         // This busy-wait depends on isWaiting seeing the change that finish makes on another
@@ -33,7 +33,7 @@ public class StateMachineBase {
             // do nothing
         }
 
-        SakashoSystem.j();
+        SakashoSystem.debugLog();
         new StringBuilder("WAIT LOOP END. this: ").append(this);
     }
 

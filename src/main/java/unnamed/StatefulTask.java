@@ -31,7 +31,7 @@ public class StatefulTask {
       this.state = state;
     }
 
-    SakashoSystem.j();
+    SakashoSystem.debugLog();
     new StringBuilder("Change State current: ").append(this.state).append(", this: ").append(this);
   }
 

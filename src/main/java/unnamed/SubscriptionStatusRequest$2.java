@@ -24,7 +24,7 @@ final class SubscriptionStatusRequest$2 implements ResponseCallback {
 
   @Override
   public final void onError2(int i, String s, byte abyte0[]) {
-    SakashoSystem.j();
+    SakashoSystem.debugLog();
     new StringBuilder("Sakasho request onError. errorCode: ").append(s).append(", this: ").append(this);
     if (callback != null)
     {

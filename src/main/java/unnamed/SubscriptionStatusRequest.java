@@ -20,7 +20,7 @@ public class SubscriptionStatusRequest extends StateMachineBase {
 
   // Sends the request and blocks until the response callback finishes the wait.
   static boolean sendRequest(SubscriptionStatusRequest request, String path, ResponseCallback callback) {
-    SakashoSystem.j();
+    SakashoSystem.debugLog();
     new StringBuilder("START Sakasho request. requestPath: ").append(path).append(", this: ").append(request);
     request.startWaiting();
     SakashoRequest sakashorequest = new SakashoRequest();
@@ -30,7 +30,7 @@ public class SubscriptionStatusRequest extends StateMachineBase {
     sakashorequest.send(new CookedResponseDelegate(new SubscriptionStatusRequest$2(request, callback)));
     request.waitUntilFinished();
     request.markReady();
-    SakashoSystem.j();
+    SakashoSystem.debugLog();
     new StringBuilder("END Sakasho request. this: ").append(request);
     return request.state.isFinished();
   }

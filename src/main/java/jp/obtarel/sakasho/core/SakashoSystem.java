@@ -400,36 +400,32 @@ public final class SakashoSystem {
         return logger;
     }
 
-    public static boolean j() {
-        return logger != null;
-    }
-
     public static boolean log() {
-        return j();
+        return debugLog();
     }
 
     public static boolean debugLog() {
-        return j();
+        return logger != null;
     }
 
     public static boolean isDebug() {
-        return j();
+        return debugLog();
     }
 
     public static boolean isDebugMode() {
-        return j();
+        return debugLog();
     }
 
     public static boolean isLogEnabled() {
-        return j();
+        return debugLog();
     }
 
     public static boolean debugLogEnabled() {
-        return j();
+        return debugLog();
     }
 
     public static boolean logSystemError() {
-        return j();
+        return debugLog();
     }
 
     public static String getLogTag() {

@@ -177,7 +177,7 @@ public class MobageHttpClient extends HttpClient {
 			// built.
 			if (oauthVersion != OAUTH_V1) {
 				String logMessage = "Unimplemented oauth version used: "+oauthVersion+". Default to v1";
-				SakashoSystem.j();
+				SakashoSystem.debugLog();
 				oauthVersion = OAUTH_V1;
 			}
 			return getOAuthorization(aReq);
@@ -197,7 +197,7 @@ public class MobageHttpClient extends HttpClient {
 		}
 		if (bankStoreVisitId != null) {
 			String logMessage = "Sending X-Bank-StoreVisitId: "+bankStoreVisitId;
-			SakashoSystem.j();
+			SakashoSystem.debugLog();
 			request.addHeader("X-Bank-StoreVisitId", bankStoreVisitId);
 		}
 	}
@@ -220,14 +220,14 @@ public class MobageHttpClient extends HttpClient {
 			aReq.setHeader("Authorization", oAuthHeader);
 			// logging
 			String headerMessage = "Authorization Header: "+oAuthHeader;
-			SakashoSystem.j();
+			SakashoSystem.debugLog();
 			String mobageLang = Locale.getDefault().getLanguage();
 			String localeMessage = "MobageHttpClient - Using locale: "+mobageLang;
-			SakashoSystem.j();
+			SakashoSystem.debugLog();
 			// An empty locale language falls back to "en".
 			if (mobageLang.length() == 0) {
 				mobageLang = "en";
-				SakashoSystem.j();
+				SakashoSystem.debugLog();
 			}
 			aReq.setHeader("Accept-Language", mobageLang);
 		} else {
@@ -267,7 +267,7 @@ public class MobageHttpClient extends HttpClient {
 			aReq.setMethod(HttpRequest.POST);
 	    
 			String bodyMessage = "requestBody - "+jsonRoot.toString();
-			SakashoSystem.j();
+			SakashoSystem.debugLog();
 	    
 			sendRequest(aReq, new MobageJsonHttpResponseHandler() {
 
@@ -289,7 +289,7 @@ public class MobageHttpClient extends HttpClient {
 						}
 	    		} else if (response.has("error")) {
 	    			String errorMessage = "The request returns some error:"+response.optString("error");
-	    			SakashoSystem.j();
+	    			SakashoSystem.debugLog();
 	    			responseHandler.onError(response);
 	    		} else {
 	    			// A reply with neither "result" nor "error" is reported as code 0, "no

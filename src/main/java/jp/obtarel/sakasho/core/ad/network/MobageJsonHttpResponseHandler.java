@@ -32,7 +32,7 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
 	
 	@Override
 	public void onSuccess(String response) {
-	    SakashoSystem.j();
+	    SakashoSystem.debugLog();
 		try {
 			Object jsonResponse = parseResponse(response);
 			// A parsed value that is neither an object nor an array, such as a bare string or
@@ -70,7 +70,7 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
 			}
 		} catch (JSONException e) {
 			String logMessage = "fail to parse the response to JSON Object from the server response: " + response;
-			SakashoSystem.j();
+			SakashoSystem.debugLog();
 			onFailure(e, response);
 		}
 	}
@@ -80,7 +80,7 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
 	 * Useful when we make the handling of success and error differently.
 	 */
 	public void onSuccess(JSONObject response) {
-	    SakashoSystem.j();
+	    SakashoSystem.debugLog();
 	    new RuntimeException("Unexpectedly received an object response");
 		onError(new SakashoError(ErrorCode.INVALID_DATA, (byte) 0), response);
 	}
@@ -89,7 +89,7 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
 	 * Always return an error if the response is a JSONArray
 	 */
 	public void onSuccess(JSONArray response) {
-	    SakashoSystem.j();
+	    SakashoSystem.debugLog();
 	    try {
 	    	new RuntimeException("Unexpectedly received an object response");
 	    	onError(new SakashoError(ErrorCode.INVALID_DATA, (byte) 0),
@@ -102,9 +102,9 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
 	public abstract void onError(SakashoError error, JSONObject error_msg);
 	
 	public void onError(JSONObject error) {
-		// A null error is only passed to SakashoSystem.j(). onError is not called for it.
+		// A null error is only passed to SakashoSystem.debugLog(). onError is not called for it.
 		if (error == null) {
-			SakashoSystem.j();
+			SakashoSystem.debugLog();
 		} else {
 		    int code = 0;
 		    String msg = null;
@@ -123,7 +123,7 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
 	@Override
 	public void onFailure(Throwable error, String content) {
 		String logMessage = "onFailure called with responseBody: "+content;
-		SakashoSystem.j();
+		SakashoSystem.debugLog();
 	    // A null body means no response arrived, so it is reported as NETWORK_UNAVAILABLE.
 	    if(content != null){
 	      try {
@@ -136,7 +136,7 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
 	      	}
 	      } catch (JSONException e) {
 	        String parseMessage = "fail to parse the response to JSON Object from the server response: "+content;
-	        SakashoSystem.j();
+	        SakashoSystem.debugLog();
 	        onError(new SakashoError(ErrorCode.SERVER_ERROR, (byte) 0), new JSONObject());
 	      }      
 	    }
