@@ -155,7 +155,7 @@ public class AsyncHttpClientAdapter implements HttpApi
 
         // The local session id and player id are reset even when no cookie was found.
         SakashoLogin.updateSessionId("");
-        SakashoRequest.updatePlayerId2(0);
+        SakashoRequest.updatePlayerId(0);
     }
 
 	@Override

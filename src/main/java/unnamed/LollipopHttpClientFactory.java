@@ -197,7 +197,7 @@ public class LollipopHttpClientFactory extends HttpClientFactory2
             }
 
             SakashoLogin.updateSessionId("");
-            SakashoRequest.updatePlayerId2(0);
+            SakashoRequest.updatePlayerId(0);
         }
     }
 

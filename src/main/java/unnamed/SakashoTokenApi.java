@@ -343,10 +343,10 @@ public class SakashoTokenApi {
 						}
 						
 						// プレイヤーIDを更新する
-						SakashoRequest.updatePlayerId2(playerId);
+						SakashoRequest.updatePlayerId(playerId);
 						
 						// セッションIDを取得して更新する
-						String sessionId = SakashoRequest.getClientInfo();
+						String sessionId = SakashoRequest.getSessionId();
 						// When there is no session id, the player id has already been updated but
 						// the session is left as it was.
 						if (sessionId == null) {

@@ -80,10 +80,10 @@ class PlatformBridge {
     private PlatformBridge() { }
 
     /**
-     * Returns the shared client state object from SakashoRequest, not a new request.
+     * Returns the cookie store of SakashoRequest's transport, not a new request.
      */
     public static Object createSakashoRequest() {
-        return SakashoRequest.getClientState();
+        return SakashoRequest.getCookieStore();
     }
 
     public static boolean sakashoSystemInitialize(

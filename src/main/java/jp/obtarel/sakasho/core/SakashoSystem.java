@@ -104,7 +104,7 @@ public final class SakashoSystem {
         deviceData = DeviceInfo.buildDeviceInfoJson(hostActivity);
         String userAgent = "sakasho-android (" + Build.MODEL + "; Android " + Build.VERSION.RELEASE + ") "
                 + context.getPackageName() + "/" + getAppVersion(hostActivity) + " client/" + clientVersion;
-        SakashoRequest.initialize2(hostActivity, gameId, userAgent, deviceData, stringSetting("sakasho_api_base_url"), keystore);
+        SakashoRequest.initialize(hostActivity, gameId, userAgent, deviceData, stringSetting("sakasho_api_base_url"), keystore);
         SakashoApi.initDeviceInfo(hostActivity);
         RecoveryRunner.initialize(hostActivity);
         settingListeners.clear();
@@ -230,7 +230,7 @@ public final class SakashoSystem {
 
     /** Clears the session: the session cookie, the player id and the cached responses. */
     public static void clearSession() {
-        SakashoRequest.cancelRequests();
+        SakashoRequest.clearSession();
         if (ResponseCache.INSTANCE != null) ResponseCache.INSTANCE.clearAll();
     }
 

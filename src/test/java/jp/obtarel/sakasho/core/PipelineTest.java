@@ -153,7 +153,7 @@ public class PipelineTest {
         assertTrue(result(2, "sakashoMasterGetMasterRecord", "{\"name\":\"items\",\"id\":1}").contains("\"error_code\":\"SESSION_NOT_FOUND\""));
 
         login();
-        SakashoRequest.cancelRequests();
+        SakashoRequest.clearSession();
         server = GameServer.start();
         ok(3, "sakashoMasterGetMasterRecord", "{\"name\":\"items\",\"id\":1}");
         List<String> paths = paths();
@@ -173,7 +173,7 @@ public class PipelineTest {
         empty.load(null, null);
         ByteArrayOutputStream bks = new ByteArrayOutputStream();
         empty.store(bks, "<keystore-password>".toCharArray());
-        SakashoRequest.initialize2(SakashoSystem.getActivity(), "12025677", "test", SakashoSystem.getDeviceData(),
+        SakashoRequest.initialize(SakashoSystem.getActivity(), "12025677", "test", SakashoSystem.getDeviceData(),
                 "https://localhost:" + GameServer.PORT, bks.toByteArray());
 
         assertTrue(result(2, "sakashoMasterGetMasterRecord", "{\"name\":\"items\",\"id\":1}").startsWith("603 {\"error_code\":\"NETWORK_ERROR\""));

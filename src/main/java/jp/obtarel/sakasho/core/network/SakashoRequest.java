@@ -71,7 +71,7 @@ public class SakashoRequest {
     public boolean useCache = false;
     public String cacheKey = "_default";
     
-    public static void initialize2(
+    public static void initialize(
     		Context context,
     		String gameId, 
     		String userAgent, 
@@ -136,7 +136,7 @@ public class SakashoRequest {
     }
 
     /**
-     * The force flag has no effect; the header is always set, to null if initialize2 has not run.
+     * The force flag has no effect; the header is always set, to null if initialize has not run.
      */
     public SakashoRequest attachDeviceData(boolean force) {
         headers.put("X-Sakasho-Device-Data", deviceData);
@@ -402,7 +402,7 @@ public class SakashoRequest {
         return UrlEncoder.base64Encode(binarySignature);
     }
 
-    public static void updatePlayerId2(int playerId) {
+    public static void updatePlayerId(int playerId) {
         SakashoSystem.debugLog();
         new StringBuilder("updatePlayerId(").append(playerId).append(")");
         SakashoRequest.playerId = playerId;
@@ -412,15 +412,15 @@ public class SakashoRequest {
         return playerId;
     }
 
-    public static String getClientInfo() {
+    public static String getSessionId() {
         return transport.getSessionId();
     }
 
-    public static void cancelRequests() {
+    public static void clearSession() {
         transport.clearSession();                
     }
 
-    public static Object getClientState() {
+    public static Object getCookieStore() {
         return transport.getCookieStore();
     }
 
