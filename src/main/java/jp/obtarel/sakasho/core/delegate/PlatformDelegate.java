@@ -9,8 +9,8 @@ import unnamed.ResponseCallback;
 import unnamed.ResponseHeader;
 
 /**
- * This forwards results to native code through SakashoSystem.post. getStatusCode returns the retry
- * limit rather than an HTTP status.
+ * This forwards results to native code through SakashoSystem.post. getStatusCode returns the call's
+ * token (its cancel handle) rather than an HTTP status.
  */
 public class PlatformDelegate implements ResponseCallback {
     static {
@@ -23,12 +23,12 @@ public class PlatformDelegate implements ResponseCallback {
 
     private static final String platformLogTag = "PlatformDelegate";
 
-    private int platform;
-    private int retryLimit;
+    private int callbackId;
+    private int token;
 
-    public PlatformDelegate(int platform, int retryLimit) {
-        this.platform = platform;
-        this.retryLimit = retryLimit;
+    public PlatformDelegate(int callbackId, int token) {
+        this.callbackId = callbackId;
+        this.token = token;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class PlatformDelegate implements ResponseCallback {
         SakashoSystem.post(new Runnable() {
             @Override
             public final void run() {
-                sendToPlatform(platform, ResponseDecoder.decode(body));
+                sendToPlatform(callbackId, ResponseDecoder.decode(body));
             }
         }, true);
     }
@@ -71,16 +71,16 @@ public class PlatformDelegate implements ResponseCallback {
                     return;
                 }
 
-                sendToPlatform(platform, platformStatusCode, ErrorCodeParser.buildErrorResponseFromBody(platformStatusCode, platformErrorCode, null, platformRawBody));
+                sendToPlatform(callbackId, platformStatusCode, ErrorCodeParser.buildErrorResponseFromBody(platformStatusCode, platformErrorCode, null, platformRawBody));
             }
         }, true);
     }
 
-    private static native void sendToPlatform(int platform, String response);
-    private static native void sendToPlatform(int platform, int responseCode, String response);
+    private static native void sendToPlatform(int callbackId, String response);
+    private static native void sendToPlatform(int callbackId, int responseCode, String response);
 
     @Override
     public final int getStatusCode() {
-        return retryLimit;
+        return token;
     }
 }
