@@ -281,9 +281,9 @@ public class SakashoTokenApi {
 	public static void restoreSession(final ResponseCallback callback) {
 		SakashoSystem.debugLog();
 		
-		// The session request is sent only after SakashoLogin.a reports success; if it fails, the
+		// The session request is sent only after SakashoLogin.prepareSession reports success; if it fails, the
 		// error goes straight to the callback.
-		SakashoLogin.a(new ResponseCallback() {
+		SakashoLogin.prepareSession(new ResponseCallback() {
 			
 			@Override
 			public void onResponse(int status, ResponseHeader[] headers,
@@ -789,7 +789,7 @@ public class SakashoTokenApi {
 		SakashoSystem.clearSession();
 		
 		SakashoSystem.debugLog();
-		SakashoLogin.a(new ResponseCallback() {
+		SakashoLogin.prepareSession(new ResponseCallback() {
 			@Override
 			public void onResponse(int status, ResponseHeader[] headers,
 					byte[] response) {
@@ -887,7 +887,7 @@ public class SakashoTokenApi {
 	public static void activateDevice(final ResponseCallback callback) {
 		SakashoSystem.debugLog();
 		PushRegistration.clearServerVersion();
-		SakashoLogin.a(new ResponseCallback() {
+		SakashoLogin.prepareSession(new ResponseCallback() {
 			@Override
 			public void onResponse(int statusCode, ResponseHeader[] headers,
 			                       byte[] response) {
@@ -946,7 +946,7 @@ public class SakashoTokenApi {
 						} );
 			}
 
-			// If SakashoLogin.a fails, activation stops and the callback gets its error.
+			// If SakashoLogin.prepareSession fails, activation stops and the callback gets its error.
 			@Override
 			public void onError2(int statusCode, String error, byte[] payload) {
 				callback.onError2(statusCode, error, payload);

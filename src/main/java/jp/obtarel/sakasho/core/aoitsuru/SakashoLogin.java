@@ -25,7 +25,7 @@ public final class SakashoLogin {
      * The step that runs before a session is restored, reset or a device activated: the login
      * state is ready once the SDK is initialised, so it reports success at once.
      */
-    public static void a(ResponseCallback callback) {
+    public static void prepareSession(ResponseCallback callback) {
         callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.EMPTY_BODY);
     }
 }
