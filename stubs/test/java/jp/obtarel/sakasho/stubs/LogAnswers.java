@@ -1,4 +1,4 @@
-// Part of the game server stand-in: the answers of the logs, templates, inquiries, NG words and the other piece 2-4 paths area.
+// Part of the game server stand-in: the answers of the logs, templates, inquiries, NG words and the like.
 package jp.obtarel.sakasho.stubs;
 
 import org.json.JSONObject;

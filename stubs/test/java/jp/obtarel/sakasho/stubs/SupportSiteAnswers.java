@@ -1,4 +1,4 @@
-// Part of the game server stand-in: the answers of the support site, BBS and the other piece 5-6 paths area.
+// Part of the game server stand-in: the answers of the support site, BBS and the like.
 package jp.obtarel.sakasho.stubs;
 
 import java.util.UUID;
