@@ -2730,7 +2730,6 @@ class PlatformBridge {
             String reqJson) {
         try {
             JSONObject jsonObj = new JSONObject(reqJson);
-            String deviceToken = JsonFieldReader.optStringOr(jsonObj, "deviceToken", null);
             PushNotifications.onStart();
         } catch (Exception e) {
             SakashoSystem.getLogTag();
@@ -7695,10 +7694,7 @@ class PlatformBridge {
 
         try {
             JSONObject tmp1 = new JSONObject(json);
-            final String transactionId = JsonFieldReader.optStringOr(tmp1, "transactionId", null);
-            final String receipt = JsonFieldReader.optStringOr(tmp1, "receipt", null);
             final int price = tmp1.getInt("price");
-            final String currencyCode = JsonFieldReader.optStringOr(tmp1, "currencyCode", null);
 
             ErrorDispatcher.respondErrorCode(new PlatformDelegate(id, callbackId), ApiErrorCode.UNSUPPORTED_API_CALLED, null);
         } catch (Exception e) {
@@ -7722,7 +7718,6 @@ class PlatformBridge {
 
         try {
             JSONObject tmp1 = new JSONObject(json);
-            final String platformProductId = JsonFieldReader.optStringOr(tmp1, "platformProductId", null);
 
             ErrorDispatcher.respondErrorCode(new PlatformDelegate(id, callbackId), ApiErrorCode.UNSUPPORTED_API_CALLED, null);
         } catch (Exception e) {
@@ -7750,7 +7745,6 @@ class PlatformBridge {
             final int productId = tmp1.getInt("productId");
             final int quantity = tmp1.getInt("quantity");
             final int price = tmp1.getInt("price");
-            final String currencyCode = JsonFieldReader.optStringOr(tmp1, "currencyCode", null);
 
             ErrorDispatcher.respondErrorCode(new PlatformDelegate(id, callbackId), ApiErrorCode.UNSUPPORTED_API_CALLED, null);
         } catch (Exception e) {
