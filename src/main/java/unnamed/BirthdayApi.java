@@ -19,40 +19,39 @@ public class BirthdayApi
    * Year must be positive and month must be 1 to 12. The day is never sent, and invalid input is
    * reported through the callback instead of being thrown.
    */
-  public static void setBirthday(int paramInt1, int paramInt2, ResponseCallback paramResponseCallback)
+  public static void setBirthday(int year, int month, ResponseCallback callback)
   {
-    if ((paramInt1 <= 0) || (paramInt2 <= 0) || (paramInt2 > 12))
+    if ((year <= 0) || (month <= 0) || (month > 12))
     {
-      ErrorDispatcher.respondErrorCode(paramResponseCallback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+      ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
       return;
     }
-    JSONObject localJSONObject = new JSONObject();
+    JSONObject json = new JSONObject();
     try
     {
-      localJSONObject.put("year", paramInt1);
-      localJSONObject.put("month", paramInt2);
+      json.put("year", year);
+      json.put("month", month);
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      ErrorDispatcher.respondError(paramResponseCallback, localJSONException.getMessage());
+      ErrorDispatcher.respondError(callback, e.getMessage());
       return;
     }
-    String str = "/v1/birthday";
-    SakashoRequest localSakashoRequest = new SakashoRequest();
-    localSakashoRequest.apiPath = str;
+    SakashoRequest request = new SakashoRequest();
+    request.apiPath = "/v1/birthday";
     // Method 1 is used for this write, while the read endpoints use 0.
-    localSakashoRequest.httpMethod = 1;
-    localSakashoRequest.requestBody = new CookedRequestBody(localJSONObject.toString());
-    localSakashoRequest.send(new CookedResponseDelegate(paramResponseCallback));
+    request.httpMethod = 1;
+    request.requestBody = new CookedRequestBody(json.toString());
+    request.send(new CookedResponseDelegate(callback));
   }
 
-  public static void getAgeZone(ResponseCallback paramResponseCallback)
+  public static void getAgeZone(ResponseCallback callback)
   {
-    StringBuilder localStringBuilder = new StringBuilder().append("/v1/birthday/age_zone");
-    SakashoRequest localSakashoRequest = new SakashoRequest();
-    localSakashoRequest.apiPath = localStringBuilder.toString();
-    localSakashoRequest.httpMethod = 0;
-    localSakashoRequest.send(new CookedResponseDelegate(paramResponseCallback));
+    StringBuilder path = new StringBuilder().append("/v1/birthday/age_zone");
+    SakashoRequest request = new SakashoRequest();
+    request.apiPath = path.toString();
+    request.httpMethod = 0;
+    request.send(new CookedResponseDelegate(callback));
   }
 
   /**
@@ -60,22 +59,21 @@ public class BirthdayApi
    * /v1/birthday/age_matching/3,7. An empty or rejected array is reported as an illegal argument
    * without sending any request.
    */
-  public static void getAgeMatching(int[] paramArrayOfInt, ResponseCallback paramResponseCallback)
+  public static void getAgeMatching(int[] playerIds, ResponseCallback callback)
   {
     try
     {
-      ParamValidator.checkIntArrayNotEmpty(paramArrayOfInt);
+      ParamValidator.checkIntArrayNotEmpty(playerIds);
     }
-    catch (IllegalArgumentException localIllegalArgumentException)
+    catch (IllegalArgumentException e)
     {
-      ErrorDispatcher.respondErrorCode(paramResponseCallback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+      ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
       return;
     }
-    String str1 = ResponseDecoder.join(paramArrayOfInt, ",");
-    String str2 = "/v1/birthday/age_matching/" + str1;
-    SakashoRequest localSakashoRequest = new SakashoRequest();
-    localSakashoRequest.apiPath = str2;
-    localSakashoRequest.httpMethod = 0;
-    localSakashoRequest.send(new CookedResponseDelegate(paramResponseCallback));
+    String joinedIds = ResponseDecoder.join(playerIds, ",");
+    SakashoRequest request = new SakashoRequest();
+    request.apiPath = "/v1/birthday/age_matching/" + joinedIds;
+    request.httpMethod = 0;
+    request.send(new CookedResponseDelegate(callback));
   }
 }
