@@ -24,13 +24,13 @@ public final class GoogleLinkageApi
 
 	/**
 	 * Returns true when clientId is null or empty, after already reporting GOOGLE_SIGN_IN_FAILED
-	 * to r; callers should stop on true.
+	 * to the delegate; callers should stop on true.
 	 */
-	public static boolean checkClientId(ResponseCallback r)
+	public static boolean checkClientId(ResponseCallback delegate)
     {
         if (clientId == null || clientId.isEmpty())
         {
-            ErrorDispatcher.respondErrorCode(r, ApiErrorCode.GOOGLE_SIGN_IN_FAILED, "You must set clientId first.");
+            ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.GOOGLE_SIGN_IN_FAILED, "You must set clientId first.");
             return true;
         }
 
@@ -44,17 +44,17 @@ public final class GoogleLinkageApi
     public static void startGoogleSignIn(String mode)
     {
         Activity activity = SakashoSystem.getActivity();
-        Intent i = new Intent(activity.getApplicationContext(), SakashoGoogleSignInActivity.class);
-        i.putExtra("clientId", clientId);
-        i.putExtra("mode", mode);
-        activity.startActivity(i);
+        Intent intent = new Intent(activity.getApplicationContext(), SakashoGoogleSignInActivity.class);
+        intent.putExtra("clientId", clientId);
+        intent.putExtra("mode", mode);
+        activity.startActivity(intent);
     }
 
     /**
-     * Builds a JSON body with the token and overwrite flag; a JSONException is reported to r and
-     * nothing is sent.
+     * Builds a JSON body with the token and overwrite flag; a JSONException is reported to the
+     * delegate and nothing is sent.
      */
-    public static void linkGoogleAccount(boolean isOverwritable, String idToken, ResponseCallback r)
+    public static void linkGoogleAccount(boolean isOverwritable, String idToken, ResponseCallback delegate)
     {
         StringBuilder path = new StringBuilder();
         path.append("/v1/google_linkage");
@@ -67,7 +67,7 @@ public final class GoogleLinkageApi
         }
         catch (JSONException e)
         {
-            ErrorDispatcher.respondError(r, e.getMessage());
+            ErrorDispatcher.respondError(delegate, e.getMessage());
             return;
         }
 
@@ -76,6 +76,6 @@ public final class GoogleLinkageApi
         // httpMethod is a numeric code understood by SakashoRequest.
         req.httpMethod = 1;
         req.requestBody = new CookedRequestBody(json.toString());
-        req.send(new CookedResponseDelegate(r));
+        req.send(new CookedResponseDelegate(delegate));
     }
 }

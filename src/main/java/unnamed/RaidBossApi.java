@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public final class RaidBossApi
 {
 
-	public static void postRaidbossEntity(int entityId, int damage, int attackPlayerCount, int effectId, int numberOfTimes, int durationSeconds, String[] namespacesForResponse, String[] namespacesForSave, String playerSavedData, boolean isAnnounced, ResponseCallback r)
+	public static void postRaidbossEntity(int entityId, int damage, int attackPlayerCount, int effectId, int numberOfTimes, int durationSeconds, String[] namespacesForResponse, String[] namespacesForSave, String playerSavedData, boolean isAnnounced, ResponseCallback callback)
     {
         try
         {
@@ -22,7 +22,7 @@ public final class RaidBossApi
         }
         catch (IllegalArgumentException e)
         {
-            ErrorDispatcher.respondErrorCode(r, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -30,7 +30,7 @@ public final class RaidBossApi
         // A negative damage is rejected here, so the damage >= 0 check further down always passes.
         if (damage < 0)
         {
-            ErrorDispatcher.respondErrorCode(r, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -45,7 +45,7 @@ public final class RaidBossApi
         }
         catch (JSONException | NullPointerException e)
         {
-            ErrorDispatcher.respondErrorCode(r, ApiErrorCode.INVALID_JSON_DATA, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INVALID_JSON_DATA, null);
             return;
         }
 
@@ -82,7 +82,7 @@ public final class RaidBossApi
         }
         catch (JSONException e)
         {
-            ErrorDispatcher.respondError(r, "Can't make JSON.");
+            ErrorDispatcher.respondError(callback, "Can't make JSON.");
             return;
         }
 
@@ -91,10 +91,10 @@ public final class RaidBossApi
         // The announced flag picks between two method codes, 2 when announced and 4 otherwise.
         req.httpMethod = (isAnnounced) ? 2 : 4;
         req.requestBody = new CookedRequestBody(json.toString());
-        req.send(new CookedResponseDelegate(r));
+        req.send(new CookedResponseDelegate(callback));
     }
 
-    public static void postReceivedEntity(int entityId, String[] namespaces, String playerSavedData, boolean isAnnounced, ResponseCallback r)
+    public static void postReceivedEntity(int entityId, String[] namespaces, String playerSavedData, boolean isAnnounced, ResponseCallback callback)
     {
         try
         {
@@ -103,7 +103,7 @@ public final class RaidBossApi
         }
         catch (IllegalArgumentException e)
         {
-            ErrorDispatcher.respondErrorCode(r, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -117,7 +117,7 @@ public final class RaidBossApi
         }
         catch (JSONException | NullPointerException e)
         {
-            ErrorDispatcher.respondErrorCode(r, ApiErrorCode.INVALID_JSON_DATA, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INVALID_JSON_DATA, null);
             return;
         }
 
@@ -138,7 +138,7 @@ public final class RaidBossApi
         }
         catch (JSONException e)
         {
-            ErrorDispatcher.respondError(r, "Can't make JSON.");
+            ErrorDispatcher.respondError(callback, "Can't make JSON.");
             return;
         }
 
@@ -146,14 +146,14 @@ public final class RaidBossApi
         req.apiPath = path.toString();
         req.httpMethod = isAnnounced ? 2 : 4;
         req.requestBody = new CookedRequestBody(json.toString());
-        req.send(new CookedResponseDelegate(r));
+        req.send(new CookedResponseDelegate(callback));
     }
 
     /**
      * A negative friend or other player count leaves that key out of the body rather than being
      * rejected.
      */
-    public static void postHelpEntity(int entityId, int friendPlayerCount, int otherPlayerCount, String[] namespaces, String searchKey, int searchNumberFrom, int searchNumberTo, ResponseCallback r)
+    public static void postHelpEntity(int entityId, int friendPlayerCount, int otherPlayerCount, String[] namespaces, String searchKey, int searchNumberFrom, int searchNumberTo, ResponseCallback callback)
     {
         try
         {
@@ -164,7 +164,7 @@ public final class RaidBossApi
         }
         catch (IllegalArgumentException e)
         {
-            ErrorDispatcher.respondErrorCode(r, ApiErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -197,7 +197,7 @@ public final class RaidBossApi
         }
         catch (JSONException e)
         {
-            ErrorDispatcher.respondError(r, "Can't make JSON.");
+            ErrorDispatcher.respondError(callback, "Can't make JSON.");
             return;
         }
 
@@ -205,6 +205,6 @@ public final class RaidBossApi
         req.apiPath = path.toString();
         req.httpMethod = 1;
         req.requestBody = new CookedRequestBody(json.toString());
-        req.send(new CookedResponseDelegate(r));
+        req.send(new CookedResponseDelegate(callback));
     }
 }
