@@ -473,11 +473,11 @@ public class BbsApi {
             return;
         }
 
-        final JSONArray ij = new JSONArray();
+        final JSONArray ids = new JSONArray();
         for (int id : playerIds) {
-            ij.put(id);
+            ids.put(id);
         }
-        json.put(jsonKey, ij);
+        json.put(jsonKey, ids);
     }
 
     /**

@@ -28,17 +28,17 @@ public final class GvgBattleApi {
         sb.append("/enemy_guild");
         // Guild id goes into the path as a plain number with no encoding.
         sb.append("/" + enemyGuildId);
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("win", win);
-            JSONArray jSONArray = new JSONArray();
+            json.put("win", win);
+            JSONArray guestIds = new JSONArray();
             for (int i = 0; i < guestPlayerIds.length; i++) {
-                jSONArray.put(guestPlayerIds[i]);
+                guestIds.put(guestPlayerIds[i]);
             }
-            jSONObject.put("guest_player_ids", jSONArray);
-            jSONObject.put("boss_unique_key", bossUniqueKey);
-            jSONObject.put("matching_unique_key", matchingUniqueKey);
-            jSONObject.put("defence_bonus_ratio", defenceBonusRatio);
+            json.put("guest_player_ids", guestIds);
+            json.put("boss_unique_key", bossUniqueKey);
+            json.put("matching_unique_key", matchingUniqueKey);
+            json.put("defence_bonus_ratio", defenceBonusRatio);
         } catch (JSONException e) {
             ErrorDispatcher.respondError(responseDelegate, "Can't make JSON.");
             return;
@@ -47,7 +47,7 @@ public final class GvgBattleApi {
         sakashoRequest.apiPath = sb.toString();
         // Sent with method code 2; the outcome travels in the body as "win".
         sakashoRequest.httpMethod = 2;
-        sakashoRequest.requestBody = new CookedRequestBody(jSONObject.toString());
+        sakashoRequest.requestBody = new CookedRequestBody(json.toString());
         sakashoRequest.send(new CookedResponseDelegate(responseDelegate));
     }
 }

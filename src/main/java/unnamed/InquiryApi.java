@@ -44,13 +44,13 @@ public class InquiryApi {
         sb.append("/v1/inquiry");
         sb.append('/');
         sb.append(inquiryId);
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("flag", flag);
+            json.put("flag", flag);
             SakashoRequest sakashoRequest = new SakashoRequest();
             sakashoRequest.apiPath = sb.toString();
             sakashoRequest.httpMethod = 2;
-            sakashoRequest.requestBody = new CookedRequestBody(jSONObject.toString());
+            sakashoRequest.requestBody = new CookedRequestBody(json.toString());
             sakashoRequest.send(new CookedResponseDelegate(responseDelegate));
         } catch (JSONException e) {
             // A failure here is thrown instead of sent to the delegate.
@@ -64,18 +64,18 @@ public class InquiryApi {
             ErrorDispatcher.respondErrorCode(responseDelegate, ApiErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             // uid goes into the body only when given.
             if (uid != null) {
-                jSONObject.put("uid", uid.intValue());
+                json.put("uid", uid.intValue());
             }
-            jSONObject.put("subject", subject);
-            jSONObject.put("body", body);
+            json.put("subject", subject);
+            json.put("body", body);
             SakashoRequest sakashoRequest = new SakashoRequest();
             sakashoRequest.apiPath = "/v1/inquiry";
             sakashoRequest.httpMethod = 1;
-            sakashoRequest.requestBody = new CookedRequestBody(jSONObject.toString());
+            sakashoRequest.requestBody = new CookedRequestBody(json.toString());
             sakashoRequest.send(new CookedResponseDelegate(responseDelegate));
         } catch (JSONException e) {
             throw new RuntimeException("System error", e);

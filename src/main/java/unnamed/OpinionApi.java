@@ -24,10 +24,10 @@ public class OpinionApi {
      * With a null categoryId, org.json's put removes the key, so the body carries message alone.
      */
     public static void postOpinion(Integer categoryId, String message, ResponseCallback responseDelegate) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("message", message);
-            jSONObject.put("category_id", categoryId);
+            json.put("message", message);
+            json.put("category_id", categoryId);
         } catch (JSONException e) {
             ErrorDispatcher.respondError(responseDelegate, "Can't make JSON.");
             return;
@@ -38,7 +38,7 @@ public class OpinionApi {
         SakashoRequest sakashoRequest = new SakashoRequest();
         sakashoRequest.apiPath = sb.toString();
         sakashoRequest.httpMethod = 1;
-        sakashoRequest.requestBody = new CookedRequestBody(jSONObject.toString());
+        sakashoRequest.requestBody = new CookedRequestBody(json.toString());
         sakashoRequest.send(new CookedResponseDelegate(responseDelegate));
     }
 
