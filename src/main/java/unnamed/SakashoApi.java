@@ -52,8 +52,6 @@ public class SakashoApi
 
   private static void requestTemporaryTokenOrGame(boolean isGameTemporaryToken, ResponseCallback callback)
   {
-    final ResponseCallback cb = callback;
-
     if (isGameTemporaryToken) {
       SakashoRequest req = new SakashoRequest();
       req.apiPath = "/v1/sss_token/temporary_token";
@@ -63,15 +61,15 @@ public class SakashoApi
       req.send(new CookedResponseDelegate(new ResponseCallback() {
         @Override
         public void onResponse(int result, ResponseHeader[] responseHeaders, byte[] body) {
-          if (cb != null)
-            cb.onResponse(result, responseHeaders, body);
+          if (callback != null)
+            callback.onResponse(result, responseHeaders, body);
         }
 
         @Override
         public int getStatusCode()
         {
-          if (cb != null) {
-            return cb.getStatusCode();
+          if (callback != null) {
+            return callback.getStatusCode();
           }
           // With no caller callback there is no status to report, so 0 is returned.
           return 0;
@@ -95,13 +93,13 @@ public class SakashoApi
             req.httpMethod = 1;
             // The fallback hands the caller's callback over directly, so its result or error is
             // never inspected again.
-            req.sendDirect(new CookedResponseDelegate(cb));
+            req.sendDirect(new CookedResponseDelegate(callback));
           }
           else
           {
             // Any error except the missing-player session case goes to the caller unchanged.
-            if (cb != null)
-              cb.onError2(status, responseCodeString, body);
+            if (callback != null)
+              callback.onError2(status, responseCodeString, body);
           }
         }
       }));
@@ -110,16 +108,12 @@ public class SakashoApi
       SakashoRequest req = new SakashoRequest();
       req.apiPath = "/v1/sss_token/temporary_token";
       req.httpMethod = 1;
-      req.send(new CookedResponseDelegate(cb));
+      req.send(new CookedResponseDelegate(callback));
     }
   }
 
   private static void requestWithTemporaryToken(String apiPathAndQuery, boolean retryWithGameTempToken, ResponseCallback callback)
   {
-    final String mirroredApiPathAndQuery = apiPathAndQuery;
-    final boolean mirroredRetryWithGameTempToken = retryWithGameTempToken;
-    final ResponseCallback cb = callback;
-
     requestTemporaryTokenOrGame(retryWithGameTempToken, new ResponseCallback() {
       @Override
       public void onResponse(int result, ResponseHeader[] responseHeaders, byte[] body) {
@@ -127,46 +121,46 @@ public class SakashoApi
         try {
           JSONObject resJson = new JSONObject(decodedBody);
 
-          String t = "sss_temporary_token";
+          String tokenName = "sss_temporary_token";
           // When the fallback may have run, the body can hold game_temporary_token instead. Only
           // missing sss_temporary_token switches the parameter name.
-          if ((mirroredRetryWithGameTempToken) && (!resJson.has("sss_temporary_token"))) {
-            t = "game_temporary_token";
+          if ((retryWithGameTempToken) && (!resJson.has("sss_temporary_token"))) {
+            tokenName = "game_temporary_token";
           }
 
           // Localization parameters are added before the token, so the token and commonQuery
           // always come last.
-          String aq = SakashoApi.appendLocalizationParams(mirroredApiPathAndQuery);
+          String localizedPath = SakashoApi.appendLocalizationParams(apiPathAndQuery);
           // Picks '&' if the path already has a query. For example,
           // "/information/detail?unique_key=k" gets "&sss_temporary_token=…", while "/information"
           // gets "?sss_temporary_token=…".
-          char separator = aq.indexOf('?') != -1 ? '&' : '?';
-          resJson.put("url_with_token", SakashoSystem.o() + aq + 
-            separator + t + "=" + UrlEncoder.urlEncode(JsonFieldReader.getNullableString(resJson, t)) + 
+          char separator = localizedPath.indexOf('?') != -1 ? '&' : '?';
+          resJson.put("url_with_token", SakashoSystem.o() + localizedPath + 
+            separator + tokenName + "=" + UrlEncoder.urlEncode(JsonFieldReader.getNullableString(resJson, tokenName)) + 
             SakashoApi.commonQuery);
 
-          if (cb != null)
-            cb.onResponse(result, responseHeaders, ResponseDecoder.encode(resJson.toString()));
+          if (callback != null)
+            callback.onResponse(result, responseHeaders, ResponseDecoder.encode(resJson.toString()));
         }
         catch (JSONException e) {
           // A body that is not JSON is reported as INTERNAL_CLIENT_ERROR, not as the server's
           // result.
           SakashoSystem.j();
-          ErrorDispatcher.respondErrorCode(cb, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
+          ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
         }
       }
 
       @Override
       public void onError2(int status, String responseCodeString, byte[] body) {
-        if (cb != null)
-          cb.onError2(status, responseCodeString, body);
+        if (callback != null)
+          callback.onError2(status, responseCodeString, body);
       }
 
       @Override
       public int getStatusCode()
       {
-        if (cb != null) {
-          return cb.getStatusCode();
+        if (callback != null) {
+          return callback.getStatusCode();
         }
         return 0;
       }
@@ -389,10 +383,6 @@ public class SakashoApi
    */
   public static void getTokenizedUrl(String original, String locale, ResponseCallback callback)
   {
-    final String normalizedOriginal = original;
-    final String normalizedLocale = locale;
-    final ResponseCallback cb = callback;
-
     requestTemporaryTokenOrGame(false, new ResponseCallback() {
       @Override
       public void onResponse(int result, ResponseHeader[] responseHeaders, byte[] body) {
@@ -400,15 +390,15 @@ public class SakashoApi
         try {
           JSONObject resJson = new JSONObject(decodedBody);
 
-          String stt = JsonFieldReader.getNullableString(resJson, "sss_temporary_token");
+          String temporaryToken = JsonFieldReader.getNullableString(resJson, "sss_temporary_token");
           // This is the device zone ID, such as "Asia/Tokyo", not one of the short names
           // setLocalization accepts.
           String timeZoneID = TimeZone.getDefault().getID();
           // A HashMap gives no fixed parameter order. Nothing here relies on the order.
           Map queries = new HashMap();
-          queries.put("sss_temporary_token", UrlEncoder.urlEncode(stt));
+          queries.put("sss_temporary_token", UrlEncoder.urlEncode(temporaryToken));
           // Locale and time zone are inserted unencoded, unlike the other values.
-          queries.put("locale", normalizedLocale);
+          queries.put("locale", locale);
           queries.put("time_zone", timeZoneID);
           queries.put("_app_version", UrlEncoder.urlEncode(SakashoApi.appVersion));
           queries.put("_os", "android");
@@ -417,7 +407,7 @@ public class SakashoApi
 
           StringBuffer sb = new StringBuffer();
           for (Map.Entry entry : (Set<Map.Entry>) queries.entrySet()) {
-            sb.append((String)entry.getKey() + "=" + (String)entry.getValue() + "&");
+            sb.append(entry.getKey() + "=" + entry.getValue() + "&");
           }
 
           String paramsStr = sb.toString();
@@ -425,31 +415,31 @@ public class SakashoApi
           // empty here.
           paramsStr = paramsStr.substring(0, paramsStr.length() - 1);
 
-          char separator = normalizedOriginal.indexOf('?') != -1 ? '&' : '?';
+          char separator = original.indexOf('?') != -1 ? '&' : '?';
           // The original path is used as given. For "/help" the result is "/help?" followed by the
           // parameters.
-          resJson.put("url_with_token", SakashoSystem.o() + normalizedOriginal + separator + paramsStr);
+          resJson.put("url_with_token", SakashoSystem.o() + original + separator + paramsStr);
 
-          if (cb != null)
-            cb.onResponse(result, responseHeaders, ResponseDecoder.encode(resJson.toString()));
+          if (callback != null)
+            callback.onResponse(result, responseHeaders, ResponseDecoder.encode(resJson.toString()));
         }
         catch (JSONException e) {
           SakashoSystem.j();
-          ErrorDispatcher.respondErrorCode(cb, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
+          ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
         }
       }
 
       @Override
       public void onError2(int status, String responseCodeString, byte[] body) {
-        if (cb != null)
-          cb.onError2(status, responseCodeString, body);
+        if (callback != null)
+          callback.onError2(status, responseCodeString, body);
       }
 
       @Override
       public int getStatusCode()
       {
-        if (cb != null) {
-          return cb.getStatusCode();
+        if (callback != null) {
+          return callback.getStatusCode();
         }
         return 0;
       }
