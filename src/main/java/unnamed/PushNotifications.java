@@ -94,7 +94,7 @@ public class PushNotifications {
             return;
         }
 
-        SakashoTokenApi.getStatusAndClear(new ResponseCallback() {
+        SakashoTokenApi.getStatusKeepingPlayerData(new ResponseCallback() {
 
             @Override
             public void onResponse(final int statusCode, final ResponseHeader[] headers, final byte[] body) {
@@ -177,7 +177,7 @@ public class PushNotifications {
             return;
         }
 
-        SakashoTokenApi.getStatusAndClear(new ResponseCallback() {
+        SakashoTokenApi.getStatusKeepingPlayerData(new ResponseCallback() {
 
             @Override
             public void onResponse(final int statusCode, final ResponseHeader[] headers, final byte[] body) {

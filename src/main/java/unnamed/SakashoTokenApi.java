@@ -49,19 +49,19 @@ public class SakashoTokenApi {
 		private ResponseCallback delegate;
 
 		/** true の場合、SakashoSystem.h による古いプレイヤー情報の消去を省略します。 */
-		private boolean deleteOthers;
+		private boolean keepPlayerData;
 
 		/**
 		 * {@link SakashoTokenApi.LoginResponseCallback} のインスタンスを生成します。
 		 *
 		 * @param delegate 元となるレスポンスコールバック
-		 * @param deleteOthers 古いプレイヤー情報の消去を省略する場合は true
+		 * @param keepPlayerData 古いプレイヤー情報の消去を省略する場合は true
 		 */
-		public LoginResponseCallback(ResponseCallback delegate, boolean deleteOthers) {
+		public LoginResponseCallback(ResponseCallback delegate, boolean keepPlayerData) {
 			// A null delegate is allowed; every callback method then returns without doing
 			// anything.
 			this.delegate = delegate;
-			this.deleteOthers = deleteOthers;
+			this.keepPlayerData = keepPlayerData;
 		}
 
 		/**
@@ -154,7 +154,7 @@ public class SakashoTokenApi {
 					}
 
 					// プレイヤー情報を消去
-					if(!deleteOthers && !SakashoSystem.h(activeGameId)) {
+					if(!keepPlayerData && !SakashoSystem.h(activeGameId)) {
 						ErrorDispatcher.respondError(delegate, "Unable to delete previous user's data");
 						return;
 					}
@@ -227,7 +227,7 @@ public class SakashoTokenApi {
 	 * 古いプレイヤー情報の消去を省略して、現在のログイン状況を取得します。
 	 * @param callback リクエストに対するコールバック
 	 */
-	public static void getStatusAndClear(ResponseCallback callback) {
+	public static void getStatusKeepingPlayerData(ResponseCallback callback) {
 		SakashoRequest request = new SakashoRequest();
 		request.apiPath = "/v1/status";
 		
@@ -455,7 +455,7 @@ public class SakashoTokenApi {
 	 * @param keepOtherPlayerDevices 連携処理に渡す値
 	 * @param callback 結果を受け取るコールバック
 	 */
-	public static void loginWithStoredDevice(boolean keepOtherPlayerDevices, ResponseCallback callback) {
+	public static void createPlayerFromTwitter(boolean keepOtherPlayerDevices, ResponseCallback callback) {
 		TwitterLinkage.startCreatePlayerWithTwitter(keepOtherPlayerDevices, callback);
 	}
 	
@@ -477,7 +477,7 @@ public class SakashoTokenApi {
 	 * @param keepOtherPlayerDevices 連携処理に渡す値
 	 * @param callback 結果を受け取るコールバック
 	 */
-	public static void loginWithSavedAccount(boolean keepOtherPlayerDevices, ResponseCallback callback) {
+	public static void createPlayerFromLine(boolean keepOtherPlayerDevices, ResponseCallback callback) {
 		LineLinkage.startCreatePlayer(keepOtherPlayerDevices, callback);
 	}
 
@@ -500,7 +500,7 @@ public class SakashoTokenApi {
 	 * @param keepOtherPlayerDevices 連携処理に渡す値
 	 * @param callback 結果を受け取るコールバック
 	 */
-	public static void loginWithPlatform(final boolean keepOtherPlayerDevices, final ResponseCallback callback) {
+	public static void createPlayerFromFacebook(final boolean keepOtherPlayerDevices, final ResponseCallback callback) {
 		FacebookLinkage.startFacebookCreatePlayer( keepOtherPlayerDevices, callback );
 	}
 
@@ -1015,7 +1015,7 @@ public class SakashoTokenApi {
      * @param keepOtherPlayerDevices サインイン処理に渡す値
      * @param callback レスポンスのコールバック
      */
-    public static void createPlayer(final boolean keepOtherPlayerDevices, final ResponseCallback callback) {
+    public static void createPlayerFromGoogle(final boolean keepOtherPlayerDevices, final ResponseCallback callback) {
         // checkClientId が false の場合のみ、コールバックと設定を保持してサインインを開始する
         if( GoogleLinkageApi.checkClientId( callback ) ) return;
         GoogleLinkageApi.callback = callback;

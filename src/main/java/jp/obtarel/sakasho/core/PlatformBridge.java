@@ -2434,11 +2434,11 @@ class PlatformBridge {
 
 		try {
 			final JSONObject params = new JSONObject(paramsJson);
-			// Only "keepOtherPlayerDevices" is read, and it is passed to loginWithStoredDevice as
+			// Only "keepOtherPlayerDevices" is read, and it is passed to createPlayerFromTwitter as
 			// the only argument besides the delegate.
 			final boolean hasAlternativeDevice = params.getBoolean("keepOtherPlayerDevices");
 
-			SakashoTokenApi.loginWithStoredDevice(hasAlternativeDevice, new PlatformDelegate(callId, taskId));
+			SakashoTokenApi.createPlayerFromTwitter(hasAlternativeDevice, new PlatformDelegate(callId, taskId));
 		} catch (Exception e){
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
@@ -2453,10 +2453,10 @@ class PlatformBridge {
 
 		try {
 			final JSONObject params = new JSONObject(paramsJson);
-			// Only "keepOtherPlayerDevices" is read, and it is passed to loginWithSavedAccount.
+			// Only "keepOtherPlayerDevices" is read, and it is passed to createPlayerFromLine.
 			final boolean hasAlternativeDevice = params.getBoolean("keepOtherPlayerDevices");
 
-			SakashoTokenApi.loginWithSavedAccount(hasAlternativeDevice, new PlatformDelegate(callId, taskId));
+			SakashoTokenApi.createPlayerFromLine(hasAlternativeDevice, new PlatformDelegate(callId, taskId));
 		} catch (Exception e){
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
@@ -2471,10 +2471,10 @@ class PlatformBridge {
 
 		try {
 			final JSONObject params = new JSONObject(paramsJson);
-			// Only "keepOtherPlayerDevices" is read, and it is passed to loginWithPlatform.
+			// Only "keepOtherPlayerDevices" is read, and it is passed to createPlayerFromFacebook.
 			final boolean keepOtherPlayerDevices = params.getBoolean("keepOtherPlayerDevices");
 
-			SakashoTokenApi.loginWithPlatform(keepOtherPlayerDevices, new PlatformDelegate(callId, taskId));
+			SakashoTokenApi.createPlayerFromFacebook(keepOtherPlayerDevices, new PlatformDelegate(callId, taskId));
 
 		} catch (Exception e){
 			SakashoSystem.getLogTag();
@@ -2555,7 +2555,7 @@ class PlatformBridge {
             JSONObject jsonObj = new JSONObject(reqJson);
             boolean keepOtherPlayerDevices = jsonObj.getBoolean("keepOtherPlayerDevices");
 
-            SakashoTokenApi.createPlayer(
+            SakashoTokenApi.createPlayerFromGoogle(
                     keepOtherPlayerDevices, new PlatformDelegate(vmId, sessionId));
         } catch (Exception e) {
             SakashoSystem.getLogTag();
