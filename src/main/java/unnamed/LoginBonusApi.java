@@ -34,7 +34,7 @@ public final class LoginBonusApi {
     /**
      * Same id path without "/status", but sent with httpMethod 1 rather than the default.
      */
-    public static void getLoginBonuses(int[] loginBonusIds, ResponseCallback callback) {
+    public static void incrementLoginCount(int[] loginBonusIds, ResponseCallback callback) {
         try {
             ParamValidator.checkIntArrayNotEmpty(loginBonusIds);
         } catch (IllegalArgumentException e) {

@@ -146,7 +146,7 @@ public final class MessageQueueApi {
     /**
      * Path example: queue ids [4,9] give "/v1/message_queues/4,9"; sent with httpMethod 3.
      */
-    public static void getMessageQueues(int[] queueIds, ResponseCallback callback) {
+    public static void deleteMessageQueues(int[] queueIds, ResponseCallback callback) {
         try {
             ParamValidator.checkIntArrayNotEmpty(queueIds);
         } catch (IllegalArgumentException e) {
@@ -176,7 +176,7 @@ public final class MessageQueueApi {
      * Path example: keys a,b and ids 4,9 give
      * "/v1/player/a,b/message_queues/4,9?dont_delete=true"; the body is only the player data.
      */
-    public static void postPlayerMessageQueues(int[] queueIds, String[] playerKeys,
+    public static void deleteMessageQueuesAndSave(int[] queueIds, String[] playerKeys,
             String postDataJson, String cdrfToken, ResponseCallback callback) {
         try {
             ParamValidator.checkIntArrayNotEmpty(queueIds);

@@ -1288,9 +1288,7 @@ class PlatformBridge {
 
             final PlatformDelegate platformDelegate = new PlatformDelegate(platformId, requestId);
 
-            // The method name says it increments, yet the call made is getLoginBonuses. The list
-            // handling rests entirely with LoginBonusApi.
-            LoginBonusApi.getLoginBonuses(ids, platformDelegate);
+            LoginBonusApi.incrementLoginCount(ids, platformDelegate);
 
         } catch (Exception e) {
             SakashoSystem.getLogTag();
@@ -1824,7 +1822,7 @@ class PlatformBridge {
 	}
 
 	/**
-	 * Reads the "ids" array and hands it to MessageQueueApi.getMessageQueues. A missing array is
+	 * Reads the "ids" array and hands it to MessageQueueApi.deleteMessageQueues. A missing array is
 	 * passed as null.
 	 */
 	public static int sakashoMessageQueueDeleteMessageQueues(final int callId, String paramsJson) {
@@ -1843,7 +1841,7 @@ class PlatformBridge {
 				}
 			}
 
-			MessageQueueApi.getMessageQueues(messageQueueIds, new PlatformDelegate(callId, taskId));
+			MessageQueueApi.deleteMessageQueues(messageQueueIds, new PlatformDelegate(callId, taskId));
 		} catch (Exception e) {
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
@@ -1854,7 +1852,7 @@ class PlatformBridge {
 
 	/**
 	 * Collects queue ids, friend names, save data and token, and passes them together to
-	 * postPlayerMessageQueues. Any of them may be null when absent.
+	 * deleteMessageQueuesAndSave. Any of them may be null when absent.
 	 */
 	public static int sakashoMessageQueueDeleteMessageQueuesAndSave(final int callId,
 			String paramsJson) {
@@ -1885,7 +1883,7 @@ class PlatformBridge {
 			final String data = JsonFieldReader.optStringOr(params, "playerSaveData", null);
 			final String toPlayerToken = JsonFieldReader.optStringOr(params, "token", null);
 
-			MessageQueueApi.postPlayerMessageQueues(messageQueueIds, friendIds, data, toPlayerToken,
+			MessageQueueApi.deleteMessageQueuesAndSave(messageQueueIds, friendIds, data, toPlayerToken,
 					new PlatformDelegate(callId, taskId));
 		} catch (Exception e) {
 			SakashoSystem.getLogTag();
