@@ -14,9 +14,9 @@ import org.json.JSONObject;
 
 public final class GoogleLinkageApi
 {
-	public static boolean signInInProgress;
+	public static boolean isOverwritable;
 
-	public static boolean signInEnabled;
+	public static boolean keepOtherPlayerDevices;
 
 	public static ResponseCallback callback;
 

@@ -1019,7 +1019,7 @@ public class SakashoTokenApi {
         // checkClientId が false の場合のみ、コールバックと設定を保持してサインインを開始する
         if( GoogleLinkageApi.checkClientId( callback ) ) return;
         GoogleLinkageApi.callback = callback;
-        GoogleLinkageApi.signInEnabled = keepOtherPlayerDevices;
+        GoogleLinkageApi.keepOtherPlayerDevices = keepOtherPlayerDevices;
 
 		GoogleLinkageApi.startGoogleSignIn("create");
     }

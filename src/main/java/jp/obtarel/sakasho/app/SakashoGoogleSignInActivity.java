@@ -136,7 +136,7 @@ public class SakashoGoogleSignInActivity extends Activity {
             if (idToken == null) {
                 ErrorDispatcher.respondErrorCode(GoogleLinkageApi.callback, ApiErrorCode.GOOGLE_SIGN_IN_FAILED, "Failed in Google sign-in flow.");
             } else {
-                GoogleLinkageApi.linkGoogleAccount(GoogleLinkageApi.signInInProgress, idToken, GoogleLinkageApi.callback);
+                GoogleLinkageApi.linkGoogleAccount(GoogleLinkageApi.isOverwritable, idToken, GoogleLinkageApi.callback);
             }
             // Cleared so a later sign-in cannot invoke this callback a second time.
             GoogleLinkageApi.callback = null;
@@ -147,7 +147,7 @@ public class SakashoGoogleSignInActivity extends Activity {
             if (idToken == null) {
                 ErrorDispatcher.respondErrorCode(GoogleLinkageApi.callback, ApiErrorCode.GOOGLE_SIGN_IN_FAILED, "Failed in Google sign-in flow.");
             } else {
-                SakashoTokenApi.loginWithGoogleIdToken(GoogleLinkageApi.signInEnabled, idToken, GoogleLinkageApi.callback);
+                SakashoTokenApi.loginWithGoogleIdToken(GoogleLinkageApi.keepOtherPlayerDevices, idToken, GoogleLinkageApi.callback);
             }
             GoogleLinkageApi.callback = null;
             return;

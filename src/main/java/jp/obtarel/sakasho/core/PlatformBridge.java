@@ -10321,8 +10321,7 @@ class PlatformBridge {
             // starts, so the flow can read them.
             if (! GoogleLinkageApi.checkClientId(platformDelegate)) { // clientIdの正常性チェック
                 GoogleLinkageApi.callback = platformDelegate;
-                // The field named signInInProgress holds the isOverwritable value passed in.
-                GoogleLinkageApi.signInInProgress = isOverwritable; // 連携の上書きが許可されているか
+                GoogleLinkageApi.isOverwritable = isOverwritable; // 連携の上書きが許可されているか
                 // Linking goes through the sign-in flow started here, not through a request built
                 // in this method. Its result comes back through the stored callback.
                 GoogleLinkageApi.startGoogleSignIn("link");
