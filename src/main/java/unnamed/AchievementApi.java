@@ -36,11 +36,11 @@ public class AchievementApi {
 
         // Each key is URL-encoded before joining, so a comma inside a key cannot be mistaken for
         // the separator; keys {"a","b"} give the path /v1/repeated_achievements/a,b.
-        String str = UrlEncoder.joinUrlEncoded(keys, ",");
+        String joinedKeys = UrlEncoder.joinUrlEncoded(keys, ",");
 
         StringBuilder sb = new StringBuilder();
         sb.append("/v1/repeated_achievements/");
-        sb.append(str);
+        sb.append(joinedKeys);
         String apiPath = sb.toString();
 
         SakashoRequest req = new SakashoRequest();

@@ -49,22 +49,22 @@ public class AchievementsApi {
             return;
         }
 
-        String requestUrlString = UrlEncoder.joinUrlEncoded(userIds, ",");
+        String joinedUserIds = UrlEncoder.joinUrlEncoded(userIds, ",");
         // dont_delete=true is always appended to the query.
-        String requestPayloadString = "?dont_delete=true";
-        String urlQueryBase = new StringBuilder()
+        String query = "?dont_delete=true";
+        String apiPath = new StringBuilder()
                 .append("/v1/player/")
-                .append(requestUrlString)
+                .append(joinedUserIds)
                 .append('/')
                 .append("achievements")
-                .append(requestPayloadString)
+                .append(query)
                 .toString();
         JSONObject root = new JSONObject();
-        int postType;
+        int httpMethod;
 
         // Method code 4 is the default; forceUpdate switches it to 2. The meaning of the codes
         // lies in SakashoRequest.
-        postType = 4;
+        httpMethod = 4;
         try {
             JSONArray achievements = new JSONArray();
             for (int i = 0; i < achievementKeys.length; i++) {
@@ -78,7 +78,7 @@ public class AchievementsApi {
             root.put("as_received", newlyDownloaded);
 
             if (forceUpdate) {
-                postType = 2;
+                httpMethod = 2;
             }
         } catch (JSONException e3) {
             // JSON build failures go to respondError with a text message rather than a result
@@ -88,8 +88,8 @@ public class AchievementsApi {
         }
 
         SakashoRequest request = new SakashoRequest();
-        request.apiPath = urlQueryBase;
-        request.httpMethod = postType;
+        request.apiPath = apiPath;
+        request.httpMethod = httpMethod;
         request.requestBody = new CookedRequestBody(root.toString());
         request.send(new CookedResponseDelegate(responseCallback));
     }

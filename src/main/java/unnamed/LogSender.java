@@ -41,7 +41,7 @@ public class LogSender {
         final ResponseCallback actualCallback = new ResponseCallback() {
             @Override
             public final void onResponse(int status, ResponseHeader[] headers, byte[] contents) {
-                int labelCnt;
+                int labelVerbosity;
                 String contentsStr;
 
                 contentsStr = ResponseDecoder.decode(contents);
@@ -52,7 +52,7 @@ public class LogSender {
 
                 try {
                     JSONObject jsonContents = new JSONObject(contentsStr);
-                    int logLevel = jsonContents.getInt("verbosity");
+                    int playerVerbosity = jsonContents.getInt("verbosity");
                     JSONObject jsonVerbosityMap = jsonContents.getJSONObject("verbosity_map");
 
                     List<LogEntry> sendableLogEntries = new ArrayList<LogEntry>();
@@ -75,15 +75,15 @@ public class LogSender {
                             return;
                         }
 
-                        labelCnt = jsonVerbosityMap.getInt(label);
+                        labelVerbosity = jsonVerbosityMap.getInt(label);
                         // A label verbosity of 100 always sends. Otherwise an entry is sent when
                         // player verbosity is at least the label's: player 2, label 3 skips;
                         // player 3, label 3 sends.
-                        if (labelCnt != 100 && logLevel < labelCnt) {
+                        if (labelVerbosity != 100 && playerVerbosity < labelVerbosity) {
                             SakashoSystem.isLogEnabled();
 
-                            new StringBuilder("Log skipped, player verbosity:").append(logLevel)
-                                    .append(", labelverbosity:").append(labelCnt);
+                            new StringBuilder("Log skipped, player verbosity:").append(playerVerbosity)
+                                    .append(", labelverbosity:").append(labelVerbosity);
                         } else {
                             sendableLogEntries.add(logEntry);
                         }

@@ -191,12 +191,12 @@ public final class MultiplayApi
 		JSONObject postBody = new JSONObject();
 		try
 		{
-			JSONArray multiplayJobTagNamesArray = new JSONArray();
+			JSONArray uniqueKeysArray = new JSONArray();
 			for (int i = 0; i < multiplayUniqueKeys.length; ++i)
 			{
-				multiplayJobTagNamesArray.put(multiplayUniqueKeys[i]);
+				uniqueKeysArray.put(multiplayUniqueKeys[i]);
 			}
-			postBody.put("unique_keys", multiplayJobTagNamesArray);
+			postBody.put("unique_keys", uniqueKeysArray);
 
 			JSONArray guestPlayerIdsArray = new JSONArray();
 			for (int i = 0; i < guestPlayerIds.length; ++i)

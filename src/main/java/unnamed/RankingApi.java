@@ -210,11 +210,11 @@ public class RankingApi {
 
         // Keys are URL-encoded before joining with commas, so a comma inside a key cannot split
         // it.
-        String str = UrlEncoder.joinUrlEncoded(uniqueKeys, ",");
+        String joinedKeys = UrlEncoder.joinUrlEncoded(uniqueKeys, ",");
 
         StringBuilder apiPathBuilder = new StringBuilder();
         apiPathBuilder.append("/v1/ranking_masters/");
-        apiPathBuilder.append(str);
+        apiPathBuilder.append(joinedKeys);
         String apiPath = apiPathBuilder.toString();
 
         SakashoRequest req = new SakashoRequest();
@@ -236,12 +236,12 @@ public class RankingApi {
             return;
         }
 
-        String str = UrlEncoder.joinUrlEncoded(uniqueKeys, ",");
+        String joinedKeys = UrlEncoder.joinUrlEncoded(uniqueKeys, ",");
 
         StringBuilder apiPathBuilder = new StringBuilder();
         // Here the joined keys go into the query string, not into a path segment.
         apiPathBuilder.append("/v1/multi_rankings/rank/self?unique_keys=");
-        apiPathBuilder.append(str);
+        apiPathBuilder.append(joinedKeys);
         String apiPath = apiPathBuilder.toString();
 
         SakashoRequest r = new SakashoRequest();

@@ -33,12 +33,12 @@ public class RegularRankingApi {
      * Get list of data  contained within a particular category.
      *
      * @param categoryKey category key
-     * @param priority sort order: 0 default, 1 asc, 2 desc
+     * @param sortOrder sort order: 0 default, 1 asc, 2 desc
      * @param page page number
      * @param ipp items per page
      * @param def delegate
      */
-    public static void getCategoryRanking(String categoryKey, int priority, int page, int ipp, ResponseCallback def) {
+    public static void getCategoryRanking(String categoryKey, int sortOrder, int page, int ipp, ResponseCallback def) {
         try {
             ParamValidator.checkStringNotEmpty(categoryKey);
         } catch (IllegalArgumentException e) {
@@ -54,9 +54,9 @@ public class RegularRankingApi {
         apiPathBuilder.append(encodeCategoryKey);
 
         String sortBy;
-        // priority maps 0 to default, 1 to asc and 2 to desc; any other value gives
+        // sortOrder maps 0 to default, 1 to asc and 2 to desc; any other value gives
         // ILLEGAL_ARGUMENT.
-        switch (priority) {
+        switch (sortOrder) {
         case 1: {
             sortBy = "asc";
             break;
@@ -75,7 +75,7 @@ public class RegularRankingApi {
         }
         }
 
-        // The query is appended only after priority is validated, so an invalid call sends
+        // The query is appended only after sortOrder is validated, so an invalid call sends
         // nothing.
         String query = "?page=" + page + "&ipp=" + ipp + "&sort_by_target_id=" + sortBy;
         apiPathBuilder.append(query);
