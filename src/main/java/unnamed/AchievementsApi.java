@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AchievementsApi {
-    private static final String TAG = "al";
+    private static final String TAG = AchievementsApi.class.getSimpleName();
 
     private AchievementsApi() {}
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class BbsApi {
     /** ログタグ */
-    private static final String TAG = "ec";
+    private static final String TAG = BbsApi.class.getSimpleName();
 
     /** 参照・書き込み・編集許可ユーザーIDのデフォルト値を表します。<br>
      * この値を指定した場合、該当するIDリストはリクエストに含めません。<br>

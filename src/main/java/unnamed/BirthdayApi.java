@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class BirthdayApi
 {
-  private static final String TAG = "ci";
+  private static final String TAG = BirthdayApi.class.getSimpleName();
 
   private BirthdayApi()
   {

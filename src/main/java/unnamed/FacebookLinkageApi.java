@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FacebookLinkageApi {
-    private static final String TAG = "am";
+    private static final String TAG = FacebookLinkageApi.class.getSimpleName();
 
     private FacebookLinkageApi() {}
 

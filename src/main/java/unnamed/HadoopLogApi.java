@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HadoopLogApi {
-    private static final String TAG = "an";
+    private static final String TAG = HadoopLogApi.class.getSimpleName();
     
     private HadoopLogApi() {
     }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class InquiryApi {
 
-    private static final String TAG = "dz";
+    private static final String TAG = InquiryApi.class.getSimpleName();
 
     public static void getInquiries(int page, int itemsPerPage, ResponseCallback responseDelegate) {
         SakashoRequest sakashoRequest = new SakashoRequest();

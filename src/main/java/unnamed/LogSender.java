@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LogSender {
-    private static final String TAG = "aq";
+    private static final String TAG = LogSender.class.getSimpleName();
     
     private LogSender() {
     }

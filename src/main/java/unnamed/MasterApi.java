@@ -6,7 +6,7 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
 
 public class MasterApi {
 
-    private static final String TAG = "du";
+    private static final String TAG = MasterApi.class.getSimpleName();
 
     /**
      * Any key failing validation rejects the whole call before a request is built.

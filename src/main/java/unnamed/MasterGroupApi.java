@@ -5,7 +5,7 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
 
 public class MasterGroupApi {
 
-    private static final String TAG = "dv";
+    private static final String TAG = MasterGroupApi.class.getSimpleName();
 
 
     public static void getAllMasterGroups(ResponseCallback responseDelegate) {

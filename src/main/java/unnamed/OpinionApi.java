@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class OpinionApi {
 
-    private static final String TAG = "ea";
+    private static final String TAG = OpinionApi.class.getSimpleName();
 
     public static void getOpinionCategories(ResponseCallback responseDelegate) {
         StringBuilder sb = new StringBuilder();

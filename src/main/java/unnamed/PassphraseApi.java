@@ -4,7 +4,7 @@ import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
 
 public class PassphraseApi {
-	private static final String TAG = "au";
+	private static final String TAG = PassphraseApi.class.getSimpleName();
 	
 	private PassphraseApi() {
 	}

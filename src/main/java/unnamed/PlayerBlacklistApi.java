@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PlayerBlacklistApi {
-	private static final String TAG = "av";
+	private static final String TAG = PlayerBlacklistApi.class.getSimpleName();
 	
 	private PlayerBlacklistApi() {
 	}

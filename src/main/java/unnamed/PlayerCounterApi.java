@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PlayerCounterApi {
-	private static final String TAG = "aw";
+	private static final String TAG = PlayerCounterApi.class.getSimpleName();
 	
 	private PlayerCounterApi() {
 	}

@@ -5,7 +5,7 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
 
 public class PlayerTokenApi {
 
-    private final static String TAG = "cu";
+    private final static String TAG = PlayerTokenApi.class.getSimpleName();
 
     private PlayerTokenApi() {
 

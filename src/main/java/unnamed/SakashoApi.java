@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class SakashoApi
 {
-  private static final String logTag = "cv";
+  private static final String logTag = SakashoApi.class.getSimpleName();
 
   private static String appVersion;
 

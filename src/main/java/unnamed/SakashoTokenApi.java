@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class SakashoTokenApi {
 	/** ログを記録するためのログタグです。 */
-	static final String TAG = "cw";
+	static final String TAG = SakashoTokenApi.class.getSimpleName();
 	
 	/**
 	 * 新しくプレイヤーが作成された場合の is_created に設定される値。

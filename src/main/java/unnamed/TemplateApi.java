@@ -5,7 +5,7 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
 
 public class TemplateApi {
 
-    private static final String TAG = "dt";
+    private static final String TAG = TemplateApi.class.getSimpleName();
 
     /**
      * An empty key is reported as ILLEGAL_ARGUMENT through the delegate and no request is sent.
