@@ -17,15 +17,15 @@ public interface HttpApi
     /**
      * The body is sent as bytes from getBody with its content type.
      */
-    public void post(String path, Map<String, String> map, RequestBody entity, HttpResponseCallback handler);
+    public void post(String url, Map<String, String> headerMap, RequestBody entity, HttpResponseCallback handler);
 
-    public void get(String path, Map<String, String> map, HttpResponseCallback handler);
+    public void get(String url, Map<String, String> headerMap, HttpResponseCallback handler);
 
     public void clearSession();
 
-    public void put(String path, Map<String, String> map, RequestBody entity, HttpResponseCallback handler);
+    public void put(String url, Map<String, String> headerMap, RequestBody entity, HttpResponseCallback handler);
 
-    public void delete(String path, Map<String, String> map, HttpResponseCallback handler);
+    public void delete(String url, Map<String, String> headerMap, HttpResponseCallback handler);
 
     public Object getCookieStore();
 
