@@ -94,10 +94,10 @@ public class AchievementApi {
      * @param playerIds array of player ids
      * @param jsonData represents player_saved_data
      * @param asReceived sent as as_received
-     * @param primaryMethod true for request method 2, false for request method 4
+     * @param replace true for request method 2, false for request method 4
      * @param delegate the callback object
      */
-    public static void updatePlayerAchievements(String[] keys,String[] playerIds,String jsonData, boolean asReceived, boolean primaryMethod, final ResponseCallback delegate)
+    public static void updatePlayerAchievements(String[] keys,String[] playerIds,String jsonData, boolean asReceived, boolean replace, final ResponseCallback delegate)
     {
         // All four checks share one catch path, so a malformed jsonData is reported as
         // ILLEGAL_ARGUMENT just like an empty array.
@@ -137,10 +137,10 @@ public class AchievementApi {
         }
         String reqBody = json.toString();
 
-        // primaryMethod only selects the method code, 2 or 4; the path and body are the same
+        // replace only selects the method code, 2 or 4; the path and body are the same
         // either way.
         int httpMethod;
-        if (primaryMethod) {
+        if (replace) {
             httpMethod = 2;
         } else {
             httpMethod = 4;

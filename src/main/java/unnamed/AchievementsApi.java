@@ -32,7 +32,7 @@ public class AchievementsApi {
         request.send(new CookedResponseDelegate(responseCallback));
     }
 
-    public static void updatePlayerAchievements(String[] achievementKeys, String[] userIds, String playerSavedData, boolean newlyDownloaded, boolean forceUpdate, ResponseCallback responseCallback) {
+    public static void updatePlayerAchievements(String[] achievementKeys, String[] userIds, String playerSavedData, boolean asReceived, boolean replace, ResponseCallback responseCallback) {
         JSONObject jsonObject;
         try {
             ParamValidator.checkStringArrayNotEmpty(achievementKeys);
@@ -62,7 +62,7 @@ public class AchievementsApi {
         JSONObject root = new JSONObject();
         int httpMethod;
 
-        // Method code 4 is the default; forceUpdate switches it to 2. The meaning of the codes
+        // Method code 4 is the default; replace switches it to 2. The meaning of the codes
         // lies in SakashoRequest.
         httpMethod = 4;
         try {
@@ -74,10 +74,9 @@ public class AchievementsApi {
             root.put("keys", achievements);
             // The saved data is nested as a JSON object, not as a string.
             root.put("player_saved_data", jsonObject);
-            // newlyDownloaded is sent as as_received.
-            root.put("as_received", newlyDownloaded);
+            root.put("as_received", asReceived);
 
-            if (forceUpdate) {
+            if (replace) {
                 httpMethod = 2;
             }
         } catch (JSONException e3) {

@@ -23,7 +23,7 @@ public final class MultiplayApi
 			String[] namespacesForSave,
 			String playerSavedDataJson,
 			String multiplayDataJson,
-			boolean setPlayerState,
+			boolean replace,
 			ResponseCallback delegate)
 	{
 		// Any failed check reports ILLEGAL_ARGUMENT to the delegate and sends nothing; only the
@@ -68,7 +68,7 @@ public final class MultiplayApi
 			postBody.put("namespaces_for_save", namespacesForSaveArray);
 			postBody.put("player_data", playerSavedDataJson);
 			postBody.put("multiplay_data", multiplayDataJson);
-			postBody.put("replace", setPlayerState);
+			postBody.put("replace", replace);
 		}
 		catch (JSONException e)
 		{
@@ -80,7 +80,7 @@ public final class MultiplayApi
 		sakashoRequest.apiPath = path.toString();
 		// The flag picks both the HTTP method and the "replace" body field, so the two always
 		// agree.
-		if (setPlayerState)
+		if (replace)
 		{
 			sakashoRequest.httpMethod = 2;
 		}
@@ -94,7 +94,7 @@ public final class MultiplayApi
 	
 	public static void postMultiplayData(String[] multiplayJobTagNames,
 									 String playerSavedDataJson,
-									 boolean setPlayerState,
+									 boolean replace,
 									 String clientResultDataJson,
 									 ResponseCallback delegate)
 	{
@@ -156,7 +156,7 @@ public final class MultiplayApi
 		SakashoRequest sakashoRequest = new SakashoRequest();
 		sakashoRequest.apiPath = path.toString();
 		// Same method choice as the raid boss call, but here the flag is not echoed in the body.
-		if (setPlayerState)
+		if (replace)
 		{
 			sakashoRequest.httpMethod = 2;
 		}

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public final class RaidBossApi
 {
 
-	public static void postRaidbossEntity(int entityId, int damage, int attackPlayerCount, int effectId, int numberOfTimes, int durationSeconds, String[] namespacesForResponse, String[] namespacesForSave, String playerSavedData, boolean isAnnounced, ResponseCallback callback)
+	public static void postRaidbossEntity(int entityId, int damage, int attackPlayerCount, int effectId, int numberOfTimes, int durationSeconds, String[] namespacesForResponse, String[] namespacesForSave, String playerSavedData, boolean replace, ResponseCallback callback)
     {
         try
         {
@@ -88,13 +88,13 @@ public final class RaidBossApi
 
         SakashoRequest req = new SakashoRequest();
         req.apiPath = path.toString();
-        // The announced flag picks between two method codes, 2 when announced and 4 otherwise.
-        req.httpMethod = (isAnnounced) ? 2 : 4;
+        // The replace flag picks between two method codes, 2 when set and 4 otherwise.
+        req.httpMethod = (replace) ? 2 : 4;
         req.requestBody = new CookedRequestBody(json.toString());
         req.send(new CookedResponseDelegate(callback));
     }
 
-    public static void postReceivedEntity(int entityId, String[] namespaces, String playerSavedData, boolean isAnnounced, ResponseCallback callback)
+    public static void postReceivedEntity(int entityId, String[] namespaces, String playerSavedData, boolean replace, ResponseCallback callback)
     {
         try
         {
@@ -144,7 +144,7 @@ public final class RaidBossApi
 
         SakashoRequest req = new SakashoRequest();
         req.apiPath = path.toString();
-        req.httpMethod = isAnnounced ? 2 : 4;
+        req.httpMethod = replace ? 2 : 4;
         req.requestBody = new CookedRequestBody(json.toString());
         req.send(new CookedResponseDelegate(callback));
     }
