@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AchievementsApi {
-    private static final String TAG = "al";
+    private static final String TAG = AchievementsApi.class.getSimpleName();
 
     private AchievementsApi() {}
 
@@ -32,7 +32,7 @@ public class AchievementsApi {
         request.send(new CookedResponseDelegate(responseCallback));
     }
 
-    public static void updatePlayerAchievements(String[] achievementKeys, String[] userIds, String playerSavedData, boolean newlyDownloaded, boolean forceUpdate, ResponseCallback responseCallback) {
+    public static void updatePlayerAchievements(String[] achievementKeys, String[] userIds, String playerSavedData, boolean asReceived, boolean replace, ResponseCallback responseCallback) {
         JSONObject jsonObject;
         try {
             ParamValidator.checkStringArrayNotEmpty(achievementKeys);
@@ -49,22 +49,22 @@ public class AchievementsApi {
             return;
         }
 
-        String requestUrlString = UrlEncoder.joinUrlEncoded(userIds, ",");
+        String joinedUserIds = UrlEncoder.joinUrlEncoded(userIds, ",");
         // dont_delete=true is always appended to the query.
-        String requestPayloadString = "?dont_delete=true";
-        String urlQueryBase = new StringBuilder()
+        String query = "?dont_delete=true";
+        String apiPath = new StringBuilder()
                 .append("/v1/player/")
-                .append(requestUrlString)
+                .append(joinedUserIds)
                 .append('/')
                 .append("achievements")
-                .append(requestPayloadString)
+                .append(query)
                 .toString();
         JSONObject root = new JSONObject();
-        int postType;
+        int httpMethod;
 
-        // Method code 4 is the default; forceUpdate switches it to 2. The meaning of the codes
+        // Method code 4 is the default; replace switches it to 2. The meaning of the codes
         // lies in SakashoRequest.
-        postType = 4;
+        httpMethod = 4;
         try {
             JSONArray achievements = new JSONArray();
             for (int i = 0; i < achievementKeys.length; i++) {
@@ -74,11 +74,10 @@ public class AchievementsApi {
             root.put("keys", achievements);
             // The saved data is nested as a JSON object, not as a string.
             root.put("player_saved_data", jsonObject);
-            // newlyDownloaded is sent as as_received.
-            root.put("as_received", newlyDownloaded);
+            root.put("as_received", asReceived);
 
-            if (forceUpdate) {
-                postType = 2;
+            if (replace) {
+                httpMethod = 2;
             }
         } catch (JSONException e3) {
             // JSON build failures go to respondError with a text message rather than a result
@@ -88,8 +87,8 @@ public class AchievementsApi {
         }
 
         SakashoRequest request = new SakashoRequest();
-        request.apiPath = urlQueryBase;
-        request.httpMethod = postType;
+        request.apiPath = apiPath;
+        request.httpMethod = httpMethod;
         request.requestBody = new CookedRequestBody(root.toString());
         request.send(new CookedResponseDelegate(responseCallback));
     }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class BbsApi {
     /** ログタグ */
-    private static final String TAG = "ec";
+    private static final String TAG = BbsApi.class.getSimpleName();
 
     /** 参照・書き込み・編集許可ユーザーIDのデフォルト値を表します。<br>
      * この値を指定した場合、該当するIDリストはリクエストに含めません。<br>
@@ -473,11 +473,11 @@ public class BbsApi {
             return;
         }
 
-        final JSONArray ij = new JSONArray();
+        final JSONArray ids = new JSONArray();
         for (int id : playerIds) {
-            ij.put(id);
+            ids.put(id);
         }
-        json.put(jsonKey, ij);
+        json.put(jsonKey, ids);
     }
 
     /**

@@ -1288,9 +1288,7 @@ class PlatformBridge {
 
             final PlatformDelegate platformDelegate = new PlatformDelegate(platformId, requestId);
 
-            // The method name says it increments, yet the call made is getLoginBonuses. The list
-            // handling rests entirely with LoginBonusApi.
-            LoginBonusApi.getLoginBonuses(ids, platformDelegate);
+            LoginBonusApi.incrementLoginCount(ids, platformDelegate);
 
         } catch (Exception e) {
             SakashoSystem.getLogTag();
@@ -1824,7 +1822,7 @@ class PlatformBridge {
 	}
 
 	/**
-	 * Reads the "ids" array and hands it to MessageQueueApi.getMessageQueues. A missing array is
+	 * Reads the "ids" array and hands it to MessageQueueApi.deleteMessageQueues. A missing array is
 	 * passed as null.
 	 */
 	public static int sakashoMessageQueueDeleteMessageQueues(final int callId, String paramsJson) {
@@ -1843,7 +1841,7 @@ class PlatformBridge {
 				}
 			}
 
-			MessageQueueApi.getMessageQueues(messageQueueIds, new PlatformDelegate(callId, taskId));
+			MessageQueueApi.deleteMessageQueues(messageQueueIds, new PlatformDelegate(callId, taskId));
 		} catch (Exception e) {
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
@@ -1854,7 +1852,7 @@ class PlatformBridge {
 
 	/**
 	 * Collects queue ids, friend names, save data and token, and passes them together to
-	 * postPlayerMessageQueues. Any of them may be null when absent.
+	 * deleteMessageQueuesAndSave. Any of them may be null when absent.
 	 */
 	public static int sakashoMessageQueueDeleteMessageQueuesAndSave(final int callId,
 			String paramsJson) {
@@ -1885,7 +1883,7 @@ class PlatformBridge {
 			final String data = JsonFieldReader.optStringOr(params, "playerSaveData", null);
 			final String toPlayerToken = JsonFieldReader.optStringOr(params, "token", null);
 
-			MessageQueueApi.postPlayerMessageQueues(messageQueueIds, friendIds, data, toPlayerToken,
+			MessageQueueApi.deleteMessageQueuesAndSave(messageQueueIds, friendIds, data, toPlayerToken,
 					new PlatformDelegate(callId, taskId));
 		} catch (Exception e) {
 			SakashoSystem.getLogTag();
@@ -2434,11 +2432,11 @@ class PlatformBridge {
 
 		try {
 			final JSONObject params = new JSONObject(paramsJson);
-			// Only "keepOtherPlayerDevices" is read, and it is passed to loginWithStoredDevice as
+			// Only "keepOtherPlayerDevices" is read, and it is passed to createPlayerFromTwitter as
 			// the only argument besides the delegate.
 			final boolean hasAlternativeDevice = params.getBoolean("keepOtherPlayerDevices");
 
-			SakashoTokenApi.loginWithStoredDevice(hasAlternativeDevice, new PlatformDelegate(callId, taskId));
+			SakashoTokenApi.createPlayerFromTwitter(hasAlternativeDevice, new PlatformDelegate(callId, taskId));
 		} catch (Exception e){
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
@@ -2453,10 +2451,10 @@ class PlatformBridge {
 
 		try {
 			final JSONObject params = new JSONObject(paramsJson);
-			// Only "keepOtherPlayerDevices" is read, and it is passed to loginWithSavedAccount.
+			// Only "keepOtherPlayerDevices" is read, and it is passed to createPlayerFromLine.
 			final boolean hasAlternativeDevice = params.getBoolean("keepOtherPlayerDevices");
 
-			SakashoTokenApi.loginWithSavedAccount(hasAlternativeDevice, new PlatformDelegate(callId, taskId));
+			SakashoTokenApi.createPlayerFromLine(hasAlternativeDevice, new PlatformDelegate(callId, taskId));
 		} catch (Exception e){
 			SakashoSystem.getLogTag();
 			new StringBuilder("System error. Invalid JSON: ").append(paramsJson);
@@ -2471,10 +2469,10 @@ class PlatformBridge {
 
 		try {
 			final JSONObject params = new JSONObject(paramsJson);
-			// Only "keepOtherPlayerDevices" is read, and it is passed to loginWithPlatform.
+			// Only "keepOtherPlayerDevices" is read, and it is passed to createPlayerFromFacebook.
 			final boolean keepOtherPlayerDevices = params.getBoolean("keepOtherPlayerDevices");
 
-			SakashoTokenApi.loginWithPlatform(keepOtherPlayerDevices, new PlatformDelegate(callId, taskId));
+			SakashoTokenApi.createPlayerFromFacebook(keepOtherPlayerDevices, new PlatformDelegate(callId, taskId));
 
 		} catch (Exception e){
 			SakashoSystem.getLogTag();
@@ -2555,7 +2553,7 @@ class PlatformBridge {
             JSONObject jsonObj = new JSONObject(reqJson);
             boolean keepOtherPlayerDevices = jsonObj.getBoolean("keepOtherPlayerDevices");
 
-            SakashoTokenApi.createPlayer(
+            SakashoTokenApi.createPlayerFromGoogle(
                     keepOtherPlayerDevices, new PlatformDelegate(vmId, sessionId));
         } catch (Exception e) {
             SakashoSystem.getLogTag();
@@ -10317,8 +10315,7 @@ class PlatformBridge {
             // starts, so the flow can read them.
             if (! GoogleLinkageApi.checkClientId(platformDelegate)) { // clientIdの正常性チェック
                 GoogleLinkageApi.callback = platformDelegate;
-                // The field named signInInProgress holds the isOverwritable value passed in.
-                GoogleLinkageApi.signInInProgress = isOverwritable; // 連携の上書きが許可されているか
+                GoogleLinkageApi.isOverwritable = isOverwritable; // 連携の上書きが許可されているか
                 // Linking goes through the sign-in flow started here, not through a request built
                 // in this method. Its result comes back through the stored callback.
                 GoogleLinkageApi.startGoogleSignIn("link");
