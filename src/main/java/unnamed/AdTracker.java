@@ -210,7 +210,7 @@ public final class AdTracker {
   }
 
   public final void resendQueuedEvents(){
-    AdEventReporter.resendQueuedEvents(context, new AdTracker$5(this));
+    AdEventReporter.resendQueuedEvents(context, new ResendLogListener(this));
   }
 
 

@@ -213,7 +213,7 @@ public class SakashoAdApi {
         // through it.
         adTracker.createAdManager();
         // Sends the launch event; once the server confirms it, the conversion goes to the ad manager.
-        SessionState.start(new AdTracker$1(adTracker));
+        SessionState.start(new LaunchConversionCallback(adTracker));
         // start calls onComplete synchronously, so queued events are resent twice in a row here.
         SessionState.start(new SessionState.InitCallback() {
             @Override

@@ -7,11 +7,11 @@ import jp.obtarel.sakasho.core.SakashoSystem;
 /**
  * Told when the resend of queued events has finished; only logs the results.
  */
-public final class AdTracker$5 implements AdEventReporter.ResendListener {
+public final class ResendLogListener implements AdEventReporter.ResendListener {
   final AdTracker tracker;
 
-  public AdTracker$5(final AdTracker t) {
-    tracker = t;
+  public ResendLogListener(final AdTracker tracker) {
+    this.tracker = tracker;
   }
 
   @Override

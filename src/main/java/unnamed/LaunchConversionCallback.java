@@ -7,11 +7,11 @@ import jp.obtarel.sakasho.core.SakashoSystem;
 /**
  * Does launch reporting and forwards the tracking url to the ad manager as a conversion.
  */
-public final class AdTracker$1 implements SessionState.InitCallback {
+public final class LaunchConversionCallback implements SessionState.InitCallback {
   final AdTracker tracker;
 
-  public AdTracker$1(final AdTracker t){
-    tracker=t;
+  public LaunchConversionCallback(final AdTracker tracker){
+    this.tracker = tracker;
   }
 
   @Override
