@@ -296,7 +296,7 @@ public final class AdEventReporter {
     // weakly held context may be gone by the time onComplete runs.
     if (AdSdk.initialize(contextRef.get()) == null) {
       // The SDK is not available.
-      listener.onFailure3(new SdkError(ErrorType.INTERNAL_ERROR));
+      listener.onFailure(new SdkError(ErrorType.INTERNAL_ERROR));
       return;
     }
     SessionState.start(new SessionState.InitCallback() {
@@ -304,7 +304,7 @@ public final class AdEventReporter {
       public void onComplete() {
         if (AdSdk.initialize(contextRef.get()) == null) {
           // The SDK is not available.
-          listener.onFailure3(new SdkError(ErrorType.INTERNAL_ERROR));
+          listener.onFailure(new SdkError(ErrorType.INTERNAL_ERROR));
           return;
         }
         final boolean isFirstLaunch = isFirstLaunch(contextRef.get());
@@ -314,9 +314,9 @@ public final class AdEventReporter {
               event.buildRequestJson((contextRef.get()), null),
               new LaunchResponseHandler(contextRef.get(), listener));
         } catch (JSONException e) {
-          listener.onFailure3(new SdkError(ErrorType.INVALID_REQUEST, e));
+          listener.onFailure(new SdkError(ErrorType.INVALID_REQUEST, e));
         } catch (ConfigException e) {
-          listener.onFailure3(new SdkError(ErrorType.INTERNAL_ERROR, e));
+          listener.onFailure(new SdkError(ErrorType.INTERNAL_ERROR, e));
         }
       }
     });
@@ -329,7 +329,7 @@ public final class AdEventReporter {
   public final void sendResumeEvent (final ResumeRequest event, final ResumeListener listener) {
     if (AdSdk.initialize(contextRef.get()) == null) {
       // The SDK is not available.
-      listener.onFailure2(new SdkError(ErrorType.INTERNAL_ERROR));
+      listener.onFailure(new SdkError(ErrorType.INTERNAL_ERROR));
       return;
     }
     SessionState.start(new SessionState.InitCallback() {
@@ -337,7 +337,7 @@ public final class AdEventReporter {
       public void onComplete() {
         if (AdSdk.initialize(contextRef.get()) == null) {
           // The SDK is not available.
-          listener.onFailure2(new SdkError(ErrorType.INTERNAL_ERROR));
+          listener.onFailure(new SdkError(ErrorType.INTERNAL_ERROR));
           return;
         }
         try {
@@ -351,9 +351,9 @@ public final class AdEventReporter {
               event.buildRequestJson(contextRef.get(), event.originalClientTs),
               new ResumeResponseHandler(listener));
         } catch (JSONException e) {
-          listener.onFailure2(new SdkError(ErrorType.INVALID_REQUEST, e));
+          listener.onFailure(new SdkError(ErrorType.INVALID_REQUEST, e));
         } catch (ConfigException e) {
-          listener.onFailure2(new SdkError(ErrorType.INTERNAL_ERROR, e));
+          listener.onFailure(new SdkError(ErrorType.INTERNAL_ERROR, e));
         }
       }
     });
@@ -377,7 +377,7 @@ public final class AdEventReporter {
 
     if (AdSdk.initialize(contextRef.get()) == null) {
       // The SDK is not available.
-      listener.onFailure2(new SdkError(ErrorType.INTERNAL_ERROR));
+      listener.onFailure(new SdkError(ErrorType.INTERNAL_ERROR));
       return;
     }
 
@@ -386,7 +386,7 @@ public final class AdEventReporter {
       public void onComplete() {
         if (AdSdk.initialize(contextRef.get()) == null) {
           // The SDK is not available.
-          listener.onFailure2(new SdkError(ErrorType.INTERNAL_ERROR));
+          listener.onFailure(new SdkError(ErrorType.INTERNAL_ERROR));
           return;
         }
 
@@ -407,12 +407,12 @@ public final class AdEventReporter {
           SakashoHttpClient.ResultCallback callback = new SakashoHttpClient.ResultCallback() {
             @Override
             public void onSuccess() {
-              listener.onSuccess2();
+              listener.onSuccess();
             }
 
             @Override
             public void onError(SakashoError error) {
-              listener.onFailure2(new SdkError(error));
+              listener.onFailure(new SdkError(error));
             }
 
             @Override
@@ -422,9 +422,9 @@ public final class AdEventReporter {
               if (error instanceof HttpResponseException) {
                 HttpResponseException hre = (HttpResponseException)error;
                 SdkError sre = new SdkError(ErrorType.SERVER_ERROR, hre.getStatusCode(), hre.getMessage());
-                listener.onFailure2(sre);
+                listener.onFailure(sre);
               } else {
-                listener.onFailure2(new SdkError(ErrorType.NETWORK_ERROR, error));
+                listener.onFailure(new SdkError(ErrorType.NETWORK_ERROR, error));
               }
             }
           };
@@ -438,7 +438,7 @@ public final class AdEventReporter {
             callback.onError(new SakashoError(ErrorCode.BAD_REQUEST, (byte) 0));
           }
         } catch (JSONException e) {
-          listener.onFailure2(new SdkError(ErrorType.INVALID_REQUEST, e));
+          listener.onFailure(new SdkError(ErrorType.INVALID_REQUEST, e));
         }
 
       }
@@ -636,12 +636,12 @@ public final class AdEventReporter {
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
       recordSuccess();
     }
 
     @Override
-    public void onFailure2(SdkError sdkError) {
+    public void onFailure(SdkError sdkError) {
       recordFailure(sdkError);
     }
 
@@ -702,11 +702,11 @@ public final class AdEventReporter {
           SakashoSystem.j();
         }
 
-        listener.onSuccess3(isLaunchBrowser,trackingURL);
+        listener.onSuccess(isLaunchBrowser,trackingURL);
       } catch (JSONException e) {
         String errorMsg ="sendLaunchEvent - failed to parse response json: " + e.getMessage();
         SakashoSystem.j();
-        listener.onFailure3(new SdkError(ErrorType.INTERNAL_ERROR, e));
+        listener.onFailure(new SdkError(ErrorType.INTERNAL_ERROR, e));
       }
 
     }
@@ -717,9 +717,9 @@ public final class AdEventReporter {
       SakashoSystem.j();
       if (e instanceof HttpResponseException) {
         HttpResponseException hre = (HttpResponseException)e;
-        listener.onFailure3(new SdkError(ErrorType.SERVER_ERROR, hre.getStatusCode(), hre.getMessage()));
+        listener.onFailure(new SdkError(ErrorType.SERVER_ERROR, hre.getStatusCode(), hre.getMessage()));
       } else {
-        listener.onFailure3(new SdkError(ErrorType.NETWORK_ERROR, e));
+        listener.onFailure(new SdkError(ErrorType.NETWORK_ERROR, e));
       }
     }
 
@@ -730,7 +730,7 @@ public final class AdEventReporter {
       String msg = "sendLaunchEvent - request failure" + error.code + " - " + error.message;
 
       SakashoSystem.j();
-      listener.onFailure3(new SdkError(error));
+      listener.onFailure(new SdkError(error));
     }
 
   }
@@ -750,16 +750,16 @@ public final class AdEventReporter {
     public void onSuccess(JSONObject response) {
       String msg = "sendResumeEvent - response from server:" + response;
       SakashoSystem.j();
-      listener.onSuccess2();
+      listener.onSuccess();
     }
 
     @Override
     public void onFailure(Throwable e, String responseBody) {
       if (e instanceof HttpResponseException) {
         HttpResponseException hre = (HttpResponseException)e;
-        listener.onFailure2(new SdkError(ErrorType.SERVER_ERROR, hre.getStatusCode(), hre.getMessage()));
+        listener.onFailure(new SdkError(ErrorType.SERVER_ERROR, hre.getStatusCode(), hre.getMessage()));
       } else {
-        listener.onFailure2(new SdkError(ErrorType.NETWORK_ERROR, e));
+        listener.onFailure(new SdkError(ErrorType.NETWORK_ERROR, e));
       }
     }
 
@@ -767,7 +767,7 @@ public final class AdEventReporter {
     public void onError(SakashoError error, JSONObject response) {
       String msg = "sendResumeEvent - request failure" + error.code + " - " + error.message;
       SakashoSystem.j();
-      listener.onFailure2(new SdkError(error));
+      listener.onFailure(new SdkError(error));
     }
 
   }
@@ -776,9 +776,9 @@ public final class AdEventReporter {
    * Listener for the actionable results of a Launch Event.
    */
   public static interface LaunchListener {
-    public void onSuccess3(boolean isLaunchBrowser, String trackingURL);
+    public void onSuccess(boolean isLaunchBrowser, String trackingURL);
 
-    public void onFailure3(SdkError error);
+    public void onFailure(SdkError error);
   }
 
   /**
@@ -786,8 +786,8 @@ public final class AdEventReporter {
    */
   public static interface ResumeListener {
 
-    public void onSuccess2();
+    public void onSuccess();
 
-    public void onFailure2(SdkError error);
+    public void onFailure(SdkError error);
   }
 }

@@ -55,7 +55,7 @@ public final class AdTracker {
     decorateEvent(launch);
     eventReporter.sendLaunchEvent(launch, new AdEventReporter.LaunchListener() {
       @Override
-      public void onSuccess3(boolean isLaunchBrowser, String trackingUrl) {
+      public void onSuccess(boolean isLaunchBrowser, String trackingUrl) {
         // A browser is opened only when the server asks for it, the caller allowed it, and a URL
         // was returned.
         if (isLaunchBrowser && browser && trackingUrl != null) {
@@ -69,7 +69,7 @@ public final class AdTracker {
       }
 
       @Override
-      public void onFailure3(SdkError sdkError) {
+      public void onFailure(SdkError sdkError) {
         String err = sdkError.description;
         SakashoSystem.j();
       }
@@ -86,14 +86,14 @@ public final class AdTracker {
     decorateEvent(resume);
     eventReporter.sendResumeEvent(resume,new AdEventReporter.ResumeListener() {
       @Override
-      public void onFailure2(SdkError sdkError) {
+      public void onFailure(SdkError sdkError) {
         SakashoSystem.j();
         // A failed resume is queued for resending whatever the error type, unlike the resend path,
         // which requeues only network errors.
         AdEventReporter.enqueueUnsentEvent(context, resume);
       }
       @Override
-      public void onSuccess2() {
+      public void onSuccess() {
         SakashoSystem.j();
       }
     });  
@@ -105,13 +105,13 @@ public final class AdTracker {
 
     eventReporter.sendAnalyticsEvent(event, new AdEventReporter.ResumeListener(){
       @Override
-      public void onSuccess2(){
+      public void onSuccess(){
         String msg = "Successfully sent analytics event: " + eventName;
         SakashoSystem.j();
       }
 
       @Override
-      public void onFailure2(SdkError sdkError){
+      public void onFailure(SdkError sdkError){
         String msg = "Failed to send analytics event, "+eventName+", adding to queue.";
         SakashoSystem.j();
         // A failed analytics event is queued in the same way and then capped by trimResendQueue.

@@ -24,7 +24,7 @@ public final class LaunchConversionCallback implements SessionState.InitCallback
 
                 tracker.eventReporter.sendLaunchEvent(launch, new AdEventReporter.LaunchListener() {
                   @Override
-                  public void onSuccess3(boolean isLaunchBrowser, String trackingUrl) {
+                  public void onSuccess(boolean isLaunchBrowser, String trackingUrl) {
                     // The conversion is sent only after the server confirms the launch. Any
                     // reflection failure, including a missing AdManager class, is only logged.
                     try{
@@ -41,7 +41,7 @@ public final class LaunchConversionCallback implements SessionState.InitCallback
                   }
 
                   @Override
-                  public void onFailure3(SdkError sdkError) {
+                  public void onFailure(SdkError sdkError) {
                     String err = sdkError.description;
                     SakashoSystem.j();
                   }
