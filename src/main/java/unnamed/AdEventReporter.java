@@ -100,8 +100,6 @@ public final class AdEventReporter {
         eventEntry = wrappedEventJson;
       } else if (ev instanceof LaunchEvent) {
         //Events of this type cannot be queued as a resendable event
-        String msg = "enqueueEvent: The event, " + ev.toString() + ", of type, " + LaunchEvent.class.getCanonicalName()
-            + ", cannot be enqueued.";
         SakashoSystem.j();
       } else if (ev instanceof AppEvent) {
         //treat as AppEvent
@@ -111,7 +109,6 @@ public final class AdEventReporter {
         SakashoSystem.j();
       }
     } catch (JSONException je) {
-      String msg = "enqueueEvent: Could not enqueue the AdEvent with the eventId[" + ev.eventId + "].";
       SakashoSystem.j();
     }
 
@@ -132,15 +129,12 @@ public final class AdEventReporter {
       editor.putString(AdEventReporter.RESEND_EVENTS_QUEUE_ARRAY, eventsJson.toString());
 
       if(editor.commit()) {
-        String msg = "enqueueEvent: saved eventId[" + ev.eventId + "]";
         SakashoSystem.j();
       } else {
-        String msg = "enqueueEvent: unable to save eventId[" + ev.eventId + "]";
         SakashoSystem.j();
       }
 
     } catch (JSONException je) {
-      String msg = "enqueueEvent: unable to jsonify eventId[" + ev.eventId + "]";
       SakashoSystem.j();
     }
   }
@@ -157,8 +151,6 @@ public final class AdEventReporter {
 
     // Disallow unsendable event resends
     if (e instanceof LaunchEvent) {
-      String msg = "enqueueUnsentEvent: The event, " + e.toString() + ", of type, "
-          + LaunchEvent.class.getCanonicalName() + ", cannot be re-sent";
       SakashoSystem.j();
       return;
     }
@@ -243,7 +235,6 @@ public final class AdEventReporter {
         SakashoSystem.j();
         return;
       }
-      String msg = "trimResendQueue: Saved the trimmed list: " + trimmedArray.toString();
       SakashoSystem.j();
     } else {
       //the list is empty
@@ -540,7 +531,6 @@ public final class AdEventReporter {
                 reporter.sendAnalyticsEvent(appEvent, new ResendCallback(appEvent, context, latch, resendResults));
               } else {
                 // unknown type
-                String msg = "tryToResendEvent: Could not send unknown event type [" + type + "]";
                 SakashoSystem.j();
                 latch.countDown();
               }
@@ -683,7 +673,6 @@ public final class AdEventReporter {
 
     @Override
     public void onSuccess(JSONObject response) {
-      String msg = "sendLaunchEvent - response from server:" + response;
       SakashoSystem.j();
 
       try {
@@ -704,7 +693,6 @@ public final class AdEventReporter {
 
         listener.onSuccess(isLaunchBrowser,trackingURL);
       } catch (JSONException e) {
-        String errorMsg ="sendLaunchEvent - failed to parse response json: " + e.getMessage();
         SakashoSystem.j();
         listener.onFailure(new SdkError(ErrorType.INTERNAL_ERROR, e));
       }
@@ -713,7 +701,6 @@ public final class AdEventReporter {
 
     @Override
     public void onFailure(Throwable e, String responseBody) {
-      String msg = "sendLaunchEvent - request failure due to not connecting to the server: " + e.getMessage();
       SakashoSystem.j();
       if (e instanceof HttpResponseException) {
         HttpResponseException hre = (HttpResponseException)e;
@@ -727,7 +714,6 @@ public final class AdEventReporter {
     public void onError(SakashoError error, JSONObject response) {
 
       // Not success response
-      String msg = "sendLaunchEvent - request failure" + error.code + " - " + error.message;
 
       SakashoSystem.j();
       listener.onFailure(new SdkError(error));
@@ -748,7 +734,6 @@ public final class AdEventReporter {
 
     @Override
     public void onSuccess(JSONObject response) {
-      String msg = "sendResumeEvent - response from server:" + response;
       SakashoSystem.j();
       listener.onSuccess();
     }
@@ -765,7 +750,6 @@ public final class AdEventReporter {
 
     @Override
     public void onError(SakashoError error, JSONObject response) {
-      String msg = "sendResumeEvent - request failure" + error.code + " - " + error.message;
       SakashoSystem.j();
       listener.onFailure(new SdkError(error));
     }

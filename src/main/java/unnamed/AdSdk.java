@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.security.GeneralSecurityException;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -80,7 +79,6 @@ public final class AdSdk {
                     if (parser.getDepth() == keyDepth) {
                         String value = parser.getText().trim();
                         if (key != null && key.trim().length() != 0) {
-                            String log = "new key-value:" + key + ":" + value;
                             SakashoSystem.log();
                             data.put(key, value);
                         }
@@ -103,7 +101,6 @@ public final class AdSdk {
      */
     public static synchronized AdSdk initialize(Context context) {
         if (instance == null) {
-            long startTime = (new Date()).getTime();
             // The instance is assigned before validation and set back to null on ConfigException,
             // so a later call retries.
             instance = new AdSdk();
@@ -170,7 +167,6 @@ public final class AdSdk {
                 } else if (serverTypeStr.equals("dev_sandbox")) {
                     serverMode = ServerMode.DEVELOPMENT_SANDBOX;
                 } else {
-                    String msg = "Unknown server mode: " + serverTypeStr;
                     SakashoSystem.log();
                 }
 
@@ -212,7 +208,6 @@ public final class AdSdk {
                 } else {
                     DebugConfig.hasDebugFile();
                 }
-                String msg = "developmentConfig:" + developmentJson;
                 SakashoSystem.log();
 
                 if (region != Region.JP) {
@@ -244,7 +239,6 @@ public final class AdSdk {
                         case JP:
                             break;
                         default:
-                            msg = "unknown region:" + region;
                             SakashoSystem.log();
                             break;
                     }
@@ -271,13 +265,11 @@ public final class AdSdk {
                             instance.hostConfigurator = hostConfig;
                             break;
                         default:
-                            msg = region.name() + " is not implemented yet.";
                             SakashoSystem.log();
                             break;
                     }
 
                     if (region != Region.JP && region != Region.KR) {
-                        msg = "Region:" + region.name() + " is not implemented yet.";
                         SakashoSystem.log();
                     } else {
                         // This sets the same key and secret as above a second time.
@@ -285,17 +277,10 @@ public final class AdSdk {
                     }
 
                     // show information
-                    msg = "Client Type:   " + Constants.clientType;
                     SakashoSystem.log();
-                    msg = "SDK Version:\t" + Constants.sdkVersion;
                     SakashoSystem.log();
-                    msg = "Build Hash:\t\t" + "(empty)";
                     SakashoSystem.log();
-                    msg =
-                            "Server Mode:\t" + serverMode + "(" + serverMode.ordinal()
-                                    + ")";
                     SakashoSystem.log();
-                    msg = "App ID:\t\t\t" + appId;
                     SakashoSystem.log();
                     SakashoSystem.log();
 
@@ -316,8 +301,6 @@ public final class AdSdk {
                 }
                 instance = null;
             }
-            String message = "Initialize complete. Elapsed time: " + ((new Date()).getTime()
-                    - startTime) + " ms";
             SakashoSystem.log();
         }
         return instance;
@@ -330,7 +313,6 @@ public final class AdSdk {
      */
     private void calcAppVersion(Context context) {
         String packageName = context.getPackageName();
-        String msg = "calcAppVersion:Application's package name=" + packageName;
         SakashoSystem.log();
 
         try {
@@ -340,10 +322,8 @@ public final class AdSdk {
             appVersionCode = appInfo.versionCode;
             appVersionName = appInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            msg = "AppVersion error:" + packageName;
             SakashoSystem.log();
         }
-        msg = "calcAppVersion:Application version=" + appVersionCode;
         SakashoSystem.log();
     }
 

@@ -70,7 +70,6 @@ public final class AdTracker {
 
       @Override
       public void onFailure(SdkError sdkError) {
-        String err = sdkError.description;
         SakashoSystem.j();
       }
     });
@@ -106,13 +105,11 @@ public final class AdTracker {
     eventReporter.sendAnalyticsEvent(event, new AdEventReporter.ResumeListener(){
       @Override
       public void onSuccess(){
-        String msg = "Successfully sent analytics event: " + eventName;
         SakashoSystem.j();
       }
 
       @Override
       public void onFailure(SdkError sdkError){
-        String msg = "Failed to send analytics event, "+eventName+", adding to queue.";
         SakashoSystem.j();
         // A failed analytics event is queued in the same way and then capped by trimResendQueue.
         AdEventReporter.enqueueUnsentEvent(context, event);
@@ -197,7 +194,6 @@ public final class AdTracker {
     }else{
       launchUrl="";
     }
-    String msg = "Setting the launch url to: " + launchUrl;
     SakashoSystem.j();
   }
 

@@ -79,9 +79,6 @@ public final class DebugConfig {
                                                  JSONObject developmentJson) {
         // Production service never takes host overrides from the debug file.
         if (serverMode == ServerMode.PRODUCTION_SERVICE) {
-            String msg =
-                String.format("loadHostConfigForDevelopment skiped.  servermode is mismatch:%s",
-                    serverMode);
             SakashoSystem.log();
             return;
         }

@@ -126,10 +126,8 @@ public final class HostConfig extends HostConfigBase {
     String eventApiUrl = override.optString("eventApiUrl", null);
 
     if (spWebDomain != null) {
-      String replacingMessage = "Replacing spWebDomain:" + this.spWebDomain;
       SakashoSystem.j();
       this.spWebDomain = spWebDomain;
-      String newMessage = "New spWebDomain:" + this.spWebDomain;
       SakashoSystem.j();
       hasEffect = true;
     }
@@ -142,19 +140,15 @@ public final class HostConfig extends HostConfigBase {
 
     // An override stays in place until the next setEnvironment call.
     if (pfApiDomain != null) {
-      String replacingMessage = "Replacing pfApiDomain:" + this.pfApiDomain;
       SakashoSystem.j();
       this.pfApiDomain = pfApiDomain;
-      String newMessage = "New pfApiDomain:%s" + this.pfApiDomain;
       SakashoSystem.j();
       hasEffect = true;
     }
 
     if (iapApiUrl != null) {
-      String replacingMessage = "Replacing iapApiUrl:" + this.iapApiUrl;
       SakashoSystem.j();
       this.iapApiUrl = iapApiUrl;
-      String newMessage = "New iapApiUrl:" + this.iapApiUrl;
       SakashoSystem.j();
       hasEffect = true;
     }
@@ -166,7 +160,6 @@ public final class HostConfig extends HostConfigBase {
 
     // This branch runs only when none of the five keys were present.
     if (!hasEffect) {
-      String noEffectMessage = "Mobage::JPHostConfig::loadConfigFromJson(" + override.toString() + ") has no effect.";
       SakashoSystem.j();
     }
   }

@@ -32,8 +32,6 @@ public final class HttpClientFactory {
         }
         // Builds the base URL from the configured host with the flag true.
         String apiUrl = MobageRequestHelper.getAPIUrl(str, true, sdk.hostConfigurator);
-        // This message is built but isDebug's result is ignored, so it is never logged.
-        String message = "API URL:" + apiUrl;
         SakashoSystem.isDebug();
         client.setBaseURL(apiUrl);
         client.setContext(unity);

@@ -42,7 +42,6 @@ public final class LaunchConversionCallback implements SessionState.InitCallback
 
                   @Override
                   public void onFailure(SdkError sdkError) {
-                    String err = sdkError.description;
                     SakashoSystem.j();
                   }
                 });

@@ -127,10 +127,8 @@ public final class OAuthSigner {
                 // If the body cannot be read, the empty string is hashed instead.
                 contentString = EntityUtils.toString(content);
             } catch (ParseException e) {
-                String httpEntity = "could not stringfy request body:" + content;
                 SakashoSystem.isDebug();
             } catch (IOException e) {
-                String httpEntity = "could not stringfy request body:" + content;
                 SakashoSystem.isDebug();
             }
 

@@ -16,7 +16,6 @@ public final class ResendLogListener implements AdEventReporter.ResendListener {
 
   @Override
   public void onResendComplete(List<AdEventReporter.ResendResult> results) {
-    String msg = "Resent queued events: " + results.size();
     SakashoSystem.j();
   }
 }

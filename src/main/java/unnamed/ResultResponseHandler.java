@@ -32,8 +32,6 @@ public final class ResultResponseHandler extends AsyncHttpResponseHandler {
                 callback.onError(new SakashoError(ErrorCode.SERVER_ERROR));
             }
         } catch (JSONException e) {
-            String msg = "fail to parse the response to JSON Object from the server response: "
-                + responseBody;
             SakashoSystem.log();
             callback.onError(
                     new SakashoError(ErrorCode.SERVER_UNEXPECTED_RESPONSE, (byte) 0));
@@ -42,7 +40,6 @@ public final class ResultResponseHandler extends AsyncHttpResponseHandler {
 
     @Override
     public void onFailure(Throwable e, String responseBody) {
-        String msg = "onFailure called with responseBody: " + responseBody;
         SakashoSystem.log();
         // The response body is dropped, and only the throwable reaches the caller.
         callback.onFailure(e);

@@ -50,7 +50,6 @@ public class SakashoAdApi {
 
         String duid = sdk.deviceId;
         SakashoSystem.log();
-        String respBody = "SakashoAd.SakashoAd.getDUID: " + duid;
         JSONObject respJson = new JSONObject();
         try {
             respJson.put("duid", duid);

@@ -32,7 +32,6 @@ public final class ServerConfig {
             }
 
             // Unknown value - return default
-            String msg = new StringBuilder().append("unknown region:").append(this).toString();
             SakashoSystem.log();
             return "JP";
         }

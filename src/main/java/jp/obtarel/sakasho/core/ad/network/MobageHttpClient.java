@@ -176,7 +176,6 @@ public class MobageHttpClient extends HttpClient {
 			// Any unknown version is switched to OAUTH_V1 for good the first time a header is
 			// built.
 			if (oauthVersion != OAUTH_V1) {
-				String logMessage = "Unimplemented oauth version used: "+oauthVersion+". Default to v1";
 				SakashoSystem.j();
 				oauthVersion = OAUTH_V1;
 			}
@@ -196,7 +195,6 @@ public class MobageHttpClient extends HttpClient {
 			request.addHeader("X-Stat-Session", analyticsSessionId);
 		}
 		if (bankStoreVisitId != null) {
-			String logMessage = "Sending X-Bank-StoreVisitId: "+bankStoreVisitId;
 			SakashoSystem.j();
 			request.addHeader("X-Bank-StoreVisitId", bankStoreVisitId);
 		}
@@ -219,10 +217,8 @@ public class MobageHttpClient extends HttpClient {
 			String oAuthHeader = getOAuthHeader(aReq);
 			aReq.setHeader("Authorization", oAuthHeader);
 			// logging
-			String headerMessage = "Authorization Header: "+oAuthHeader;
 			SakashoSystem.j();
 			String mobageLang = Locale.getDefault().getLanguage();
-			String localeMessage = "MobageHttpClient - Using locale: "+mobageLang;
 			SakashoSystem.j();
 			// An empty locale language falls back to "en".
 			if (mobageLang.length() == 0) {
@@ -266,7 +262,6 @@ public class MobageHttpClient extends HttpClient {
 			aReq.setBody(new JsonEntity(jsonRoot.toString()));
 			aReq.setMethod(HttpRequest.POST);
 	    
-			String bodyMessage = "requestBody - "+jsonRoot.toString();
 			SakashoSystem.j();
 	    
 			sendRequest(aReq, new MobageJsonHttpResponseHandler() {
@@ -288,7 +283,6 @@ public class MobageHttpClient extends HttpClient {
 							}
 						}
 	    		} else if (response.has("error")) {
-	    			String errorMessage = "The request returns some error:"+response.optString("error");
 	    			SakashoSystem.j();
 	    			responseHandler.onError(response);
 	    		} else {

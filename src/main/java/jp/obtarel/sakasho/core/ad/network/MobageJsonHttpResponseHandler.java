@@ -69,7 +69,6 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
 				onError(new SakashoError(ErrorCode.INVALID_DATA, (byte) 0), new JSONObject());
 			}
 		} catch (JSONException e) {
-			String logMessage = "fail to parse the response to JSON Object from the server response: " + response;
 			SakashoSystem.j();
 			onFailure(e, response);
 		}
@@ -122,7 +121,6 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
 	
 	@Override
 	public void onFailure(Throwable error, String content) {
-		String logMessage = "onFailure called with responseBody: "+content;
 		SakashoSystem.j();
 	    // A null body means no response arrived, so it is reported as NETWORK_UNAVAILABLE.
 	    if(content != null){
@@ -135,7 +133,6 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
 	      		onError(new SakashoError(ErrorCode.SERVER_ERROR), new JSONObject());
 	      	}
 	      } catch (JSONException e) {
-	        String parseMessage = "fail to parse the response to JSON Object from the server response: "+content;
 	        SakashoSystem.j();
 	        onError(new SakashoError(ErrorCode.SERVER_ERROR, (byte) 0), new JSONObject());
 	      }      

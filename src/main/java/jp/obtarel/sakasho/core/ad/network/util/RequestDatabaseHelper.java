@@ -100,10 +100,8 @@ public class RequestDatabaseHelper extends SQLiteOpenHelper {
                         
                         // Delete the row containing the content we are about to cat.
                         if (db.delete(REQUESTS_TABLE_NAME, "id=" + Integer.toString(id), new String[0]) == 1) {
-                            String message = "Removed id: " + Integer.toString(id);
                             SakashoSystem.log();
                         } else {
-                            String message = "Couldn't remove id " + Integer.toString(id);
                             SakashoSystem.log();
                         }
                     
@@ -124,8 +122,7 @@ public class RequestDatabaseHelper extends SQLiteOpenHelper {
                             insert.put("type", type);
                             insert.put("payload", payload);
                             
-                            long id2 = db.insert(REQUESTS_TABLE_NAME, null, insert);
-                            String message = "Inserted id: " + id2;
+                            db.insert(REQUESTS_TABLE_NAME, null, insert);
                             SakashoSystem.log();
                             
                             payload = "";
