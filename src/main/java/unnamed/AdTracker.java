@@ -139,7 +139,6 @@ public final class AdTracker {
         } catch (Exception e) {
           event.payload.clear();
           SakashoSystem.j();
-          new StringBuilder("Can't set payloadJson.").append(e.getMessage());
         }
       }
       // Only launch and resume events carry the launch URL. A null URL is sent as an empty string.

@@ -106,8 +106,6 @@ public class SakashoAdApi {
             return true;
         } catch (Exception e) {
             SakashoSystem.log();
-            new StringBuilder("Can't parse payloadJson.")
-                    .append(e.getMessage());
         }
         return false;
     }
@@ -119,7 +117,6 @@ public class SakashoAdApi {
      */
     public static void setLaunchUrl(String url) {
         SakashoSystem.log();
-        new StringBuilder("SakashoAd.setLaunchURL: url: ").append(url);
         AdTracker.setLaunchUrl(url);
     }
 
@@ -130,7 +127,6 @@ public class SakashoAdApi {
      */
     public static void setLaunchUrlWithFox(String url) {
         SakashoSystem.log();
-        new StringBuilder("SakashoAd.setLaunchURLWithFOX: url: ").append(url);
         AdTracker.setLaunchUrl(url);
 
     }
@@ -154,8 +150,6 @@ public class SakashoAdApi {
         }
 
         SakashoSystem.log();
-        new StringBuilder("SakashoAd.sendLaunchEvent: userId: ").append(userId)
-                .append(", payload").append(payloadJson);
 
         // true enables browser tracking, unlike sendLaunchEventWithoutBrowserTracking.
         adTracker.trackLaunch(true);
@@ -180,9 +174,6 @@ public class SakashoAdApi {
         }
 
         SakashoSystem.log();
-        new StringBuilder(
-                "SakashoAd.sendLaunchEventWithoutBrowserTracking: userId: ").append(userId)
-                .append(", payload").append(payloadJson);
         adTracker.trackLaunch(false);
         adTracker.resendQueuedEvents();
     }
@@ -205,8 +196,6 @@ public class SakashoAdApi {
         }
 
         SakashoSystem.log();
-        new StringBuilder("SakashoAd.sendLaunchEventWithFOX: userId: ").append(userId)
-                .append(", payload").append(payloadJson);
 
         // The ad manager must exist before the session starts, because the callback resends
         // through it.
@@ -241,8 +230,6 @@ public class SakashoAdApi {
         }
 
         SakashoSystem.log();
-        new StringBuilder("SakashoAd.sendResumeEvent: userId: ").append(userId)
-                .append(", payload").append(payloadJson);
         adTracker.trackResume();
         adTracker.resendQueuedEvents();
     }
@@ -265,8 +252,6 @@ public class SakashoAdApi {
         }
 
         SakashoSystem.log();
-        new StringBuilder("SakashoAd.sendResumeEventWithFOX: userId: ")
-                .append(userId).append(", payload").append(payloadJson);
         // The activity's current intent carries the deep-link data used for re-engagement
         // tracking.
         Intent launchIntent = activity.getIntent();
@@ -294,24 +279,16 @@ public class SakashoAdApi {
         }
 
         SakashoSystem.log();
-        new StringBuilder("SakashoAd.sendAnalyticsEvent: userId: ").append(userId)
-                .append(", eventId: ").append(eventId).append(", payload").append(payloadJson);
         try {
             // trackEvent rejects some event IDs with IllegalArgumentException; a fixed fallback ID
             // is tried so the occurrence is still counted.
             adTracker.trackEvent(eventId);
         } catch (IllegalArgumentException e1) {
             SakashoSystem.log();
-            new StringBuilder(
-                    "SakashoAd.sendAnalyticsEvent: can't send. try send fallback event: ")
-                    .append(e1.getMessage());
             try {
                 adTracker.trackEvent("SAKASHO_FALLBACK_EVENT");
             } catch (IllegalArgumentException e2) {
                 SakashoSystem.log();
-                new StringBuilder(
-                        "SakashoAd.sendAnalyticsEvent: can't send fallback event: ")
-                        .append(e2.getMessage());
                 // When both IDs are rejected, queued events are not resent on this call.
                 return;
             }
