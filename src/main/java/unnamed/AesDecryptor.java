@@ -17,7 +17,7 @@ public final class AesDecryptor {
      * Input is standard Base64 (flag 0) of AES-CBC ciphertext with PKCS5 padding.
      */
     public static String decrypt(String encryptedString) throws GeneralSecurityException {
-        byte[] encryptedByteArray = Base64.decode(encryptedString, 0);
+        byte[] encryptedByteArray = Base64.decode(encryptedString, Base64.DEFAULT);
         // The IV and key are unmasked on every call; neither is cached.
         byte[] xorIv = xorBytes(randomBytes2);
         IvParameterSpec ivParameterSpec = new IvParameterSpec(xorIv);

@@ -22,8 +22,7 @@ public final class DeviceUuid {
     public final UUID getUuid(Context context) {
         // Unsynchronized, so two threads racing on the first call can each make a different UUID.
         if (this.uuid == null) {
-            // Mode 0 is MODE_PRIVATE.
-            SharedPreferences prefs = context.getSharedPreferences("com.mobage.shared", 0);
+            SharedPreferences prefs = context.getSharedPreferences("com.mobage.shared", Context.MODE_PRIVATE);
             String key = "com.mobage.shared.uuid";
             String value = "";
             try {

@@ -17,8 +17,8 @@ public final class Hashes {
             // getBytes() uses the platform default charset, so non-ASCII input hashes by that
             // encoding.
             digest.update(text.getBytes());
-            // Base64 flag 2 is NO_WRAP, so no line breaks appear in the result.
-            return new String(Base64.encode(digest.digest(), 2)).trim();
+            // NO_WRAP: no line breaks appear in the result.
+            return new String(Base64.encode(digest.digest(), Base64.NO_WRAP)).trim();
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         }
@@ -32,7 +32,7 @@ public final class Hashes {
             secretKeySpec = new SecretKeySpec(key.getBytes(), "HmacSHA1");
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(secretKeySpec);
-            return new String(Base64.encode(mac.doFinal(text.getBytes()), 2)).trim();
+            return new String(Base64.encode(mac.doFinal(text.getBytes()), Base64.NO_WRAP)).trim();
         } catch (NoSuchAlgorithmException e) {
             // Missing algorithms and bad keys are rethrown unchecked, so callers need not catch
             // them.

@@ -336,7 +336,7 @@ public class RequestDatabaseHelper extends SQLiteOpenHelper {
         if (database == null || !database.isOpen()) { 
             database = getWritableDatabase();
             database.setMaximumSize(MAX_DB_SIZE);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // rawQuery only compiles the statement until the cursor is read, so it is stepped
                 // once and closed.
                 Cursor wal = database.rawQuery("PRAGMA journal_mode = WAL", null);
