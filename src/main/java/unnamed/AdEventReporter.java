@@ -302,7 +302,7 @@ public final class AdEventReporter {
         try {
           sendFireInstall(
               isFirstLaunch,
-              event.buildRequestJson((contextRef.get()), null),
+              event.buildRequestJson(contextRef.get(), null),
               new LaunchResponseHandler(contextRef.get(), listener));
         } catch (JSONException e) {
           listener.onFailure(new SdkError(ErrorType.INVALID_REQUEST, e));

@@ -46,7 +46,7 @@ public class AppEvent extends Event {
 	 * or blank.
 	 */
 	final JSONObject buildRequestJson(Context context, Long inheritTstamp) throws JSONException {
-        String tmpAppId = AdSdk.initialize((context)).appId;
+        String tmpAppId = AdSdk.initialize(context).appId;
         String tmpDuid = AdSdk.initialize(context).deviceId;
 		if (tmpAppId == null || tmpAppId.trim().length() == 0) {
 			throw new IllegalArgumentException("AppId must no be null.");
@@ -64,7 +64,7 @@ public class AppEvent extends Event {
 
 		JSONObject json = new JSONObject();
 		json.put("app_ver", "" + AdSdk.initialize(context).appVersionCode);
-		json.put("app_id", AdSdk.initialize((context)).appId);
+		json.put("app_id", AdSdk.initialize(context).appId);
 
 		json.put("duid", AdSdk.initialize(context).deviceId);
 		json.put("uiid", AdSdk.initialize(context).deviceId);
@@ -73,7 +73,7 @@ public class AppEvent extends Event {
 
 		json.put("sdk_type", Constants.platformClientType);
 		json.put("sdk_ver", Constants.sdkVersion);
-		json.put("carrier", AdSdk.initialize((context)).carrierName);
+		json.put("carrier", AdSdk.initialize(context).carrierName);
 		json.put("event_id", eventId);
 		// Sends "1" when this is not the first launch, "0" on the first.
 		json.put("launched", !AdEventReporter.isFirstLaunch(context) ? "1" : "0");

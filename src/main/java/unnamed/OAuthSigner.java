@@ -103,8 +103,8 @@ public final class OAuthSigner {
             request.addQueryParam("oauth_version", "1.0");
             // Collects every query parameter, including ones set before this call, into the signed
             // set, keys and values encoded.
-            for (Pair pair : request.getQueryParams()) {
-                ((TreeMap) this.params).put(percentEncode((String) pair.first), percentEncode((String) pair.second));
+            for (Pair<String, String> pair : request.getQueryParams()) {
+                this.params.put(percentEncode(pair.first), percentEncode(pair.second));
             }
 
             request.addQueryParam("oauth_signature", hmacSign(buildSignatureBaseString(request.getMethod(), uri, this.params)));

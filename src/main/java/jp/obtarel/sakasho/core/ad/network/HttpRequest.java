@@ -150,9 +150,9 @@ public class HttpRequest implements Serializable {
 			Iterator<Entry<String, String>> it = requestHeaders.entrySet()
 					.iterator();
 			while (it.hasNext()) {
-				Entry entry = (Entry) it.next();
-				request.setHeader((String) entry.getKey(),
-						(String) entry.getValue());
+				Entry<String, String> entry = it.next();
+				request.setHeader(entry.getKey(),
+						entry.getValue());
 			}
 		}
 		

@@ -25,7 +25,7 @@ public class RequestDatabaseHelper extends SQLiteOpenHelper {
     public static final int MAX_SIZE = 32 * 1024;
     
     // Attempt to buffer requests, until their total size exceeds SAFE_MAX_CURSOR_SIZE bytes. 
-    private static final int SAFE_MAX_CURSOR_SIZE = (int) (MAX_SIZE * 24);
+    private static final int SAFE_MAX_CURSOR_SIZE = MAX_SIZE * 24;
     
     // Maximum database size in bytes.
     public static final int MAX_DB_SIZE = 100 * 1024 * 1024;
