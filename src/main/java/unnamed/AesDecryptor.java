@@ -10,8 +10,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class AesDecryptor {
     // XOR-masked AES key; placeholder value
-    private static final byte[] randomBytes1 = new byte[32];
-    private static final byte[] randomBytes2 = {98, 56, -82, 80, 115, -9, -81, -113, -89, -56, -114, -99, -93, 85, -10, -118};
+    private static final byte[] maskedKey = new byte[32];
+    private static final byte[] maskedIv = {98, 56, -82, 80, 115, -9, -81, -113, -89, -56, -114, -99, -93, 85, -10, -118};
 
     /**
      * Input is standard Base64 (flag 0) of AES-CBC ciphertext with PKCS5 padding.
@@ -19,10 +19,10 @@ public final class AesDecryptor {
     public static String decrypt(String encryptedString) throws GeneralSecurityException {
         byte[] encryptedByteArray = Base64.decode(encryptedString, Base64.DEFAULT);
         // The IV and key are unmasked on every call; neither is cached.
-        byte[] xorIv = xorBytes(randomBytes2);
+        byte[] xorIv = xorBytes(maskedIv);
         IvParameterSpec ivParameterSpec = new IvParameterSpec(xorIv);
         // The key must be 16, 24 or 32 bytes after unmasking, or init throws.
-        byte[] xorKey = xorBytes(randomBytes1);
+        byte[] xorKey = xorBytes(maskedKey);
         SecretKeySpec secretKey = new SecretKeySpec(xorKey, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, secretKey, ivParameterSpec);

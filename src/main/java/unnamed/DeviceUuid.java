@@ -28,8 +28,8 @@ public final class DeviceUuid {
             try {
                 // A non-string value under the key is treated as if no value were stored.
                 value = prefs.getString(key, "");
-            } catch (ClassCastException e0) {
-                e0.printStackTrace();
+            } catch (ClassCastException e) {
+                e.printStackTrace();
             }
 
             if (value.length() == 0) {
@@ -41,10 +41,10 @@ public final class DeviceUuid {
             } else {
                 try {
                     this.uuid = UUID.fromString(value);
-                } catch (NullPointerException e2) {
-                    e2.printStackTrace();
-                } catch (IllegalArgumentException e1) {
-                    e1.printStackTrace();
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
                 } finally {
                     // An unparsable stored value is replaced by a random UUID for this run only;
                     // it is not written back.

@@ -13,10 +13,10 @@ public final class HttpClientFactory {
     /**
      * Throws ConfigException when the MobageHttpClient constructor rejects the credentials.
      */
-    public static MobageHttpClient createClient(Context unity, boolean reCreate) throws ConfigException {
+    public static MobageHttpClient createClient(Context context, boolean reCreate) throws ConfigException {
         // initialize is called on every client creation; the reCreate flag is not read here.
-        AdSdk sdk = AdSdk.initialize(unity);
-        String str = sdk.hostConfigurator.getPfApiDomain();
+        AdSdk sdk = AdSdk.initialize(context);
+        String host = sdk.hostConfigurator.getPfApiDomain();
         OAuthCredentials credentials = sdk.credentials.data;
         String appId = sdk.appId;
         String appVersionName = sdk.appVersionName;
@@ -31,10 +31,10 @@ public final class HttpClientFactory {
             throw new ConfigException("Credentials are invalid");
         }
         // Builds the base URL from the configured host with the flag true.
-        String apiUrl = MobageRequestHelper.getAPIUrl(str, true, sdk.hostConfigurator);
+        String apiUrl = MobageRequestHelper.getAPIUrl(host, true, sdk.hostConfigurator);
         SakashoSystem.isDebug();
         client.setBaseURL(apiUrl);
-        client.setContext(unity);
+        client.setContext(context);
         return client;
     }
 

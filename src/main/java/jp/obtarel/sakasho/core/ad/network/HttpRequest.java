@@ -47,16 +47,16 @@ public class HttpRequest implements Serializable {
 		requestPath = "";
 	}
 
-	public void setBody(HttpEntity eEntity) {
-		requestBody = eEntity;
+	public void setBody(HttpEntity entity) {
+		requestBody = entity;
 	}
 
 	public HttpEntity getBody() {
 		return requestBody;
 	}
 	
-	public void setPath(String eURL) {
-		requestPath = eURL;
+	public void setPath(String path) {
+		requestPath = path;
 	}
 
 	public String getPath() {

@@ -293,8 +293,8 @@ public class MobageHttpClient extends HttpClient {
 				}
 
 				@Override
-				public void onError(SakashoError error, JSONObject error_msg) {
-					responseHandler.onError(error, error_msg);
+				public void onError(SakashoError error, JSONObject response) {
+					responseHandler.onError(error, response);
 				}
 
 				@Override

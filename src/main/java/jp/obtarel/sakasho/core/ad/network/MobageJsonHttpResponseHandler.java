@@ -25,9 +25,9 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
 		super();
 	}
 	
-	public MobageJsonHttpResponseHandler(Object context) {
+	public MobageJsonHttpResponseHandler(Object handler) {
 		super();
-		this.handler = context;
+		this.handler = handler;
 	}
 	
 	@Override
@@ -98,7 +98,7 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
 	    	onError(new SakashoError(ErrorCode.INVALID_DATA, (byte) 0), new JSONObject());
 	    }
 	}
-	public abstract void onError(SakashoError error, JSONObject error_msg);
+	public abstract void onError(SakashoError error, JSONObject response);
 	
 	public void onError(JSONObject error) {
 		// A null error is only passed to SakashoSystem.j(). onError is not called for it.
