@@ -54,9 +54,9 @@ public final class AdEventReporter {
    * Determines the number of non-launch events that are currently saved.
    * @return Number of events saved.
    */
-  private static synchronized int countResendEvents(Context k) {
+  private static synchronized int countResendEvents(Context context) {
     int count = 0;
-    SharedPreferences sp = k.getSharedPreferences(AdEventReporter.RESEND_EVENTS_FILE_V6, Context.MODE_PRIVATE);
+    SharedPreferences sp = context.getSharedPreferences(AdEventReporter.RESEND_EVENTS_FILE_V6, Context.MODE_PRIVATE);
 
     String raw = sp.getString(AdEventReporter.RESEND_EVENTS_QUEUE_ARRAY, "[]");
     try {
@@ -74,8 +74,8 @@ public final class AdEventReporter {
 
   //all kinds of events should be queued to be re-sent later eg. network timeouts
   //LaunchEvents cannot be re-sent
-  private static synchronized void enqueueEvent(Context k, Event ev) {
-    if (k == null || ev == null) {
+  private static synchronized void enqueueEvent(Context context, Event ev) {
+    if (context == null || ev == null) {
       SakashoSystem.j();
       return;
     }
@@ -118,7 +118,7 @@ public final class AdEventReporter {
 
     // This is a read-modify-write of the whole queue. It relies on the synchronized modifier, which
     // trimResendQueue and resendQueuedEvents share, so no concurrent change is overwritten.
-    SharedPreferences sp = k.getSharedPreferences(AdEventReporter.RESEND_EVENTS_FILE_V6, Context.MODE_PRIVATE);
+    SharedPreferences sp = context.getSharedPreferences(AdEventReporter.RESEND_EVENTS_FILE_V6, Context.MODE_PRIVATE);
     String raw = sp.getString(AdEventReporter.RESEND_EVENTS_QUEUE_ARRAY, "[]");
     try {
       JSONArray eventsJson = new JSONArray(raw);
@@ -164,18 +164,18 @@ public final class AdEventReporter {
    * Trims the queue to a specified number of events in the queue.
    * This keeps the most recent events in the queue and drops the oldest ones.
    */
-  private static synchronized void trimResendQueue(Context k) {
-    if (k == null) {
+  private static synchronized void trimResendQueue(Context context) {
+    if (context == null) {
       return;
     }
     // The queue is rewritten only when it holds more than maxResendEvents entries. With 101
     // entries, the oldest one is dropped and 100 are kept.
-    if (AdEventReporter.countResendEvents(k) <= maxResendEvents) {
+    if (AdEventReporter.countResendEvents(context) <= maxResendEvents) {
       return;
     }
 
     //get the set of events
-    SharedPreferences sp = k.getSharedPreferences(AdEventReporter.RESEND_EVENTS_FILE_V6, Context.MODE_PRIVATE);
+    SharedPreferences sp = context.getSharedPreferences(AdEventReporter.RESEND_EVENTS_FILE_V6, Context.MODE_PRIVATE);
     String raw = sp.getString(AdEventReporter.RESEND_EVENTS_QUEUE_ARRAY, "[]");
 
     JSONArray eventsJson = null;
@@ -585,13 +585,13 @@ public final class AdEventReporter {
     protected CountDownLatch latch = null;
     protected List<ResendResult> results = null;
 
-    public ResendTaskBase(Event ev, Context c, CountDownLatch l, List<ResendResult> res) {
+    public ResendTaskBase(Event event, Context context, CountDownLatch latch, List<ResendResult> results) {
       // The results list is shared by all callbacks of one resend run and is added to from
       // whatever thread delivers each response.
-      event = ev;
-      context = c;
-      latch = l;
-      results = res;
+      this.event = event;
+      this.context = context;
+      this.latch = latch;
+      this.results = results;
     }
 
     public final void recordSuccess() {
@@ -621,8 +621,8 @@ public final class AdEventReporter {
    * Resend handler, used for both resume and analytics events.
    */
   static final class ResendCallback extends ResendTaskBase implements ResumeListener {
-    public ResendCallback(Event ev, Context c, CountDownLatch l, List<ResendResult> res) {
-      super(ev, c, l, res);
+    public ResendCallback(Event event, Context context, CountDownLatch latch, List<ResendResult> results) {
+      super(event, context, latch, results);
     }
 
     @Override
@@ -666,9 +666,9 @@ public final class AdEventReporter {
     protected LaunchListener listener;
     protected Context context;
 
-    public LaunchResponseHandler(Context k, LaunchListener l) {
-      this.context = k;
-      this.listener = l;
+    public LaunchResponseHandler(Context context, LaunchListener listener) {
+      this.context = context;
+      this.listener = listener;
     }
 
     @Override
@@ -728,8 +728,8 @@ public final class AdEventReporter {
 
     protected ResumeListener listener;
 
-    public ResumeResponseHandler(ResumeListener l) {
-      this.listener = l;
+    public ResumeResponseHandler(ResumeListener listener) {
+      this.listener = listener;
     }
 
     @Override
