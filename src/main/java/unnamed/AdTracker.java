@@ -23,10 +23,10 @@ public final class AdTracker {
     tracker.decorateEvent(event);
   }
 
-  public AdTracker(Context context,String appId){
+  public AdTracker(Context context,String userId){
     this.context=context;
     eventReporter = new AdEventReporter(this.context);
-    if (appId!=null)identifier=appId;else identifier="";
+    if (userId!=null)identifier=userId;else identifier="";
   }
 
   /**

@@ -95,8 +95,8 @@ public final class OAuthSigner {
             request.addQueryParam("oauth_nonce", generateNonce());
             request.addQueryParam("oauth_signature_method", "HMAC-SHA1");
             request.addQueryParam("oauth_timestamp", getTimestamp());
-            String str = this.credentials.token;
-            if (str != null && str.length() > 0) {
+            String token = this.credentials.token;
+            if (token != null && token.length() > 0) {
                 request.addQueryParam("oauth_token", this.credentials.token);
             }
 
