@@ -54,9 +54,9 @@ public final class AdEventReporter {
    * Determines the number of non-launch events that are currently saved.
    * @return Number of events saved.
    */
-  private static synchronized int countResendEvents(Context k) {
+  private static synchronized int countResendEvents(Context context) {
     int count = 0;
-    SharedPreferences sp = k.getSharedPreferences(AdEventReporter.RESEND_EVENTS_FILE_V6, Context.MODE_PRIVATE);
+    SharedPreferences sp = context.getSharedPreferences(AdEventReporter.RESEND_EVENTS_FILE_V6, Context.MODE_PRIVATE);
 
     String raw = sp.getString(AdEventReporter.RESEND_EVENTS_QUEUE_ARRAY, "[]");
     try {
@@ -74,8 +74,8 @@ public final class AdEventReporter {
 
   //all kinds of events should be queued to be re-sent later eg. network timeouts
   //LaunchEvents cannot be re-sent
-  private static synchronized void enqueueEvent(Context k, Event ev) {
-    if (k == null || ev == null) {
+  private static synchronized void enqueueEvent(Context context, Event ev) {
+    if (context == null || ev == null) {
       SakashoSystem.debugLog();
       return;
     }
@@ -100,8 +100,6 @@ public final class AdEventReporter {
         eventEntry = wrappedEventJson;
       } else if (ev instanceof LaunchEvent) {
         //Events of this type cannot be queued as a resendable event
-        String msg = "enqueueEvent: The event, " + ev.toString() + ", of type, " + LaunchEvent.class.getCanonicalName()
-            + ", cannot be enqueued.";
         SakashoSystem.debugLog();
       } else if (ev instanceof AppEvent) {
         //treat as AppEvent
@@ -111,7 +109,6 @@ public final class AdEventReporter {
         SakashoSystem.debugLog();
       }
     } catch (JSONException je) {
-      String msg = "enqueueEvent: Could not enqueue the AdEvent with the eventId[" + ev.eventId + "].";
       SakashoSystem.debugLog();
     }
 
@@ -121,7 +118,7 @@ public final class AdEventReporter {
 
     // This is a read-modify-write of the whole queue. It relies on the synchronized modifier, which
     // trimResendQueue and resendQueuedEvents share, so no concurrent change is overwritten.
-    SharedPreferences sp = k.getSharedPreferences(AdEventReporter.RESEND_EVENTS_FILE_V6, Context.MODE_PRIVATE);
+    SharedPreferences sp = context.getSharedPreferences(AdEventReporter.RESEND_EVENTS_FILE_V6, Context.MODE_PRIVATE);
     String raw = sp.getString(AdEventReporter.RESEND_EVENTS_QUEUE_ARRAY, "[]");
     try {
       JSONArray eventsJson = new JSONArray(raw);
@@ -132,15 +129,12 @@ public final class AdEventReporter {
       editor.putString(AdEventReporter.RESEND_EVENTS_QUEUE_ARRAY, eventsJson.toString());
 
       if(editor.commit()) {
-        String msg = "enqueueEvent: saved eventId[" + ev.eventId + "]";
         SakashoSystem.debugLog();
       } else {
-        String msg = "enqueueEvent: unable to save eventId[" + ev.eventId + "]";
         SakashoSystem.debugLog();
       }
 
     } catch (JSONException je) {
-      String msg = "enqueueEvent: unable to jsonify eventId[" + ev.eventId + "]";
       SakashoSystem.debugLog();
     }
   }
@@ -157,8 +151,6 @@ public final class AdEventReporter {
 
     // Disallow unsendable event resends
     if (e instanceof LaunchEvent) {
-      String msg = "enqueueUnsentEvent: The event, " + e.toString() + ", of type, "
-          + LaunchEvent.class.getCanonicalName() + ", cannot be re-sent";
       SakashoSystem.debugLog();
       return;
     }
@@ -172,18 +164,18 @@ public final class AdEventReporter {
    * Trims the queue to a specified number of events in the queue.
    * This keeps the most recent events in the queue and drops the oldest ones.
    */
-  private static synchronized void trimResendQueue(Context k) {
-    if (k == null) {
+  private static synchronized void trimResendQueue(Context context) {
+    if (context == null) {
       return;
     }
     // The queue is rewritten only when it holds more than maxResendEvents entries. With 101
     // entries, the oldest one is dropped and 100 are kept.
-    if (AdEventReporter.countResendEvents(k) <= maxResendEvents) {
+    if (AdEventReporter.countResendEvents(context) <= maxResendEvents) {
       return;
     }
 
     //get the set of events
-    SharedPreferences sp = k.getSharedPreferences(AdEventReporter.RESEND_EVENTS_FILE_V6, Context.MODE_PRIVATE);
+    SharedPreferences sp = context.getSharedPreferences(AdEventReporter.RESEND_EVENTS_FILE_V6, Context.MODE_PRIVATE);
     String raw = sp.getString(AdEventReporter.RESEND_EVENTS_QUEUE_ARRAY, "[]");
 
     JSONArray eventsJson = null;
@@ -243,7 +235,6 @@ public final class AdEventReporter {
         SakashoSystem.debugLog();
         return;
       }
-      String msg = "trimResendQueue: Saved the trimmed list: " + trimmedArray.toString();
       SakashoSystem.debugLog();
     } else {
       //the list is empty
@@ -296,7 +287,7 @@ public final class AdEventReporter {
     // weakly held context may be gone by the time onComplete runs.
     if (AdSdk.initialize(contextRef.get()) == null) {
       // The SDK is not available.
-      listener.onFailure3(new SdkError(ErrorType.INTERNAL_ERROR));
+      listener.onFailure(new SdkError(ErrorType.INTERNAL_ERROR));
       return;
     }
     SessionState.start(new SessionState.InitCallback() {
@@ -304,19 +295,19 @@ public final class AdEventReporter {
       public void onComplete() {
         if (AdSdk.initialize(contextRef.get()) == null) {
           // The SDK is not available.
-          listener.onFailure3(new SdkError(ErrorType.INTERNAL_ERROR));
+          listener.onFailure(new SdkError(ErrorType.INTERNAL_ERROR));
           return;
         }
         final boolean isFirstLaunch = isFirstLaunch(contextRef.get());
         try {
           sendFireInstall(
               isFirstLaunch,
-              event.buildRequestJson((contextRef.get()), null),
+              event.buildRequestJson(contextRef.get(), null),
               new LaunchResponseHandler(contextRef.get(), listener));
         } catch (JSONException e) {
-          listener.onFailure3(new SdkError(ErrorType.INVALID_REQUEST, e));
+          listener.onFailure(new SdkError(ErrorType.INVALID_REQUEST, e));
         } catch (ConfigException e) {
-          listener.onFailure3(new SdkError(ErrorType.INTERNAL_ERROR, e));
+          listener.onFailure(new SdkError(ErrorType.INTERNAL_ERROR, e));
         }
       }
     });
@@ -329,7 +320,7 @@ public final class AdEventReporter {
   public final void sendResumeEvent (final ResumeRequest event, final ResumeListener listener) {
     if (AdSdk.initialize(contextRef.get()) == null) {
       // The SDK is not available.
-      listener.onFailure2(new SdkError(ErrorType.INTERNAL_ERROR));
+      listener.onFailure(new SdkError(ErrorType.INTERNAL_ERROR));
       return;
     }
     SessionState.start(new SessionState.InitCallback() {
@@ -337,7 +328,7 @@ public final class AdEventReporter {
       public void onComplete() {
         if (AdSdk.initialize(contextRef.get()) == null) {
           // The SDK is not available.
-          listener.onFailure2(new SdkError(ErrorType.INTERNAL_ERROR));
+          listener.onFailure(new SdkError(ErrorType.INTERNAL_ERROR));
           return;
         }
         try {
@@ -351,9 +342,9 @@ public final class AdEventReporter {
               event.buildRequestJson(contextRef.get(), event.originalClientTs),
               new ResumeResponseHandler(listener));
         } catch (JSONException e) {
-          listener.onFailure2(new SdkError(ErrorType.INVALID_REQUEST, e));
+          listener.onFailure(new SdkError(ErrorType.INVALID_REQUEST, e));
         } catch (ConfigException e) {
-          listener.onFailure2(new SdkError(ErrorType.INTERNAL_ERROR, e));
+          listener.onFailure(new SdkError(ErrorType.INTERNAL_ERROR, e));
         }
       }
     });
@@ -377,7 +368,7 @@ public final class AdEventReporter {
 
     if (AdSdk.initialize(contextRef.get()) == null) {
       // The SDK is not available.
-      listener.onFailure2(new SdkError(ErrorType.INTERNAL_ERROR));
+      listener.onFailure(new SdkError(ErrorType.INTERNAL_ERROR));
       return;
     }
 
@@ -386,7 +377,7 @@ public final class AdEventReporter {
       public void onComplete() {
         if (AdSdk.initialize(contextRef.get()) == null) {
           // The SDK is not available.
-          listener.onFailure2(new SdkError(ErrorType.INTERNAL_ERROR));
+          listener.onFailure(new SdkError(ErrorType.INTERNAL_ERROR));
           return;
         }
 
@@ -407,12 +398,12 @@ public final class AdEventReporter {
           SakashoHttpClient.ResultCallback callback = new SakashoHttpClient.ResultCallback() {
             @Override
             public void onSuccess() {
-              listener.onSuccess2();
+              listener.onSuccess();
             }
 
             @Override
             public void onError(SakashoError error) {
-              listener.onFailure2(new SdkError(error));
+              listener.onFailure(new SdkError(error));
             }
 
             @Override
@@ -422,9 +413,9 @@ public final class AdEventReporter {
               if (error instanceof HttpResponseException) {
                 HttpResponseException hre = (HttpResponseException)error;
                 SdkError sre = new SdkError(ErrorType.SERVER_ERROR, hre.getStatusCode(), hre.getMessage());
-                listener.onFailure2(sre);
+                listener.onFailure(sre);
               } else {
-                listener.onFailure2(new SdkError(ErrorType.NETWORK_ERROR, error));
+                listener.onFailure(new SdkError(ErrorType.NETWORK_ERROR, error));
               }
             }
           };
@@ -438,7 +429,7 @@ public final class AdEventReporter {
             callback.onError(new SakashoError(ErrorCode.BAD_REQUEST, (byte) 0));
           }
         } catch (JSONException e) {
-          listener.onFailure2(new SdkError(ErrorType.INVALID_REQUEST, e));
+          listener.onFailure(new SdkError(ErrorType.INVALID_REQUEST, e));
         }
 
       }
@@ -540,7 +531,6 @@ public final class AdEventReporter {
                 reporter.sendAnalyticsEvent(appEvent, new ResendCallback(appEvent, context, latch, resendResults));
               } else {
                 // unknown type
-                String msg = "tryToResendEvent: Could not send unknown event type [" + type + "]";
                 SakashoSystem.debugLog();
                 latch.countDown();
               }
@@ -595,13 +585,13 @@ public final class AdEventReporter {
     protected CountDownLatch latch = null;
     protected List<ResendResult> results = null;
 
-    public ResendTaskBase(Event ev, Context c, CountDownLatch l, List<ResendResult> res) {
+    public ResendTaskBase(Event event, Context context, CountDownLatch latch, List<ResendResult> results) {
       // The results list is shared by all callbacks of one resend run and is added to from
       // whatever thread delivers each response.
-      event = ev;
-      context = c;
-      latch = l;
-      results = res;
+      this.event = event;
+      this.context = context;
+      this.latch = latch;
+      this.results = results;
     }
 
     public final void recordSuccess() {
@@ -631,17 +621,17 @@ public final class AdEventReporter {
    * Resend handler, used for both resume and analytics events.
    */
   static final class ResendCallback extends ResendTaskBase implements ResumeListener {
-    public ResendCallback(Event ev, Context c, CountDownLatch l, List<ResendResult> res) {
-      super(ev, c, l, res);
+    public ResendCallback(Event event, Context context, CountDownLatch latch, List<ResendResult> results) {
+      super(event, context, latch, results);
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
       recordSuccess();
     }
 
     @Override
-    public void onFailure2(SdkError sdkError) {
+    public void onFailure(SdkError sdkError) {
       recordFailure(sdkError);
     }
 
@@ -676,14 +666,13 @@ public final class AdEventReporter {
     protected LaunchListener listener;
     protected Context context;
 
-    public LaunchResponseHandler(Context k, LaunchListener l) {
-      this.context = k;
-      this.listener = l;
+    public LaunchResponseHandler(Context context, LaunchListener listener) {
+      this.context = context;
+      this.listener = listener;
     }
 
     @Override
     public void onSuccess(JSONObject response) {
-      String msg = "sendLaunchEvent - response from server:" + response;
       SakashoSystem.debugLog();
 
       try {
@@ -702,24 +691,22 @@ public final class AdEventReporter {
           SakashoSystem.debugLog();
         }
 
-        listener.onSuccess3(isLaunchBrowser,trackingURL);
+        listener.onSuccess(isLaunchBrowser,trackingURL);
       } catch (JSONException e) {
-        String errorMsg ="sendLaunchEvent - failed to parse response json: " + e.getMessage();
         SakashoSystem.debugLog();
-        listener.onFailure3(new SdkError(ErrorType.INTERNAL_ERROR, e));
+        listener.onFailure(new SdkError(ErrorType.INTERNAL_ERROR, e));
       }
 
     }
 
     @Override
     public void onFailure(Throwable e, String responseBody) {
-      String msg = "sendLaunchEvent - request failure due to not connecting to the server: " + e.getMessage();
       SakashoSystem.debugLog();
       if (e instanceof HttpResponseException) {
         HttpResponseException hre = (HttpResponseException)e;
-        listener.onFailure3(new SdkError(ErrorType.SERVER_ERROR, hre.getStatusCode(), hre.getMessage()));
+        listener.onFailure(new SdkError(ErrorType.SERVER_ERROR, hre.getStatusCode(), hre.getMessage()));
       } else {
-        listener.onFailure3(new SdkError(ErrorType.NETWORK_ERROR, e));
+        listener.onFailure(new SdkError(ErrorType.NETWORK_ERROR, e));
       }
     }
 
@@ -727,10 +714,9 @@ public final class AdEventReporter {
     public void onError(SakashoError error, JSONObject response) {
 
       // Not success response
-      String msg = "sendLaunchEvent - request failure" + error.code + " - " + error.message;
 
       SakashoSystem.debugLog();
-      listener.onFailure3(new SdkError(error));
+      listener.onFailure(new SdkError(error));
     }
 
   }
@@ -742,32 +728,30 @@ public final class AdEventReporter {
 
     protected ResumeListener listener;
 
-    public ResumeResponseHandler(ResumeListener l) {
-      this.listener = l;
+    public ResumeResponseHandler(ResumeListener listener) {
+      this.listener = listener;
     }
 
     @Override
     public void onSuccess(JSONObject response) {
-      String msg = "sendResumeEvent - response from server:" + response;
       SakashoSystem.debugLog();
-      listener.onSuccess2();
+      listener.onSuccess();
     }
 
     @Override
     public void onFailure(Throwable e, String responseBody) {
       if (e instanceof HttpResponseException) {
         HttpResponseException hre = (HttpResponseException)e;
-        listener.onFailure2(new SdkError(ErrorType.SERVER_ERROR, hre.getStatusCode(), hre.getMessage()));
+        listener.onFailure(new SdkError(ErrorType.SERVER_ERROR, hre.getStatusCode(), hre.getMessage()));
       } else {
-        listener.onFailure2(new SdkError(ErrorType.NETWORK_ERROR, e));
+        listener.onFailure(new SdkError(ErrorType.NETWORK_ERROR, e));
       }
     }
 
     @Override
     public void onError(SakashoError error, JSONObject response) {
-      String msg = "sendResumeEvent - request failure" + error.code + " - " + error.message;
       SakashoSystem.debugLog();
-      listener.onFailure2(new SdkError(error));
+      listener.onFailure(new SdkError(error));
     }
 
   }
@@ -776,9 +760,9 @@ public final class AdEventReporter {
    * Listener for the actionable results of a Launch Event.
    */
   public static interface LaunchListener {
-    public void onSuccess3(boolean isLaunchBrowser, String trackingURL);
+    public void onSuccess(boolean isLaunchBrowser, String trackingURL);
 
-    public void onFailure3(SdkError error);
+    public void onFailure(SdkError error);
   }
 
   /**
@@ -786,8 +770,8 @@ public final class AdEventReporter {
    */
   public static interface ResumeListener {
 
-    public void onSuccess2();
+    public void onSuccess();
 
-    public void onFailure2(SdkError error);
+    public void onFailure(SdkError error);
   }
 }

@@ -23,10 +23,10 @@ public final class AdTracker {
     tracker.decorateEvent(event);
   }
 
-  public AdTracker(Context context,String appId){
+  public AdTracker(Context context,String userId){
     this.context=context;
     eventReporter = new AdEventReporter(this.context);
-    if (appId!=null)identifier=appId;else identifier="";
+    if (userId!=null)identifier=userId;else identifier="";
   }
 
   /**
@@ -55,7 +55,7 @@ public final class AdTracker {
     decorateEvent(launch);
     eventReporter.sendLaunchEvent(launch, new AdEventReporter.LaunchListener() {
       @Override
-      public void onSuccess3(boolean isLaunchBrowser, String trackingUrl) {
+      public void onSuccess(boolean isLaunchBrowser, String trackingUrl) {
         // A browser is opened only when the server asks for it, the caller allowed it, and a URL
         // was returned.
         if (isLaunchBrowser && browser && trackingUrl != null) {
@@ -69,8 +69,7 @@ public final class AdTracker {
       }
 
       @Override
-      public void onFailure3(SdkError sdkError) {
-        String err = sdkError.description;
+      public void onFailure(SdkError sdkError) {
         SakashoSystem.debugLog();
       }
     });
@@ -86,14 +85,14 @@ public final class AdTracker {
     decorateEvent(resume);
     eventReporter.sendResumeEvent(resume,new AdEventReporter.ResumeListener() {
       @Override
-      public void onFailure2(SdkError sdkError) {
+      public void onFailure(SdkError sdkError) {
         SakashoSystem.debugLog();
         // A failed resume is queued for resending whatever the error type, unlike the resend path,
         // which requeues only network errors.
         AdEventReporter.enqueueUnsentEvent(context, resume);
       }
       @Override
-      public void onSuccess2() {
+      public void onSuccess() {
         SakashoSystem.debugLog();
       }
     });  
@@ -105,14 +104,12 @@ public final class AdTracker {
 
     eventReporter.sendAnalyticsEvent(event, new AdEventReporter.ResumeListener(){
       @Override
-      public void onSuccess2(){
-        String msg = "Successfully sent analytics event: " + eventName;
+      public void onSuccess(){
         SakashoSystem.debugLog();
       }
 
       @Override
-      public void onFailure2(SdkError sdkError){
-        String msg = "Failed to send analytics event, "+eventName+", adding to queue.";
+      public void onFailure(SdkError sdkError){
         SakashoSystem.debugLog();
         // A failed analytics event is queued in the same way and then capped by trimResendQueue.
         AdEventReporter.enqueueUnsentEvent(context, event);
@@ -142,7 +139,6 @@ public final class AdTracker {
         } catch (Exception e) {
           event.payload.clear();
           SakashoSystem.debugLog();
-          new StringBuilder("Can't set payloadJson.").append(e.getMessage());
         }
       }
       // Only launch and resume events carry the launch URL. A null URL is sent as an empty string.
@@ -197,7 +193,6 @@ public final class AdTracker {
     }else{
       launchUrl="";
     }
-    String msg = "Setting the launch url to: " + launchUrl;
     SakashoSystem.debugLog();
   }
 
@@ -210,7 +205,7 @@ public final class AdTracker {
   }
 
   public final void resendQueuedEvents(){
-    AdEventReporter.resendQueuedEvents(context, new AdTracker$5(this));
+    AdEventReporter.resendQueuedEvents(context, new ResendLogListener(this));
   }
 
 

@@ -13,10 +13,10 @@ public final class HttpClientFactory {
     /**
      * Throws ConfigException when the MobageHttpClient constructor rejects the credentials.
      */
-    public static MobageHttpClient createClient(Context unity, boolean reCreate) throws ConfigException {
+    public static MobageHttpClient createClient(Context context, boolean reCreate) throws ConfigException {
         // initialize is called on every client creation; the reCreate flag is not read here.
-        AdSdk sdk = AdSdk.initialize(unity);
-        String str = sdk.hostConfigurator.getPfApiDomain();
+        AdSdk sdk = AdSdk.initialize(context);
+        String host = sdk.hostConfigurator.getPfApiDomain();
         OAuthCredentials credentials = sdk.credentials.data;
         String appId = sdk.appId;
         String appVersionName = sdk.appVersionName;
@@ -31,20 +31,17 @@ public final class HttpClientFactory {
             throw new ConfigException("Credentials are invalid");
         }
         // Builds the base URL from the configured host with the flag true.
-        String apiUrl = MobageRequestHelper.getAPIUrl(str, true, sdk.hostConfigurator);
-        // This message is built but isDebug's result is ignored, so it is never logged.
-        String message = "API URL:" + apiUrl;
+        String apiUrl = MobageRequestHelper.getAPIUrl(host, true, sdk.hostConfigurator);
         SakashoSystem.isDebug();
         client.setBaseURL(apiUrl);
-        client.setContext(unity);
+        client.setContext(context);
         return client;
     }
 
     public static boolean isNetworkAvailable(Context context) {
         boolean isNetwork = false;
         if (context != null) {
-            // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 if (networkInfo != null) {

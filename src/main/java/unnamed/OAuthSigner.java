@@ -95,16 +95,16 @@ public final class OAuthSigner {
             request.addQueryParam("oauth_nonce", generateNonce());
             request.addQueryParam("oauth_signature_method", "HMAC-SHA1");
             request.addQueryParam("oauth_timestamp", getTimestamp());
-            String str = this.credentials.token;
-            if (str != null && str.length() > 0) {
+            String token = this.credentials.token;
+            if (token != null && token.length() > 0) {
                 request.addQueryParam("oauth_token", this.credentials.token);
             }
 
             request.addQueryParam("oauth_version", "1.0");
             // Collects every query parameter, including ones set before this call, into the signed
             // set, keys and values encoded.
-            for (Pair pair : request.getQueryParams()) {
-                ((TreeMap) this.params).put(percentEncode((String) pair.first), percentEncode((String) pair.second));
+            for (Pair<String, String> pair : request.getQueryParams()) {
+                this.params.put(percentEncode(pair.first), percentEncode(pair.second));
             }
 
             request.addQueryParam("oauth_signature", hmacSign(buildSignatureBaseString(request.getMethod(), uri, this.params)));
@@ -127,10 +127,8 @@ public final class OAuthSigner {
                 // If the body cannot be read, the empty string is hashed instead.
                 contentString = EntityUtils.toString(content);
             } catch (ParseException e) {
-                String httpEntity = "could not stringfy request body:" + content;
                 SakashoSystem.isDebug();
             } catch (IOException e) {
-                String httpEntity = "could not stringfy request body:" + content;
                 SakashoSystem.isDebug();
             }
 

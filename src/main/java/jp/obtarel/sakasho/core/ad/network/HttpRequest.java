@@ -47,16 +47,16 @@ public class HttpRequest implements Serializable {
 		requestPath = "";
 	}
 
-	public void setBody(HttpEntity eEntity) {
-		requestBody = eEntity;
+	public void setBody(HttpEntity entity) {
+		requestBody = entity;
 	}
 
 	public HttpEntity getBody() {
 		return requestBody;
 	}
 	
-	public void setPath(String eURL) {
-		requestPath = eURL;
+	public void setPath(String path) {
+		requestPath = path;
 	}
 
 	public String getPath() {
@@ -150,9 +150,9 @@ public class HttpRequest implements Serializable {
 			Iterator<Entry<String, String>> it = requestHeaders.entrySet()
 					.iterator();
 			while (it.hasNext()) {
-				Entry entry = (Entry) it.next();
-				request.setHeader((String) entry.getKey(),
-						(String) entry.getValue());
+				Entry<String, String> entry = it.next();
+				request.setHeader(entry.getKey(),
+						entry.getValue());
 			}
 		}
 		

@@ -25,9 +25,9 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
 		super();
 	}
 	
-	public MobageJsonHttpResponseHandler(Object context) {
+	public MobageJsonHttpResponseHandler(Object handler) {
 		super();
-		this.handler = context;
+		this.handler = handler;
 	}
 	
 	@Override
@@ -69,7 +69,6 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
 				onError(new SakashoError(ErrorCode.INVALID_DATA, (byte) 0), new JSONObject());
 			}
 		} catch (JSONException e) {
-			String logMessage = "fail to parse the response to JSON Object from the server response: " + response;
 			SakashoSystem.debugLog();
 			onFailure(e, response);
 		}
@@ -99,7 +98,7 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
 	    	onError(new SakashoError(ErrorCode.INVALID_DATA, (byte) 0), new JSONObject());
 	    }
 	}
-	public abstract void onError(SakashoError error, JSONObject error_msg);
+	public abstract void onError(SakashoError error, JSONObject response);
 	
 	public void onError(JSONObject error) {
 		// A null error is only passed to SakashoSystem.debugLog(). onError is not called for it.
@@ -122,7 +121,6 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
 	
 	@Override
 	public void onFailure(Throwable error, String content) {
-		String logMessage = "onFailure called with responseBody: "+content;
 		SakashoSystem.debugLog();
 	    // A null body means no response arrived, so it is reported as NETWORK_UNAVAILABLE.
 	    if(content != null){
@@ -135,7 +133,6 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
 	      		onError(new SakashoError(ErrorCode.SERVER_ERROR), new JSONObject());
 	      	}
 	      } catch (JSONException e) {
-	        String parseMessage = "fail to parse the response to JSON Object from the server response: "+content;
 	        SakashoSystem.debugLog();
 	        onError(new SakashoError(ErrorCode.SERVER_ERROR, (byte) 0), new JSONObject());
 	      }      

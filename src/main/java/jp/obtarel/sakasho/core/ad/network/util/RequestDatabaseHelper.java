@@ -25,7 +25,7 @@ public class RequestDatabaseHelper extends SQLiteOpenHelper {
     public static final int MAX_SIZE = 32 * 1024;
     
     // Attempt to buffer requests, until their total size exceeds SAFE_MAX_CURSOR_SIZE bytes. 
-    private static final int SAFE_MAX_CURSOR_SIZE = (int) (MAX_SIZE * 24);
+    private static final int SAFE_MAX_CURSOR_SIZE = MAX_SIZE * 24;
     
     // Maximum database size in bytes.
     public static final int MAX_DB_SIZE = 100 * 1024 * 1024;
@@ -100,10 +100,8 @@ public class RequestDatabaseHelper extends SQLiteOpenHelper {
                         
                         // Delete the row containing the content we are about to cat.
                         if (db.delete(REQUESTS_TABLE_NAME, "id=" + Integer.toString(id), new String[0]) == 1) {
-                            String message = "Removed id: " + Integer.toString(id);
                             SakashoSystem.log();
                         } else {
-                            String message = "Couldn't remove id " + Integer.toString(id);
                             SakashoSystem.log();
                         }
                     
@@ -124,8 +122,7 @@ public class RequestDatabaseHelper extends SQLiteOpenHelper {
                             insert.put("type", type);
                             insert.put("payload", payload);
                             
-                            long id2 = db.insert(REQUESTS_TABLE_NAME, null, insert);
-                            String message = "Inserted id: " + id2;
+                            db.insert(REQUESTS_TABLE_NAME, null, insert);
                             SakashoSystem.log();
                             
                             payload = "";
@@ -339,7 +336,7 @@ public class RequestDatabaseHelper extends SQLiteOpenHelper {
         if (database == null || !database.isOpen()) { 
             database = getWritableDatabase();
             database.setMaximumSize(MAX_DB_SIZE);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // rawQuery only compiles the statement until the cursor is read, so it is stepped
                 // once and closed.
                 Cursor wal = database.rawQuery("PRAGMA journal_mode = WAL", null);

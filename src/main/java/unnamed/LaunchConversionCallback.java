@@ -7,11 +7,11 @@ import jp.obtarel.sakasho.core.SakashoSystem;
 /**
  * Does launch reporting and forwards the tracking url to the ad manager as a conversion.
  */
-public final class AdTracker$1 implements SessionState.InitCallback {
+public final class LaunchConversionCallback implements SessionState.InitCallback {
   final AdTracker tracker;
 
-  public AdTracker$1(final AdTracker t){
-    tracker=t;
+  public LaunchConversionCallback(final AdTracker tracker){
+    this.tracker = tracker;
   }
 
   @Override
@@ -24,7 +24,7 @@ public final class AdTracker$1 implements SessionState.InitCallback {
 
                 tracker.eventReporter.sendLaunchEvent(launch, new AdEventReporter.LaunchListener() {
                   @Override
-                  public void onSuccess3(boolean isLaunchBrowser, String trackingUrl) {
+                  public void onSuccess(boolean isLaunchBrowser, String trackingUrl) {
                     // The conversion is sent only after the server confirms the launch. Any
                     // reflection failure, including a missing AdManager class, is only logged.
                     try{
@@ -41,8 +41,7 @@ public final class AdTracker$1 implements SessionState.InitCallback {
                   }
 
                   @Override
-                  public void onFailure3(SdkError sdkError) {
-                    String err = sdkError.description;
+                  public void onFailure(SdkError sdkError) {
                     SakashoSystem.debugLog();
                   }
                 });
