@@ -84,7 +84,7 @@ public class BillingSession extends StateMachineBase
           // The key comes from SakashoSystem only after the session restore succeeds.
           SakashoTokenApi.restoreSession(new ResponseCallback() {
               @Override
-              public final void onError2(int i, String s, byte[] abyte0) {
+              public final void onError(int i, String s, byte[] abyte0) {
                   finish(false);
               }
 

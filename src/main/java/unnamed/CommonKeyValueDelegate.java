@@ -91,10 +91,10 @@ public class CommonKeyValueDelegate implements ResponseCallback {
             }
 
             @Override
-            public final void onError2(int httpStatusCode, String errorCodeString, byte[] body) {
+            public final void onError(int httpStatusCode, String errorCodeString, byte[] body) {
                 // If the follow-up request fails, its error reaches next and the cached body is
                 // dropped.
-                next.onError2(httpStatusCode, errorCodeString, body);
+                next.onError(httpStatusCode, errorCodeString, body);
             }
 
             @Override
@@ -109,16 +109,16 @@ public class CommonKeyValueDelegate implements ResponseCallback {
     }
 
     /**
-     * Call next.onError2
+     * Call next.onError
      *
      * @param httpStatusCode status code
      * @param errorCodeString error code string
      * @param body error detail
      */
     @Override
-    public final void onError2(int httpStatusCode, String errorCodeString, byte[] body) {
+    public final void onError(int httpStatusCode, String errorCodeString, byte[] body) {
         
-        next.onError2(httpStatusCode, errorCodeString, body);
+        next.onError(httpStatusCode, errorCodeString, body);
     }
 
     @Override

@@ -52,8 +52,8 @@ public class CompressionAwareDelegate implements ResponseCallback {
   }
 
   @Override
-  public final void onError2(int i, String s, byte abyte0[]) {
-    new CookedResponseDelegate(callback).onError2(i, s, abyte0);
+  public final void onError(int i, String s, byte abyte0[]) {
+    new CookedResponseDelegate(callback).onError(i, s, abyte0);
   }
 
   @Override
@@ -199,7 +199,7 @@ public class CompressionAwareDelegate implements ResponseCallback {
     }
     @Override
     protected final void handleError(int i, String s, byte abyte0[]) {
-        mainThreadDelegate.onError2(i, s, abyte0);
+        mainThreadDelegate.onError(i, s, abyte0);
     }
 
     public GzipResponseDelegate(ResponseCallback callback) {

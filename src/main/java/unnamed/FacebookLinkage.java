@@ -108,9 +108,9 @@ public final class FacebookLinkage {
             }
 
             @Override
-            public final void onError2(int httpStatusCode, String code, byte[] body) {
+            public final void onError(int httpStatusCode, String code, byte[] body) {
                 if (INSTANCE.callback != null) {
-                    INSTANCE.callback.onError2(httpStatusCode, code, body);
+                    INSTANCE.callback.onError(httpStatusCode, code, body);
                     INSTANCE.clearTemporaryParams();
                 }
             }
@@ -245,12 +245,12 @@ public final class FacebookLinkage {
             }
 
             @Override
-            public final void onError2(int httpStatusCode, String errorCodeString, byte[] body) {
+            public final void onError(int httpStatusCode, String errorCodeString, byte[] body) {
                 
                 // After clearCallback the error is dropped silently and the params are left as
                 // they are.
                 if (INSTANCE.callback != null) {
-                    INSTANCE.callback.onError2(httpStatusCode, errorCodeString, body);
+                    INSTANCE.callback.onError(httpStatusCode, errorCodeString, body);
 
                     INSTANCE.clearTemporaryParams();
                 }

@@ -240,7 +240,7 @@ public class IabPurchaseFlow {
                                         }).start();
                                     }
 
-                                    public void onError2(int statusCode, String errorCode, byte[] body) {
+                                    public void onError(int statusCode, String errorCode, byte[] body) {
                                         errorCode = ErrorCodeParser.resolveErrorCode(errorCode, body);
 
                                         // ネットワークエラー・サーバエラー以外では、トランザクションの記録を削除する。
@@ -251,7 +251,7 @@ public class IabPurchaseFlow {
                                         releaseFlow();
 
                                         if (flow.callback != null) {
-                                            flow.callback.onError2(statusCode, errorCode, body);
+                                            flow.callback.onError(statusCode, errorCode, body);
                                         }
                                     }
 
@@ -273,11 +273,11 @@ public class IabPurchaseFlow {
                         }
                     }
 
-                    public void onError2(int statusCode, String errorCode, byte[] body) {
+                    public void onError(int statusCode, String errorCode, byte[] body) {
                         releaseFlow();
 
                         if (flow.callback != null) {
-                            flow.callback.onError2(statusCode, errorCode, body);
+                            flow.callback.onError(statusCode, errorCode, body);
                         }
                     }
 
@@ -288,13 +288,13 @@ public class IabPurchaseFlow {
                 });
             }
 
-            public void onError2(int statusCode, String errorCode, byte[] body) {
+            public void onError(int statusCode, String errorCode, byte[] body) {
                 SakashoSystem.j();
 
                 releaseFlow();
 
                 if (flow.callback != null) {
-                    flow.callback.onError2(statusCode, errorCode, body);
+                    flow.callback.onError(statusCode, errorCode, body);
                 }
             }
 
@@ -352,11 +352,11 @@ public class IabPurchaseFlow {
                                             }
                                         }
 
-                                        public void onError2(int statusCode, String errorCode, byte[] body) {
+                                        public void onError(int statusCode, String errorCode, byte[] body) {
                                             releaseFlow();
 
                                             if (callback != null) {
-                                                callback.onError2(statusCode, errorCode, body);
+                                                callback.onError(statusCode, errorCode, body);
                                             }
                                         }
 
@@ -513,7 +513,7 @@ public class IabPurchaseFlow {
                 });
             }
 
-            public void onError2(final int statusCode, String errorCode, final byte[] body) {
+            public void onError(final int statusCode, String errorCode, final byte[] body) {
                 final String finalErrorCode = ErrorCodeParser.resolveErrorCode(errorCode, body);
 
                 SakashoSystem.j();
@@ -527,7 +527,7 @@ public class IabPurchaseFlow {
 
                         public void onConsumed() {
                             if (callback != null) {
-                                callback.onError2(statusCode, finalErrorCode, body);
+                                callback.onError(statusCode, finalErrorCode, body);
                             }
                         }
                     });
@@ -536,7 +536,7 @@ public class IabPurchaseFlow {
 
                 // Non-recoverable paths leave the local record and the purchase untouched.
                 if (callback != null) {
-                    callback.onError2(statusCode, finalErrorCode, body);
+                    callback.onError(statusCode, finalErrorCode, body);
                 }
             }
 
@@ -612,7 +612,7 @@ public class IabPurchaseFlow {
                 callback.onResult(true);
             }
 
-            public void onError2(int statusCode, String errorCode, byte[] body) {
+            public void onError(int statusCode, String errorCode, byte[] body) {
                 errorCode = ErrorCodeParser.resolveErrorCode(errorCode, body);
 
                 SakashoSystem.j();
@@ -895,11 +895,11 @@ public class IabPurchaseFlow {
                 }
             }
 
-            public void onError2(int statusCode, String errorCode, byte[] body) {
+            public void onError(int statusCode, String errorCode, byte[] body) {
                 releaseFlow();
 
                 if (callback != null) {
-                    callback.onError2(statusCode, errorCode, body);
+                    callback.onError(statusCode, errorCode, body);
                 }
             }
 

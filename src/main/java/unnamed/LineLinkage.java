@@ -147,9 +147,9 @@ public final class LineLinkage {
             }
 
             @Override
-            public final void onError2(int i, String s, byte[] bytes) {
+            public final void onError(int i, String s, byte[] bytes) {
                 if (INSTANCE.pendingCallback != null) {
-                    INSTANCE.pendingCallback.onError2(i, s, bytes);
+                    INSTANCE.pendingCallback.onError(i, s, bytes);
                     INSTANCE.resetState();
                 }
             }
@@ -229,9 +229,9 @@ public final class LineLinkage {
             }
 
             @Override
-            public final void onError2(int i, String s, byte[] bytes) {
+            public final void onError(int i, String s, byte[] bytes) {
                 if (INSTANCE.pendingCallback != null) {
-                    INSTANCE.pendingCallback.onError2(i, s, bytes);
+                    INSTANCE.pendingCallback.onError(i, s, bytes);
                     INSTANCE.resetState();
                 }
             }

@@ -171,8 +171,8 @@ public class LogSender {
             }
 
             @Override
-            public final void onError2(int statusCode, String errorBody, byte[] body) {
-                callback.onError2(statusCode, errorBody, body);
+            public final void onError(int statusCode, String errorBody, byte[] body) {
+                callback.onError(statusCode, errorBody, body);
             }
 
             @Override

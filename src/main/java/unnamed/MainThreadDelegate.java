@@ -39,12 +39,12 @@ public abstract class MainThreadDelegate implements ResponseCallback {
             }
 
             @Override
-            public final void onError2(final int httpStatusCode, final String errorCode, final byte[] body) {
+            public final void onError(final int httpStatusCode, final String errorCode, final byte[] body) {
                 Runnable r = new Runnable() {
                     @Override
                     public final void run() {
                         
-                        MainThreadDelegate.this.delegate.onError2(httpStatusCode, errorCode, body);
+                        MainThreadDelegate.this.delegate.onError(httpStatusCode, errorCode, body);
                     }
                 };
 
@@ -83,7 +83,7 @@ public abstract class MainThreadDelegate implements ResponseCallback {
     }
 
     @Override
-    public final void onError2(final int httpStatusCode, final String errorCode, final byte[] body) {
+    public final void onError(final int httpStatusCode, final String errorCode, final byte[] body) {
         Runnable r = new Runnable() {
             @Override
             public final void run() {

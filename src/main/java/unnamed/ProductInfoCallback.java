@@ -152,10 +152,10 @@ public class ProductInfoCallback
         }
 
         @Override
-        public final void onError2(int paramAnonymousInt, String paramAnonymousString, byte[] paramAnonymousArrayOfByte)
+        public final void onError(int paramAnonymousInt, String paramAnonymousString, byte[] paramAnonymousArrayOfByte)
         {
           if (delegate != null)
-            delegate.onError2(paramAnonymousInt, paramAnonymousString, paramAnonymousArrayOfByte);
+            delegate.onError(paramAnonymousInt, paramAnonymousString, paramAnonymousArrayOfByte);
         }
 
         @Override
@@ -172,10 +172,10 @@ public class ProductInfoCallback
   }
 
   @Override
-  public final void onError2(int paramInt, String paramString, byte[] paramArrayOfByte)
+  public final void onError(int paramInt, String paramString, byte[] paramArrayOfByte)
   {
     if (delegate != null)
-      delegate.onError2(paramInt, paramString, paramArrayOfByte);
+      delegate.onError(paramInt, paramString, paramArrayOfByte);
   }
 
   @Override

@@ -136,8 +136,8 @@ public class PushNotifications {
                             }
 
                             @Override
-                            public void onError2(final int code, final String message, final byte[] body) {
-                                callback.onError2(code, message, body);
+                            public void onError(final int code, final String message, final byte[] body) {
+                                callback.onError(code, message, body);
                             }
 
                             @Override
@@ -150,8 +150,8 @@ public class PushNotifications {
             }
 
             @Override
-            public void onError2(final int code, final String message, final byte[] body) {
-                callback.onError2(code, message, body);
+            public void onError(final int code, final String message, final byte[] body) {
+                callback.onError(code, message, body);
             }
 
             @Override
@@ -218,8 +218,8 @@ public class PushNotifications {
                                 }
 
                                 @Override
-                                public void onError2(final int code, final String message, final byte[] body) {
-                                    callback.onError2(code, message, body);
+                                public void onError(final int code, final String message, final byte[] body) {
+                                    callback.onError(code, message, body);
                                 }
 
                                 @Override
@@ -235,8 +235,8 @@ public class PushNotifications {
             }
 
             @Override
-            public void onError2(final int code, final String message, final byte[] body) {
-                callback.onError2(code, message, body);
+            public void onError(final int code, final String message, final byte[] body) {
+                callback.onError(code, message, body);
             }
 
             @Override
@@ -286,8 +286,8 @@ public class PushNotifications {
             }
 
             @Override
-            public void onError2(final int code, final String message, final byte[] body) {
-                statusCallback.onError2(code, message, body);
+            public void onError(final int code, final String message, final byte[] body) {
+                statusCallback.onError(code, message, body);
             }
 
             @Override
@@ -313,8 +313,8 @@ public class PushNotifications {
                         }
 
                         @Override
-                        public void onError2(final int code, final String message, final byte[] body) {
-                            callback.onError2(code, message, body);
+                        public void onError(final int code, final String message, final byte[] body) {
+                            callback.onError(code, message, body);
                         }
 
                         @Override
@@ -333,8 +333,8 @@ public class PushNotifications {
                         }
 
                         @Override
-                        public void onError2(final int code, final String message, final byte[] body) {
-                            callback.onError2(code, message, body);
+                        public void onError(final int code, final String message, final byte[] body) {
+                            callback.onError(code, message, body);
                         }
 
                         @Override

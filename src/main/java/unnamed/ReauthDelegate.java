@@ -49,14 +49,14 @@ public class ReauthDelegate implements ResponseCallback {
     }
 
     /**
-     * Receive onError2() and if status code is 401 call reauth api.
+     * Receive onError() and if status code is 401 call reauth api.
      *
      * @param httpStatusCode HTTP status.
      * @param errorCodeString Error code.
      * @param body Error description.
      */
     @Override
-    public final void onError2(int httpStatusCode, String errorCodeString, byte[] body) {
+    public final void onError(int httpStatusCode, String errorCodeString, byte[] body) {
         
         // Only a 401 triggers session restore; every other error goes straight to next.
         if (isUnauthorized(httpStatusCode)) {
@@ -74,7 +74,7 @@ public class ReauthDelegate implements ResponseCallback {
                 }
 
                 @Override
-                public final void onError2(int httpStatusCode, String errorCodeString, byte[] body) {
+                public final void onError(int httpStatusCode, String errorCodeString, byte[] body) {
                     String errorCode = ErrorCodeParser.resolveErrorCode(errorCodeString, body);
 
                     // An inactive device is reported as its own code rather than folded into
@@ -106,7 +106,7 @@ public class ReauthDelegate implements ResponseCallback {
             // restore session
             SakashoTokenApi.restoreSession(tokenCreateDelegate);
         } else {
-            next.onError2(httpStatusCode, errorCodeString, body);
+            next.onError(httpStatusCode, errorCodeString, body);
         }
     }
 

@@ -37,7 +37,7 @@ final class ReauthRetryDelegate implements ResponseCallback {
     }
 
     /**
-     * Call reauthDelegate.next.onError2(...) if status code is not 401.
+     * Call reauthDelegate.next.onError(...) if status code is not 401.
      * If status code is 401,
      * then report INACTIVE_PLAYER_DEVICE or SESSION_NOT_FOUND to reauthDelegate.next.
      *
@@ -46,7 +46,7 @@ final class ReauthRetryDelegate implements ResponseCallback {
      * @param body Error detail.
      */
     @Override
-    public final void onError2(int httpStatusCode, String errorCodeString, byte[] body) {
+    public final void onError(int httpStatusCode, String errorCodeString, byte[] body) {
         // A 401 here means the request failed even after session restore, so it is reported as
         // final.
         if (ReauthDelegate.isUnauthorized(httpStatusCode)) {
@@ -68,7 +68,7 @@ final class ReauthRetryDelegate implements ResponseCallback {
             }
         } else {
             // Non-401 errors after the retry pass through unchanged.
-            this.reauthDelegate.next.onError2(httpStatusCode, errorCodeString, body);
+            this.reauthDelegate.next.onError(httpStatusCode, errorCodeString, body);
         }
     }
 

@@ -111,7 +111,7 @@ class RecoveryItem
               }
 
               @Override
-              public final void onError2(int paramAnonymousInt, String paramAnonymousString, byte[] paramAnonymousArrayOfByte)
+              public final void onError(int paramAnonymousInt, String paramAnonymousString, byte[] paramAnonymousArrayOfByte)
               {
                 SakashoSystem.isDebugMode();
                 new StringBuilder("Sakasho request onError. errorCode: ").append(paramAnonymousString).append(", this: ").append(this);
@@ -168,7 +168,7 @@ class RecoveryItem
           }
 
           @Override
-          public final void onError2(int paramAnonymousInt, String paramAnonymousString, byte[] paramAnonymousArrayOfByte)
+          public final void onError(int paramAnonymousInt, String paramAnonymousString, byte[] paramAnonymousArrayOfByte)
           {
             String str = ErrorCodeParser.resolveErrorCode(paramAnonymousString, paramAnonymousArrayOfByte);
             // A recoverable error still counts as done, so the item is reported as finished and

@@ -21,7 +21,7 @@ final class RecoveryResponseCallback implements ResponseCallback {
     }
 
     @Override
-    public void onError2(int statusCode, String sakashoErrorCode, byte[] body) {
+    public void onError(int statusCode, String sakashoErrorCode, byte[] body) {
       SakashoSystem.j();
       new StringBuilder("Sakasho request onError. errorCode: ").append(sakashoErrorCode).append(", this: ").append(this);
       // The error code is stored before finish so that the waiting thread can read it once it
@@ -29,7 +29,7 @@ final class RecoveryResponseCallback implements ResponseCallback {
       flow.errorCode = ErrorCodeParser.resolveErrorCode(sakashoErrorCode, body);
 
       if (callback != null) {
-       callback.onError2(statusCode, sakashoErrorCode, body);
+       callback.onError(statusCode, sakashoErrorCode, body);
       }
 
       flow.finish(false);

@@ -478,10 +478,10 @@ public class RecoveryRunner {
             }
 
             @Override
-            public void onError2(final int statusCode, final String message, final byte[] body) {
+            public void onError(final int statusCode, final String message, final byte[] body) {
                 // The caller's callback is optional here, and every use of it is null-checked.
                 if (callback != null) {
-                    callback.onError2(statusCode, message, body);
+                    callback.onError(statusCode, message, body);
                 }
             }
 

@@ -59,6 +59,6 @@ public class RequestCallback implements HttpResponseCallback {
             return;
         }
 
-        callback.onError2(responseCode, null, responseBody);
+        callback.onError(responseCode, null, responseBody);
     }
 }

@@ -20,7 +20,7 @@ public interface ResponseCallback {
      * @param errorCodeString error code string
      * @param body response error body. This will be set of the error detail.
      */
-    void onError2(int httpStatusCode, String errorCodeString, byte[] body);
+    void onError(int httpStatusCode, String errorCodeString, byte[] body);
 
     /**
      * Wrappers pass this call through to the innermost callback.

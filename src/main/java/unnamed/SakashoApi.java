@@ -78,7 +78,7 @@ public class SakashoApi
         }
 
         @Override
-        public void onError2(int status, String responseCodeString, byte[] body)
+        public void onError(int status, String responseCodeString, byte[] body)
         {
           String eCodeString = ErrorCodeParser.resolveErrorCode(responseCodeString, body);
           JSONObject errorJson = ErrorCodeParser.extractErrorDetail(body);
@@ -101,7 +101,7 @@ public class SakashoApi
           {
             // Any error except the missing-player session case goes to the caller unchanged.
             if (cb != null)
-              cb.onError2(status, responseCodeString, body);
+              cb.onError(status, responseCodeString, body);
           }
         }
       }));
@@ -157,9 +157,9 @@ public class SakashoApi
       }
 
       @Override
-      public void onError2(int status, String responseCodeString, byte[] body) {
+      public void onError(int status, String responseCodeString, byte[] body) {
         if (cb != null)
-          cb.onError2(status, responseCodeString, body);
+          cb.onError(status, responseCodeString, body);
       }
 
       @Override
@@ -440,9 +440,9 @@ public class SakashoApi
       }
 
       @Override
-      public void onError2(int status, String responseCodeString, byte[] body) {
+      public void onError(int status, String responseCodeString, byte[] body) {
         if (cb != null)
-          cb.onError2(status, responseCodeString, body);
+          cb.onError(status, responseCodeString, body);
       }
 
       @Override

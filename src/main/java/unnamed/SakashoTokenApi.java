@@ -82,7 +82,7 @@ public class SakashoTokenApi {
 		 * invalid_player_token の場合、is_created の値は 2 になります。
 		 * それ以外のエラーはそのまま元のコールバックに渡します。
 		 */
-		public final void onError2(int statusCode, String error, byte[] payload) {
+		public final void onError(int statusCode, String error, byte[] payload) {
 			// With no delegate the error is dropped before any parsing or stored-data changes.
 			if (delegate == null) {
 				return;
@@ -130,7 +130,7 @@ public class SakashoTokenApi {
 			if (!error.equals(ApiErrorCode.INVALID_PLAYER_TOKEN.name) && !error.equals(ApiErrorCode.PLAYER_NOT_FOUND.name)) {
 				// プレイヤートークンやプレイヤーのせいで失敗したのではない場合
 				// はそのまま失敗したことを通知する
-				delegate.onError2(statusCode, error, payload);
+				delegate.onError(statusCode, error, payload);
 			} else {
 				// エラーコードに応じて response.is_created の値を設定
 				int isCreated;
@@ -379,9 +379,9 @@ public class SakashoTokenApi {
 					}
 					
 					@Override
-					public void onError2(int statusCode, String error, byte[] payload) {
+					public void onError(int statusCode, String error, byte[] payload) {
 						if (callback != null) {
-							callback.onError2(statusCode, error, payload);
+							callback.onError(statusCode, error, payload);
 						}
 					}
 					
@@ -393,10 +393,10 @@ public class SakashoTokenApi {
 			}
 			
 			@Override
-			public void onError2(int statusCode, String error, byte[] payload) {
+			public void onError(int statusCode, String error, byte[] payload) {
 				// 元となるレスポンスコールバックにエラーを伝搬する
 				if (callback != null) {
-					callback.onError2(statusCode, error, payload);
+					callback.onError(statusCode, error, payload);
 				}
 			}
 			
@@ -546,9 +546,9 @@ public class SakashoTokenApi {
 			}
 			
 			@Override
-			public void onError2(int statusCode, String error, byte[] payload) {
+			public void onError(int statusCode, String error, byte[] payload) {
 				if (callback != null) {
-					callback.onError2(statusCode, error, payload);
+					callback.onError(statusCode, error, payload);
 				}
 			}
 
@@ -703,10 +703,10 @@ public class SakashoTokenApi {
 					}
 					
 					@Override
-					public void onError2(int statusCode, String error, byte[] payload) {
+					public void onError(int statusCode, String error, byte[] payload) {
 						if (CreatePlayerCallback.this.delegate != null) {
 							// エラーが発生した場合、それを元の delegate に渡す
-							CreatePlayerCallback.this.delegate.onError2(statusCode, error, payload);
+							CreatePlayerCallback.this.delegate.onError(statusCode, error, payload);
 						}
 					}
 					
@@ -725,10 +725,10 @@ public class SakashoTokenApi {
 		}
 		
 		@Override
-		public void onError2(int statusCode, String error, byte[] payload) {
+		public void onError(int statusCode, String error, byte[] payload) {
 			// エラーが発生した場合、それを元の delegate に渡す
 			if (this.delegate != null) {
-				this.delegate.onError2(statusCode, error, payload);
+				this.delegate.onError(statusCode, error, payload);
 			}
 		}
 		
@@ -797,7 +797,7 @@ public class SakashoTokenApi {
 			}
 
 			@Override
-			public void onError2(int statusCode, String error, byte[] payload) {
+			public void onError(int statusCode, String error, byte[] payload) {
 				// NOP
 			}
 			
@@ -921,9 +921,9 @@ public class SakashoTokenApi {
 									}
 
 									@Override
-									public void onError2(int statusCode, String error, byte[] payload) {
+									public void onError(int statusCode, String error, byte[] payload) {
 										if ( callback != null ) {
-											callback.onError2( statusCode, error, payload );
+											callback.onError( statusCode, error, payload );
 										}
 									}
 
@@ -935,8 +935,8 @@ public class SakashoTokenApi {
 							}
 
 							@Override
-							public void onError2(int statusCode, String error, byte[] payload) {
-								callback.onError2(statusCode, error, payload);
+							public void onError(int statusCode, String error, byte[] payload) {
+								callback.onError(statusCode, error, payload);
 							}
 
 							@Override
@@ -948,8 +948,8 @@ public class SakashoTokenApi {
 
 			// If SakashoLogin.a fails, activation stops and the callback gets its error.
 			@Override
-			public void onError2(int statusCode, String error, byte[] payload) {
-				callback.onError2(statusCode, error, payload);
+			public void onError(int statusCode, String error, byte[] payload) {
+				callback.onError(statusCode, error, payload);
 			}
 
 			@Override

@@ -22,7 +22,7 @@ final class SkuDetailsRequest$2 implements ResponseCallback {
   }
 
   @Override
-  public final void onError2(int i, String s, byte abyte0[]) {
+  public final void onError(int i, String s, byte abyte0[]) {
     SkuDetailsRequest.onRequestError(owner, callback, i, s, abyte0);
   }
 

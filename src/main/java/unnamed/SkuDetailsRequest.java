@@ -115,7 +115,7 @@ public class SkuDetailsRequest extends StateMachineBase {
     SakashoSystem.j();
     new StringBuilder("Sakasho request onError. errorCode: ").append(s).append(", this: ").append(request);
     if (callback != null) {
-      callback.onError2(i, s, abyte0);
+      callback.onError(i, s, abyte0);
     }
     request.finish(false);
   }

@@ -240,7 +240,7 @@ public final class SkuPurchaseTask implements Runnable {
         req.apiPath = path;
         req.httpMethod = 1;
         req.requestBody = new CookedRequestBody(requestParamText);
-        // The caller's callback is passed in so that server errors reach it through onError2; that
+        // The caller's callback is passed in so that server errors reach it through onError; that
         // is why the BillingErrorException catch below sends nothing more.
         req.send(new CookedResponseDelegate(new RecoveryResponseCallback(flow, flow.callback)));
 

@@ -23,12 +23,12 @@ final class SubscriptionStatusRequest$2 implements ResponseCallback {
   }
 
   @Override
-  public final void onError2(int i, String s, byte abyte0[]) {
+  public final void onError(int i, String s, byte abyte0[]) {
     SakashoSystem.j();
     new StringBuilder("Sakasho request onError. errorCode: ").append(s).append(", this: ").append(this);
     if (callback != null)
     {
-      callback.onError2(i, s, abyte0);
+      callback.onError(i, s, abyte0);
     }
     // Runs after the callback is told, so the waiting thread wakes only once the error has been
     // reported.

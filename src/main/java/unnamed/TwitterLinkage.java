@@ -126,9 +126,9 @@ public final class TwitterLinkage {
             }
 
             @Override
-            public final void onError2(int statusCode, String message, byte[] body) {
+            public final void onError(int statusCode, String message, byte[] body) {
                 if (TwitterLinkage.instance.callback != null) {
-                    TwitterLinkage.instance.callback.onError2(statusCode, message, body);
+                    TwitterLinkage.instance.callback.onError(statusCode, message, body);
                     TwitterLinkage.instance.clearTemporaryParams();
                 }
             }
@@ -205,9 +205,9 @@ public final class TwitterLinkage {
             }
 
             @Override
-            public final void onError2(int statusCode, String message, byte[] body) {
+            public final void onError(int statusCode, String message, byte[] body) {
                 if (TwitterLinkage.instance.callback != null) {
-                    TwitterLinkage.instance.callback.onError2(statusCode, message, body);
+                    TwitterLinkage.instance.callback.onError(statusCode, message, body);
                     TwitterLinkage.instance.clearTemporaryParams();
                 }
             }

@@ -136,7 +136,7 @@ public class CookedResponseDelegate extends MainThreadDelegate {
                     }
 
                     @Override
-                    public final void onError2(int responseCode, String errorCode, byte[] body) {
+                    public final void onError(int responseCode, String errorCode, byte[] body) {
                         SakashoSystem.log();
                         new StringBuilder("send hadoop log fail responseCode=").append(responseCode).append(", errorCode=").append(errorCode);
                     }
@@ -184,6 +184,6 @@ public class CookedResponseDelegate extends MainThreadDelegate {
         SakashoSystem.log();
         new StringBuilder("Cooked response: ").append(responseContent);
 
-        mainThreadDelegate.onError2(responseCode, errorCode, cookedBody);
+        mainThreadDelegate.onError(responseCode, errorCode, cookedBody);
     }
 }

@@ -43,7 +43,7 @@ public class PlatformDelegate implements ResponseCallback {
     }
 
     @Override
-    public final void onError2(final int responseCode, final String errorCode, final byte[] body) {
+    public final void onError(final int responseCode, final String errorCode, final byte[] body) {
         SakashoSystem.log();
         // This builder is discarded, so the text is never logged.
         new StringBuilder("onError(").append(responseCode).append(", ").append(errorCode).append(", ").append(ResponseDecoder.decode(body)).append(") called");
