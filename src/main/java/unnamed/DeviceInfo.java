@@ -12,9 +12,9 @@ import org.json.JSONObject;
 public final class DeviceInfo {
     public static JSONObject buildDeviceInfoJson(Context context) {
         JSONObject json = new JSONObject();
-        // DeviceInfo2 supplies the package name, version code, UUID and network operator read
+        // DeviceProperties supplies the package name, version code, UUID and network operator read
         // below.
-        DeviceInfo2 deviceInfo = new DeviceInfo2(context);
+        DeviceProperties deviceInfo = new DeviceProperties(context);
         String packageName = deviceInfo.packageName;
         String versionCode = deviceInfo.versionCode;
         // duid and uiid both take the same uuid value.

@@ -19,7 +19,7 @@ public class HttpUrlTask extends AsyncTask<Void, Void, Void> {
 	private static final  String TAG = "bs";
 	private HttpURLConnection connection;
 	private byte[] responseBody;
-	private HttpRequest2 request;
+	private HttpUrlRequest request;
 	private Throwable error;
 
 	@Override
@@ -66,7 +66,7 @@ public class HttpUrlTask extends AsyncTask<Void, Void, Void> {
 		}
 	}
 
-	public HttpUrlTask(HttpURLConnection connection, HttpRequest2 request){
+	public HttpUrlTask(HttpURLConnection connection, HttpUrlRequest request){
 		super();
 		if (connection == null || request == null)
         {

@@ -18,7 +18,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 
-public class LegacyHttpClientFactory extends HttpClientFactory2
+public class LegacyHttpClientFactory extends HttpApiFactory
 {
     private static final String TAG = "bm";
 

@@ -39,7 +39,7 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
  * The transport above Lollipop: HttpURLConnection run in an HttpUrlTask, TLS pinned to the
  * certificates of the SDK's BKS keystore, cookies kept across starts in the app's preferences.
  */
-public class LollipopHttpClientFactory extends HttpClientFactory2
+public class LollipopHttpClientFactory extends HttpApiFactory
 {
     private static final String TAG = "bn";
 
@@ -161,7 +161,7 @@ public class LollipopHttpClientFactory extends HttpClientFactory2
                 return;
             }
 
-            new HttpUrlTask(connection, new HttpRequest2(handler, headers, body)).execute();
+            new HttpUrlTask(connection, new HttpUrlRequest(handler, headers, body)).execute();
         }
 
         @Override

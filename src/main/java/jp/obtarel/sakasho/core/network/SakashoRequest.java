@@ -15,7 +15,7 @@ import unnamed.ReauthDelegate;
 import unnamed.ResponseCallback;
 import unnamed.EmptyRequestBody;
 import unnamed.ResponseHeader;
-import unnamed.HttpClientFactory2;
+import unnamed.HttpApiFactory;
 import unnamed.HttpApi;
 import unnamed.RequestBody;
 import unnamed.HttpResponseCallback;
@@ -90,7 +90,7 @@ public class SakashoRequest {
 
             // If client creation fails, initialization stops here and every later static field
             // stays unset, so send and the static accessors would use a null transport.
-            transport = HttpClientFactory2.getInstance().createHttpClient(context, keystore);
+            transport = HttpApiFactory.getInstance().createHttpClient(context, keystore);
         } catch (Exception e) {
             SakashoSystem.debugLog();
             return;

@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 
 import java.util.UUID;
 
-public final class DeviceInfo2 {
+public final class DeviceProperties {
     String packageName = "";
     String versionCode = "";
     String uuid = "";
@@ -17,7 +17,7 @@ public final class DeviceInfo2 {
     /**
      * Every field falls back to "" on failure, except uuid, which is always set.
      */
-    public DeviceInfo2(Context context) {
+    public DeviceProperties(Context context) {
         this.packageName = context.getPackageName();
         
         String version = "";

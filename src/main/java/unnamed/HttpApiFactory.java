@@ -12,12 +12,12 @@ import java.security.cert.CertificateException;
 
 import jp.obtarel.sakasho.core.SakashoSystem;
 
-public abstract class HttpClientFactory2
+public abstract class HttpApiFactory
 {
     private static final String TAG = "br";
-    private static HttpClientFactory2 instance;
+    private static HttpApiFactory instance;
 
-    public static HttpClientFactory2 getInstance()
+    public static HttpApiFactory getInstance()
     {
         // Lazy singleton with no locking; two first calls on different threads may each create an
         // instance.
