@@ -37,11 +37,11 @@ public final class FacebookLinkage {
     private Boolean keepOtherPlayerDevices;
 
     /**
-     * Request '/v2/facebook_linkage' with request method 3.
+     * Unlink Facebook: DELETE '/v2/facebook_linkage'.
      *
      * @param delegate ResponseCallback object which can handle the response.
      */
-    public static void getFacebookLinkage(ResponseCallback delegate) {
+    public static void unlinkFacebook(ResponseCallback delegate) {
         // refresh cache
         ResponseCache.INSTANCE.removeGroup("facebookWithBrowser");
 
@@ -292,7 +292,7 @@ public final class FacebookLinkage {
      *
      * @param delegate ResponseCallback object which can handle the response.
      */
-    public static void linkFacebookWithBrowser(ResponseCallback delegate) {
+    public static void getFacebookLinkageStatus(ResponseCallback delegate) {
         StringBuilder sb = new StringBuilder();
         sb.append("/v2/facebook_linkage");
         String apiPath = sb.toString();

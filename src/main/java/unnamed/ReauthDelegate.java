@@ -18,21 +18,21 @@ public class ReauthDelegate implements ResponseCallback {
 
     ResponseCallback next;
     private SakashoRequest request;
-    private int retryCount;
+    private int playerId;
 
     /**
      * The constructor
      *
      * @param next Delegate to be called after wrapped.
      * @param request request to resend after re-authentication.
-     * @param retryCount retry count.
+     * @param playerId the player the request was sent for.
      */
-    public ReauthDelegate(ResponseCallback next, SakashoRequest request, int retryCount) {
+    public ReauthDelegate(ResponseCallback next, SakashoRequest request, int playerId) {
         super();
 
         this.next = next;
         this.request = request;
-        this.retryCount = retryCount;
+        this.playerId = playerId;
     }
 
     /**

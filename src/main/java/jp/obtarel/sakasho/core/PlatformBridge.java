@@ -7030,7 +7030,7 @@ class PlatformBridge {
         }
         final PlatformDelegate delegate = new PlatformDelegate(id, callbackId);
 
-        FacebookLinkage.linkFacebookWithBrowser(delegate);
+        FacebookLinkage.getFacebookLinkageStatus(delegate);
 
         return callbackId;
     }
@@ -7069,7 +7069,7 @@ class PlatformBridge {
         }
         final PlatformDelegate delegate = new PlatformDelegate(id, callbackId);
 
-        FacebookLinkage.getFacebookLinkage(delegate);
+        FacebookLinkage.unlinkFacebook(delegate);
 
         return callbackId;
     }
