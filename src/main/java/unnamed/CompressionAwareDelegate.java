@@ -22,16 +22,15 @@ public class CompressionAwareDelegate implements ResponseCallback {
 
   private ResponseCallback callback;
 
-  public CompressionAwareDelegate(ResponseCallback callback2) {
-    callback = callback2;
+  public CompressionAwareDelegate(ResponseCallback callback) {
+    this.callback = callback;
   }
 
   @Override
-  public final void onResponse(int i, ResponseHeader aresponseheader[], byte abyte0[]) {
+  public final void onResponse(int statusCode, ResponseHeader headers[], byte body[]) {
     boolean useGzipDelegate = false;
-    if (aresponseheader != null) {
-        ResponseHeader aresponseheader1[] = aresponseheader;
-        for (ResponseHeader responseheader : aresponseheader1) {
+    if (headers != null) {
+        for (ResponseHeader responseheader : headers) {
             // A header whose value is null would throw here.
             if ("X-Sakasho-Compression".equalsIgnoreCase(responseheader.name) &&
                     "true".equals(responseheader.value.trim())) {
@@ -48,12 +47,12 @@ public class CompressionAwareDelegate implements ResponseCallback {
         SakashoSystem.j();
         responseCallback = callback;
     }
-    new CookedResponseDelegate(responseCallback).onResponse(i, aresponseheader, abyte0);
+    new CookedResponseDelegate(responseCallback).onResponse(statusCode, headers, body);
   }
 
   @Override
-  public final void onError(int i, String s, byte abyte0[]) {
-    new CookedResponseDelegate(callback).onError(i, s, abyte0);
+  public final void onError(int statusCode, String errorCode, byte body[]) {
+    new CookedResponseDelegate(callback).onError(statusCode, errorCode, body);
   }
 
   @Override
@@ -198,8 +197,8 @@ public class CompressionAwareDelegate implements ResponseCallback {
         }
     }
     @Override
-    protected final void handleError(int i, String s, byte abyte0[]) {
-        mainThreadDelegate.onError(i, s, abyte0);
+    protected final void handleError(int statusCode, String errorCode, byte body[]) {
+        mainThreadDelegate.onError(statusCode, errorCode, body);
     }
 
     public GzipResponseDelegate(ResponseCallback callback) {

@@ -27,8 +27,8 @@ public final class DeviceInfo {
         Locale locale = context.getResources().getConfiguration().locale;
         // Locale string lowercased with underscores turned into hyphens, e.g. "en_US" becomes
         // "en-us".
-        String replace = locale.toString().toLowerCase(Locale.ENGLISH).replace("_", "-");
-        String str = TimeZone.getDefault().getID();
+        String acceptLang = locale.toString().toLowerCase(Locale.ENGLISH).replace("_", "-");
+        String timeZone = TimeZone.getDefault().getID();
         String os_ver = Build.VERSION.RELEASE;
         // A JSONException is only printed; the object is still returned with whatever keys were
         // put before the failure.
@@ -40,9 +40,9 @@ public final class DeviceInfo {
             json.put("carrier", carrier);
             json.put("device", device);
             json.put("model", model);
-            json.put("accept_lang", replace);
+            json.put("accept_lang", acceptLang);
             json.put("locale", locale.toString());
-            json.put("tz", str);
+            json.put("tz", timeZone);
             json.put("os_ver", os_ver);
             json.put("os", "A");
         } catch (JSONException e) {

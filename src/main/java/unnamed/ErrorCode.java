@@ -76,8 +76,8 @@ public enum ErrorCode {
     /**
      * The values are set once per constant when the enum class loads.
      */
-    private ErrorCode(int i, String str) {
-        this.code = i;
-        this.message = str;
+    private ErrorCode(int code, String message) {
+        this.code = code;
+        this.message = message;
     }
 }

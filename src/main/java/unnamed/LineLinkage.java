@@ -139,17 +139,17 @@ public final class LineLinkage {
         // responses. The state is reset once the response is delivered.
         CookedResponseDelegate respDelegate = new CookedResponseDelegate(new ResponseCallback() {
             @Override
-            public final void onResponse(int i, ResponseHeader[] responseHeaders, byte[] bytes) {
+            public final void onResponse(int statusCode, ResponseHeader[] responseHeaders, byte[] bytes) {
                 if (INSTANCE.pendingCallback != null) {
-                    INSTANCE.pendingCallback.onResponse(i, responseHeaders, bytes);
+                    INSTANCE.pendingCallback.onResponse(statusCode, responseHeaders, bytes);
                     INSTANCE.resetState();
                 }
             }
 
             @Override
-            public final void onError(int i, String s, byte[] bytes) {
+            public final void onError(int statusCode, String errorCode, byte[] bytes) {
                 if (INSTANCE.pendingCallback != null) {
-                    INSTANCE.pendingCallback.onError(i, s, bytes);
+                    INSTANCE.pendingCallback.onError(statusCode, errorCode, bytes);
                     INSTANCE.resetState();
                 }
             }
@@ -203,7 +203,7 @@ public final class LineLinkage {
 
         CookedResponseDelegate respDelegate = new CookedResponseDelegate(new ResponseCallback() {
             @Override
-            public final void onResponse(int i, ResponseHeader[] responseHeaders, byte[] bytes) {
+            public final void onResponse(int statusCode, ResponseHeader[] responseHeaders, byte[] bytes) {
                 // check if the server returned JSON that has the authentication URL.
                 String decoded = ResponseDecoder.decode(bytes);
                 String authUrl;
@@ -229,9 +229,9 @@ public final class LineLinkage {
             }
 
             @Override
-            public final void onError(int i, String s, byte[] bytes) {
+            public final void onError(int statusCode, String errorCode, byte[] bytes) {
                 if (INSTANCE.pendingCallback != null) {
-                    INSTANCE.pendingCallback.onError(i, s, bytes);
+                    INSTANCE.pendingCallback.onError(statusCode, errorCode, bytes);
                     INSTANCE.resetState();
                 }
             }

@@ -23,8 +23,8 @@ public final class ObjectCodec<E> {
                 ObjectOutputStream outputStream = new ObjectOutputStream(bos);
                 outputStream.writeObject(object);
                 out = Base64.encodeToString(bos.toByteArray(), 0);
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 return null;
             }
         }
@@ -42,15 +42,15 @@ public final class ObjectCodec<E> {
                 ObjectInputStream inputStream = new ObjectInputStream(bis);
                 // Any serialized class on the classpath can be instantiated from the input string.
                 out = (Serializable) inputStream.readObject();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 return null;
-            } catch (ClassNotFoundException e1) {
-                e1.printStackTrace();
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
                 return null;
-            } catch (IllegalArgumentException e3) {
+            } catch (IllegalArgumentException e) {
                 // The text is not Base64.
-                e3.printStackTrace();
+                e.printStackTrace();
                 return null;
             }
         }

@@ -14,69 +14,69 @@ public final class SerializableHttpCookie
 
   final transient HttpCookie cookie;
 
-  public SerializableHttpCookie(HttpCookie paramHttpCookie)
+  public SerializableHttpCookie(HttpCookie cookie)
   {
-    cookie = paramHttpCookie;
+    this.cookie = cookie;
   }
 
   /**
    * Max age is written as an absolute expiry date, so time spent serialized counts against it;
    * reading it back one minute later gives a max age about 60 seconds shorter.
    */
-  private void writeObject(ObjectOutputStream paramObjectOutputStream)
+  private void writeObject(ObjectOutputStream out)
     throws IOException
   {
-    paramObjectOutputStream.writeObject(cookie.getName());
-    paramObjectOutputStream.writeObject(cookie.getValue());
-    paramObjectOutputStream.writeObject(cookie.getComment());
-    paramObjectOutputStream.writeObject(cookie.getDomain());
+    out.writeObject(cookie.getName());
+    out.writeObject(cookie.getValue());
+    out.writeObject(cookie.getComment());
+    out.writeObject(cookie.getDomain());
     // max age is stored as an absolute expiry date, null when the cookie never expires
-    long l = cookie.getMaxAge();
-    Date localObject;
-    if (l == -1L) {
-      localObject = null;
+    long maxAge = cookie.getMaxAge();
+    Date expiry;
+    if (maxAge == -1L) {
+      expiry = null;
     } else {
       // Max age is in seconds; 3600 gives an expiry one hour after writing.
-      localObject = new Date(System.currentTimeMillis() + l * 1000L);
+      expiry = new Date(System.currentTimeMillis() + maxAge * 1000L);
     }
-    paramObjectOutputStream.writeObject(localObject);
-    paramObjectOutputStream.writeObject(cookie.getPath());
-    paramObjectOutputStream.writeInt(cookie.getVersion());
-    paramObjectOutputStream.writeBoolean(cookie.getSecure());
+    out.writeObject(expiry);
+    out.writeObject(cookie.getPath());
+    out.writeInt(cookie.getVersion());
+    out.writeBoolean(cookie.getSecure());
   }
 
   /**
    * Fields are read in exactly the order writeObject wrote them; reordering either side corrupts
    * every field after the change.
    */
-  private void readObject(ObjectInputStream paramObjectInputStream)
+  private void readObject(ObjectInputStream in)
     throws IOException, ClassNotFoundException
   {
     // The result lands in restoredCookie, while cookie stays null after deserialization because it
     // is transient.
-    restoredCookie = new HttpCookie((String)paramObjectInputStream.readObject(), (String)paramObjectInputStream.readObject());
-    restoredCookie.setComment((String)paramObjectInputStream.readObject());
-    restoredCookie.setDomain((String)paramObjectInputStream.readObject());
-    Object localObject = (Date)paramObjectInputStream.readObject();
-    long l1;
-    if (localObject != null)
+    restoredCookie = new HttpCookie((String)in.readObject(), (String)in.readObject());
+    restoredCookie.setComment((String)in.readObject());
+    restoredCookie.setDomain((String)in.readObject());
+    Object expiry = (Date)in.readObject();
+    long maxAge;
+    if (expiry != null)
     {
       // An expiry already in the past becomes max age 0, which makes the cookie expire at once
       // rather than live forever.
-      long l2 = ((Date)localObject).getTime() - System.currentTimeMillis();
-      if (l2 > 0L) {
-        l1 = l2 / 1000L;
+      long remainingMillis = ((Date)expiry).getTime() - System.currentTimeMillis();
+      if (remainingMillis > 0L) {
+        maxAge = remainingMillis / 1000L;
       } else {
-        l1 = 0L;
+        maxAge = 0L;
       }
-      restoredCookie.setMaxAge(l1);
+      restoredCookie.setMaxAge(maxAge);
     }
     else
     {
       restoredCookie.setMaxAge(-1L);
     }
-    restoredCookie.setPath((String)paramObjectInputStream.readObject());
-    restoredCookie.setVersion(paramObjectInputStream.readInt());
-    restoredCookie.setSecure(paramObjectInputStream.readBoolean());
+    restoredCookie.setPath((String)in.readObject());
+    restoredCookie.setVersion(in.readInt());
+    restoredCookie.setSecure(in.readBoolean());
   }
 }

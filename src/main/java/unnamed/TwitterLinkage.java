@@ -68,17 +68,17 @@ public final class TwitterLinkage {
             return;
         }
 
-        JSONObject jSONObject = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
-            jSONObject.put("temporary_token", instance.temporaryToken);
-            jSONObject.put("oauth_token", instance.oauthToken);
-            jSONObject.put("keep_other_player_devices", instance.keepOtherPlayerDevices);
+            requestJson.put("temporary_token", instance.temporaryToken);
+            requestJson.put("oauth_token", instance.oauthToken);
+            requestJson.put("keep_other_player_devices", instance.keepOtherPlayerDevices);
         } catch (JSONException e) {
             ErrorDispatcher.respondError(instance.callback, e.getMessage());
             return;
         }
         // Tokens are cleared right after the call is issued, not when it answers.
-        SakashoTokenApi.loginWithTwitter(jSONObject, instance.callback);
+        SakashoTokenApi.loginWithTwitter(requestJson, instance.callback);
         instance.clearTemporaryParams();
     }
 
@@ -102,11 +102,11 @@ public final class TwitterLinkage {
             return;
         }
 
-        JSONObject jSONObject = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
-            jSONObject.put("temporary_token", instance.temporaryToken);
-            jSONObject.put("oauth_token", instance.oauthToken);
-            jSONObject.put("is_overwritable", instance.overwritable);
+            requestJson.put("temporary_token", instance.temporaryToken);
+            requestJson.put("oauth_token", instance.oauthToken);
+            requestJson.put("is_overwritable", instance.overwritable);
         } catch (JSONException e) {
             ErrorDispatcher.respondError(instance.callback, e.getMessage());
             instance.clearTemporaryParams();
@@ -115,7 +115,7 @@ public final class TwitterLinkage {
         SakashoRequest sakashoRequest = new SakashoRequest();
         sakashoRequest.apiPath = sb.toString();
         sakashoRequest.httpMethod = 1;
-        sakashoRequest.requestBody = new CookedRequestBody(jSONObject.toString());
+        sakashoRequest.requestBody = new CookedRequestBody(requestJson.toString());
         sakashoRequest.send(new CookedResponseDelegate(new ResponseCallback() {
             @Override
             public final void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
@@ -189,12 +189,12 @@ public final class TwitterLinkage {
 
                 String json = ResponseDecoder.decode(body);
                 try {
-                    JSONObject jSONObject = new JSONObject(json);
-                    TwitterLinkage.instance.oauthToken = JsonFieldReader.getNullableString(jSONObject, "oauth_token");
-                    TwitterLinkage.instance.temporaryToken = JsonFieldReader.getNullableString(jSONObject, "temporary_token");
+                    JSONObject response = new JSONObject(json);
+                    TwitterLinkage.instance.oauthToken = JsonFieldReader.getNullableString(response, "oauth_token");
+                    TwitterLinkage.instance.temporaryToken = JsonFieldReader.getNullableString(response, "temporary_token");
                     // The browser opens the authenticate URL; the flow resumes later through a
                     // finish call.
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(JsonFieldReader.getNullableString(jSONObject, "authenticate_url")));
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(JsonFieldReader.getNullableString(response, "authenticate_url")));
                     SakashoSystem.getActivity().startActivity(intent);
                 } catch (JSONException e) {
                     SakashoSystem.getLogTag();

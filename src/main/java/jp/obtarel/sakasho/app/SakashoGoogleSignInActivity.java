@@ -39,7 +39,7 @@ public class SakashoGoogleSignInActivity extends Activity {
         mode = getIntent().getStringExtra("mode");
         // Without both extras nothing can be done, so the callback gets a failure at once.
         if (clientId == null || mode == null) {
-            GetIdTokenAndFinish(null);
+            getIdTokenAndFinish(null);
             return;
         }
 
@@ -54,7 +54,7 @@ public class SakashoGoogleSignInActivity extends Activity {
             googleSignInClient = GoogleSignIn.getClient(this, gso);
         } catch (IllegalArgumentException e) {
             // invalid client id.
-            GetIdTokenAndFinish(null);
+            getIdTokenAndFinish(null);
             return;
         }
 
@@ -74,7 +74,7 @@ public class SakashoGoogleSignInActivity extends Activity {
         // ApiException that gives a null account.
         Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
         GoogleSignInAccount account = handleSignInResult(task);
-        GetIdTokenAndFinish(account);
+        getIdTokenAndFinish(account);
     }
 
     private void showSignInUI() {
@@ -87,7 +87,7 @@ public class SakashoGoogleSignInActivity extends Activity {
 
         // A task that is already complete is used at once; otherwise the result is awaited.
         if (task.isSuccessful()) {
-            GetIdTokenAndFinish(task.getResult());
+            getIdTokenAndFinish(task.getResult());
         } else {
             task.addOnCompleteListener(
                     new OnCompleteListener<GoogleSignInAccount>() {
@@ -95,7 +95,7 @@ public class SakashoGoogleSignInActivity extends Activity {
                         public void onComplete(Task<GoogleSignInAccount> task) {
                             try {
                                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                                GetIdTokenAndFinish(account);
+                                getIdTokenAndFinish(account);
                             } catch (ApiException apiException) {
                                 // Player will need to sign-in explicitly using via UI
                                 showSignInUI();
@@ -120,7 +120,7 @@ public class SakashoGoogleSignInActivity extends Activity {
         return account;
     }
 
-    private void GetIdTokenAndFinish(GoogleSignInAccount account) {
+    private void getIdTokenAndFinish(GoogleSignInAccount account) {
         String idToken = null;
         if (account != null) {
             idToken = account.getIdToken();
