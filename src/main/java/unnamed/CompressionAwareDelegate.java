@@ -173,7 +173,7 @@ public class CompressionAwareDelegate implements ResponseCallback {
                         appendBytes(dst, dstOffset, buf, lastSrcOffset[0], keyStart);
                         appendBytes(dst, dstOffset, CompressionAwareDelegate.GzipResponseDelegate.DATA_KEY, 0, CompressionAwareDelegate.GzipResponseDelegate.DATA_KEY.length);
                         appendBytes(dst, dstOffset, buf, keyEnd, valStart);
-                        byte gzipBuf[] = (byte[]) map.get(valStart);
+                        byte gzipBuf[] = map.get(valStart);
                         if (gzipBuf == null) {
                             throw new IOException("May logic error: gzipped data not found");
                         }

@@ -24,7 +24,7 @@ public final class ErrorDispatcher {
         if(callback == null) return;
         String body = ErrorCodeParser.errorJsonForMessage(errCode.name, message);
         // The HTTP status comes from the ApiErrorCode, and the body is the encoded JSON built above.
-        callback.onError(errCode.httpStatus, (String) null, ResponseDecoder.encode(body));
+        callback.onError(errCode.httpStatus, null, ResponseDecoder.encode(body));
     }
 
     /**
@@ -34,6 +34,6 @@ public final class ErrorDispatcher {
     public static void respondErrorWithBody(ResponseCallback callback, ApiErrorCode errCode, JSONObject detail, JSONObject jsonObject) {
         if(callback == null) return;
         String body = ErrorCodeParser.buildErrorJson(errCode.name, detail, jsonObject);
-        callback.onError(errCode.httpStatus, (String) null, ResponseDecoder.encode(body));
+        callback.onError(errCode.httpStatus, null, ResponseDecoder.encode(body));
     }
 }

@@ -157,10 +157,6 @@ public final class FacebookLinkage {
     public static void createPlayerAfterFacebookOAuth(String codeHash) {
         SakashoSystem.isDebug();
 
-        StringBuilder sb = new StringBuilder();
-        sb.append("/v2/token/facebook");
-        String apiPath = sb.toString();
-
         // Same precondition as linking: a callback and a temporary token must be present.
         if (!INSTANCE.hasTemporaryParams()) {
             SakashoSystem.isDebug();

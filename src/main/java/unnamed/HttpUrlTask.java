@@ -110,16 +110,15 @@ public class HttpUrlTask extends AsyncTask<Void, Void, Void> {
         catch (Throwable e)
         {
         	SakashoSystem.isLogEnabled();
-            HttpURLConnection conn = connection;
             error = e;
             try
             {
                 // On any failure the error stream is read so the server's error body can reach
                 // onFailure; it may be null.
-                InputStream errorStream = conn.getErrorStream();
+                InputStream errorStream = connection.getErrorStream();
                 responseBody = readStream(errorStream);
                 SakashoSystem.isLogEnabled();
-                new StringBuilder("ResponseCode ").append(conn.getResponseCode());
+                new StringBuilder("ResponseCode ").append(connection.getResponseCode());
             }
             catch (IOException e2)
             {
@@ -145,8 +144,7 @@ public class HttpUrlTask extends AsyncTask<Void, Void, Void> {
 	        return null;
 	    }
 
-        InputStream in;
-        in = new BufferedInputStream(inputStream);
+        InputStream in = new BufferedInputStream(inputStream);
 
 	    final ByteArrayOutputStream out = new ByteArrayOutputStream();
 

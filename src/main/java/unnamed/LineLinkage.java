@@ -67,8 +67,6 @@ public final class LineLinkage {
     public static void createPlayerAfterOAuth() {
         SakashoSystem.isDebug();
 
-        StringBuilder apiPath = new StringBuilder().append("/v1/token/line");
-
         // Needs both the callback and the token set by requestAuthenticateUrl. Otherwise the error
         // goes to the pending callback, which may be null.
         if (!INSTANCE.hasTemporaryParams()) {
@@ -84,18 +82,16 @@ public final class LineLinkage {
         }
 
         JSONObject obj = new JSONObject();
-        String err;
 
         try {
             obj.put("temporary_token", INSTANCE.temporaryToken);
             obj.put("keep_other_player_devices", INSTANCE.keepOtherPlayerDevices);
         } catch (JSONException e) {
-            err = e.getMessage();
-            ErrorDispatcher.respondError(INSTANCE.pendingCallback, err);
+            ErrorDispatcher.respondError(INSTANCE.pendingCallback, e.getMessage());
             return;
         }
 
-        // Uses the token API instead of the path built above.
+        // The token API sends it to /v1/token/line.
         SakashoTokenApi.loginWithLine(obj, INSTANCE.pendingCallback);
 
         INSTANCE.resetState();
@@ -118,14 +114,12 @@ public final class LineLinkage {
         }
 
         JSONObject obj = new JSONObject();
-        String err;
 
         try {
             obj.put("temporary_token", INSTANCE.temporaryToken);
             obj.put("is_overwritable", INSTANCE.overwritable);
         } catch (JSONException e) {
-            err = e.getMessage();
-            ErrorDispatcher.respondError(INSTANCE.pendingCallback, err);
+            ErrorDispatcher.respondError(INSTANCE.pendingCallback, e.getMessage());
             INSTANCE.resetState();
             return;
         }

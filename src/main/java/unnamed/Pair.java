@@ -11,8 +11,7 @@ public final class Pair<A, B> {
 
     @Override
     public final String toString() {
-        String sb = new StringBuilder().append("Pair[").append(this.first).append(",").append(this.second).append("]").toString();
-        return sb;
+        return new StringBuilder().append("Pair[").append(this.first).append(",").append(this.second).append("]").toString();
     }
 
     private static boolean objectsEqual(Object a, Object b) {

@@ -57,13 +57,13 @@ public final class SerializableHttpCookie
     restoredCookie = new HttpCookie((String)in.readObject(), (String)in.readObject());
     restoredCookie.setComment((String)in.readObject());
     restoredCookie.setDomain((String)in.readObject());
-    Object expiry = (Date)in.readObject();
+    Date expiry = (Date)in.readObject();
     long maxAge;
     if (expiry != null)
     {
       // An expiry already in the past becomes max age 0, which makes the cookie expire at once
       // rather than live forever.
-      long remainingMillis = ((Date)expiry).getTime() - System.currentTimeMillis();
+      long remainingMillis = expiry.getTime() - System.currentTimeMillis();
       if (remainingMillis > 0L) {
         maxAge = remainingMillis / 1000L;
       } else {

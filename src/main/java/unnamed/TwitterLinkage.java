@@ -50,9 +50,6 @@ public final class TwitterLinkage {
     public static void finishCreatePlayerWithTwitter() {
         SakashoSystem.getLogTag();
 
-        StringBuilder sb = new StringBuilder();
-        sb.append("/v1/token/twitter");
-
         // Needs the callback and both tokens saved by the authenticate-url response; otherwise an
         // error is reported and state cleared.
         if (!instance.hasTemporaryParams()) {
