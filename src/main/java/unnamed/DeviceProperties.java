@@ -77,7 +77,7 @@ public final class DeviceProperties {
         
         String carrier = "";
         // Throws if the phone service is unavailable; an empty operator name stays "".
-        String networkOperator = ((TelephonyManager)context.getSystemService("phone")).getNetworkOperatorName();
+        String networkOperator = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
         if ((networkOperator != null) && (networkOperator.length() > 0)) {
             carrier = networkOperator;
         }

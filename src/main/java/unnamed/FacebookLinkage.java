@@ -51,7 +51,7 @@ public final class FacebookLinkage {
 
         SakashoRequest r = new SakashoRequest();
         r.apiPath = apiPath;
-        r.httpMethod = 3;
+        r.httpMethod = SakashoRequest.HttpMethod.DELETE;
 
         r.send(new CookedResponseDelegate(delegate));
     }
@@ -142,7 +142,7 @@ public final class FacebookLinkage {
 
         SakashoRequest r = new SakashoRequest();
         r.apiPath = apiPath;
-        r.httpMethod = 1;
+        r.httpMethod = SakashoRequest.HttpMethod.POST;
         r.requestBody = new CookedRequestBody(reqBody);
 
         r.send(new CookedResponseDelegate(handler));
@@ -265,7 +265,7 @@ public final class FacebookLinkage {
 
         SakashoRequest r = new SakashoRequest();
         r.apiPath = apiPath;
-        r.httpMethod = 0;
+        r.httpMethod = SakashoRequest.HttpMethod.GET;
 
         r.send(new CookedResponseDelegate(tempTokenGetDelegate));
     }
@@ -295,7 +295,7 @@ public final class FacebookLinkage {
 
         SakashoRequest r = new SakashoRequest();
         r.apiPath = apiPath;
-        r.httpMethod = 0;
+        r.httpMethod = SakashoRequest.HttpMethod.GET;
         // The cacheKey matches the group removed by the start and get methods, so those calls
         // invalidate this response.
         r.useCache = true;

@@ -59,7 +59,7 @@ public final class LineLinkage {
 
         SakashoRequest request = new SakashoRequest();
         request.apiPath = apiPath.toString();
-        request.httpMethod = 3;
+        request.httpMethod = SakashoRequest.HttpMethod.DELETE;
         request.send(new CookedResponseDelegate(callback));
 
     }
@@ -126,7 +126,7 @@ public final class LineLinkage {
 
         SakashoRequest request = new SakashoRequest();
         request.apiPath = apiPath.toString();
-        request.httpMethod = 1;
+        request.httpMethod = SakashoRequest.HttpMethod.POST;
         request.requestBody = new CookedRequestBody(obj.toString());
 
         // Forwards to the pending callback only if it is still set, so clearCallback silences late
@@ -193,7 +193,7 @@ public final class LineLinkage {
 
         SakashoRequest request = new SakashoRequest();
         request.apiPath = "/v1/line_linkage/authenticate_url?request_type=" + requestType;
-        request.httpMethod = 0;
+        request.httpMethod = SakashoRequest.HttpMethod.GET;
 
         CookedResponseDelegate respDelegate = new CookedResponseDelegate(new ResponseCallback() {
             @Override
@@ -262,7 +262,7 @@ public final class LineLinkage {
         SakashoRequest request = new SakashoRequest();
 
         request.apiPath = apiPath.toString();
-        request.httpMethod = 0;
+        request.httpMethod = SakashoRequest.HttpMethod.GET;
         // Cached under the "line" group, which startLinkage and unlinkLine drop before they
         // change the linkage.
         request.useCache = true;

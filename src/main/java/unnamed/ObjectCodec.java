@@ -22,7 +22,7 @@ public final class ObjectCodec<E> {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 ObjectOutputStream outputStream = new ObjectOutputStream(bos);
                 outputStream.writeObject(object);
-                out = Base64.encodeToString(bos.toByteArray(), 0);
+                out = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -38,7 +38,7 @@ public final class ObjectCodec<E> {
         Serializable out = null;
         if (object != null) {
             try {
-                ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(object, 0));
+                ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(object, Base64.DEFAULT));
                 ObjectInputStream inputStream = new ObjectInputStream(bis);
                 // Any serialized class on the classpath can be instantiated from the input string.
                 out = (Serializable) inputStream.readObject();

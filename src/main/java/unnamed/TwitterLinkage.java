@@ -43,7 +43,7 @@ public final class TwitterLinkage {
 
         SakashoRequest sakashoRequest = new SakashoRequest();
         sakashoRequest.apiPath = sb.toString();
-        sakashoRequest.httpMethod = 3;
+        sakashoRequest.httpMethod = SakashoRequest.HttpMethod.DELETE;
         sakashoRequest.send(new CookedResponseDelegate(responseDelegate));
     }
 
@@ -111,7 +111,7 @@ public final class TwitterLinkage {
         }
         SakashoRequest sakashoRequest = new SakashoRequest();
         sakashoRequest.apiPath = sb.toString();
-        sakashoRequest.httpMethod = 1;
+        sakashoRequest.httpMethod = SakashoRequest.HttpMethod.POST;
         sakashoRequest.requestBody = new CookedRequestBody(requestJson.toString());
         sakashoRequest.send(new CookedResponseDelegate(new ResponseCallback() {
             @Override
@@ -147,7 +147,7 @@ public final class TwitterLinkage {
 
         SakashoRequest sakashoRequest = new SakashoRequest();
         sakashoRequest.apiPath = sb.toString();
-        sakashoRequest.httpMethod = 0;
+        sakashoRequest.httpMethod = SakashoRequest.HttpMethod.GET;
         // Result is cached under "twitter", which the start and unlink calls remove.
         sakashoRequest.useCache = true;
         sakashoRequest.cacheKey = "twitter";
@@ -179,7 +179,7 @@ public final class TwitterLinkage {
 
         SakashoRequest sakashoRequest = new SakashoRequest();
         sakashoRequest.apiPath = sb.toString();
-        sakashoRequest.httpMethod = 0;
+        sakashoRequest.httpMethod = SakashoRequest.HttpMethod.GET;
         sakashoRequest.send(new CookedResponseDelegate(new ResponseCallback() {
             @Override
             public final void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
@@ -191,7 +191,7 @@ public final class TwitterLinkage {
                     TwitterLinkage.instance.temporaryToken = JsonFieldReader.getNullableString(response, "temporary_token");
                     // The browser opens the authenticate URL; the flow resumes later through a
                     // finish call.
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(JsonFieldReader.getNullableString(response, "authenticate_url")));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(JsonFieldReader.getNullableString(response, "authenticate_url")));
                     SakashoSystem.getActivity().startActivity(intent);
                 } catch (JSONException e) {
                     SakashoSystem.getLogTag();
