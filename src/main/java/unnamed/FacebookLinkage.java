@@ -37,11 +37,11 @@ public final class FacebookLinkage {
     private Boolean keepOtherPlayerDevices;
 
     /**
-     * Request '/v2/facebook_linkage' with request method 3.
+     * Unlink Facebook: DELETE '/v2/facebook_linkage'.
      *
      * @param delegate ResponseCallback object which can handle the response.
      */
-    public static void getFacebookLinkage(ResponseCallback delegate) {
+    public static void unlinkFacebook(ResponseCallback delegate) {
         // refresh cache
         ResponseCache.INSTANCE.removeGroup("facebookWithBrowser");
 
@@ -51,7 +51,7 @@ public final class FacebookLinkage {
 
         SakashoRequest r = new SakashoRequest();
         r.apiPath = apiPath;
-        r.httpMethod = 3;
+        r.httpMethod = SakashoRequest.HttpMethod.DELETE;
 
         r.send(new CookedResponseDelegate(delegate));
     }
@@ -108,9 +108,9 @@ public final class FacebookLinkage {
             }
 
             @Override
-            public final void onError2(int httpStatusCode, String code, byte[] body) {
+            public final void onError(int httpStatusCode, String code, byte[] body) {
                 if (INSTANCE.callback != null) {
-                    INSTANCE.callback.onError2(httpStatusCode, code, body);
+                    INSTANCE.callback.onError(httpStatusCode, code, body);
                     INSTANCE.clearTemporaryParams();
                 }
             }
@@ -142,7 +142,7 @@ public final class FacebookLinkage {
 
         SakashoRequest r = new SakashoRequest();
         r.apiPath = apiPath;
-        r.httpMethod = 1;
+        r.httpMethod = SakashoRequest.HttpMethod.POST;
         r.requestBody = new CookedRequestBody(reqBody);
 
         r.send(new CookedResponseDelegate(handler));
@@ -156,10 +156,6 @@ public final class FacebookLinkage {
      */
     public static void createPlayerAfterFacebookOAuth(String codeHash) {
         SakashoSystem.isDebug();
-
-        StringBuilder sb = new StringBuilder();
-        sb.append("/v2/token/facebook");
-        String apiPath = sb.toString();
 
         // Same precondition as linking: a callback and a temporary token must be present.
         if (!INSTANCE.hasTemporaryParams()) {
@@ -245,12 +241,12 @@ public final class FacebookLinkage {
             }
 
             @Override
-            public final void onError2(int httpStatusCode, String errorCodeString, byte[] body) {
+            public final void onError(int httpStatusCode, String errorCodeString, byte[] body) {
                 
                 // After clearCallback the error is dropped silently and the params are left as
                 // they are.
                 if (INSTANCE.callback != null) {
-                    INSTANCE.callback.onError2(httpStatusCode, errorCodeString, body);
+                    INSTANCE.callback.onError(httpStatusCode, errorCodeString, body);
 
                     INSTANCE.clearTemporaryParams();
                 }
@@ -269,7 +265,7 @@ public final class FacebookLinkage {
 
         SakashoRequest r = new SakashoRequest();
         r.apiPath = apiPath;
-        r.httpMethod = 0;
+        r.httpMethod = SakashoRequest.HttpMethod.GET;
 
         r.send(new CookedResponseDelegate(tempTokenGetDelegate));
     }
@@ -292,14 +288,14 @@ public final class FacebookLinkage {
      *
      * @param delegate ResponseCallback object which can handle the response.
      */
-    public static void linkFacebookWithBrowser(ResponseCallback delegate) {
+    public static void getFacebookLinkageStatus(ResponseCallback delegate) {
         StringBuilder sb = new StringBuilder();
         sb.append("/v2/facebook_linkage");
         String apiPath = sb.toString();
 
         SakashoRequest r = new SakashoRequest();
         r.apiPath = apiPath;
-        r.httpMethod = 0;
+        r.httpMethod = SakashoRequest.HttpMethod.GET;
         // The cacheKey matches the group removed by the start and get methods, so those calls
         // invalidate this response.
         r.useCache = true;

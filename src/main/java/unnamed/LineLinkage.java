@@ -59,15 +59,13 @@ public final class LineLinkage {
 
         SakashoRequest request = new SakashoRequest();
         request.apiPath = apiPath.toString();
-        request.httpMethod = 3;
+        request.httpMethod = SakashoRequest.HttpMethod.DELETE;
         request.send(new CookedResponseDelegate(callback));
 
     }
 
     public static void createPlayerAfterOAuth() {
         SakashoSystem.isDebug();
-
-        StringBuilder apiPath = new StringBuilder().append("/v1/token/line");
 
         // Needs both the callback and the token set by requestAuthenticateUrl. Otherwise the error
         // goes to the pending callback, which may be null.
@@ -84,18 +82,16 @@ public final class LineLinkage {
         }
 
         JSONObject obj = new JSONObject();
-        String err;
 
         try {
             obj.put("temporary_token", INSTANCE.temporaryToken);
             obj.put("keep_other_player_devices", INSTANCE.keepOtherPlayerDevices);
         } catch (JSONException e) {
-            err = e.getMessage();
-            ErrorDispatcher.respondError(INSTANCE.pendingCallback, err);
+            ErrorDispatcher.respondError(INSTANCE.pendingCallback, e.getMessage());
             return;
         }
 
-        // Uses the token API instead of the path built above.
+        // The token API sends it to /v1/token/line.
         SakashoTokenApi.loginWithLine(obj, INSTANCE.pendingCallback);
 
         INSTANCE.resetState();
@@ -118,38 +114,36 @@ public final class LineLinkage {
         }
 
         JSONObject obj = new JSONObject();
-        String err;
 
         try {
             obj.put("temporary_token", INSTANCE.temporaryToken);
             obj.put("is_overwritable", INSTANCE.overwritable);
         } catch (JSONException e) {
-            err = e.getMessage();
-            ErrorDispatcher.respondError(INSTANCE.pendingCallback, err);
+            ErrorDispatcher.respondError(INSTANCE.pendingCallback, e.getMessage());
             INSTANCE.resetState();
             return;
         }
 
         SakashoRequest request = new SakashoRequest();
         request.apiPath = apiPath.toString();
-        request.httpMethod = 1;
+        request.httpMethod = SakashoRequest.HttpMethod.POST;
         request.requestBody = new CookedRequestBody(obj.toString());
 
         // Forwards to the pending callback only if it is still set, so clearCallback silences late
         // responses. The state is reset once the response is delivered.
         CookedResponseDelegate respDelegate = new CookedResponseDelegate(new ResponseCallback() {
             @Override
-            public final void onResponse(int i, ResponseHeader[] responseHeaders, byte[] bytes) {
+            public final void onResponse(int statusCode, ResponseHeader[] responseHeaders, byte[] bytes) {
                 if (INSTANCE.pendingCallback != null) {
-                    INSTANCE.pendingCallback.onResponse(i, responseHeaders, bytes);
+                    INSTANCE.pendingCallback.onResponse(statusCode, responseHeaders, bytes);
                     INSTANCE.resetState();
                 }
             }
 
             @Override
-            public final void onError2(int i, String s, byte[] bytes) {
+            public final void onError(int statusCode, String errorCode, byte[] bytes) {
                 if (INSTANCE.pendingCallback != null) {
-                    INSTANCE.pendingCallback.onError2(i, s, bytes);
+                    INSTANCE.pendingCallback.onError(statusCode, errorCode, bytes);
                     INSTANCE.resetState();
                 }
             }
@@ -199,11 +193,11 @@ public final class LineLinkage {
 
         SakashoRequest request = new SakashoRequest();
         request.apiPath = "/v1/line_linkage/authenticate_url?request_type=" + requestType;
-        request.httpMethod = 0;
+        request.httpMethod = SakashoRequest.HttpMethod.GET;
 
         CookedResponseDelegate respDelegate = new CookedResponseDelegate(new ResponseCallback() {
             @Override
-            public final void onResponse(int i, ResponseHeader[] responseHeaders, byte[] bytes) {
+            public final void onResponse(int statusCode, ResponseHeader[] responseHeaders, byte[] bytes) {
                 // check if the server returned JSON that has the authentication URL.
                 String decoded = ResponseDecoder.decode(bytes);
                 String authUrl;
@@ -229,9 +223,9 @@ public final class LineLinkage {
             }
 
             @Override
-            public final void onError2(int i, String s, byte[] bytes) {
+            public final void onError(int statusCode, String errorCode, byte[] bytes) {
                 if (INSTANCE.pendingCallback != null) {
-                    INSTANCE.pendingCallback.onError2(i, s, bytes);
+                    INSTANCE.pendingCallback.onError(statusCode, errorCode, bytes);
                     INSTANCE.resetState();
                 }
             }
@@ -268,7 +262,7 @@ public final class LineLinkage {
         SakashoRequest request = new SakashoRequest();
 
         request.apiPath = apiPath.toString();
-        request.httpMethod = 0;
+        request.httpMethod = SakashoRequest.HttpMethod.GET;
         // Cached under the "line" group, which startLinkage and unlinkLine drop before they
         // change the linkage.
         request.useCache = true;

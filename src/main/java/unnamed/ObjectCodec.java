@@ -22,9 +22,9 @@ public final class ObjectCodec<E> {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 ObjectOutputStream outputStream = new ObjectOutputStream(bos);
                 outputStream.writeObject(object);
-                out = Base64.encodeToString(bos.toByteArray(), 0);
-            } catch (IOException e1) {
-                e1.printStackTrace();
+                out = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
+            } catch (IOException e) {
+                e.printStackTrace();
                 return null;
             }
         }
@@ -38,19 +38,19 @@ public final class ObjectCodec<E> {
         Serializable out = null;
         if (object != null) {
             try {
-                ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(object, 0));
+                ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(object, Base64.DEFAULT));
                 ObjectInputStream inputStream = new ObjectInputStream(bis);
                 // Any serialized class on the classpath can be instantiated from the input string.
                 out = (Serializable) inputStream.readObject();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 return null;
-            } catch (ClassNotFoundException e1) {
-                e1.printStackTrace();
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
                 return null;
-            } catch (IllegalArgumentException e3) {
+            } catch (IllegalArgumentException e) {
                 // The text is not Base64.
-                e3.printStackTrace();
+                e.printStackTrace();
                 return null;
             }
         }

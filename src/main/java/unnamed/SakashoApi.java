@@ -76,7 +76,7 @@ public class SakashoApi
         }
 
         @Override
-        public void onError2(int status, String responseCodeString, byte[] body)
+        public void onError(int status, String responseCodeString, byte[] body)
         {
           String eCodeString = ErrorCodeParser.resolveErrorCode(responseCodeString, body);
           JSONObject errorJson = ErrorCodeParser.extractErrorDetail(body);
@@ -99,7 +99,7 @@ public class SakashoApi
           {
             // Any error except the missing-player session case goes to the caller unchanged.
             if (callback != null)
-              callback.onError2(status, responseCodeString, body);
+              callback.onError(status, responseCodeString, body);
           }
         }
       }));
@@ -151,9 +151,9 @@ public class SakashoApi
       }
 
       @Override
-      public void onError2(int status, String responseCodeString, byte[] body) {
+      public void onError(int status, String responseCodeString, byte[] body) {
         if (callback != null)
-          callback.onError2(status, responseCodeString, body);
+          callback.onError(status, responseCodeString, body);
       }
 
       @Override
@@ -430,9 +430,9 @@ public class SakashoApi
       }
 
       @Override
-      public void onError2(int status, String responseCodeString, byte[] body) {
+      public void onError(int status, String responseCodeString, byte[] body) {
         if (callback != null)
-          callback.onError2(status, responseCodeString, body);
+          callback.onError(status, responseCodeString, body);
       }
 
       @Override

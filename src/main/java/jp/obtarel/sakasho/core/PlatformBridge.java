@@ -7027,7 +7027,7 @@ class PlatformBridge {
         }
         final PlatformDelegate delegate = new PlatformDelegate(id, callbackId);
 
-        FacebookLinkage.linkFacebookWithBrowser(delegate);
+        FacebookLinkage.getFacebookLinkageStatus(delegate);
 
         return callbackId;
     }
@@ -7066,7 +7066,7 @@ class PlatformBridge {
         }
         final PlatformDelegate delegate = new PlatformDelegate(id, callbackId);
 
-        FacebookLinkage.getFacebookLinkage(delegate);
+        FacebookLinkage.unlinkFacebook(delegate);
 
         return callbackId;
     }

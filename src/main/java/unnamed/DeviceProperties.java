@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 
 import java.util.UUID;
 
-public final class DeviceInfo2 {
+public final class DeviceProperties {
     String packageName = "";
     String versionCode = "";
     String uuid = "";
@@ -17,7 +17,7 @@ public final class DeviceInfo2 {
     /**
      * Every field falls back to "" on failure, except uuid, which is always set.
      */
-    public DeviceInfo2(Context context) {
+    public DeviceProperties(Context context) {
         this.packageName = context.getPackageName();
         
         String version = "";
@@ -77,7 +77,7 @@ public final class DeviceInfo2 {
         
         String carrier = "";
         // Throws if the phone service is unavailable; an empty operator name stays "".
-        String networkOperator = ((TelephonyManager)context.getSystemService("phone")).getNetworkOperatorName();
+        String networkOperator = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
         if ((networkOperator != null) && (networkOperator.length() > 0)) {
             carrier = networkOperator;
         }
