@@ -115,7 +115,7 @@ public class BillingSession extends StateMachineBase
       if (!iabSession.iabHelper.enabled) {
           startWaiting();
           iabSession.iabHelper.setEnabled(SakashoSystem.isDebugBuild());
-          iabSession.iabHelper.startSetup(new IabSession$1(iabSession, this));
+          iabSession.iabHelper.startSetup(new SetupResultForwarder(iabSession, this));
           waitUntilFinished();
           markReady();
           SakashoSystem.j();

@@ -44,7 +44,7 @@ public class PaymentManager2 {
 		SkuDetailsRequest skuDetailsRequest = new SkuDetailsRequest(getIabHelper(), callback);
 		SakashoSystem.j();
 		new StringBuilder("execute() this: ").append(skuDetailsRequest);
-		SakashoSystem.c(new SkuDetailsRequest$1(skuDetailsRequest, "/v1/platform_payment/google", sku));
+		SakashoSystem.c(new SkuDetailsRequestTask(skuDetailsRequest, "/v1/platform_payment/google", sku));
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class PaymentManager2 {
 
 	public static void fetchInventory(ResponseCallback callback) {
 		SubscriptionStatusRequest subscriptionStatusRequest = new SubscriptionStatusRequest(callback);
-		SakashoSystem.c(new SubscriptionStatusRequest$1(subscriptionStatusRequest, "/v1/platform_payment/google"));
+		SakashoSystem.c(new SubscriptionStatusTask(subscriptionStatusRequest, "/v1/platform_payment/google"));
 	}
 
 	/**

@@ -490,7 +490,7 @@ public class PurchaseManager {
             // PurchaseManager are needed to set up again.
             if (helper.setupDone) throw new IllegalStateException("IAB helper is already set up.");
 
-            helper.serviceConnection = new IabHelper$1(helper, listener);
+            helper.serviceConnection = new BillingServiceConnection(helper, listener);
 
             Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
             serviceIntent.setPackage("com.android.vending");
@@ -573,7 +573,7 @@ public class PurchaseManager {
             // Marks an async operation as running before the worker thread starts; if one is
             // already running, the exception is caught and false is returned.
             helper.flagStartAsync("consume");
-            (new Thread(new IabHelper$3(helper, singleList, listener, h, null))).start();
+            (new Thread(new ConsumeTask(helper, singleList, listener, h, null))).start();
             return true;
         } catch (Throwable tr) {
             SakashoSystem.j();
@@ -587,7 +587,7 @@ public class PurchaseManager {
             helper.checkNotDisposed();
             helper.checkSetupDone("queryInventory");
             helper.flagStartAsync("refresh inventory");
-            (new Thread(new IabHelper$2(helper, true, null, listener, h))).start();
+            (new Thread(new InventoryQueryTask(helper, true, null, listener, h))).start();
             return true;
         } catch (Throwable tr) {
             SakashoSystem.j();

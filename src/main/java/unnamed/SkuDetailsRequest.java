@@ -60,7 +60,7 @@ public class SkuDetailsRequest extends StateMachineBase {
     request.startWaiting();
     SakashoRequest sakashorequest = new SakashoRequest();
     sakashorequest.apiPath = path.toString();
-    sakashorequest.send(new CookedResponseDelegate(new SkuDetailsRequest$2(request, callback)));
+    sakashorequest.send(new CookedResponseDelegate(new SkuDetailsResponseCallback(request, callback)));
     request.waitUntilFinished();
     // Resets the wait state so the same object can run another blocking call.
     request.markReady();

@@ -27,7 +27,7 @@ public class SubscriptionStatusRequest extends StateMachineBase {
     sakashorequest.apiPath = path.toString();
     // Unlike SkuDetailsRequest, this also sets field b to 1 on the request.
     sakashorequest.httpMethod = 1;
-    sakashorequest.send(new CookedResponseDelegate(new SubscriptionStatusRequest$2(request, callback)));
+    sakashorequest.send(new CookedResponseDelegate(new SubscriptionStatusResponseCallback(request, callback)));
     request.waitUntilFinished();
     request.markReady();
     SakashoSystem.j();

@@ -8,12 +8,12 @@ import java.util.List;
  * Reads the owned purchases on a worker thread and hands them to the listener through the caller's handler.
  * Details of the owned skus are not fetched: no caller reads them.
  */
-final class IabHelper$2 implements Runnable {
+final class InventoryQueryTask implements Runnable {
     final IabHelper helper;
     final IabHelper.OnInventoryQueryListener listener;
     final Handler handler;
 
-    IabHelper$2(IabHelper helper, boolean querySkuDetails, List<String> moreSkus, IabHelper.OnInventoryQueryListener listener, Handler handler) {
+    InventoryQueryTask(IabHelper helper, boolean querySkuDetails, List<String> moreSkus, IabHelper.OnInventoryQueryListener listener, Handler handler) {
         this.helper = helper;
         this.listener = listener;
         this.handler = handler;

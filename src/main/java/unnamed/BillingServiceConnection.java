@@ -11,11 +11,11 @@ import com.android.vending.billing.IInAppBillingService;
  * The connection to Play's billing service: once bound, checks that in-app billing is supported, marks the
  * helper set up and tells the listener.
  */
-final class IabHelper$1 implements ServiceConnection {
+final class BillingServiceConnection implements ServiceConnection {
     final IabHelper helper;
     final IabHelper.OnIabSetupFinishedListener listener;
 
-    IabHelper$1(IabHelper helper, IabHelper.OnIabSetupFinishedListener listener) {
+    BillingServiceConnection(IabHelper helper, IabHelper.OnIabSetupFinishedListener listener) {
         this.helper = helper;
         this.listener = listener;
     }

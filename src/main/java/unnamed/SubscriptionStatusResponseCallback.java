@@ -5,12 +5,12 @@ import jp.obtarel.sakasho.core.SakashoSystem;
 /**
  * Saves the response for the blocked request, or forwards an error and releases the wait.
  */
-final class SubscriptionStatusRequest$2 implements ResponseCallback {
+final class SubscriptionStatusResponseCallback implements ResponseCallback {
 
   final SubscriptionStatusRequest owner;
   final ResponseCallback callback;
 
-  SubscriptionStatusRequest$2(SubscriptionStatusRequest subscriptionstatusrequest, ResponseCallback responseCallback) {
+  SubscriptionStatusResponseCallback(SubscriptionStatusRequest subscriptionstatusrequest, ResponseCallback responseCallback) {
     owner = subscriptionstatusrequest;
     callback = responseCallback;
   }

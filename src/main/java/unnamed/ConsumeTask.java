@@ -9,13 +9,13 @@ import java.util.List;
  * Consumes the purchases on a worker thread and hands the first outcome to the listener through the caller's
  * handler. No caller passes a listener for several purchases (multiListener).
  */
-final class IabHelper$3 implements Runnable {
+final class ConsumeTask implements Runnable {
     final IabHelper helper;
     final List<PurchaseData> purchases;
     final IabHelper.OnConsumeFinishedListener listener;
     final Handler handler;
 
-    IabHelper$3(IabHelper helper, List<PurchaseData> purchases, IabHelper.OnConsumeFinishedListener listener, Handler handler, Object multiListener) {
+    ConsumeTask(IabHelper helper, List<PurchaseData> purchases, IabHelper.OnConsumeFinishedListener listener, Handler handler, Object multiListener) {
         this.helper = helper;
         this.purchases = purchases;
         this.listener = listener;

@@ -12,13 +12,13 @@ import org.json.JSONObject;
 /**
  * Runs the product request and store lookup; it blocks, so it must run off the main thread.
  */
-public final class SkuDetailsRequest$1 implements Runnable {
+public final class SkuDetailsRequestTask implements Runnable {
 
   final SkuDetailsRequest owner;
   final String basePath;
   final String cursor;
 
-  public SkuDetailsRequest$1(SkuDetailsRequest skuDetailsRequest, String s, String s2) {
+  public SkuDetailsRequestTask(SkuDetailsRequest skuDetailsRequest, String s, String s2) {
     owner = skuDetailsRequest;
     basePath = s;
     cursor = s2;

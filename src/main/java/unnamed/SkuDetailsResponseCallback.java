@@ -4,12 +4,12 @@ package unnamed;
  * Bridges the network callback to the blocked request: saves the response, or passes errors to the
  * outer callback.
  */
-final class SkuDetailsRequest$2 implements ResponseCallback {
+final class SkuDetailsResponseCallback implements ResponseCallback {
 
   final SkuDetailsRequest owner;
   final ResponseCallback callback;
 
-  SkuDetailsRequest$2(SkuDetailsRequest skuDetailsRequest, ResponseCallback responseCallback) {
+  SkuDetailsResponseCallback(SkuDetailsRequest skuDetailsRequest, ResponseCallback responseCallback) {
     owner = skuDetailsRequest;
     callback = responseCallback;
   }

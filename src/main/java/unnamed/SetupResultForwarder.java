@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Passes the setup result on to the PurchaseListener unchanged.
  */
-final class IabSession$1 implements IabHelper.OnIabSetupFinishedListener {
+final class SetupResultForwarder implements IabHelper.OnIabSetupFinishedListener {
 
   final IabSession session;
   final PurchaseListener listener;
 
-  IabSession$1(IabSession iabSession, PurchaseListener purchaseListener) {
+  SetupResultForwarder(IabSession iabSession, PurchaseListener purchaseListener) {
     session = iabSession;
     listener = purchaseListener;
   }

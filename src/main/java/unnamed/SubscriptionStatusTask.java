@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Blocks while the request runs, so it must run off the main thread.
  */
-public final class SubscriptionStatusRequest$1 implements Runnable {
+public final class SubscriptionStatusTask implements Runnable {
 
   final SubscriptionStatusRequest owner;
   final String basePath;
 
-  public SubscriptionStatusRequest$1(SubscriptionStatusRequest subscriptionstatusrequest, String s) {
+  public SubscriptionStatusTask(SubscriptionStatusRequest subscriptionstatusrequest, String s) {
     owner = subscriptionstatusrequest;
     basePath = s;
   }
