@@ -61,7 +61,7 @@ import unnamed.SakashoAdApi;
 import unnamed.FacebookLinkage;
 import unnamed.MultiplayApi;
 import unnamed.SharedResourceApi;
-import unnamed.PaymentManager2;
+import unnamed.PlatformPaymentManager;
 import unnamed.GuildRankingApi;
 import unnamed.GvgBattleApi;
 import unnamed.PushNotificationApi;
@@ -7919,7 +7919,7 @@ class PlatformBridge {
             String jsonCursor = JsonFieldReader.optStringOr(jsonObject, "cursor", null);
 
             PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
-            PaymentManager2.verifyPurchase(jsonCursor, delegate);
+            PlatformPaymentManager.verifyPurchase(jsonCursor, delegate);
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(jsonString);
@@ -7941,7 +7941,7 @@ class PlatformBridge {
             serial = SakashoSystem.nextSerial();
         }
         PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
-        PaymentManager2.recoverPurchases(delegate);
+        PlatformPaymentManager.recoverPurchases(delegate);
         return serial;
     }
 
@@ -7956,7 +7956,7 @@ class PlatformBridge {
 
             PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
             // A missing "sku" reaches executePurchase2 as null without any check here.
-            PaymentManager2.executePurchase2(jsonSku, delegate);
+            PlatformPaymentManager.executePurchase2(jsonSku, delegate);
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(jsonString);
@@ -7980,7 +7980,7 @@ class PlatformBridge {
             int jsonMonth = jsonObject.getInt("month");
 
             PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
-            PaymentManager2.fetchPaymentHistories(jsonYear, jsonMonth, delegate);
+            PlatformPaymentManager.fetchPaymentHistories(jsonYear, jsonMonth, delegate);
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(jsonString);
@@ -8004,7 +8004,7 @@ class PlatformBridge {
             String jsonPlatformProductUniqueKey = JsonFieldReader.optStringOr(jsonObject, "platform_product_unique_key", null);
 
             PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
-            PaymentManager2.fetchPurchasedCount(jsonPlatformProductUniqueKey, delegate);
+            PlatformPaymentManager.fetchPurchasedCount(jsonPlatformProductUniqueKey, delegate);
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(jsonString);
@@ -8026,7 +8026,7 @@ class PlatformBridge {
             serial = SakashoSystem.nextSerial();
         }
         PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
-        PaymentManager2.fetchInventory(delegate);
+        PlatformPaymentManager.fetchInventory(delegate);
         return serial;
     }
     ////////////////////////////////////////////////////////////////////////////////

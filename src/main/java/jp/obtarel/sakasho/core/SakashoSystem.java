@@ -33,7 +33,7 @@ import unnamed.DeviceInfo;
 import unnamed.JsonFieldReader;
 import unnamed.JsonResponseCallbacks;
 import unnamed.NativeBridge;
-import unnamed.PaymentManager2;
+import unnamed.PlatformPaymentManager;
 import unnamed.PushNotifications;
 import unnamed.RecoveryRunner;
 import unnamed.ResponseCache;
@@ -115,7 +115,7 @@ public final class SakashoSystem {
 
     public static synchronized void finish() {
         RecoveryRunner.dispose();
-        PaymentManager2.dispose();
+        PlatformPaymentManager.dispose();
         settingListeners.clear();
         cancelledCalls.clear();
         if (networkThread != null) networkThread.quitSafely();

@@ -8,7 +8,7 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
  * Static entry points for the platform payment calls; all of them share one lazily created
  * PurchaseManager.
  */
-public class PaymentManager2 {
+public class PlatformPaymentManager {
 	private static final String TAG = "dc";
 
 	private static PurchaseManager iabHelper;
