@@ -207,7 +207,7 @@ public class BillingSession extends StateMachineBase
   /**
    * Follows the same setup and blocking wait as fetchSkuDetails, but reads the full inventory.
    */
-  public final InventoryData getIabInventory2() throws BillingQueryException {
+  public final InventoryData getIabInventory() throws BillingQueryException {
     SakashoSystem.j();
     IabSession iabSession = new IabSession(iabHelper);
     try {

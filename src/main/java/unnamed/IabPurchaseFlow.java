@@ -48,7 +48,7 @@ public class IabPurchaseFlow {
         purchaseActivity = null;
     }
 
-    public static void start2(PurchaseManager helper, int productId, int quantity, ResponseCallback callback) {
+    public static void start(PurchaseManager helper, int productId, int quantity, ResponseCallback callback) {
         final IabPurchaseFlow flow = new IabPurchaseFlow(helper, productId, quantity, callback);
 
         // 他の購入フローが動作していない場合にのみ開始できる。
@@ -136,7 +136,7 @@ public class IabPurchaseFlow {
                                 
                                 SakashoSystem.j();
 
-                                // 購入フローを開始(start2)するために、課金サーバにトランザクションを作成する。
+                                // 購入フローを開始(start)するために、課金サーバにトランザクションを作成する。
                                 JSONObject item = new JSONObject();
                                 JSONObject requestJson;
                                 try {
@@ -160,7 +160,7 @@ public class IabPurchaseFlow {
                                 // A false return means a record for this product already exists.
                                 // The flow then stops with PRODUCT_TRANSACTION_EXISTS instead of
                                 // overwriting it.
-                                if (!PurchaseManager.saveTransaction2(false, flow.transaction)) {
+                                if (!PurchaseManager.saveTransaction(false, flow.transaction)) {
                                     releaseFlow();
                                     ErrorDispatcher.respondErrorCode(flow.callback, ApiErrorCode.PRODUCT_TRANSACTION_EXISTS, null);
                                     return;
@@ -184,7 +184,7 @@ public class IabPurchaseFlow {
                                         }
 
                                         // 取得したトランザクションIDを含めて記録を更新する。
-                                        PurchaseManager.saveTransaction2(true, flow.transaction);
+                                        PurchaseManager.saveTransaction(true, flow.transaction);
 
                                         SakashoSystem.j();
 
@@ -245,7 +245,7 @@ public class IabPurchaseFlow {
 
                                         // ネットワークエラー・サーバエラー以外では、トランザクションの記録を削除する。
                                         if (isNotRecoverableError(errorCode)) {
-                                            PurchaseManager.removeTransaction2(flow.transaction.productId);
+                                            PurchaseManager.removeTransaction(flow.transaction.productId);
                                         }
 
                                         releaseFlow();
@@ -310,7 +310,7 @@ public class IabPurchaseFlow {
      *
      * 購入フローが開始されていない場合は何もしない。
      */
-    public static synchronized void launchPurchaseFlow2(Activity activity) {
+    public static synchronized void launchCurrentPurchaseFlow(Activity activity) {
         SakashoSystem.j();
         if (current == null) {
             return;
@@ -379,7 +379,7 @@ public class IabPurchaseFlow {
                                 // before notifying the server. If the notification fails, the kept
                                 // record reflects the cancel.
                                 transaction.recoveryAction = 0;
-                                PurchaseManager.saveTransaction2(true, transaction);
+                                PurchaseManager.saveTransaction(true, transaction);
                                 fail(0, ApiErrorCode.PURCHASING_CANCELLED, null);
                             } else {
                                 releaseFlow();
@@ -406,7 +406,7 @@ public class IabPurchaseFlow {
         return current != null ? current.helper.simulateCancel() : false;
     }
 
-    public static synchronized boolean handlePurchasingResult2(int requestCode, int resultCode, Intent data) {
+    public static synchronized boolean handlePurchasingResult(int requestCode, int resultCode, Intent data) {
         SakashoSystem.j();
         // Activity results are forwarded only while a purchase flow is current. Otherwise they are
         // reported as unhandled.
@@ -422,7 +422,7 @@ public class IabPurchaseFlow {
         // when the server accepted it or answered with a recoverable error. Otherwise the record
         // stays for a later recovery run. The flow is released and the error delivered in every
         // case.
-        updateTransaction2(
+        updateTransaction(
                 helper,
                 Integer.valueOf(transaction.productId),
                 transaction.transactionId,
@@ -431,7 +431,7 @@ public class IabPurchaseFlow {
 
                     public void onResult(boolean success) {
                         if (success) {
-                            PurchaseManager.removeTransaction2(transaction.productId);
+                            PurchaseManager.removeTransaction(transaction.productId);
                         }
 
                         releaseFlow();
@@ -499,7 +499,7 @@ public class IabPurchaseFlow {
                 SakashoSystem.j();
                 // The local record is removed before consuming. A consume failure therefore never
                 // makes the transaction recoverable again.
-                PurchaseManager.removeTransaction2(productId);
+                PurchaseManager.removeTransaction(productId);
 
                 // アプリが購入済みアイテムをもう一度購入できるようにするには
                 // 購入をコンシュームする必要がある。
@@ -521,7 +521,7 @@ public class IabPurchaseFlow {
                 // レシートやトランザクションが無効な場合は、記録を削除してコンシュームする。
                 if (isRecoverableError(finalErrorCode)) {
                     SakashoSystem.j();
-                    PurchaseManager.removeTransaction2(productId);
+                    PurchaseManager.removeTransaction(productId);
 
                     consumePurchase(helper, purchase, new PurchaseManager.ConsumeCallback() {
 
@@ -602,7 +602,7 @@ public class IabPurchaseFlow {
     /**
      * リクエストのステータスを設定する
      */
-    static void updateTransaction2(final PurchaseManager helper, final Integer productId, final String transactionId, int status, final PurchaseManager.UpdateCallback callback) {
+    static void updateTransaction(final PurchaseManager helper, final Integer productId, final String transactionId, int status, final PurchaseManager.UpdateCallback callback) {
         SakashoSystem.j();
 
         PurchaseManager.sendTransactionAction(productId.intValue(), transactionId, status, new ResponseCallback() {
@@ -702,11 +702,11 @@ public class IabPurchaseFlow {
     /**
      * アプリ再起動時にリカバリ処理を行う。
      */
-    public static void runRecoveryProcess2(final PurchaseManager helper, final boolean restoreOnly, final ResponseCallback callback) {
+    public static void runRecoveryProcess(final PurchaseManager helper, final boolean restoreOnly, final ResponseCallback callback) {
         SakashoSystem.j();
 
-        // Recovery takes the flow slot with a null current. During recovery, launchPurchaseFlow2,
-        // canContinuePurchase and handlePurchasingResult2 therefore do nothing or return false.
+        // Recovery takes the flow slot with a null current. During recovery, launchCurrentPurchaseFlow,
+        // canContinuePurchase and handlePurchasingResult therefore do nothing or return false.
         if (!tryAcquireFlow(null)) {
             ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ANOTHER_PROCESS_IN_PROGRESS, null);
             return;
@@ -771,7 +771,7 @@ public class IabPurchaseFlow {
                                                 } else {
                                                     // 完了したトランザクションの記録を削除する。
                                                     SakashoSystem.j();
-                                                    PurchaseManager.removeTransaction2(transaction.productId);
+                                                    PurchaseManager.removeTransaction(transaction.productId);
                                                 }
 
                                                 String responseJson = item.responseBody;

@@ -53,7 +53,7 @@ public class PlatformPaymentManager {
 	 * @param sku Sku of a product to purchase.
 	 * @param callback 商品購入の処理の完了後に呼び出される
 	 */
-	public static void executePurchase2(final String sku, final ResponseCallback callback) {
+	public static void executePurchase(final String sku, final ResponseCallback callback) {
 		// Builds a PurchaseFlow whose inventory path ends in "/inventories" and hands the purchase
 		// to a worker task; the task rejects it if another flow already holds the single instance.
 		PurchaseFlow purchaseFlow = new PurchaseFlow(getIabHelper(), callback, "/v1/platform_payment/google");
@@ -68,10 +68,10 @@ public class PlatformPaymentManager {
 	 * @param callback 復元処理の完了後に呼び出される
 	 */
 	public static void recoverPurchases(ResponseCallback callback) {
-		// Unlike executePurchase2, this calls executeRecover2 directly, and that call blocks until
+		// Unlike executePurchase, this calls executeRecover directly, and that call blocks until
 		// the flow is finished.
 		PurchaseFlow purchaseFlow = new PurchaseFlow(getIabHelper(), callback, "/v1/platform_payment/google");
-		purchaseFlow.executeRecover2();
+		purchaseFlow.executeRecover();
 	}
 
 	public static void fetchInventory(ResponseCallback callback) {

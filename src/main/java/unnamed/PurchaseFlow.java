@@ -65,7 +65,7 @@ public class PurchaseFlow extends StateMachineBase {
    * Re-sends every purchase the store still reports to the server, consumes in-app items, and
    * answers the callback with one combined JSON body.
    */
-  public final void executeRecover2() {
+  public final void executeRecover() {
     SakashoSystem.j();
     new StringBuilder("executeRecover() this: ").append(this);
 
@@ -77,7 +77,7 @@ public class PurchaseFlow extends StateMachineBase {
 
         InventoryData inventory = null;
         try {
-          inventory = inventoryLoader.getIabInventory2();
+          inventory = inventoryLoader.getIabInventory();
           SakashoSystem.j();
           new StringBuilder("inventory: ").append(inventory);
 

@@ -236,7 +236,7 @@ public class PurchaseManager {
      * SHARED_PREFS_NAME. If overwrite is false and an entry already exists, nothing is written and
      * false is returned, so at most one pending transaction is kept per productId.
      */
-    public static boolean saveTransaction2(boolean overwrite, final PendingTransaction tr) {
+    public static boolean saveTransaction(boolean overwrite, final PendingTransaction tr) {
         SakashoSystem.j();
         new StringBuilder("saveTransaction(").append(overwrite).append(", ").append(tr).append(")");
 
@@ -301,7 +301,7 @@ public class PurchaseManager {
         return true;
     }
 
-    public static boolean removeTransaction2(int productId) {
+    public static boolean removeTransaction(int productId) {
         SakashoSystem.j();
         new StringBuilder("removeTransaction(").append(productId).append(")");
 
@@ -361,7 +361,7 @@ public class PurchaseManager {
         }
 
         List<PendingTransaction> list = new ArrayList<PendingTransaction>();
-        // Keys are productIds written by saveTransaction2. A key that is not an integer makes
+        // Keys are productIds written by saveTransaction. A key that is not an integer makes
         // Integer.parseInt throw out of this method.
         for (Iterator<String> iter = transactions.keys(); iter.hasNext();) {
             String key = iter.next();

@@ -508,7 +508,7 @@ public class PushNotifications {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    public static void createNotificationChannel2(final String id, final String name, final int importance) {
+    public static void createNotificationChannel(final String id, final String name, final int importance) {
         // Notification channels exist only from API 26 (O) on; on older devices this does nothing.
         if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
             NotificationManager manager = (NotificationManager) SakashoSystem.getContext().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -142,7 +142,7 @@ class RecoveryItem
         if (restoreOnly)
           complete(true);
         else
-          IabPurchaseFlow.updateTransaction2(billingHelper, Integer.valueOf(transaction.productId), transaction.transactionId, transaction.recoveryAction, new PurchaseManager.UpdateCallback()
+          IabPurchaseFlow.updateTransaction(billingHelper, Integer.valueOf(transaction.productId), transaction.transactionId, transaction.recoveryAction, new PurchaseManager.UpdateCallback()
           {
             @Override
             public final void onResult(boolean paramAnonymousBoolean)

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Cooked API for in-app purchase and virtual currency.<br/>
  * <br/>
  * First call {@link #initialize(Context)}, then {@link #ensureInitialized(ResponseCallback)}
- * before purchasing with {@link #currencyPurchase2}.<br/>
+ * before purchasing with {@link #currencyPurchase}.<br/>
  * The public key listener is created by {@link #createPublicKeyListener()}.<br/>
  */
 public class RecoveryRunner {
@@ -253,7 +253,7 @@ public class RecoveryRunner {
     /**
      * Purchase products. Return result to callback.<br/>
      */
-    public static void currencyPurchase2(final int productId, final int quantity, final int clientVirtualCurrencyId, final ResponseCallback callback) {
+    public static void currencyPurchase(final int productId, final int quantity, final int clientVirtualCurrencyId, final ResponseCallback callback) {
         SakashoSystem.post(new Runnable() {
             @Override
             public void run() {
@@ -268,7 +268,7 @@ public class RecoveryRunner {
 
                     // This requires initialize to have run, and ensureInitialized should have
                     // succeeded first.
-                    IabPurchaseFlow.start2(instance.billingHelper, productId, quantity, callback);
+                    IabPurchaseFlow.start(instance.billingHelper, productId, quantity, callback);
                 } else {
                     if (clientVirtualCurrencyId == 3) {
                         ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.CURRENCY_ID_NOT_FOUND, null);
@@ -453,7 +453,7 @@ public class RecoveryRunner {
      * This first requests the product list for currency 99 or 98, and runs the IAB recovery only
      * after that request succeeds. A failure goes straight to the caller and no recovery runs.
      */
-    private static void runRecoveryProcess3(final boolean recoverAll, final boolean recoverUnfinished, final ResponseCallback callback) {
+    private static void runRecoveryProcess(final boolean recoverAll, final boolean recoverUnfinished, final ResponseCallback callback) {
         SakashoSystem.getLogger();
         new StringBuilder("runRecoveryProcess(").append(recoverAll).append(", ").append(recoverUnfinished).append(")");
         
@@ -472,7 +472,7 @@ public class RecoveryRunner {
                     public void run() {
 
                         // Do actual recovery.
-                        IabPurchaseFlow.runRecoveryProcess2(instance.billingHelper, recoverAll, callback);
+                        IabPurchaseFlow.runRecoveryProcess(instance.billingHelper, recoverAll, callback);
                     }
                 });
             }
@@ -496,14 +496,14 @@ public class RecoveryRunner {
      * Start the recovery of iab purchases, including currency id 99 products.<br/>
      */
     public static void recoverPurchases(final ResponseCallback callback) {
-        runRecoveryProcess3(true, false, callback);
+        runRecoveryProcess(true, false, callback);
     }
 
     /**
      * Start the recovery of unfinished iab purchases, using currency id 98 products.<br/>
      */
     public static void recoverUnfinishedPurchases(final ResponseCallback callback) {
-        runRecoveryProcess3(false, true, callback);
+        runRecoveryProcess(false, true, callback);
     }
     
     public static void getProductsBoughtQuantity(final int[] productIds, final ResponseCallback callback) {

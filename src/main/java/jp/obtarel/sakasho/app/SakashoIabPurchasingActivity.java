@@ -33,7 +33,7 @@ public class SakashoIabPurchasingActivity extends Activity {
             purchasingResultHandled = true;
             finish();
         } else {
-            IabPurchaseFlow.launchPurchaseFlow2(this);
+            IabPurchaseFlow.launchCurrentPurchaseFlow(this);
         }
     }
 
@@ -45,7 +45,7 @@ public class SakashoIabPurchasingActivity extends Activity {
         // calling canContinuePurchase.
         purchasingResultHandled = true;
 
-        if ( IabPurchaseFlow.handlePurchasingResult2(requestCode, resultCode, data) ) {
+        if ( IabPurchaseFlow.handlePurchasingResult(requestCode, resultCode, data) ) {
             SakashoSystem.debugLog();
             return;
         }

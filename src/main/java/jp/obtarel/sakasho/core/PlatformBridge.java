@@ -455,7 +455,7 @@ class PlatformBridge {
             int currencyId = json.getInt("currencyId");
 
             // The parsed values are passed on without checking quantity or ids on this side.
-            RecoveryRunner.currencyPurchase2(productId, quantity, currencyId, new PlatformDelegate(id, token));
+            RecoveryRunner.currencyPurchase(productId, quantity, currencyId, new PlatformDelegate(id, token));
 
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -2956,7 +2956,7 @@ class PlatformBridge {
             // passed as null.
             int importance = jsonObj.getInt("importance");
 
-            PushNotifications.createNotificationChannel2(channelId, name, importance);
+            PushNotifications.createNotificationChannel(channelId, name, importance);
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
@@ -7955,8 +7955,8 @@ class PlatformBridge {
             String jsonSku = JsonFieldReader.optStringOr(jsonObject, "sku", null);
 
             PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
-            // A missing "sku" reaches executePurchase2 as null without any check here.
-            PlatformPaymentManager.executePurchase2(jsonSku, delegate);
+            // A missing "sku" reaches executePurchase as null without any check here.
+            PlatformPaymentManager.executePurchase(jsonSku, delegate);
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(jsonString);
