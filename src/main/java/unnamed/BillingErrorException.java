@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Holds a second message besides the exception message.
+ * Holds the server's error code besides the exception message.
  */
 public final class BillingErrorException extends Exception {
 
-  public BillingErrorException(String s, String message2) {
-    super(s);
-    message = message2;
+  public BillingErrorException(String message, String errorCode) {
+    super(message);
+    this.errorCode = errorCode;
   }
 
-  String message;
+  String errorCode;
 }

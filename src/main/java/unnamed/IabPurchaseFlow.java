@@ -399,7 +399,7 @@ public class IabPurchaseFlow {
         }
     }
 
-    public static synchronized boolean canContinuePurchase() {
+    public static synchronized boolean cancelPurchase() {
         SakashoSystem.j();
 
         // Returns false when no purchase flow is current, including during recovery.
@@ -706,7 +706,7 @@ public class IabPurchaseFlow {
         SakashoSystem.j();
 
         // Recovery takes the flow slot with a null current. During recovery, launchCurrentPurchaseFlow,
-        // canContinuePurchase and handlePurchasingResult therefore do nothing or return false.
+        // cancelPurchase and handlePurchasingResult therefore do nothing or return false.
         if (!tryAcquireFlow(null)) {
             ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.ANOTHER_PROCESS_IN_PROGRESS, null);
             return;

@@ -40,11 +40,11 @@ public class PlatformPaymentManager {
 	/**
 	 * Runs the SKU details request on a worker task against the google payment path.
 	 */
-	public static void verifyPurchase(String sku, final ResponseCallback callback) {
+	public static void getProducts(String cursor, final ResponseCallback callback) {
 		SkuDetailsRequest skuDetailsRequest = new SkuDetailsRequest(getIabHelper(), callback);
 		SakashoSystem.j();
 		new StringBuilder("execute() this: ").append(skuDetailsRequest);
-		SakashoSystem.c(new SkuDetailsRequestTask(skuDetailsRequest, "/v1/platform_payment/google", sku));
+		SakashoSystem.c(new SkuDetailsRequestTask(skuDetailsRequest, "/v1/platform_payment/google", cursor));
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class PlatformPaymentManager {
 		purchaseFlow.executeRecover();
 	}
 
-	public static void fetchInventory(ResponseCallback callback) {
+	public static void fetchSubscriptionStatuses(ResponseCallback callback) {
 		SubscriptionStatusRequest subscriptionStatusRequest = new SubscriptionStatusRequest(callback);
 		SakashoSystem.c(new SubscriptionStatusTask(subscriptionStatusRequest, "/v1/platform_payment/google"));
 	}

@@ -161,11 +161,11 @@ public class PurchaseFlow extends StateMachineBase {
 
             } catch (BillingErrorException e) {
               // 購入者が一致しない場合も消費に進む
-              if (ApiErrorCode.PLAYER_NOT_MATCH.name.equals(e.message)) {
+              if (ApiErrorCode.PLAYER_NOT_MATCH.name.equals(e.errorCode)) {
                 SakashoSystem.j();
                 new StringBuilder("PLAYER_NOT_MATCH consume ").append(sku);
 
-              } else if (ApiErrorCode.RESOURCE_NOT_FOUND.name.equals(e.message)) {
+              } else if (ApiErrorCode.RESOURCE_NOT_FOUND.name.equals(e.errorCode)) {
                 SakashoSystem.j();
                 new StringBuilder("RESOURCE_NOT_FOUND probably payment v1 purchase. Do nothing. ").append(sku);
                 continue;

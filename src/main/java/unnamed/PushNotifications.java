@@ -85,7 +85,7 @@ public class PushNotifications {
      * 
      * @param callback This value can't be null.
      */
-    public static void ensureRecipientCreated(final ResponseCallback callback) {
+    public static void blockPushNotifications(final ResponseCallback callback) {
 
         // This returns before any network call, so an unsupported device never reaches the token
         // status request.
@@ -170,7 +170,7 @@ public class PushNotifications {
      * 
      * @param callback This value can't be null.
      */
-    public static void ensureSegmentCreated(final ResponseCallback callback) {
+    public static void acceptPushNotifications(final ResponseCallback callback) {
 
         if (!PushRegistration.checkPlayServices()) {
             ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.GCM_NOT_SUPPORTED, null);

@@ -10,7 +10,7 @@ import unnamed.IabPurchaseFlow;
 
 /**
  * Hosts the in-app purchase flow; if the activity is destroyed before any result comes in, the
- * flow is told it can go on.
+ * pending purchase is cancelled.
  */
 public class SakashoIabPurchasingActivity extends Activity {
 
@@ -42,7 +42,7 @@ public class SakashoIabPurchasingActivity extends Activity {
         SakashoSystem.debugLog();
         new StringBuilder("onActivityResult(").append(requestCode).append(", ").append(resultCode).append(", ").append(data).append(")");
         // Set before delegating so any result, even an unrecognized one, keeps onDestroy from
-        // calling canContinuePurchase.
+        // calling cancelPurchase.
         purchasingResultHandled = true;
 
         if ( IabPurchaseFlow.handlePurchasingResult(requestCode, resultCode, data) ) {
@@ -62,7 +62,7 @@ public class SakashoIabPurchasingActivity extends Activity {
             SakashoSystem.debugLog();
             // Runs only when the activity closes without a result, such as the user leaving the
             // screen.
-            IabPurchaseFlow.canContinuePurchase();
+            IabPurchaseFlow.cancelPurchase();
         }
         super.onDestroy();
     }

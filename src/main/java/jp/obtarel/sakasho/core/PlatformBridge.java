@@ -2699,7 +2699,7 @@ class PlatformBridge {
             sessionId = SakashoSystem.nextSessionId();
         }
 
-        PushNotifications.ensureRecipientCreated(new PlatformDelegate(vmId, sessionId));
+        PushNotifications.blockPushNotifications(new PlatformDelegate(vmId, sessionId));
         return sessionId;
     }
 
@@ -2708,7 +2708,7 @@ class PlatformBridge {
      * and 0 is returned.
      */
     public static int sakashoPushNotificationAcceptPushNotifications(int vmId, String reqJson) {
-        PushNotifications.ensureSegmentCreated(new PlatformDelegate(vmId, 0));
+        PushNotifications.acceptPushNotifications(new PlatformDelegate(vmId, 0));
         return 0;
     }
 
@@ -7919,7 +7919,7 @@ class PlatformBridge {
             String jsonCursor = JsonFieldReader.optStringOr(jsonObject, "cursor", null);
 
             PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
-            PlatformPaymentManager.verifyPurchase(jsonCursor, delegate);
+            PlatformPaymentManager.getProducts(jsonCursor, delegate);
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(jsonString);
@@ -8018,7 +8018,7 @@ class PlatformBridge {
 
 
     /**
-     * The string argument is ignored, and the statuses are obtained through fetchInventory.
+     * The string argument is ignored, and the statuses are obtained through fetchSubscriptionStatuses.
      */
     public static int sakashoPlatformPaymentGetSubscriptionStatuses(int playerId, String unnamed) {
         int serial = 0;
@@ -8026,7 +8026,7 @@ class PlatformBridge {
             serial = SakashoSystem.nextSerial();
         }
         PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
-        PlatformPaymentManager.fetchInventory(delegate);
+        PlatformPaymentManager.fetchSubscriptionStatuses(delegate);
         return serial;
     }
     ////////////////////////////////////////////////////////////////////////////////
