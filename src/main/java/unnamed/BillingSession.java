@@ -84,12 +84,12 @@ public class BillingSession extends StateMachineBase
           // The key comes from SakashoSystem only after the session restore succeeds.
           SakashoTokenApi.restoreSession(new ResponseCallback() {
               @Override
-              public final void onError2(int i, String s, byte[] abyte0) {
+              public final void onError2(int statusCode, String errorCode, byte[] body) {
                   finish(false);
               }
 
               @Override
-              public final void onResponse(int i, ResponseHeader aresponseheader[], byte abyte0[]) {
+              public final void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
                   String publicKey = SakashoSystem.f();
                   SakashoSystem.j();
                   new StringBuilder("iabPublicKey: ").append(publicKey);

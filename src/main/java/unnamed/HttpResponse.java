@@ -5,10 +5,10 @@ package unnamed;
  */
 public final class HttpResponse {
 
-  public HttpResponse(int statusCode2, ResponseHeader aresponseheader[], byte abyte0[]) {
-    statusCode = statusCode2;
-    headers = aresponseheader;
-    body = abyte0;
+  public HttpResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
+    this.statusCode = statusCode;
+    this.headers = headers;
+    this.body = body;
   }
 
   int statusCode;

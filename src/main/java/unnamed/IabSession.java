@@ -9,8 +9,8 @@ import jp.obtarel.sakasho.core.SakashoSystem;
  */
 public class IabSession {
 
-  public IabSession(PurchaseManager iabHelper2) {
-    iabHelper = iabHelper2;
+  public IabSession(PurchaseManager iabHelper) {
+    this.iabHelper = iabHelper;
   }
 
   public final boolean hasPublicKey() {

@@ -13,8 +13,8 @@ final class PlayServicesErrorDialogTask implements Runnable {
 
     final int errorCode;
 
-    PlayServicesErrorDialogTask(int result_code) {
-        errorCode = result_code;
+    PlayServicesErrorDialogTask(int errorCode) {
+        this.errorCode = errorCode;
     }
 
     @Override

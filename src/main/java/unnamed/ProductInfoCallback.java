@@ -20,26 +20,26 @@ public class ProductInfoCallback
 
   ResponseCallback delegate;
 
-  public ProductInfoCallback(ResponseCallback paramResponseCallback)
+  public ProductInfoCallback(ResponseCallback delegate)
   {
-    delegate = paramResponseCallback;
+    this.delegate = delegate;
   }
 
   @Override
-  public final void onResponse(int paramInt, ResponseHeader[] paramArrayOfResponseHeader, byte[] paramArrayOfByte)
+  public final void onResponse(int statusCode, ResponseHeader[] headers, byte[] body)
   {
-    String str = ResponseDecoder.decode(paramArrayOfByte);
+    String rawJson = ResponseDecoder.decode(body);
     SakashoSystem.isDebugMode();
-    new StringBuilder("Raw JSON: ").append(str);
+    new StringBuilder("Raw JSON: ").append(rawJson);
     try
     {
-      final JSONObject localJSONObject1 = new JSONObject(str);
-      final JSONArray localJSONArray = localJSONObject1.getJSONArray("products");
+      final JSONObject response = new JSONObject(rawJson);
+      final JSONArray products = response.getJSONArray("products");
       // An empty list is forwarded untouched without querying the store. With a null delegate,
       // though, it still goes through the store query.
-      if ((localJSONArray.length() == 0) && (delegate != null))
+      if ((products.length() == 0) && (delegate != null))
       {
-        delegate.onResponse(paramInt, paramArrayOfResponseHeader, paramArrayOfByte);
+        delegate.onResponse(statusCode, headers, body);
         return;
       }
       // The store query runs only after the recovery runner reports it is initialized; its errors
@@ -47,91 +47,91 @@ public class ProductInfoCallback
       RecoveryRunner.ensureInitialized(new ResponseCallback()
       {
         @Override
-        public final void onResponse(int paramAnonymousInt, ResponseHeader[] paramAnonymousArrayOfResponseHeader, byte[] paramAnonymousArrayOfByte)
+        public final void onResponse(int statusCode, ResponseHeader[] headers, byte[] body)
         {
           try
           {
-            int i = localJSONArray.length();
-            final ArrayList localArrayList = new ArrayList();
-            for (int j = 0; j < i; j++)
+            int count = products.length();
+            final ArrayList<String> skus = new ArrayList<String>();
+            for (int i = 0; i < count; i++)
             {
-              JSONObject localJSONObject = localJSONArray.getJSONObject(j);
-              String str = JsonFieldReader.getNullableString(localJSONObject, "platform_product_id");
-              if (str == null) {
+              JSONObject product = products.getJSONObject(i);
+              String sku = JsonFieldReader.getNullableString(product, "platform_product_id");
+              if (sku == null) {
                 SakashoSystem.isDebugMode();
-                new StringBuilder("platform_product_id is null: json=").append(localJSONObject);
+                new StringBuilder("platform_product_id is null: json=").append(product);
               } else {
                 // Products with no platform_product_id are left out of the store query, and they
                 // are also left out of the filtered result.
-                localArrayList.add(str);
+                skus.add(sku);
               }
             }
-            boolean bool = RecoveryRunner.getBillingHelper().queryInAppDetails(localArrayList, new IabHelper.SkuDetailsQueryListener()
+            boolean isStarted = RecoveryRunner.getBillingHelper().queryInAppDetails(skus, new IabHelper.SkuDetailsQueryListener()
             {
               @Override
-              public final void onSkuDetailsQueryFinished(IabResult paramAnonymous2BillingResult, Map<String, SkuDetails> paramAnonymous2Map)
+              public final void onSkuDetailsQueryFinished(IabResult result, Map<String, SkuDetails> skuDetails)
               {
-                if (paramAnonymous2BillingResult.isFailure())
+                if (result.isFailure())
                 {
                   SakashoSystem.isDebugMode();
-                  ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.STORE_SERVER_ERROR, "Failed to query sku details: " + paramAnonymous2BillingResult);
+                  ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.STORE_SERVER_ERROR, "Failed to query sku details: " + result);
                   return;
                 }
                 // keep only the products the store knows, with the store's name, description and price
                 try
                 {
-                  int i = localJSONArray.length();
+                  int count = products.length();
                   JSONArray filteredProducts = new JSONArray();
-                  for (int j = 0; j < i; j++)
+                  for (int i = 0; i < count; i++)
                   {
-                    JSONObject localJSONObject = localJSONArray.getJSONObject(j);
-                    String str = JsonFieldReader.getNullableString(localJSONObject, "platform_product_id");
-                    if (str != null)
+                    JSONObject product = products.getJSONObject(i);
+                    String sku = JsonFieldReader.getNullableString(product, "platform_product_id");
+                    if (sku != null)
                     {
-                      SkuDetails localSkuDetails = (SkuDetails)paramAnonymous2Map.get(str);
-                      if (localSkuDetails == null)
+                      SkuDetails details = skuDetails.get(sku);
+                      if (details == null)
                       {
                         SakashoSystem.isDebugMode();
-                        new StringBuilder("[SKIP] Can't query product info from Google: ").append(str);
+                        new StringBuilder("[SKIP] Can't query product info from Google: ").append(sku);
                       }
                       else
                       {
                         SakashoSystem.isDebugMode();
-                        new StringBuilder("SkuDetails: ").append(localSkuDetails);
-                        localJSONObject.put("name", localSkuDetails.title);
-                        localJSONObject.put("description", localSkuDetails.description);
+                        new StringBuilder("SkuDetails: ").append(details);
+                        product.put("name", details.title);
+                        product.put("description", details.description);
                         RecoveryRunner.getBillingHelper();
-                        int k = PurchaseManager.toPriceAmount(localSkuDetails);
+                        int price = PurchaseManager.toPriceAmount(details);
                         // A nonpositive price from the store keeps the server's price and
                         // formatted price, while currency and micros are still overwritten.
-                        if (k > 0)
+                        if (price > 0)
                         {
-                          localJSONObject.put("price", k);
-                          localJSONObject.put("formatted_price", localSkuDetails.price);
+                          product.put("price", price);
+                          product.put("formatted_price", details.price);
                         }
                         else
                         {
                           SakashoSystem.isDebugMode();
-                          new StringBuilder("Can't replace price: ").append(localSkuDetails);
+                          new StringBuilder("Can't replace price: ").append(details);
                         }
-                        localJSONObject.put("currency_code", localSkuDetails.priceCurrencyCode);
-                        localJSONObject.put("price_amount_micros", localSkuDetails.priceAmountMicros);
-                        filteredProducts.put(localJSONObject);
+                        product.put("currency_code", details.priceCurrencyCode);
+                        product.put("price_amount_micros", details.priceAmountMicros);
+                        filteredProducts.put(product);
                       }
                     }
                   }
                   // The original response object is reused with its products replaced, so other
                   // top level fields pass through. The rebuilt body is always sent with status 200
                   // and no headers.
-                  localJSONObject1.put("products", filteredProducts);
+                  response.put("products", filteredProducts);
                   if (delegate != null)
                   {
                     SakashoSystem.isDebugMode();
-                    new StringBuilder("Filtered JSON: ").append(localJSONObject1);
-                    delegate.onResponse(200, new ResponseHeader[0], ResponseDecoder.encode(localJSONObject1.toString()));
+                    new StringBuilder("Filtered JSON: ").append(response);
+                    delegate.onResponse(200, new ResponseHeader[0], ResponseDecoder.encode(response.toString()));
                   }
                 }
-                catch (JSONException localJSONException)
+                catch (JSONException e)
                 {
                   ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
                 }
@@ -139,23 +139,23 @@ public class ProductInfoCallback
             });
             // False means the query could not even start, so no listener call will follow and the
             // error is reported here.
-            if (!bool)
+            if (!isStarted)
             {
               SakashoSystem.isDebugMode();
               ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.STORE_SERVER_ERROR, "Failed to begin querying sku details");
             }
           }
-          catch (JSONException localJSONException)
+          catch (JSONException e)
           {
             ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
           }
         }
 
         @Override
-        public final void onError2(int paramAnonymousInt, String paramAnonymousString, byte[] paramAnonymousArrayOfByte)
+        public final void onError2(int statusCode, String errorCode, byte[] body)
         {
           if (delegate != null)
-            delegate.onError2(paramAnonymousInt, paramAnonymousString, paramAnonymousArrayOfByte);
+            delegate.onError2(statusCode, errorCode, body);
         }
 
         @Override
@@ -165,17 +165,17 @@ public class ProductInfoCallback
         }
       });
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
       ErrorDispatcher.respondErrorCode(delegate, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
     }
   }
 
   @Override
-  public final void onError2(int paramInt, String paramString, byte[] paramArrayOfByte)
+  public final void onError2(int statusCode, String errorCode, byte[] body)
   {
     if (delegate != null)
-      delegate.onError2(paramInt, paramString, paramArrayOfByte);
+      delegate.onError2(statusCode, errorCode, body);
   }
 
   @Override

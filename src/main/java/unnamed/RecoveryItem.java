@@ -39,17 +39,17 @@ class RecoveryItem
 
   private RecoveryItem next;
 
-  RecoveryItem(PurchaseManager paramBillingHelper, boolean paramBoolean, PurchaseManager.PendingTransaction paramTransactionInfo, PurchaseData paramPurchaseData, CompletionListener paramCompletionListener, RecoveryItem paramRecoveryItem)
+  RecoveryItem(PurchaseManager billingHelper, boolean restoreOnly, PurchaseManager.PendingTransaction transaction, PurchaseData purchase, CompletionListener callback, RecoveryItem previous)
   {
-    billingHelper = paramBillingHelper;
-    restoreOnly = paramBoolean;
-    transaction = paramTransactionInfo;
-    purchase = paramPurchaseData;
-    callback = paramCompletionListener;
+    this.billingHelper = billingHelper;
+    this.restoreOnly = restoreOnly;
+    this.transaction = transaction;
+    this.purchase = purchase;
+    this.callback = callback;
     // Linking happens in the constructor, so items must be created in chain order, each given the
     // one made before it.
-    previous = paramRecoveryItem;
-    if (paramRecoveryItem != null) {
+    this.previous = previous;
+    if (previous != null) {
       previous.next = this;
     }
   }
@@ -71,7 +71,6 @@ class RecoveryItem
         {
           SakashoSystem.isDebugMode();
           new StringBuilder("SakashoSystem.getPaymentType() ").append(SakashoSystem.getPaymentType());
-          Object localObject;
           switch (SakashoSystem.getPaymentType())
           {
           case V1:
@@ -84,37 +83,36 @@ class RecoveryItem
             break;
           case Mixed:
             // ask the server which payment version the product uses
-            localObject = "/v1/platform_payment/product_payment_version/" + purchase.productId;
-            SakashoRequest localSakashoRequest = new SakashoRequest();
-            localSakashoRequest.apiPath = ((String)localObject);
-            localSakashoRequest.httpMethod = 0;
-            localSakashoRequest.send(new CookedResponseDelegate(new ResponseCallback()
+            SakashoRequest request = new SakashoRequest();
+            request.apiPath = "/v1/platform_payment/product_payment_version/" + purchase.productId;
+            request.httpMethod = 0;
+            request.send(new CookedResponseDelegate(new ResponseCallback()
             {
               @Override
-              public final void onResponse(int paramAnonymousInt, ResponseHeader[] paramAnonymousArrayOfResponseHeader, byte[] paramAnonymousArrayOfByte)
+              public final void onResponse(int statusCode, ResponseHeader[] headers, byte[] body)
               {
                 try
                 {
-                  String str = new JSONObject(ResponseDecoder.decode(paramAnonymousArrayOfByte)).getString("payment_version");
+                  String paymentVersion = new JSONObject(ResponseDecoder.decode(body)).getString("payment_version");
                   SakashoSystem.isDebugMode();
-                  new StringBuilder("paymentVersion: ").append(str);
-                  if (str.equals("payment_v1"))
+                  new StringBuilder("paymentVersion: ").append(paymentVersion);
+                  if (paymentVersion.equals("payment_v1"))
                     completeV1();
-                  else if (str.equals("payment_v2"))
+                  else if (paymentVersion.equals("payment_v2"))
                     SakashoSystem.isDebugMode();
                 }
-                catch (JSONException localJSONException)
+                catch (JSONException e)
                 {
                   SakashoSystem.isDebugMode();
-                  new StringBuilder("JSONException e:").append(localJSONException);
+                  new StringBuilder("JSONException e:").append(e);
                 }
               }
 
               @Override
-              public final void onError2(int paramAnonymousInt, String paramAnonymousString, byte[] paramAnonymousArrayOfByte)
+              public final void onError2(int statusCode, String errorCode, byte[] body)
               {
                 SakashoSystem.isDebugMode();
-                new StringBuilder("Sakasho request onError. errorCode: ").append(paramAnonymousString).append(", this: ").append(this);
+                new StringBuilder("Sakasho request onError. errorCode: ").append(errorCode).append(", this: ").append(this);
               }
 
               @Override
@@ -145,9 +143,9 @@ class RecoveryItem
           IabPurchaseFlow.updateTransaction(billingHelper, Integer.valueOf(transaction.productId), transaction.transactionId, transaction.recoveryAction, new PurchaseManager.UpdateCallback()
           {
             @Override
-            public final void onResult(boolean paramAnonymousBoolean)
+            public final void onResult(boolean success)
             {
-              complete(paramAnonymousBoolean);
+              complete(success);
             }
           });
       }
@@ -161,25 +159,25 @@ class RecoveryItem
         IabPurchaseFlow.closeTransaction(billingHelper, transaction.productId, transaction.transactionId, Integer.valueOf(transaction.platformPrice), Long.valueOf(transaction.platformPriceAmountMicros), transaction.platformCurrencyCode, purchase, true, new ResponseCallback()
         {
           @Override
-          public final void onResponse(int paramAnonymousInt, ResponseHeader[] paramAnonymousArrayOfResponseHeader, byte[] paramAnonymousArrayOfByte)
+          public final void onResponse(int statusCode, ResponseHeader[] headers, byte[] body)
           {
-            responseBody = ResponseDecoder.decode(paramAnonymousArrayOfByte);
+            responseBody = ResponseDecoder.decode(body);
             complete(true);
           }
 
           @Override
-          public final void onError2(int paramAnonymousInt, String paramAnonymousString, byte[] paramAnonymousArrayOfByte)
+          public final void onError2(int statusCode, String errorCode, byte[] body)
           {
-            String str = ErrorCodeParser.resolveErrorCode(paramAnonymousString, paramAnonymousArrayOfByte);
+            String resolvedErrorCode = ErrorCodeParser.resolveErrorCode(errorCode, body);
             // A recoverable error still counts as done, so the item is reported as finished and
             // errorMessage stays null.
-            if (IabPurchaseFlow.isRecoverableError(str))
+            if (IabPurchaseFlow.isRecoverableError(resolvedErrorCode))
             {
               complete(true);
             }
             else
             {
-              errorMessage = str;
+              errorMessage = resolvedErrorCode;
               complete(false);
             }
           }
@@ -215,9 +213,9 @@ class RecoveryItem
    * Records the outcome and hands control back along the chain. Only the head item, which has no
    * previous, calls the listener, and it passes every item from itself to the tail.
    */
-  private void complete(boolean paramBoolean)
+  private void complete(boolean success)
   {
-    done = paramBoolean;
+    done = success;
     if (previous != null)
     {
       // Executes the previous item instead of returning, so each item must call complete exactly
@@ -227,14 +225,14 @@ class RecoveryItem
     else
     {
       // the first item of the chain reports every item
-      List localList = new ArrayList();
-      RecoveryItem localRecoveryItem = this;
-      while (localRecoveryItem != null)
+      List<RecoveryItem> items = new ArrayList<RecoveryItem>();
+      RecoveryItem item = this;
+      while (item != null)
       {
-        localList.add(localRecoveryItem);
-        localRecoveryItem = localRecoveryItem.next;
+        items.add(item);
+        item = item.next;
       }
-      callback.onComplete(localList);
+      callback.onComplete(items);
     }
   }
 
@@ -245,6 +243,6 @@ class RecoveryItem
 
   static abstract interface CompletionListener
   {
-    public abstract void onComplete(List<RecoveryItem> paramList);
+    public abstract void onComplete(List<RecoveryItem> items);
   }
 }

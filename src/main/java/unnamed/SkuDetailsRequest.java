@@ -111,11 +111,11 @@ public class SkuDetailsRequest extends StateMachineBase {
    * Reports the error to the caller before releasing the blocked thread, so the caller sees it
    * before sendRequest returns false.
    */
-  static void onRequestError(SkuDetailsRequest request, ResponseCallback callback, int i, String s, byte[] abyte0) {
+  static void onRequestError(SkuDetailsRequest request, ResponseCallback callback, int statusCode, String errorCode, byte[] body) {
     SakashoSystem.j();
-    new StringBuilder("Sakasho request onError. errorCode: ").append(s).append(", this: ").append(request);
+    new StringBuilder("Sakasho request onError. errorCode: ").append(errorCode).append(", this: ").append(request);
     if (callback != null) {
-      callback.onError2(i, s, abyte0);
+      callback.onError2(statusCode, errorCode, body);
     }
     request.finish(false);
   }

@@ -18,63 +18,63 @@ public final class SkuDetailsRequestTask implements Runnable {
   final String basePath;
   final String cursor;
 
-  public SkuDetailsRequestTask(SkuDetailsRequest skuDetailsRequest, String s, String s2) {
+  public SkuDetailsRequestTask(SkuDetailsRequest skuDetailsRequest, String basePath, String cursor) {
     owner = skuDetailsRequest;
-    basePath = s;
-    cursor = s2;
+    this.basePath = basePath;
+    this.cursor = cursor;
   }
 
   @Override
   public final void run() {
     SakashoSystem.j();
     new StringBuilder("execute start runOnWaitActionWorkerThread. this: ").append(this);
-    String s = SkuDetailsRequest.buildRequestPath(owner, basePath, cursor);
-    if (!SkuDetailsRequest.sendRequest(owner, s, owner.callback))
+    String path = SkuDetailsRequest.buildRequestPath(owner, basePath, cursor);
+    if (!SkuDetailsRequest.sendRequest(owner, path, owner.callback))
     {
       // The error has already gone to the callback through onRequestError.
       return;
     }
-    String s1 = ResponseDecoder.decode(owner.response.body);
+    String body = ResponseDecoder.decode(owner.response.body);
     SakashoSystem.j();
-    new StringBuilder("Response Body JSON: ").append(s1);
+    new StringBuilder("Response Body JSON: ").append(body);
     try
     {
-      JSONObject jsonobject = new JSONObject(s1);
-      JSONArray jsonarray = jsonobject.getJSONArray("platform_products");
+      JSONObject json = new JSONObject(body);
+      JSONArray products = json.getJSONArray("platform_products");
       // With no products there is nothing to look up, so the server response is passed on
       // unchanged.
-      if (jsonarray.length() == 0)
+      if (products.length() == 0)
       {
         SakashoSystem.j();
         owner.callback.onResponse(owner.response.statusCode, owner.response.headers, owner.response.body);
         return;
       }
-      ArrayList<String> skus = SkuDetailsRequest.extractSkus(owner, jsonarray);
+      ArrayList<String> skus = SkuDetailsRequest.extractSkus(owner, products);
       Map<String, SkuDetails> skuDetails;
       try
       {
         skuDetails = owner.skuDetailsManager.fetchAllSkuDetails(skus);
       }
-      catch (BillingQueryException billingqueryexception)
+      catch (BillingQueryException e)
       {
         SakashoSystem.j();
-        new StringBuilder("e: ").append(billingqueryexception);
+        new StringBuilder("e: ").append(e);
         // BillingSession has already reported the error to the callback before throwing, so none
         // is sent here.
         return;
       }
-      jsonobject.put("platform_products", SkuDetailsRequest.mergeSkuDetails(owner, jsonarray, skuDetails));
-      String s2 = jsonobject.toString();
+      json.put("platform_products", SkuDetailsRequest.mergeSkuDetails(owner, products, skuDetails));
+      String updatedBody = json.toString();
       SakashoSystem.j();
-      new StringBuilder("Updated Response Body JSON: ").append(s2);
+      new StringBuilder("Updated Response Body JSON: ").append(updatedBody);
       // The status is always reported as 200 and the server headers are dropped, since the body no
       // longer matches them.
-      owner.callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.encode(s2));
+      owner.callback.onResponse(200, new ResponseHeader[0], ResponseDecoder.encode(updatedBody));
     }
-    catch (JSONException jsonexception)
+    catch (JSONException e)
     {
       SakashoSystem.j();
-      new StringBuilder("JSON Parse Error. e: ").append(jsonexception);
+      new StringBuilder("JSON Parse Error. e: ").append(e);
       ErrorDispatcher.respondErrorCode(owner.callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
     }
   }

@@ -15,15 +15,15 @@ final class SkuDetailsResponseCallback implements ResponseCallback {
   }
 
   @Override
-  public final void onResponse(int i, ResponseHeader aresponseheader[], byte abyte0[]) {
+  public final void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
     // The response must be stored before finish, because the woken thread reads it at once.
-    owner.response = new HttpResponse(i, aresponseheader, abyte0);
+    owner.response = new HttpResponse(statusCode, headers, body);
     owner.finish(true);
   }
 
   @Override
-  public final void onError2(int i, String s, byte abyte0[]) {
-    SkuDetailsRequest.onRequestError(owner, callback, i, s, abyte0);
+  public final void onError2(int statusCode, String errorCode, byte[] body) {
+    SkuDetailsRequest.onRequestError(owner, callback, statusCode, errorCode, body);
   }
 
   @Override

@@ -10,25 +10,25 @@ final class SubscriptionStatusResponseCallback implements ResponseCallback {
   final SubscriptionStatusRequest owner;
   final ResponseCallback callback;
 
-  SubscriptionStatusResponseCallback(SubscriptionStatusRequest subscriptionstatusrequest, ResponseCallback responseCallback) {
-    owner = subscriptionstatusrequest;
+  SubscriptionStatusResponseCallback(SubscriptionStatusRequest request, ResponseCallback responseCallback) {
+    owner = request;
     callback = responseCallback;
   }
 
   @Override
-  public final void onResponse(int i, ResponseHeader aresponseheader[], byte abyte0[]) {
-    owner.response = new HttpResponse(i, aresponseheader, abyte0);
+  public final void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
+    owner.response = new HttpResponse(statusCode, headers, body);
     // The response must be set before finish wakes the waiting thread.
     owner.finish(true);
   }
 
   @Override
-  public final void onError2(int i, String s, byte abyte0[]) {
+  public final void onError2(int statusCode, String errorCode, byte[] body) {
     SakashoSystem.j();
-    new StringBuilder("Sakasho request onError. errorCode: ").append(s).append(", this: ").append(this);
+    new StringBuilder("Sakasho request onError. errorCode: ").append(errorCode).append(", this: ").append(this);
     if (callback != null)
     {
-      callback.onError2(i, s, abyte0);
+      callback.onError2(statusCode, errorCode, body);
     }
     // Runs after the callback is told, so the waiting thread wakes only once the error has been
     // reported.

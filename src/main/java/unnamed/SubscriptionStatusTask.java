@@ -8,15 +8,15 @@ public final class SubscriptionStatusTask implements Runnable {
   final SubscriptionStatusRequest owner;
   final String basePath;
 
-  public SubscriptionStatusTask(SubscriptionStatusRequest subscriptionstatusrequest, String s) {
-    owner = subscriptionstatusrequest;
-    basePath = s;
+  public SubscriptionStatusTask(SubscriptionStatusRequest request, String basePath) {
+    owner = request;
+    this.basePath = basePath;
   }
 
   @Override
   public final void run() {
-    String s = (new StringBuilder()).append(basePath).append("/subscription_statuses").toString();
-    if (!SubscriptionStatusRequest.sendRequest(owner, s, owner.callback))
+    String path = (new StringBuilder()).append(basePath).append("/subscription_statuses").toString();
+    if (!SubscriptionStatusRequest.sendRequest(owner, path, owner.callback))
     {
       return;
     }
