@@ -138,7 +138,6 @@ public class IabPurchaseFlow {
 
                                 // 購入フローを開始(start)するために、課金サーバにトランザクションを作成する。
                                 JSONObject item = new JSONObject();
-                                JSONObject requestJson;
                                 try {
                                     item.put("product_id", flow.transaction.productId);
                                     item.put("quantity", flow.quantity);
@@ -151,9 +150,8 @@ public class IabPurchaseFlow {
                                     ErrorDispatcher.respondError(flow.callback, "Can't build json object: " + e.getMessage());
                                     return;
                                 }
-                                requestJson = item;
 
-                                final String createTransactionRequestJson = requestJson.toString();
+                                final String createTransactionRequestJson = item.toString();
 
                                 // 購入フローの開始記録を残す
                                 flow.transaction.recoveryAction = 1;
@@ -455,7 +453,6 @@ public class IabPurchaseFlow {
 
         JSONObject receipt = new JSONObject();
         JSONObject googleInAppBilling;
-        JSONObject requestJson;
         try {
             googleInAppBilling = new JSONObject();
             googleInAppBilling.put("signature", purchase.signature);
@@ -486,9 +483,8 @@ public class IabPurchaseFlow {
             ErrorDispatcher.respondError(callback, "Can't build json object: " + e.getMessage());
             return;
         }
-        requestJson = receipt;
 
-        final String requestJsonString = requestJson.toString();
+        final String requestJsonString = receipt.toString();
 
         PurchaseManager.updateTransaction(transactionId, requestJsonString, new ResponseCallback() {
 

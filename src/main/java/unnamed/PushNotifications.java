@@ -38,7 +38,6 @@ public class PushNotifications {
                 final String senderId = JsonFieldReader.getNullableString(json, "android_gms_sender_id");
 
                 SakashoSystem.getLogger();
-                String tag = TAG;
                 new StringBuilder("Get sender id :").append(senderId);
 
                 // A missing sender id leaves the saved id unchanged and no registration is
@@ -104,7 +103,6 @@ public class PushNotifications {
                     jsonObject = new JSONObject(json);
                 } catch (final JSONException e) {
                     SakashoSystem.getLogger();
-                    String tag = TAG;
                     new StringBuilder("Can't parse response json: ").append(json);
                     ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
                     return;
@@ -187,7 +185,6 @@ public class PushNotifications {
                     jsonObject = new JSONObject(json);
                 } catch (final JSONException e) {
                     SakashoSystem.getLogger();
-                    String tag = TAG;
                     new StringBuilder("Can't parse response json: ").append(json);
                     ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
                     return;

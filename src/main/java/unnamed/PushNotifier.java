@@ -89,8 +89,7 @@ public class PushNotifier implements SakashoPushNotificationReceiver.Listener {
         new StringBuilder().append("raw collapse key=").append(extras.getString("collapse_key"));
         // The tag passed to notify is the filtered key, not the raw "collapse_key" extra. That tag
         // is also what nextNotificationId checks for null.
-        String filteredCollapseKey = PushNotifications.filterCollapseKey(extras.getString("collapse_key"));
-        collapseKey = filteredCollapseKey;
+        collapseKey = PushNotifications.filterCollapseKey(extras.getString("collapse_key"));
         notificationId = nextNotificationId(collapseKey);
         new StringBuilder().append("normalized collapse key=").append(collapseKey).append(", notificationId=").append(notificationId);
 

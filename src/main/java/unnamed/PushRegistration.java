@@ -109,7 +109,6 @@ public class PushRegistration {
                         regId = registrationTask.get(10000, TimeUnit.MILLISECONDS);
                     } catch (Throwable e) {
                         SakashoSystem.isDebug();
-                        String tag = TAG;
                         // regId is an empty string, which is expected as an error.
                     }
                 }

@@ -59,7 +59,6 @@ public class RecoveryRunner {
                 final String key = JsonFieldReader.getNullableString(json, "android_game_base64_encoded_public_key");
 
                 SakashoSystem.getLogger();
-                String tag = TAG;
                 new StringBuilder("Get app public key :").append(key);
 
                 // This requires initialize to have run first; if instance is null this line
@@ -97,7 +96,6 @@ public class RecoveryRunner {
                         @Override
                         public void onIabSetupFinished(final IabResult result) {
                             SakashoSystem.getLogger();
-                            String tag = TAG;
 
                             // On failure initialized stays false, so the next call tries setup
                             // again.

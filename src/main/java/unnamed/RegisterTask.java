@@ -42,12 +42,10 @@ final class RegisterTask implements Callable {
                     continue;
                 } catch (IOException e) {
                     SakashoSystem.isDebug();
-                    String tag = PushRegistration.TAG;
                     new StringBuilder().append("Error ").append(e.getMessage());
                 }
                 try {
                     SakashoSystem.isDebug();
-                    String tag = PushRegistration.TAG;
                     new StringBuilder().append("sleep...").append(sleep_duration_in_ms);
                     Thread.sleep(sleep_duration_in_ms);
                 } catch (InterruptedException e) {

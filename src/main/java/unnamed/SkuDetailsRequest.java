@@ -59,7 +59,7 @@ public class SkuDetailsRequest extends StateMachineBase {
     // the wait starts and the thread would block.
     request.startWaiting();
     SakashoRequest sakashorequest = new SakashoRequest();
-    sakashorequest.apiPath = path.toString();
+    sakashorequest.apiPath = path;
     sakashorequest.send(new CookedResponseDelegate(new SkuDetailsResponseCallback(request, callback)));
     request.waitUntilFinished();
     // Resets the wait state so the same object can run another blocking call.

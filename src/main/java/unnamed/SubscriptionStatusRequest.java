@@ -24,7 +24,7 @@ public class SubscriptionStatusRequest extends StateMachineBase {
     new StringBuilder("START Sakasho request. requestPath: ").append(path).append(", this: ").append(request);
     request.startWaiting();
     SakashoRequest sakashorequest = new SakashoRequest();
-    sakashorequest.apiPath = path.toString();
+    sakashorequest.apiPath = path;
     // Unlike SkuDetailsRequest, this also sets field b to 1 on the request.
     sakashorequest.httpMethod = 1;
     sakashorequest.send(new CookedResponseDelegate(new SubscriptionStatusResponseCallback(request, callback)));
