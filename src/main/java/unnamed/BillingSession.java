@@ -263,6 +263,4 @@ public class BillingSession extends StateMachineBase
 
     return inventory;
   }
-
-  private static final String TAG3 = "dm";
 }

@@ -5,7 +5,6 @@ package unnamed;
  * its result. All fields are fixed at construction.
  */
 public class CurrencyPurchase {
-    private static String TAG = "co";
     final int productId;
     final int quantity;
     final int clientVirtualCurrencyId;

@@ -31,6 +31,4 @@ public class IabSession {
   }
 
   PurchaseManager iabHelper;
-
-  private static final String TAG = "dl";
 }

@@ -7,7 +7,6 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
  * Cooked API for getting item set information.
  */
 public class ItemSetApi {
-    private static final String TAG = "cl";
     private ItemSetApi() {}
 
     /**

@@ -7,8 +7,6 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
  * Cooked API for fetching one normal lot item. It has only static methods and no instances.
  */
 public class LotItemApi {
-    private static final String TAG = "cm";
-
     private LotItemApi() {
     }
 

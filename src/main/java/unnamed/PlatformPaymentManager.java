@@ -9,8 +9,6 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
  * PurchaseManager.
  */
 public class PlatformPaymentManager {
-	private static final String TAG = "dc";
-
 	private static PurchaseManager iabHelper;
 
 	/**

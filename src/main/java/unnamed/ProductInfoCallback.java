@@ -16,8 +16,6 @@ import org.json.JSONObject;
 public class ProductInfoCallback
   implements ResponseCallback
 {
-  static final String TAG = "ch";
-
   ResponseCallback delegate;
 
   public ProductInfoCallback(ResponseCallback delegate)

@@ -21,8 +21,6 @@ import org.json.JSONObject;
  * state.isFinished().
  */
 public class PurchaseFlow extends StateMachineBase {
-  static final String TAG2 = "di";
-
   public PurchaseManager iabHelper;
   public Activity purchasingActivity;
   BillingSession inventoryLoader;

@@ -20,8 +20,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PurchaseManager {
-    private static final String TAG = "cj";
-
     private IabHelper helper;
     public boolean enabled = false;
 

@@ -17,8 +17,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PushNotifications {
-    private static final String TAG = "cp";
-
     private PushNotifications() {
     }
 

@@ -29,8 +29,6 @@ import org.json.JSONObject;
  */
 public class PushNotifier implements SakashoPushNotificationReceiver.Listener {
 
-    private static final String TAG = "cq";
-
     private static int notificationIdCounter = 0;
 
     /**

@@ -22,8 +22,6 @@ import jp.obtarel.sakasho.core.SakashoSystem;
  */
 public class PushRegistration {
 
-    static final String TAG = "cs";
-
     private static Future<String> registrationTask;
 
     static GoogleCloudMessaging gcm;

@@ -17,8 +17,6 @@ import org.json.JSONObject;
 class RecoveryItem
   implements Runnable
 {
-  static final String TAG = "cg";
-
   boolean done;
 
   String errorMessage;

@@ -22,8 +22,6 @@ public class RecoveryRunner {
      * Holds the billing helper and setup state for in-app purchase. A single static instance is
      * replaced on every initialize call.
      */
-    static String TAG = "cn";
-
     PurchaseManager billingHelper;
 
     boolean initialized; // Set once in-app billing setup has finished successfully.

@@ -22,8 +22,6 @@ public class SkuDetailsRequest extends StateMachineBase {
   ResponseCallback callback;
   HttpResponse response;
 
-  static final String TAG = "dk";
-
   public SkuDetailsRequest(PurchaseManager helper, ResponseCallback callback) {
     this.skuDetailsManager = new BillingSession(helper, callback);
     this.iabHelper = helper;

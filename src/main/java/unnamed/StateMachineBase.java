@@ -4,8 +4,6 @@ import jp.obtarel.sakasho.core.SakashoSystem;
 
 public class StateMachineBase {
     protected StatefulTask state = new StatefulTask();
-    private static final String TAG = "db";
-
     /**
      * ステータスを WAITING (処理中) に設定します
      */

@@ -6,8 +6,6 @@ import jp.obtarel.sakasho.core.SakashoSystem;
  * Holds a wait state plus a finished flag; the readers take the object lock.
  */
 public class StatefulTask {
-  private static final String TAG = "dd";
-
   TaskState state = TaskState.READY;
   boolean finished = false;
 

@@ -12,8 +12,6 @@ public class SubscriptionStatusRequest extends StateMachineBase {
   ResponseCallback callback;
   HttpResponse response;
 
-  static final String TAG = "dq";
-
   public SubscriptionStatusRequest(ResponseCallback callback) {
     this.callback = callback;
   }
