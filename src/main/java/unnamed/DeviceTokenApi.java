@@ -38,7 +38,7 @@ public final class DeviceTokenApi {
         SakashoRequest request = new SakashoRequest();
 
         request.apiPath = apiPath.toString();
-        request.httpMethod = 1;
+        request.httpMethod = SakashoRequest.HttpMethod.POST;
         request.requestBody = new CookedRequestBody(obj.toString());
 
         CookedResponseDelegate respDelegate = new CookedResponseDelegate(callback);
@@ -66,7 +66,7 @@ public final class DeviceTokenApi {
         SakashoRequest request = new SakashoRequest();
 
         request.apiPath = apiPath.toString();
-        request.httpMethod = 3;
+        request.httpMethod = SakashoRequest.HttpMethod.DELETE;
 
         CookedResponseDelegate respDelegate = new CookedResponseDelegate(callback);
         request.send(respDelegate);

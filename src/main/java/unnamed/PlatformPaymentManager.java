@@ -99,7 +99,7 @@ public class PlatformPaymentManager {
 		SakashoRequest req = new SakashoRequest();
 		// Year and month go into the query string exactly as given; they are not range-checked.
 		req.apiPath = "/v1/platform_payment/payment_histories?year=" + year + "&month=" + month;
-		req.httpMethod = 0;
+		req.httpMethod = SakashoRequest.HttpMethod.GET;
 		req.send(new CookedResponseDelegate(callback));
 	}
 
@@ -123,7 +123,7 @@ public class PlatformPaymentManager {
 
 		SakashoRequest req = new SakashoRequest();
 		req.apiPath = "/v1/platform_payment/purchased_count" + encodedSku;
-		req.httpMethod = 0;
+		req.httpMethod = SakashoRequest.HttpMethod.GET;
 		req.send(new CookedResponseDelegate(callback));
 	}
 

@@ -135,7 +135,7 @@ public class PurchaseFlow extends StateMachineBase {
 
               SakashoRequest req = new SakashoRequest();
               req.apiPath = path;
-              req.httpMethod = 1;
+              req.httpMethod = SakashoRequest.HttpMethod.POST;
               req.requestBody = new CookedRequestBody(requestParamText);
               // Passes a null inner callback so that server errors are not forwarded to the caller
               // during recovery.

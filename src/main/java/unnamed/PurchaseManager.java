@@ -400,7 +400,7 @@ public class PurchaseManager {
         SakashoRequest request = new SakashoRequest();
 
         request.apiPath = "/v2/payment/transaction";
-        request.httpMethod = 1;
+        request.httpMethod = SakashoRequest.HttpMethod.POST;
         request.requestBody = new CookedRequestBody(json);
         request.send(new CookedResponseDelegate(resCallback));
     }
@@ -409,7 +409,7 @@ public class PurchaseManager {
         SakashoRequest request = new SakashoRequest();
 
         request.apiPath = "/v2/payment/transaction/" + UrlEncoder.urlEncode(transactionId);
-        request.httpMethod = 1;
+        request.httpMethod = SakashoRequest.HttpMethod.POST;
         request.requestBody = new CookedRequestBody(json);
         request.send(new CookedResponseDelegate(resCallback));
     }
@@ -434,10 +434,10 @@ public class PurchaseManager {
 
         if (transactionId != null) {
             apiPath = "/v2/payment/transaction/" + UrlEncoder.urlEncode(transactionId);
-            httpMethod = 2;
+            httpMethod = SakashoRequest.HttpMethod.PUT;
         } else {
             apiPath = "/v2/payment/product_transaction/" + productId;
-            httpMethod = 3;
+            httpMethod = SakashoRequest.HttpMethod.DELETE;
         }
 
         SakashoRequest request = new SakashoRequest();

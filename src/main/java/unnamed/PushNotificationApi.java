@@ -83,7 +83,7 @@ public final class PushNotificationApi {
 
         SakashoRequest r = new SakashoRequest();
         r.apiPath = apiPath;
-        r.httpMethod = 1;
+        r.httpMethod = SakashoRequest.HttpMethod.POST;
         r.requestBody = new CookedRequestBody(reqBody);
 
         r.send(new CookedResponseDelegate(delegate));

@@ -481,7 +481,7 @@ public class PushNotifications {
             final SakashoRequest request = new SakashoRequest();
             request.apiPath = "/v1/push_notification";
             request.requestBody = new CookedRequestBody(value);
-            request.httpMethod = 1;
+            request.httpMethod = SakashoRequest.HttpMethod.POST;
 
             request.send(new CookedResponseDelegate(callback));
             // This return keeps the catch below from running after a successful send.

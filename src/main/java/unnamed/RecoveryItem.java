@@ -83,7 +83,7 @@ class RecoveryItem
             // ask the server which payment version the product uses
             SakashoRequest request = new SakashoRequest();
             request.apiPath = "/v1/platform_payment/product_payment_version/" + purchase.productId;
-            request.httpMethod = 0;
+            request.httpMethod = SakashoRequest.HttpMethod.GET;
             request.send(new CookedResponseDelegate(new ResponseCallback()
             {
               @Override

@@ -292,8 +292,7 @@ public class RecoveryRunner {
 
                         final SakashoRequest request = new SakashoRequest();
                         request.apiPath = "/v2/virtual_currency";
-                        // The code uses 1 for a body-carrying POST request here.
-                        request.httpMethod = 1;
+                        request.httpMethod = SakashoRequest.HttpMethod.POST;
                         request.requestBody = new CookedRequestBody(object.toString());
                         request.send(new CookedResponseDelegate(cp.callback));
                     } else {
@@ -360,11 +359,11 @@ public class RecoveryRunner {
                     // The dont_delete flag is sent on every request, whichever method is used.
                     request.apiPath = "/v2/virtual_currency/" + encodedGroupNames + "?dont_delete=true";
                     if (sendAsPost) {
-                        request.httpMethod = 1;
+                        request.httpMethod = SakashoRequest.HttpMethod.POST;
                     } else {
                         // When sendAsPost is false, method code 4 is used instead of POST code 1;
                         // the body is the same either way.
-                        request.httpMethod = 4;
+                        request.httpMethod = SakashoRequest.HttpMethod.PATCH;
                     }
                     request.requestBody = new CookedRequestBody(object.toString());
                     request.send(new CookedResponseDelegate(cp.callback));
@@ -403,7 +402,7 @@ public class RecoveryRunner {
 
         request.apiPath = "/v1/payment/lot_products/" + lotProductId + "/player_box/upgrade";
         // The upgrade uses method code 2 instead of the default.
-        request.httpMethod = 2;
+        request.httpMethod = SakashoRequest.HttpMethod.PUT;
         request.send(new CookedResponseDelegate(callback));
     }
 
@@ -527,7 +526,7 @@ public class RecoveryRunner {
 
         final SakashoRequest request = new SakashoRequest();
         request.apiPath = (cursor == null) ? "/v2/payment" : "/v2/payment?cursor=" + encoded;
-        request.httpMethod = 0;
+        request.httpMethod = SakashoRequest.HttpMethod.GET;
         request.send(new CookedResponseDelegate(callback));
     }
 }

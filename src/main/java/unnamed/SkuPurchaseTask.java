@@ -238,7 +238,7 @@ public final class SkuPurchaseTask implements Runnable {
 
         SakashoRequest req = new SakashoRequest();
         req.apiPath = path;
-        req.httpMethod = 1;
+        req.httpMethod = SakashoRequest.HttpMethod.POST;
         req.requestBody = new CookedRequestBody(requestParamText);
         // The caller's callback is passed in so that server errors reach it through onError2; that
         // is why the BillingErrorException catch below sends nothing more.

@@ -23,8 +23,8 @@ public class SubscriptionStatusRequest extends StateMachineBase {
     request.startWaiting();
     SakashoRequest sakashorequest = new SakashoRequest();
     sakashorequest.apiPath = path;
-    // Unlike SkuDetailsRequest, this also sets field b to 1 on the request.
-    sakashorequest.httpMethod = 1;
+    // Unlike SkuDetailsRequest, this request is a POST.
+    sakashorequest.httpMethod = SakashoRequest.HttpMethod.POST;
     sakashorequest.send(new CookedResponseDelegate(new SubscriptionStatusResponseCallback(request, callback)));
     request.waitUntilFinished();
     request.markReady();
