@@ -55,7 +55,7 @@ class RecoveryItem
   @Override
   public void run()
   {
-    // log messages are still built, the logging calls themselves are stripped
+    // the log message is built but not written
     new StringBuilder("Process IncompletedTransaction(transaction=").append(transaction).append(", purchase=").append(purchase).append(")");
     // With only a store purchase, the transaction is rebuilt from the developer payload. When that
     // fails and restoreOnly is false, the payment type decides how to finish, and for Mixed the
