@@ -84,12 +84,12 @@ public class BillingSession extends StateMachineBase
           // The key comes from SakashoSystem only after the session restore succeeds.
           SakashoTokenApi.restoreSession(new ResponseCallback() {
               @Override
-              public final void onError(int i, String s, byte[] abyte0) {
+              public final void onError(int statusCode, String errorCode, byte[] body) {
                   finish(false);
               }
 
               @Override
-              public final void onResponse(int i, ResponseHeader aresponseheader[], byte abyte0[]) {
+              public final void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
                   String publicKey = SakashoSystem.getBillingPublicKey();
                   SakashoSystem.debugLog();
                   new StringBuilder("iabPublicKey: ").append(publicKey);
@@ -115,7 +115,7 @@ public class BillingSession extends StateMachineBase
       if (!iabSession.iabHelper.enabled) {
           startWaiting();
           iabSession.iabHelper.setEnabled(SakashoSystem.isDebugBuild());
-          iabSession.iabHelper.startSetup(new IabSession$1(iabSession, this));
+          iabSession.iabHelper.startSetup(new SetupResultForwarder(iabSession, this));
           waitUntilFinished();
           markReady();
           SakashoSystem.debugLog();
@@ -207,7 +207,7 @@ public class BillingSession extends StateMachineBase
   /**
    * Follows the same setup and blocking wait as fetchSkuDetails, but reads the full inventory.
    */
-  public final InventoryData getIabInventory2() throws BillingQueryException {
+  public final InventoryData getIabInventory() throws BillingQueryException {
     SakashoSystem.debugLog();
     IabSession iabSession = new IabSession(iabHelper);
     try {
@@ -263,6 +263,4 @@ public class BillingSession extends StateMachineBase
 
     return inventory;
   }
-
-  private static final String TAG3 = "dm";
 }

@@ -21,8 +21,6 @@ import org.json.JSONObject;
  * state.isFinished().
  */
 public class PurchaseFlow extends StateMachineBase {
-  static final String TAG2 = "di";
-
   public PurchaseManager iabHelper;
   public Activity purchasingActivity;
   BillingSession inventoryLoader;
@@ -65,7 +63,7 @@ public class PurchaseFlow extends StateMachineBase {
    * Re-sends every purchase the store still reports to the server, consumes in-app items, and
    * answers the callback with one combined JSON body.
    */
-  public final void executeRecover2() {
+  public final void executeRecover() {
     SakashoSystem.debugLog();
     new StringBuilder("executeRecover() this: ").append(this);
 
@@ -77,7 +75,7 @@ public class PurchaseFlow extends StateMachineBase {
 
         InventoryData inventory = null;
         try {
-          inventory = inventoryLoader.getIabInventory2();
+          inventory = inventoryLoader.getIabInventory();
           SakashoSystem.debugLog();
           new StringBuilder("inventory: ").append(inventory);
 
@@ -137,7 +135,7 @@ public class PurchaseFlow extends StateMachineBase {
 
               SakashoRequest req = new SakashoRequest();
               req.apiPath = path;
-              req.httpMethod = 1;
+              req.httpMethod = SakashoRequest.HttpMethod.POST;
               req.requestBody = new CookedRequestBody(requestParamText);
               // Passes a null inner callback so that server errors are not forwarded to the caller
               // during recovery.
@@ -161,11 +159,11 @@ public class PurchaseFlow extends StateMachineBase {
 
             } catch (BillingErrorException e) {
               // 購入者が一致しない場合も消費に進む
-              if (ApiErrorCode.PLAYER_NOT_MATCH.name.equals(e.message)) {
+              if (ApiErrorCode.PLAYER_NOT_MATCH.name.equals(e.errorCode)) {
                 SakashoSystem.debugLog();
                 new StringBuilder("PLAYER_NOT_MATCH consume ").append(sku);
 
-              } else if (ApiErrorCode.RESOURCE_NOT_FOUND.name.equals(e.message)) {
+              } else if (ApiErrorCode.RESOURCE_NOT_FOUND.name.equals(e.errorCode)) {
                 SakashoSystem.debugLog();
                 new StringBuilder("RESOURCE_NOT_FOUND probably payment v1 purchase. Do nothing. ").append(sku);
                 continue;

@@ -20,8 +20,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PurchaseManager {
-    private static final String TAG = "cj";
-
     private IabHelper helper;
     public boolean enabled = false;
 
@@ -236,7 +234,7 @@ public class PurchaseManager {
      * SHARED_PREFS_NAME. If overwrite is false and an entry already exists, nothing is written and
      * false is returned, so at most one pending transaction is kept per productId.
      */
-    public static boolean saveTransaction2(boolean overwrite, final PendingTransaction tr) {
+    public static boolean saveTransaction(boolean overwrite, final PendingTransaction tr) {
         SakashoSystem.debugLog();
         new StringBuilder("saveTransaction(").append(overwrite).append(", ").append(tr).append(")");
 
@@ -301,7 +299,7 @@ public class PurchaseManager {
         return true;
     }
 
-    public static boolean removeTransaction2(int productId) {
+    public static boolean removeTransaction(int productId) {
         SakashoSystem.debugLog();
         new StringBuilder("removeTransaction(").append(productId).append(")");
 
@@ -361,7 +359,7 @@ public class PurchaseManager {
         }
 
         List<PendingTransaction> list = new ArrayList<PendingTransaction>();
-        // Keys are productIds written by saveTransaction2. A key that is not an integer makes
+        // Keys are productIds written by saveTransaction. A key that is not an integer makes
         // Integer.parseInt throw out of this method.
         for (Iterator<String> iter = transactions.keys(); iter.hasNext();) {
             String key = iter.next();
@@ -402,7 +400,7 @@ public class PurchaseManager {
         SakashoRequest request = new SakashoRequest();
 
         request.apiPath = "/v2/payment/transaction";
-        request.httpMethod = 1;
+        request.httpMethod = SakashoRequest.HttpMethod.POST;
         request.requestBody = new CookedRequestBody(json);
         request.send(new CookedResponseDelegate(resCallback));
     }
@@ -411,7 +409,7 @@ public class PurchaseManager {
         SakashoRequest request = new SakashoRequest();
 
         request.apiPath = "/v2/payment/transaction/" + UrlEncoder.urlEncode(transactionId);
-        request.httpMethod = 1;
+        request.httpMethod = SakashoRequest.HttpMethod.POST;
         request.requestBody = new CookedRequestBody(json);
         request.send(new CookedResponseDelegate(resCallback));
     }
@@ -436,10 +434,10 @@ public class PurchaseManager {
 
         if (transactionId != null) {
             apiPath = "/v2/payment/transaction/" + UrlEncoder.urlEncode(transactionId);
-            httpMethod = 2;
+            httpMethod = SakashoRequest.HttpMethod.PUT;
         } else {
             apiPath = "/v2/payment/product_transaction/" + productId;
-            httpMethod = 3;
+            httpMethod = SakashoRequest.HttpMethod.DELETE;
         }
 
         SakashoRequest request = new SakashoRequest();
@@ -490,7 +488,7 @@ public class PurchaseManager {
             // PurchaseManager are needed to set up again.
             if (helper.setupDone) throw new IllegalStateException("IAB helper is already set up.");
 
-            helper.serviceConnection = new IabHelper$1(helper, listener);
+            helper.serviceConnection = new BillingServiceConnection(helper, listener);
 
             Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
             serviceIntent.setPackage("com.android.vending");
@@ -573,7 +571,7 @@ public class PurchaseManager {
             // Marks an async operation as running before the worker thread starts; if one is
             // already running, the exception is caught and false is returned.
             helper.flagStartAsync("consume");
-            (new Thread(new IabHelper$3(helper, singleList, listener, h, null))).start();
+            (new Thread(new ConsumeTask(helper, singleList, listener, h, null))).start();
             return true;
         } catch (Throwable tr) {
             SakashoSystem.debugLog();
@@ -587,7 +585,7 @@ public class PurchaseManager {
             helper.checkNotDisposed();
             helper.checkSetupDone("queryInventory");
             helper.flagStartAsync("refresh inventory");
-            (new Thread(new IabHelper$2(helper, true, null, listener, h))).start();
+            (new Thread(new InventoryQueryTask(helper, true, null, listener, h))).start();
             return true;
         } catch (Throwable tr) {
             SakashoSystem.debugLog();

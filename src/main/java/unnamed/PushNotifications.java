@@ -17,8 +17,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PushNotifications {
-    private static final String TAG = "cp";
-
     private PushNotifications() {
     }
 
@@ -38,7 +36,6 @@ public class PushNotifications {
                 final String senderId = JsonFieldReader.getNullableString(json, "android_gms_sender_id");
 
                 SakashoSystem.getLogger();
-                String tag = TAG;
                 new StringBuilder("Get sender id :").append(senderId);
 
                 // A missing sender id leaves the saved id unchanged and no registration is
@@ -85,7 +82,7 @@ public class PushNotifications {
      * 
      * @param callback This value can't be null.
      */
-    public static void ensureRecipientCreated(final ResponseCallback callback) {
+    public static void blockPushNotifications(final ResponseCallback callback) {
 
         // This returns before any network call, so an unsupported device never reaches the token
         // status request.
@@ -104,7 +101,6 @@ public class PushNotifications {
                     jsonObject = new JSONObject(json);
                 } catch (final JSONException e) {
                     SakashoSystem.getLogger();
-                    String tag = TAG;
                     new StringBuilder("Can't parse response json: ").append(json);
                     ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
                     return;
@@ -170,7 +166,7 @@ public class PushNotifications {
      * 
      * @param callback This value can't be null.
      */
-    public static void ensureSegmentCreated(final ResponseCallback callback) {
+    public static void acceptPushNotifications(final ResponseCallback callback) {
 
         if (!PushRegistration.checkPlayServices()) {
             ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.GCM_NOT_SUPPORTED, null);
@@ -187,7 +183,6 @@ public class PushNotifications {
                     jsonObject = new JSONObject(json);
                 } catch (final JSONException e) {
                     SakashoSystem.getLogger();
-                    String tag = TAG;
                     new StringBuilder("Can't parse response json: ").append(json);
                     ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.INTERNAL_CLIENT_ERROR, null);
                     return;
@@ -486,7 +481,7 @@ public class PushNotifications {
             final SakashoRequest request = new SakashoRequest();
             request.apiPath = "/v1/push_notification";
             request.requestBody = new CookedRequestBody(value);
-            request.httpMethod = 1;
+            request.httpMethod = SakashoRequest.HttpMethod.POST;
 
             request.send(new CookedResponseDelegate(callback));
             // This return keeps the catch below from running after a successful send.
@@ -508,7 +503,7 @@ public class PushNotifications {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    public static void createNotificationChannel2(final String id, final String name, final int importance) {
+    public static void createNotificationChannel(final String id, final String name, final int importance) {
         // Notification channels exist only from API 26 (O) on; on older devices this does nothing.
         if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
             NotificationManager manager = (NotificationManager) SakashoSystem.getContext().getSystemService(Context.NOTIFICATION_SERVICE);

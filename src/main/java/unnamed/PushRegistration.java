@@ -22,8 +22,6 @@ import jp.obtarel.sakasho.core.SakashoSystem;
  */
 public class PushRegistration {
 
-    static final String TAG = "cs";
-
     private static Future<String> registrationTask;
 
     static GoogleCloudMessaging gcm;
@@ -109,7 +107,6 @@ public class PushRegistration {
                         regId = registrationTask.get(10000, TimeUnit.MILLISECONDS);
                     } catch (Throwable e) {
                         SakashoSystem.isDebug();
-                        String tag = TAG;
                         // regId is an empty string, which is expected as an error.
                     }
                 }

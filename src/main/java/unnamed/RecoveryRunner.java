@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Cooked API for in-app purchase and virtual currency.<br/>
  * <br/>
  * First call {@link #initialize(Context)}, then {@link #ensureInitialized(ResponseCallback)}
- * before purchasing with {@link #currencyPurchase2}.<br/>
+ * before purchasing with {@link #currencyPurchase}.<br/>
  * The public key listener is created by {@link #createPublicKeyListener()}.<br/>
  */
 public class RecoveryRunner {
@@ -22,8 +22,6 @@ public class RecoveryRunner {
      * Holds the billing helper and setup state for in-app purchase. A single static instance is
      * replaced on every initialize call.
      */
-    static String TAG = "cn";
-
     PurchaseManager billingHelper;
 
     boolean initialized; // Set once in-app billing setup has finished successfully.
@@ -59,7 +57,6 @@ public class RecoveryRunner {
                 final String key = JsonFieldReader.getNullableString(json, "android_game_base64_encoded_public_key");
 
                 SakashoSystem.getLogger();
-                String tag = TAG;
                 new StringBuilder("Get app public key :").append(key);
 
                 // This requires initialize to have run first; if instance is null this line
@@ -97,7 +94,6 @@ public class RecoveryRunner {
                         @Override
                         public void onIabSetupFinished(final IabResult result) {
                             SakashoSystem.getLogger();
-                            String tag = TAG;
 
                             // On failure initialized stays false, so the next call tries setup
                             // again.
@@ -253,7 +249,7 @@ public class RecoveryRunner {
     /**
      * Purchase products. Return result to callback.<br/>
      */
-    public static void currencyPurchase2(final int productId, final int quantity, final int clientVirtualCurrencyId, final ResponseCallback callback) {
+    public static void currencyPurchase(final int productId, final int quantity, final int clientVirtualCurrencyId, final ResponseCallback callback) {
         SakashoSystem.post(new Runnable() {
             @Override
             public void run() {
@@ -268,7 +264,7 @@ public class RecoveryRunner {
 
                     // This requires initialize to have run, and ensureInitialized should have
                     // succeeded first.
-                    IabPurchaseFlow.start2(instance.billingHelper, productId, quantity, callback);
+                    IabPurchaseFlow.start(instance.billingHelper, productId, quantity, callback);
                 } else {
                     if (clientVirtualCurrencyId == 3) {
                         ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.CURRENCY_ID_NOT_FOUND, null);
@@ -296,8 +292,7 @@ public class RecoveryRunner {
 
                         final SakashoRequest request = new SakashoRequest();
                         request.apiPath = "/v2/virtual_currency";
-                        // The code uses 1 for a body-carrying POST request here.
-                        request.httpMethod = 1;
+                        request.httpMethod = SakashoRequest.HttpMethod.POST;
                         request.requestBody = new CookedRequestBody(object.toString());
                         request.send(new CookedResponseDelegate(cp.callback));
                     } else {
@@ -364,11 +359,11 @@ public class RecoveryRunner {
                     // The dont_delete flag is sent on every request, whichever method is used.
                     request.apiPath = "/v2/virtual_currency/" + encodedGroupNames + "?dont_delete=true";
                     if (sendAsPost) {
-                        request.httpMethod = 1;
+                        request.httpMethod = SakashoRequest.HttpMethod.POST;
                     } else {
                         // When sendAsPost is false, method code 4 is used instead of POST code 1;
                         // the body is the same either way.
-                        request.httpMethod = 4;
+                        request.httpMethod = SakashoRequest.HttpMethod.PATCH;
                     }
                     request.requestBody = new CookedRequestBody(object.toString());
                     request.send(new CookedResponseDelegate(cp.callback));
@@ -407,7 +402,7 @@ public class RecoveryRunner {
 
         request.apiPath = "/v1/payment/lot_products/" + lotProductId + "/player_box/upgrade";
         // The upgrade uses method code 2 instead of the default.
-        request.httpMethod = 2;
+        request.httpMethod = SakashoRequest.HttpMethod.PUT;
         request.send(new CookedResponseDelegate(callback));
     }
 
@@ -453,7 +448,7 @@ public class RecoveryRunner {
      * This first requests the product list for currency 99 or 98, and runs the IAB recovery only
      * after that request succeeds. A failure goes straight to the caller and no recovery runs.
      */
-    private static void runRecoveryProcess3(final boolean recoverAll, final boolean recoverUnfinished, final ResponseCallback callback) {
+    private static void runRecoveryProcess(final boolean recoverAll, final boolean recoverUnfinished, final ResponseCallback callback) {
         SakashoSystem.getLogger();
         new StringBuilder("runRecoveryProcess(").append(recoverAll).append(", ").append(recoverUnfinished).append(")");
         
@@ -472,7 +467,7 @@ public class RecoveryRunner {
                     public void run() {
 
                         // Do actual recovery.
-                        IabPurchaseFlow.runRecoveryProcess2(instance.billingHelper, recoverAll, callback);
+                        IabPurchaseFlow.runRecoveryProcess(instance.billingHelper, recoverAll, callback);
                     }
                 });
             }
@@ -496,14 +491,14 @@ public class RecoveryRunner {
      * Start the recovery of iab purchases, including currency id 99 products.<br/>
      */
     public static void recoverPurchases(final ResponseCallback callback) {
-        runRecoveryProcess3(true, false, callback);
+        runRecoveryProcess(true, false, callback);
     }
 
     /**
      * Start the recovery of unfinished iab purchases, using currency id 98 products.<br/>
      */
     public static void recoverUnfinishedPurchases(final ResponseCallback callback) {
-        runRecoveryProcess3(false, true, callback);
+        runRecoveryProcess(false, true, callback);
     }
     
     public static void getProductsBoughtQuantity(final int[] productIds, final ResponseCallback callback) {
@@ -531,7 +526,7 @@ public class RecoveryRunner {
 
         final SakashoRequest request = new SakashoRequest();
         request.apiPath = (cursor == null) ? "/v2/payment" : "/v2/payment?cursor=" + encoded;
-        request.httpMethod = 0;
+        request.httpMethod = SakashoRequest.HttpMethod.GET;
         request.send(new CookedResponseDelegate(callback));
     }
 }

@@ -22,8 +22,6 @@ public class SkuDetailsRequest extends StateMachineBase {
   ResponseCallback callback;
   HttpResponse response;
 
-  static final String TAG = "dk";
-
   public SkuDetailsRequest(PurchaseManager helper, ResponseCallback callback) {
     this.skuDetailsManager = new BillingSession(helper, callback);
     this.iabHelper = helper;
@@ -59,8 +57,8 @@ public class SkuDetailsRequest extends StateMachineBase {
     // the wait starts and the thread would block.
     request.startWaiting();
     SakashoRequest sakashorequest = new SakashoRequest();
-    sakashorequest.apiPath = path.toString();
-    sakashorequest.send(new CookedResponseDelegate(new SkuDetailsRequest$2(request, callback)));
+    sakashorequest.apiPath = path;
+    sakashorequest.send(new CookedResponseDelegate(new SkuDetailsResponseCallback(request, callback)));
     request.waitUntilFinished();
     // Resets the wait state so the same object can run another blocking call.
     request.markReady();
@@ -111,11 +109,11 @@ public class SkuDetailsRequest extends StateMachineBase {
    * Reports the error to the caller before releasing the blocked thread, so the caller sees it
    * before sendRequest returns false.
    */
-  static void onRequestError(SkuDetailsRequest request, ResponseCallback callback, int i, String s, byte[] abyte0) {
+  static void onRequestError(SkuDetailsRequest request, ResponseCallback callback, int statusCode, String errorCode, byte[] body) {
     SakashoSystem.debugLog();
-    new StringBuilder("Sakasho request onError. errorCode: ").append(s).append(", this: ").append(request);
+    new StringBuilder("Sakasho request onError. errorCode: ").append(errorCode).append(", this: ").append(request);
     if (callback != null) {
-      callback.onError(i, s, abyte0);
+      callback.onError(statusCode, errorCode, body);
     }
     request.finish(false);
   }

@@ -12,8 +12,6 @@ public class SubscriptionStatusRequest extends StateMachineBase {
   ResponseCallback callback;
   HttpResponse response;
 
-  static final String TAG = "dq";
-
   public SubscriptionStatusRequest(ResponseCallback callback) {
     this.callback = callback;
   }
@@ -24,10 +22,10 @@ public class SubscriptionStatusRequest extends StateMachineBase {
     new StringBuilder("START Sakasho request. requestPath: ").append(path).append(", this: ").append(request);
     request.startWaiting();
     SakashoRequest sakashorequest = new SakashoRequest();
-    sakashorequest.apiPath = path.toString();
-    // Unlike SkuDetailsRequest, this also sets field b to 1 on the request.
-    sakashorequest.httpMethod = 1;
-    sakashorequest.send(new CookedResponseDelegate(new SubscriptionStatusRequest$2(request, callback)));
+    sakashorequest.apiPath = path;
+    // Unlike SkuDetailsRequest, this request is a POST.
+    sakashorequest.httpMethod = SakashoRequest.HttpMethod.POST;
+    sakashorequest.send(new CookedResponseDelegate(new SubscriptionStatusResponseCallback(request, callback)));
     request.waitUntilFinished();
     request.markReady();
     SakashoSystem.debugLog();

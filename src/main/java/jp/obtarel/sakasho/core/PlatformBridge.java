@@ -61,7 +61,7 @@ import unnamed.SakashoAdApi;
 import unnamed.FacebookLinkage;
 import unnamed.MultiplayApi;
 import unnamed.SharedResourceApi;
-import unnamed.PaymentManager2;
+import unnamed.PlatformPaymentManager;
 import unnamed.GuildRankingApi;
 import unnamed.GvgBattleApi;
 import unnamed.PushNotificationApi;
@@ -455,7 +455,7 @@ class PlatformBridge {
             int currencyId = json.getInt("currencyId");
 
             // The parsed values are passed on without checking quantity or ids on this side.
-            RecoveryRunner.currencyPurchase2(productId, quantity, currencyId, new PlatformDelegate(id, token));
+            RecoveryRunner.currencyPurchase(productId, quantity, currencyId, new PlatformDelegate(id, token));
 
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -2697,7 +2697,7 @@ class PlatformBridge {
             sessionId = SakashoSystem.nextSessionId();
         }
 
-        PushNotifications.ensureRecipientCreated(new PlatformDelegate(vmId, sessionId));
+        PushNotifications.blockPushNotifications(new PlatformDelegate(vmId, sessionId));
         return sessionId;
     }
 
@@ -2706,7 +2706,7 @@ class PlatformBridge {
      * and 0 is returned.
      */
     public static int sakashoPushNotificationAcceptPushNotifications(int vmId, String reqJson) {
-        PushNotifications.ensureSegmentCreated(new PlatformDelegate(vmId, 0));
+        PushNotifications.acceptPushNotifications(new PlatformDelegate(vmId, 0));
         return 0;
     }
 
@@ -2953,7 +2953,7 @@ class PlatformBridge {
             // passed as null.
             int importance = jsonObj.getInt("importance");
 
-            PushNotifications.createNotificationChannel2(channelId, name, importance);
+            PushNotifications.createNotificationChannel(channelId, name, importance);
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(reqJson);
@@ -7911,7 +7911,7 @@ class PlatformBridge {
             String jsonCursor = JsonFieldReader.optStringOr(jsonObject, "cursor", null);
 
             PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
-            PaymentManager2.verifyPurchase(jsonCursor, delegate);
+            PlatformPaymentManager.getProducts(jsonCursor, delegate);
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(jsonString);
@@ -7933,7 +7933,7 @@ class PlatformBridge {
             serial = SakashoSystem.nextSerial();
         }
         PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
-        PaymentManager2.recoverPurchases(delegate);
+        PlatformPaymentManager.recoverPurchases(delegate);
         return serial;
     }
 
@@ -7947,8 +7947,8 @@ class PlatformBridge {
             String jsonSku = JsonFieldReader.optStringOr(jsonObject, "sku", null);
 
             PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
-            // A missing "sku" reaches executePurchase2 as null without any check here.
-            PaymentManager2.executePurchase2(jsonSku, delegate);
+            // A missing "sku" reaches executePurchase as null without any check here.
+            PlatformPaymentManager.executePurchase(jsonSku, delegate);
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(jsonString);
@@ -7972,7 +7972,7 @@ class PlatformBridge {
             int jsonMonth = jsonObject.getInt("month");
 
             PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
-            PaymentManager2.fetchPaymentHistories(jsonYear, jsonMonth, delegate);
+            PlatformPaymentManager.fetchPaymentHistories(jsonYear, jsonMonth, delegate);
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(jsonString);
@@ -7996,7 +7996,7 @@ class PlatformBridge {
             String jsonPlatformProductUniqueKey = JsonFieldReader.optStringOr(jsonObject, "platform_product_unique_key", null);
 
             PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
-            PaymentManager2.fetchPurchasedCount(jsonPlatformProductUniqueKey, delegate);
+            PlatformPaymentManager.fetchPurchasedCount(jsonPlatformProductUniqueKey, delegate);
         } catch (Exception e) {
             SakashoSystem.getLogTag();
             new StringBuilder("System error. Invalid JSON: ").append(jsonString);
@@ -8010,7 +8010,7 @@ class PlatformBridge {
 
 
     /**
-     * The string argument is ignored, and the statuses are obtained through fetchInventory.
+     * The string argument is ignored, and the statuses are obtained through fetchSubscriptionStatuses.
      */
     public static int sakashoPlatformPaymentGetSubscriptionStatuses(int playerId, String unnamed) {
         int serial = 0;
@@ -8018,7 +8018,7 @@ class PlatformBridge {
             serial = SakashoSystem.nextSerial();
         }
         PlatformDelegate delegate = new PlatformDelegate(playerId, serial);
-        PaymentManager2.fetchInventory(delegate);
+        PlatformPaymentManager.fetchSubscriptionStatuses(delegate);
         return serial;
     }
     ////////////////////////////////////////////////////////////////////////////////

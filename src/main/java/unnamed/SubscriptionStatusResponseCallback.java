@@ -5,30 +5,30 @@ import jp.obtarel.sakasho.core.SakashoSystem;
 /**
  * Saves the response for the blocked request, or forwards an error and releases the wait.
  */
-final class SubscriptionStatusRequest$2 implements ResponseCallback {
+final class SubscriptionStatusResponseCallback implements ResponseCallback {
 
   final SubscriptionStatusRequest owner;
   final ResponseCallback callback;
 
-  SubscriptionStatusRequest$2(SubscriptionStatusRequest subscriptionstatusrequest, ResponseCallback responseCallback) {
-    owner = subscriptionstatusrequest;
+  SubscriptionStatusResponseCallback(SubscriptionStatusRequest request, ResponseCallback responseCallback) {
+    owner = request;
     callback = responseCallback;
   }
 
   @Override
-  public final void onResponse(int i, ResponseHeader aresponseheader[], byte abyte0[]) {
-    owner.response = new HttpResponse(i, aresponseheader, abyte0);
+  public final void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
+    owner.response = new HttpResponse(statusCode, headers, body);
     // The response must be set before finish wakes the waiting thread.
     owner.finish(true);
   }
 
   @Override
-  public final void onError(int i, String s, byte abyte0[]) {
+  public final void onError(int statusCode, String errorCode, byte[] body) {
     SakashoSystem.debugLog();
-    new StringBuilder("Sakasho request onError. errorCode: ").append(s).append(", this: ").append(this);
+    new StringBuilder("Sakasho request onError. errorCode: ").append(errorCode).append(", this: ").append(this);
     if (callback != null)
     {
-      callback.onError(i, s, abyte0);
+      callback.onError(statusCode, errorCode, body);
     }
     // Runs after the callback is told, so the waiting thread wakes only once the error has been
     // reported.

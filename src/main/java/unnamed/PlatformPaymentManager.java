@@ -8,9 +8,7 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
  * Static entry points for the platform payment calls; all of them share one lazily created
  * PurchaseManager.
  */
-public class PaymentManager2 {
-	private static final String TAG = "dc";
-
+public class PlatformPaymentManager {
 	private static PurchaseManager iabHelper;
 
 	/**
@@ -40,11 +38,11 @@ public class PaymentManager2 {
 	/**
 	 * Runs the SKU details request on a worker task against the google payment path.
 	 */
-	public static void verifyPurchase(String sku, final ResponseCallback callback) {
+	public static void getProducts(String cursor, final ResponseCallback callback) {
 		SkuDetailsRequest skuDetailsRequest = new SkuDetailsRequest(getIabHelper(), callback);
 		SakashoSystem.debugLog();
 		new StringBuilder("execute() this: ").append(skuDetailsRequest);
-		SakashoSystem.runBlockingTask(new SkuDetailsRequest$1(skuDetailsRequest, "/v1/platform_payment/google", sku));
+		SakashoSystem.runBlockingTask(new SkuDetailsRequestTask(skuDetailsRequest, "/v1/platform_payment/google", cursor));
 	}
 
 	/**
@@ -53,7 +51,7 @@ public class PaymentManager2 {
 	 * @param sku Sku of a product to purchase.
 	 * @param callback 商品購入の処理の完了後に呼び出される
 	 */
-	public static void executePurchase2(final String sku, final ResponseCallback callback) {
+	public static void executePurchase(final String sku, final ResponseCallback callback) {
 		// Builds a PurchaseFlow whose inventory path ends in "/inventories" and hands the purchase
 		// to a worker task; the task rejects it if another flow already holds the single instance.
 		PurchaseFlow purchaseFlow = new PurchaseFlow(getIabHelper(), callback, "/v1/platform_payment/google");
@@ -68,15 +66,15 @@ public class PaymentManager2 {
 	 * @param callback 復元処理の完了後に呼び出される
 	 */
 	public static void recoverPurchases(ResponseCallback callback) {
-		// Unlike executePurchase2, this calls executeRecover2 directly, and that call blocks until
+		// Unlike executePurchase, this calls executeRecover directly, and that call blocks until
 		// the flow is finished.
 		PurchaseFlow purchaseFlow = new PurchaseFlow(getIabHelper(), callback, "/v1/platform_payment/google");
-		purchaseFlow.executeRecover2();
+		purchaseFlow.executeRecover();
 	}
 
-	public static void fetchInventory(ResponseCallback callback) {
+	public static void fetchSubscriptionStatuses(ResponseCallback callback) {
 		SubscriptionStatusRequest subscriptionStatusRequest = new SubscriptionStatusRequest(callback);
-		SakashoSystem.runBlockingTask(new SubscriptionStatusRequest$1(subscriptionStatusRequest, "/v1/platform_payment/google"));
+		SakashoSystem.runBlockingTask(new SubscriptionStatusTask(subscriptionStatusRequest, "/v1/platform_payment/google"));
 	}
 
 	/**
@@ -101,7 +99,7 @@ public class PaymentManager2 {
 		SakashoRequest req = new SakashoRequest();
 		// Year and month go into the query string exactly as given; they are not range-checked.
 		req.apiPath = "/v1/platform_payment/payment_histories?year=" + year + "&month=" + month;
-		req.httpMethod = 0;
+		req.httpMethod = SakashoRequest.HttpMethod.GET;
 		req.send(new CookedResponseDelegate(callback));
 	}
 
@@ -125,7 +123,7 @@ public class PaymentManager2 {
 
 		SakashoRequest req = new SakashoRequest();
 		req.apiPath = "/v1/platform_payment/purchased_count" + encodedSku;
-		req.httpMethod = 0;
+		req.httpMethod = SakashoRequest.HttpMethod.GET;
 		req.send(new CookedResponseDelegate(callback));
 	}
 
