@@ -98,7 +98,7 @@ public class BillingSession extends StateMachineBase
               }
 
               @Override
-              public final int getStatusCode() {
+              public final int getToken() {
                   return 0;
               }
           });

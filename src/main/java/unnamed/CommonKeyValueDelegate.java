@@ -98,8 +98,8 @@ public class CommonKeyValueDelegate implements ResponseCallback {
             }
 
             @Override
-            public final int getStatusCode() {
-                return next.getStatusCode();
+            public final int getToken() {
+                return next.getToken();
             }
         };
 
@@ -122,7 +122,7 @@ public class CommonKeyValueDelegate implements ResponseCallback {
     }
 
     @Override
-    public final int getStatusCode() {
-        return next.getStatusCode();
+    public final int getToken() {
+        return next.getToken();
     }
 }

@@ -56,8 +56,8 @@ public class CompressionAwareDelegate implements ResponseCallback {
   }
 
   @Override
-  public final int getStatusCode() {
-    return callback.getStatusCode();
+  public final int getToken() {
+    return callback.getToken();
   }
 
   // Replaces each "base64_gzipped_data" member with a "data" member holding the inflated content.

@@ -116,9 +116,9 @@ public final class FacebookLinkage {
             }
 
             @Override
-            public final int getStatusCode() {
+            public final int getToken() {
                 if (INSTANCE.callback != null) {
-                    return INSTANCE.callback.getStatusCode();
+                    return INSTANCE.callback.getToken();
                 } else {
                     SakashoSystem.isDebug();
                     return 0;
@@ -253,9 +253,9 @@ public final class FacebookLinkage {
             }
 
             @Override
-            public final int getStatusCode() {
+            public final int getToken() {
                 if (INSTANCE.callback != null) {
-                    return INSTANCE.callback.getStatusCode();
+                    return INSTANCE.callback.getToken();
                 } else {
                     SakashoSystem.isDebug();
                     return 0;

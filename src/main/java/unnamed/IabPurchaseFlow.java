@@ -254,8 +254,8 @@ public class IabPurchaseFlow {
                                     }
 
                                     @Override
-                                    public int getStatusCode() {
-                                        return flow.callback != null ? flow.callback.getStatusCode() : 0;
+                                    public int getToken() {
+                                        return flow.callback != null ? flow.callback.getToken() : 0;
                                     }
                                 });
                             }
@@ -280,8 +280,8 @@ public class IabPurchaseFlow {
                     }
 
                     @Override
-                    public int getStatusCode() {
-                        return flow.callback != null ? flow.callback.getStatusCode() : 0;
+                    public int getToken() {
+                        return flow.callback != null ? flow.callback.getToken() : 0;
                     }
                 });
             }
@@ -297,8 +297,8 @@ public class IabPurchaseFlow {
             }
 
             @Override
-            public int getStatusCode() {
-                return flow.callback != null ? flow.callback.getStatusCode() : 0;
+            public int getToken() {
+                return flow.callback != null ? flow.callback.getToken() : 0;
             }
         });
     }
@@ -359,8 +359,8 @@ public class IabPurchaseFlow {
                                         }
 
                                         @Override
-                                        public int getStatusCode() {
-                                            return callback != null ? callback.getStatusCode() : 0;
+                                        public int getToken() {
+                                            return callback != null ? callback.getToken() : 0;
                                         }
                                     });
                         } else {
@@ -537,8 +537,8 @@ public class IabPurchaseFlow {
             }
 
             @Override
-            public int getStatusCode() {
-                return callback != null ? callback.getStatusCode() : 0;
+            public int getToken() {
+                return callback != null ? callback.getToken() : 0;
             }
         });
     }
@@ -624,7 +624,7 @@ public class IabPurchaseFlow {
             }
 
             @Override
-            public int getStatusCode() {
+            public int getToken() {
                 // This callback reports 0, unlike the others, which forward the caller's status
                 // code.
                 return 0;
@@ -900,8 +900,8 @@ public class IabPurchaseFlow {
             }
 
             @Override
-            public int getStatusCode() {
-                return callback != null ? callback.getStatusCode() : 0;
+            public int getToken() {
+                return callback != null ? callback.getToken() : 0;
             }
         });
     }

@@ -149,10 +149,10 @@ public final class LineLinkage {
             }
 
             @Override
-            public final int getStatusCode() {
+            public final int getToken() {
                 // With no pending callback, the status code reported is 0.
                 if (INSTANCE.pendingCallback != null) {
-                    return INSTANCE.pendingCallback.getStatusCode();
+                    return INSTANCE.pendingCallback.getToken();
                 } else {
                     SakashoSystem.isDebug();
                     return 0;
@@ -231,9 +231,9 @@ public final class LineLinkage {
             }
 
             @Override
-            public final int getStatusCode() {
+            public final int getToken() {
                 if (INSTANCE.pendingCallback != null) {
-                    return INSTANCE.pendingCallback.getStatusCode();
+                    return INSTANCE.pendingCallback.getToken();
                 } else {
                     SakashoSystem.isDebug();
                     return 0;

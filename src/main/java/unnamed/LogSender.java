@@ -176,8 +176,8 @@ public class LogSender {
             }
 
             @Override
-            public final int getStatusCode() {
-                return callback.getStatusCode();
+            public final int getToken() {
+                return callback.getToken();
             }
         };
 

@@ -56,8 +56,8 @@ public abstract class MainThreadDelegate implements ResponseCallback {
             }
 
             @Override
-            public final int getStatusCode() {
-                return MainThreadDelegate.this.delegate.getStatusCode();
+            public final int getToken() {
+                return MainThreadDelegate.this.delegate.getToken();
             }
         };
     }
@@ -95,7 +95,7 @@ public abstract class MainThreadDelegate implements ResponseCallback {
     }
 
     @Override
-    public final int getStatusCode() {
-        return delegate.getStatusCode();
+    public final int getToken() {
+        return delegate.getToken();
     }
 }

@@ -157,9 +157,9 @@ public class ProductInfoCallback
         }
 
         @Override
-        public final int getStatusCode()
+        public final int getToken()
         {
-          return delegate != null ? delegate.getStatusCode() : 0;
+          return delegate != null ? delegate.getToken() : 0;
         }
       });
     }
@@ -177,9 +177,9 @@ public class ProductInfoCallback
   }
 
   @Override
-  public final int getStatusCode()
+  public final int getToken()
   {
     // Unlike the other methods, this has no null check on delegate.
-    return delegate.getStatusCode();
+    return delegate.getToken();
   }
 }

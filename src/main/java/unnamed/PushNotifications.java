@@ -137,8 +137,8 @@ public class PushNotifications {
                             }
 
                             @Override
-                            public int getStatusCode() {
-                                return callback.getStatusCode();
+                            public int getToken() {
+                                return callback.getToken();
                             }
                         });
                     }
@@ -151,8 +151,8 @@ public class PushNotifications {
             }
 
             @Override
-            public int getStatusCode() {
-                return callback.getStatusCode();
+            public int getToken() {
+                return callback.getToken();
             }
         });
     }
@@ -218,8 +218,8 @@ public class PushNotifications {
                                 }
 
                                 @Override
-                                public int getStatusCode() {
-                                    return callback.getStatusCode();
+                                public int getToken() {
+                                    return callback.getToken();
                                 }
                             });
                             return;
@@ -235,8 +235,8 @@ public class PushNotifications {
             }
 
             @Override
-            public int getStatusCode() {
-                return callback.getStatusCode();
+            public int getToken() {
+                return callback.getToken();
             }
         });
     }
@@ -286,8 +286,8 @@ public class PushNotifications {
             }
 
             @Override
-            public int getStatusCode() {
-                return statusCallback.getStatusCode();
+            public int getToken() {
+                return statusCallback.getToken();
             }
         };
 
@@ -313,8 +313,8 @@ public class PushNotifications {
                         }
 
                         @Override
-                        public int getStatusCode() {
-                            return callback.getStatusCode();
+                        public int getToken() {
+                            return callback.getToken();
                         }
                     });
                     return;
@@ -333,8 +333,8 @@ public class PushNotifications {
                         }
 
                         @Override
-                        public int getStatusCode() {
-                            return callback.getStatusCode();
+                        public int getToken() {
+                            return callback.getToken();
                         }
                     });
                     return;

@@ -98,8 +98,8 @@ public class ReauthDelegate implements ResponseCallback {
                 }
 
                 @Override
-                public final int getStatusCode() {
-                    return next.getStatusCode();
+                public final int getToken() {
+                    return next.getToken();
                 }
             };
 
@@ -111,8 +111,8 @@ public class ReauthDelegate implements ResponseCallback {
     }
 
     @Override
-    public final int getStatusCode() {
-        return next.getStatusCode();
+    public final int getToken() {
+        return next.getToken();
     }
 
     static boolean isUnauthorized(int httpStatusCode) {

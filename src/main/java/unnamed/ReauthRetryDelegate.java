@@ -73,7 +73,7 @@ final class ReauthRetryDelegate implements ResponseCallback {
     }
 
     @Override
-    public final int getStatusCode() {
-        return this.reauthDelegate.next.getStatusCode();
+    public final int getToken() {
+        return this.reauthDelegate.next.getToken();
     }
 }

@@ -114,7 +114,7 @@ class RecoveryItem
               }
 
               @Override
-              public final int getStatusCode()
+              public final int getToken()
               {
                 return 0;
               }
@@ -181,7 +181,7 @@ class RecoveryItem
           }
 
           @Override
-          public final int getStatusCode()
+          public final int getToken()
           {
             return 0;
           }

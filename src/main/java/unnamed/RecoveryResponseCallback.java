@@ -36,9 +36,9 @@ final class RecoveryResponseCallback implements ResponseCallback {
     }
 
     @Override
-    public int getStatusCode() {
+    public int getToken() {
       if (callback != null) {
-        return callback.getStatusCode();
+        return callback.getToken();
       }
 
       // Returns 0 when there is no inner callback.

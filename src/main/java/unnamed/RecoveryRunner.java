@@ -481,8 +481,8 @@ public class RecoveryRunner {
             }
 
             @Override
-            public int getStatusCode() {
-                return callback != null ? callback.getStatusCode() : 0;
+            public int getToken() {
+                return callback != null ? callback.getToken() : 0;
             }
         });
     }

@@ -27,7 +27,7 @@ public class RequestCallback implements HttpResponseCallback {
 
     @Override
     public void onResponse(int responseCode, ResponseHeader[] headers, byte[] responseBody) {
-        if (SakashoSystem.isApiCallCancelled(callback.getStatusCode())) {
+        if (SakashoSystem.isApiCallCancelled(callback.getToken())) {
             ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.API_CALL_CANCELLED, "API call cancelled");
             return;
         }
@@ -49,7 +49,7 @@ public class RequestCallback implements HttpResponseCallback {
      */
     @Override
     public void onFailure(int responseCode, ResponseHeader[] headers, byte[] responseBody, Throwable e) {
-        if (SakashoSystem.isApiCallCancelled(callback.getStatusCode())) {
+        if (SakashoSystem.isApiCallCancelled(callback.getToken())) {
             ErrorDispatcher.respondErrorCode(callback, ApiErrorCode.API_CALL_CANCELLED, "API call cancelled");
             return;
         }

@@ -23,7 +23,8 @@ public interface ResponseCallback {
     void onError(int httpStatusCode, String errorCodeString, byte[] body);
 
     /**
+     * The call's token, by which a cancelled call is known.
      * Wrappers pass this call through to the innermost callback.
      */
-    int getStatusCode();
+    int getToken();
 }

@@ -66,10 +66,10 @@ public class SakashoApi
         }
 
         @Override
-        public int getStatusCode()
+        public int getToken()
         {
           if (callback != null) {
-            return callback.getStatusCode();
+            return callback.getToken();
           }
           // With no caller callback there is no status to report, so 0 is returned.
           return 0;
@@ -157,10 +157,10 @@ public class SakashoApi
       }
 
       @Override
-      public int getStatusCode()
+      public int getToken()
       {
         if (callback != null) {
-          return callback.getStatusCode();
+          return callback.getToken();
         }
         return 0;
       }
@@ -436,10 +436,10 @@ public class SakashoApi
       }
 
       @Override
-      public int getStatusCode()
+      public int getToken()
       {
         if (callback != null) {
-          return callback.getStatusCode();
+          return callback.getToken();
         }
         return 0;
       }

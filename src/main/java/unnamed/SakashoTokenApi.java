@@ -170,8 +170,8 @@ public class SakashoTokenApi {
 		}
 
 		@Override
-		public int getStatusCode() {
-			return delegate != null ? delegate.getStatusCode() : 0;
+		public int getToken() {
+			return delegate != null ? delegate.getToken() : 0;
 		}
 
 		/**
@@ -386,8 +386,8 @@ public class SakashoTokenApi {
 					}
 					
 					@Override
-					public int getStatusCode() {
-						return callback != null ? callback.getStatusCode() : 0;
+					public int getToken() {
+						return callback != null ? callback.getToken() : 0;
 					}
 				} );
 			}
@@ -401,8 +401,8 @@ public class SakashoTokenApi {
 			}
 			
 			@Override
-			public int getStatusCode() {
-				return callback != null ? callback.getStatusCode() : 0;
+			public int getToken() {
+				return callback != null ? callback.getToken() : 0;
 			}
 		});
 	}
@@ -590,8 +590,8 @@ public class SakashoTokenApi {
 			}
 
 			@Override
-			public int getStatusCode() {
-				return callback != null ? callback.getStatusCode() : 0;
+			public int getToken() {
+				return callback != null ? callback.getToken() : 0;
 			}
 		});
 	}
@@ -711,9 +711,9 @@ public class SakashoTokenApi {
 					}
 					
 					@Override
-					public int getStatusCode() {
+					public int getToken() {
 						return CreatePlayerCallback.this.delegate != null ?
-								CreatePlayerCallback.this.delegate.getStatusCode() : 0;
+								CreatePlayerCallback.this.delegate.getToken() : 0;
 					}
 				});
 			} else {
@@ -733,8 +733,8 @@ public class SakashoTokenApi {
 		}
 		
 		@Override
-		public int getStatusCode() {
-			return delegate != null ? delegate.getStatusCode() : 0;
+		public int getToken() {
+			return delegate != null ? delegate.getToken() : 0;
 		}
 	}
 
@@ -802,7 +802,7 @@ public class SakashoTokenApi {
 			}
 			
 			@Override
-			public int getStatusCode() {
+			public int getToken() {
 				return 0;
 			}
 		});
@@ -928,8 +928,8 @@ public class SakashoTokenApi {
 									}
 
 									@Override
-									public int getStatusCode() {
-										return callback != null ? callback.getStatusCode() : 0;
+									public int getToken() {
+										return callback != null ? callback.getToken() : 0;
 									}
 								} );
 							}
@@ -940,8 +940,8 @@ public class SakashoTokenApi {
 							}
 
 							@Override
-							public int getStatusCode() {
-								return callback.getStatusCode();
+							public int getToken() {
+								return callback.getToken();
 							}
 						} );
 			}
@@ -953,7 +953,7 @@ public class SakashoTokenApi {
 			}
 
 			@Override
-			public int getStatusCode() {
+			public int getToken() {
 				return 0;
 			}
 		});

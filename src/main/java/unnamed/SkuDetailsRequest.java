@@ -123,7 +123,7 @@ public class SkuDetailsRequest extends StateMachineBase {
    */
   static int getCallbackStatusCode(SkuDetailsRequest request, ResponseCallback callback) {
     if (callback != null) {
-      return callback.getStatusCode();
+      return callback.getToken();
     }
     return 0;
   }

@@ -27,7 +27,7 @@ final class SkuDetailsResponseCallback implements ResponseCallback {
   }
 
   @Override
-  public final int getStatusCode() {
+  public final int getToken() {
     return SkuDetailsRequest.getCallbackStatusCode(owner, callback);
   }
 }

@@ -36,11 +36,11 @@ final class SubscriptionStatusResponseCallback implements ResponseCallback {
   }
 
   @Override
-  public final int getStatusCode()
+  public final int getToken()
   {
     if (callback != null)
     {
-      return callback.getStatusCode();
+      return callback.getToken();
     } else
     {
       return 0;

@@ -131,9 +131,9 @@ public final class TwitterLinkage {
             }
 
             @Override
-            public final int getStatusCode() {
+            public final int getToken() {
                 if (TwitterLinkage.instance.callback != null) {
-                    return TwitterLinkage.instance.callback.getStatusCode();
+                    return TwitterLinkage.instance.callback.getToken();
                 }
                 SakashoSystem.getLogTag();
                 return 0;
@@ -210,9 +210,9 @@ public final class TwitterLinkage {
             }
 
             @Override
-            public final int getStatusCode() {
+            public final int getToken() {
                 if (TwitterLinkage.instance.callback != null) {
-                    return TwitterLinkage.instance.callback.getStatusCode();
+                    return TwitterLinkage.instance.callback.getToken();
                 }
                 SakashoSystem.getLogTag();
                 return 0;

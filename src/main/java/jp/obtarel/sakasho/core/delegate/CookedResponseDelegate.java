@@ -131,7 +131,7 @@ public class CookedResponseDelegate extends MainThreadDelegate {
                 HadoopLogApi.sendLogEvents(new LogEvent[] {logEvent}, new ResponseCallback() {
 
                     @Override
-                    public final int getStatusCode() {
+                    public final int getToken() {
                         return 0;
                     }
 

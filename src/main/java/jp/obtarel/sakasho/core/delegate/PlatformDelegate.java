@@ -9,8 +9,8 @@ import unnamed.ResponseCallback;
 import unnamed.ResponseHeader;
 
 /**
- * This forwards results to native code through SakashoSystem.post. getStatusCode returns the call's
- * token (its cancel handle) rather than an HTTP status.
+ * This forwards results to native code through SakashoSystem.post. getToken returns the call's
+ * token (its cancel handle).
  */
 public class PlatformDelegate implements ResponseCallback {
     static {
@@ -80,7 +80,7 @@ public class PlatformDelegate implements ResponseCallback {
     private static native void sendToPlatform(int callbackId, int responseCode, String response);
 
     @Override
-    public final int getStatusCode() {
+    public final int getToken() {
         return token;
     }
 }
