@@ -25,8 +25,6 @@ import org.apache.http.message.BasicHeader;
 
 public class AsyncHttpClientAdapter implements HttpApi
 {
-    private static final String TAG = "bl";
-
     private AsyncHttpClient client;
     private static CookieStore cookieStore;
 

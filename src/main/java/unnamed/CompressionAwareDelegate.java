@@ -208,6 +208,4 @@ public class CompressionAwareDelegate implements ResponseCallback {
     private static final byte DATA_KEY[] = ResponseDecoder.encode("\"data\"");
 
   }
-    private static final String TAG = "dr";
-
 }

@@ -12,9 +12,6 @@ import org.json.JSONObject;
  *
  */
 public class ErrorCodeParser {
-    /** ログタグ */
-    private static final String TAG = "ek";
-
     public static String errorJsonForMessage(String name, String message) {
         // The status argument is never put into the JSON; only name and message shape the result.
         return buildErrorResponse(

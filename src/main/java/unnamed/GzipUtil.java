@@ -10,9 +10,6 @@ import jp.obtarel.sakasho.core.SakashoSystem;
  * Gzip圧縮に関する共通クラスです。
  */
 public class GzipUtil {
-    /** ログタグ */
-    private static final String TAG = "ef";
-    
     /**
      * Gzip圧縮されたデータを展開します。
      * @param buffer  展開結果を格納するバッファ。

@@ -14,7 +14,6 @@ import jp.obtarel.sakasho.core.SakashoSystem;
 
 public abstract class HttpApiFactory
 {
-    private static final String TAG = "br";
     private static HttpApiFactory instance;
 
     public static HttpApiFactory getInstance()

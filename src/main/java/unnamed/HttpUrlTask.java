@@ -16,7 +16,6 @@ import jp.obtarel.sakasho.core.SakashoSystem;
 
 public class HttpUrlTask extends AsyncTask<Void, Void, Void> {
 
-	private static final  String TAG = "bs";
 	private HttpURLConnection connection;
 	private byte[] responseBody;
 	private HttpUrlRequest request;

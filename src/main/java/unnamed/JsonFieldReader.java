@@ -13,9 +13,6 @@ import org.json.JSONObject;
  *
  */
 public class JsonFieldReader {
-    /** ログタグ */
-    private static final String TAG = "eh";
-
     /**
      * フィールドを読み取って文字列として返します。<br>
      * フィールドが null の場合は defaultValue を返します。<br>

@@ -4,8 +4,6 @@ import jp.obtarel.sakasho.core.SakashoSystem;
 
 public class JsonRequestBody implements RequestBody
 {
-    private static final String TAG = "bw";
-
     private byte[] body;
 
     public JsonRequestBody(String body)

@@ -5,8 +5,6 @@ import org.json.JSONObject;
 
 public class JsonResponseCallbacks {
 
-    private static final String TAG = "dw";
-
     /**
      * Lets a response handler throw JSONException without wrapping it.
      */

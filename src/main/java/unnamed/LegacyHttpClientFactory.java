@@ -20,8 +20,6 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 
 public class LegacyHttpClientFactory extends HttpApiFactory
 {
-    private static final String TAG = "bm";
-
     private HttpApi httpClient;
 
     @Override

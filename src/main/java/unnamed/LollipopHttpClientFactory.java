@@ -41,8 +41,6 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
  */
 public class LollipopHttpClientFactory extends HttpApiFactory
 {
-    private static final String TAG = "bn";
-
     @Override
     public final HttpApi createHttpClient(Context context, byte[] keyStoreData)
         throws KeyManagementException, UnrecoverableKeyException,

@@ -6,7 +6,6 @@ import jp.obtarel.sakasho.core.SakashoSystem;
  * ネイティブライブラリ sakasho をロードするクラスです。
  */
 public class NativeLibraryLoader implements NativeBridge {
-	private static final String TAG = "d";
 	static {
 		try {
 			// A load failure is only logged, so any native call made later will fail instead.

@@ -15,8 +15,6 @@ import com.loopj.android.http.MySSLSocketFactory;
 
 public class PinnedSslSocketFactory extends MySSLSocketFactory
 {
-    private static final String TAG = "bo";
-
     // The parent's own context is not reachable from this package, so sockets are made from this one.
     private final SSLContext sslContext = SSLContext.getInstance("TLS");
 

@@ -18,8 +18,6 @@ import org.json.JSONObject;
  */
 public class SakashoAdApi {
 
-    private static final String TAG = "i";
-
     /**
      * Not instantiable.
      */
